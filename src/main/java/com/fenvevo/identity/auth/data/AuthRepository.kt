@@ -1,0 +1,18 @@
+package com.fenvevo.identity.auth.data
+
+import net.openid.appauth.AuthState
+import net.openid.appauth.AuthorizationServiceConfiguration
+
+interface AuthRepository {
+
+    /**
+     * Nullable here, but the shown implementation always returns a non-null state.
+     */
+    fun getLatestAuthState(): AuthState?
+
+    fun persistAuthState(authState: AuthState)
+
+    fun clearAuthState()
+
+    suspend fun fetchConfiguration(authServiceUrl: String): AuthorizationServiceConfiguration
+}

@@ -1,0 +1,33 @@
+package com.fenvevo.merchant.ui.Fragments;
+
+import toothpick.Scope;
+import toothpick.a_2;
+import toothpick.e_2;
+
+/**
+ * Creates the fragment with its no-arg constructor, then fills its injected fields from the same
+ * scope it was asked in.
+ */
+public final class PinPlusNoAudioCableFragment$$Factory implements a_2<PinPlusNoAudioCableFragment> {
+  private e_2<PinPlusNoAudioCableFragment> memberInjector = new PinPlusNoAudioCableFragment$$MemberInjector();
+
+  @Override public PinPlusNoAudioCableFragment createInstance(Scope scope) {
+    Scope targetScope = getTargetScope(scope);
+    PinPlusNoAudioCableFragment pinPlusNoAudioCableFragment = new PinPlusNoAudioCableFragment();
+    memberInjector.inject(pinPlusNoAudioCableFragment, targetScope);
+    return pinPlusNoAudioCableFragment;
+  }
+
+  @Override public Scope getTargetScope(Scope scope) {
+    // No scope annotation, so the caller's scope is used unchanged.
+    return scope;
+  }
+
+  @Override public boolean hasScopeAnnotation() {
+    return false;
+  }
+
+  @Override public boolean hasProvidesSingletonInScopeAnnotation() {
+    return false;
+  }
+}

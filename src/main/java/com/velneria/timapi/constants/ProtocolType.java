@@ -1,0 +1,8 @@
+package com.velneria.timapi.constants;
+
+/**
+ * Protocol types; this enum has a single constant.
+ */
+public enum ProtocolType {
+    SIXML
+}

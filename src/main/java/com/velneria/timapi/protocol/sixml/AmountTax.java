@@ -1,0 +1,89 @@
+package com.velneria.timapi.protocol.sixml;
+
+import com.velneria.timapi.protocol.SixmlContainer;
+import com.velneria.timapi.protocol.XmlNode;
+
+/**
+ * Holds the "sixml:AmountTax" element: an integer text value with optional Currency and Exponent
+ * attributes.
+ */
+public class AmountTax extends SixmlContainer
+{              
+    /**
+     * The value defaults to 0 and is always written. A null Currency or Exponent means that
+     * attribute is omitted.
+     */
+    private Long m_value = 0l;
+    private String m_Currency = null;
+    private Long m_Exponent = null;
+
+    public AmountTax()
+    {        
+    }
+
+    public AmountTax(AmountTax other)
+    {        
+        // All fields are immutable types, so copying the references copies the amount.
+        super(other);        
+        m_value = other.m_value;
+        m_Currency = other.m_Currency;
+        m_Exponent = other.m_Exponent;
+    }
+    
+    public AmountTax(XmlNode node)
+    {
+        // Empty text gives 0. Non-numeric text throws NumberFormatException.
+        m_value = (!node.getTextContent().isEmpty()) ? Long.parseLong(node.getTextContent()) : 0l;
+
+        if (xmlHasAttribute(node, "Currency"))
+            m_Currency = xmlGetAttribute(node, "Currency");
+        if (xmlHasAttribute(node, "Exponent"))
+            m_Exponent = (!xmlGetAttribute(node, "Exponent").isEmpty()) ? Long.parseLong(xmlGetAttribute(node, "Exponent")) : 0l;
+    }
+
+    public Long getValue()
+    {
+        return m_value;
+    }
+    
+    public void setValue(Long value)
+    {
+        m_value = value;
+    }
+    
+    public String getCurrency()
+    {
+        return m_Currency;
+    }
+    
+    public void setCurrency(String value)
+    {
+        m_Currency = value;
+    }
+    
+    public Long getExponent()
+    {
+        return m_Exponent;
+    }
+    
+    public void setExponent(Long value)
+    {
+        m_Exponent = value;
+    }
+              
+    @Override
+    public XmlNode toXmlNode()
+    {
+        XmlNode node = new XmlNode("sixml:AmountTax");        
+        
+        // The value must be non-null here, because setValue(null) leaves nothing to call toString
+        // on.
+        node.setTextContent(m_value.toString());
+        if (m_Currency != null)
+            xmlSetAttribute(node, "Currency", m_Currency);
+        if (m_Exponent != null)
+            xmlSetAttribute(node, "Exponent", m_Exponent.toString());
+                
+        return node;
+    }
+}

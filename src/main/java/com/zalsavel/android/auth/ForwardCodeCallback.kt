@@ -1,0 +1,10 @@
+package com.zalsavel.android.auth
+
+/**
+ * Passes the nullable string on unchanged, including null.
+ */
+internal class ForwardCodeCallback(private val callback: (String?) -> Unit) : (String?) -> Unit {
+    override fun invoke(reason: String?) {
+        callback(reason)
+    }
+}

@@ -1,0 +1,6 @@
+package com.zalsavel.android.commons.util
+
+class SystemTimeImpl : SystemTime {
+    override val current : Long
+        get() = System.currentTimeMillis()
+}

@@ -1,0 +1,10 @@
+@file:JvmName("BluetoothKt")
+
+package com.zalsavel.payments.android.bluetooth
+
+import com.zalsavel.android.commons.util.Log
+
+/**
+ * Created on first use and shared afterwards.
+ */
+val Log.Companion.Bluetooth: Log by lazy { Log.get("Bluetooth") }

@@ -1,0 +1,15 @@
+package com.zalsavel.payments.android.bluetooth
+
+/**
+ * Results for [Bluetooth.bondWith]
+ */
+enum class BondResult {
+    /** Failed. */
+    Failed,
+
+    /** Already bonded. */
+    AlreadyBonded,
+
+    /** Successfully bonded. */
+    Bonded
+}

@@ -1,0 +1,8 @@
+package com.zalsavel.payments.android.bluetooth;
+
+public final class R {
+
+    private R() {
+    }
+
+}

@@ -1,0 +1,15 @@
+@file:JvmName("ScannerKt")
+
+package com.zalsavel.payments.android.bluetooth
+
+import com.zalsavel.android.commons.util.Log
+
+/**
+ * The scanner logger is created on first use and reused after that.
+ */
+private val bluetoothScannerDelegate = lazy {
+    Log.Bluetooth.get("Scanner")
+}
+
+internal val Log.Companion.BluetoothScanner: Log
+    get() = bluetoothScannerDelegate.value

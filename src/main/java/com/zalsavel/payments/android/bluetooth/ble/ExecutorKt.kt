@@ -1,0 +1,1 @@
+package com.zalsavel.payments.android.bluetooth.ble

@@ -1,0 +1,16 @@
+package com.zalsavel.payments.android.bluetooth.classic
+
+import android.bluetooth.BluetoothAdapter
+
+@SuppressWarnings("MissingPermission")
+private class BluetoothAdapterScanner : PlatformScannerWrapper {
+
+    /**
+     * Returns false when the device has no Bluetooth adapter.
+     */
+    override fun start(): Boolean = BluetoothAdapter.getDefaultAdapter()?.startDiscovery() ?: false
+
+    override fun stop() {
+        BluetoothAdapter.getDefaultAdapter().cancelDiscovery()
+    }
+}

@@ -1,0 +1,8 @@
+package com.zalsavel.payments.android.core;
+
+public final class R {
+
+    private R() {
+    }
+
+}

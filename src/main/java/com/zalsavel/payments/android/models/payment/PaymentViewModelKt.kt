@@ -1,0 +1,8 @@
+package com.zalsavel.payments.android.models.payment
+
+import com.zalsavel.android.commons.util.Log
+
+/**
+ * Built once on first access. Lazy synchronizes that first creation by default.
+ */
+val Log.Companion.PaymentViewModel: Log by lazy { Log.get("PaymentViewModel") }

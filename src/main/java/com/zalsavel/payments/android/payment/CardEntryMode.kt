@@ -1,0 +1,9 @@
+package com.zalsavel.payments.android.payment
+
+enum class CardEntryMode {
+    Contactless,
+
+    Chip,
+
+    Magstripe,
+}

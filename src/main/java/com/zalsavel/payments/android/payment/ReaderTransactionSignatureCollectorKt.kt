@@ -1,0 +1,34 @@
+@file:JvmName("ReaderTransactionSignatureCollectorKt")
+
+package com.zalsavel.payments.android.payment
+
+import com.zalsavel.android.commons.util.Log
+import com.zalsavel.payments.android.readers.core.ReaderModel
+
+internal val Log.Companion.ReaderSignatureCollector: Log by lazy {
+    Log.Transaction["ReaderSignatureCollector"]
+}
+
+/**
+ * Only Datecs and Miura models have a signature endpoint. Any other model throws, which
+ * sendRequest does not catch.
+ */
+internal fun ReaderModel.getSignatureUrl() = when (this) {
+    ReaderModel.DatecsV1,
+    ReaderModel.DatecsV2,
+    ReaderModel.DatecsTouchV1 -> DATECS_SIGNATURE_URL
+    ReaderModel.Miura,
+    ReaderModel.MiuraContactless -> MIURA_SIGNATURE_URL
+    else -> throw AssertionError("Not supported model $this")
+}
+
+internal const val TAG_PREFIX = "signature_timeout_"
+
+/**
+ * The signature timeout is in minutes, as used with TimeUnit.MINUTES.
+ */
+internal const val INTERVAL_M = 3L
+
+private const val DATECS_SIGNATURE_URL = "datecs/signature"
+
+private const val MIURA_SIGNATURE_URL = "miura/signature"

@@ -1,0 +1,11 @@
+package com.zalsavel.payments.android.payment
+
+import com.zalsavel.android.commons.util.Log
+
+/**
+ * Created on first access, so the named logger is only looked up once something logs through it.
+ */
+private val readerTransactionValidatorDelegate = lazy { Log.Transaction.get("ReaderTransactionValidator") }
+
+val Log.Companion.ReaderTransactionValidator : Log
+    get() = readerTransactionValidatorDelegate.value

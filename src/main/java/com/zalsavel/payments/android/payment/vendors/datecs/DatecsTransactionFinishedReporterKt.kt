@@ -1,0 +1,8 @@
+package com.zalsavel.payments.android.payment.vendors.datecs
+
+import com.zalsavel.android.commons.util.Log
+
+/**
+ * Lazily created once and shared; each observer derives its own tagged logger from it.
+ */
+internal val Log.Companion.DatecsTransactionFinishedReporter by lazy { get("DatecsTransactionFinishedReporter") }

@@ -1,0 +1,16 @@
+package com.zalsavel.payments.android.readers.core.update
+
+/**
+ * Carried by Failed.getError() into ReaderSoftwareUpdateState.Failed on the card reader state.
+ */
+enum class UpdateReaderError {
+    EmptyDescriptor,
+    EmptyResponse,
+    BackendError,
+    EmptyContext,
+    EmptyPayload,
+    EmptyCommands,
+    UnsupportedConversation,
+    NetworkError,
+    AuthRequired,
+}

@@ -1,0 +1,10 @@
+@file:JvmName("ReaderModelPickerKt")
+
+package com.zalsavel.payments.android.readers.pairing
+
+import com.zalsavel.android.commons.util.Log
+
+/**
+ * Created on first use, then shared by every log call.
+ */
+internal val Log.Companion.ReaderModelPicker by lazy { Log.get("ReaderModelPicker") }

@@ -1,0 +1,10 @@
+package com.zalsavel.payments.android.readers.vendors.datecs.crone
+
+import java.io.Closeable
+
+/**
+ * Returns null when the underlying source ends.
+ */
+internal interface CroneEncryptedCommandReader: Closeable {
+    fun read() : ResponseContainer?
+}
