@@ -13,7 +13,7 @@ public abstract class SaferpayContainer {
 	public SaferpayContainer(SaferpayContainer parent) {
 	}
 
-	protected boolean jsonHasChild(JsonNode parent, String childName) {
+	protected static boolean jsonHasChild(JsonNode parent, String childName) {
 		for (JsonNode child : parent.getChildren()) {
 			if (child.getName().equals(childName)) {
 				return true;
@@ -26,7 +26,7 @@ public abstract class SaferpayContainer {
 	 * Returns the first child with this exact name, or throws NoSuchElementException when there is
 	 * none.
 	 */
-	protected JsonNode jsonGetChild(JsonNode parent, String childName) {
+	protected static JsonNode jsonGetChild(JsonNode parent, String childName) {
 		for (JsonNode child : parent.getChildren()) {
 			if (child.getName().equals(childName)) {
 				return child;
@@ -38,7 +38,7 @@ public abstract class SaferpayContainer {
 	/**
 	 * A null value adds nothing, so optional fields are left out of the output.
 	 */
-	protected void jsonAddChild(JsonNode parent, String childName, Object childValue) {
+	protected static void jsonAddChild(JsonNode parent, String childName, Object childValue) {
 		if (childValue == null) {
 			return;
 		}
@@ -47,7 +47,7 @@ public abstract class SaferpayContainer {
 		parent.getChildren().add(node);
 	}
 
-	protected void jsonAddChild(JsonNode parent, String childName,
+	protected static void jsonAddChild(JsonNode parent, String childName,
 			SaferpayContainer container) {
 		if (container == null) {
 			return;
@@ -58,7 +58,7 @@ public abstract class SaferpayContainer {
 		parent.getChildren().add(node);
 	}
 
-	protected void jsonAddListChild(JsonNode parent, Object childValue) {
+	protected static void jsonAddListChild(JsonNode parent, Object childValue) {
 		if (childValue == null) {
 			return;
 		}
@@ -67,7 +67,7 @@ public abstract class SaferpayContainer {
 		parent.getChildren().add(node);
 	}
 
-	protected void jsonAddListChild(JsonNode parent, SaferpayContainer container) {
+	protected static void jsonAddListChild(JsonNode parent, SaferpayContainer container) {
 		if (container == null) {
 			return;
 		}

@@ -50,6 +50,19 @@ public class PpInfo extends SixmlContainer
 	}
 
 	/**
+	 * Copy constructor.
+	 */
+	public PpInfo(PpInfo other)
+	{
+		super(other);
+		m_PaymentProtocol = other.m_PaymentProtocol;
+		m_PpEp2TransSeqCntOrig = other.m_PpEp2TransSeqCntOrig;
+		m_PpEp2TransSeqCnt = other.m_PpEp2TransSeqCnt;
+		m_PpEp2AuthReslt = other.m_PpEp2AuthReslt;
+		m_PpEp2AuthRespC = other.m_PpEp2AuthRespC;
+	}
+
+	/**
 	 * Get the value of 'PaymentProtocol'.<br>
 	 * Attributes: [OPTIONAL]
 	 * @return the value of 'PaymentProtocol'.

@@ -565,7 +565,7 @@ public final class ConvertSIXml2TimApi {
 
         // Unlike the lists in convertCheckoutInformation, this map is never null; it is empty when
         // the card carries no loyalty information. Repeated info types keep the last value.
-        Map<String, String> loyaltyInformationMap = new HashMap<>();
+        Map<String, byte[]> loyaltyInformationMap = new HashMap<>();
         if (srcCardData.getLoyaltyInformationList() != null) {
             for (LoyaltyInformation loyaltyInformation : srcCardData.getLoyaltyInformationList().getLoyaltyInformation()) {
                 loyaltyInformationMap.put(loyaltyInformation.getLoyaltyInfoType(), loyaltyInformation.getValue());

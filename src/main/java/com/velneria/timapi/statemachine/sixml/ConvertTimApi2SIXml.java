@@ -237,7 +237,7 @@ public final class ConvertTimApi2SIXml
             if(transactionData.getNGVMode() != null)
             {
               sxTransactionData.setNGVMode(NgvMode.convert(transactionData.getNGVMode()));
-              sxTransactionData.setNGVClearingDelay(transactionData.getNGVClearingDelay());
+              sxTransactionData.setNGVClearingDelay(Long.valueOf(transactionData.getNGVClearingDelay()));
             }
           }
 
@@ -509,7 +509,7 @@ public final class ConvertTimApi2SIXml
         }
 
         // The user id here comes from the terminal, not from the request.
-        cashAdvance.setUsrId(terminal.getUserId());
+        cashAdvance.setUsrId(Long.valueOf(terminal.getUserId()));
 
         if(transactionData != null)
         {
@@ -600,7 +600,7 @@ public final class ConvertTimApi2SIXml
         }
 
         // The user id here comes from the terminal, not from the request.
-        purchasePhoneAuthorized.setUsrId(terminal.getUserId());
+        purchasePhoneAuthorized.setUsrId(Long.valueOf(terminal.getUserId()));
 
         if(transactionData != null)
         {
@@ -646,7 +646,7 @@ public final class ConvertTimApi2SIXml
         }
 
         // The user id here comes from the terminal, not from the request.
-        purchasePhoneOrdered.setUsrId(terminal.getUserId());
+        purchasePhoneOrdered.setUsrId(Long.valueOf(terminal.getUserId()));
 
         if(transactionData != null)
         {
@@ -691,7 +691,7 @@ public final class ConvertTimApi2SIXml
         }
 
         // The user id here comes from the terminal, not from the request.
-        purchaseMailOrdered.setUsrId(terminal.getUserId());
+        purchaseMailOrdered.setUsrId(Long.valueOf(terminal.getUserId()));
 
         if(transactionData != null)
         {
@@ -1083,7 +1083,7 @@ public final class ConvertTimApi2SIXml
 
     a.setCurrency(amount.getCurrency().code);
     a.setValue(amount.getAmount());
-    a.setExponent(amount.getExponent());
+    a.setExponent(Long.valueOf(amount.getExponent()));
 
     return a;
   }
@@ -1099,7 +1099,7 @@ public final class ConvertTimApi2SIXml
 
     a.setCurrency(amount.getCurrency().code);
     a.setValue(amount.getAmount());
-    a.setExponent(amount.getExponent());
+    a.setExponent(Long.valueOf(amount.getExponent()));
 
     return a;
   }
@@ -1111,7 +1111,7 @@ public final class ConvertTimApi2SIXml
 
     a.setCurrency(amount.getCurrency().code);
     a.setValue(amount.getAmount());
-    a.setExponent(amount.getExponent());
+    a.setExponent(Long.valueOf(amount.getExponent()));
 
     return a;
   }
@@ -1126,7 +1126,7 @@ public final class ConvertTimApi2SIXml
 
     a.setCurrency(amount.getCurrency().code);
     a.setValue(amount.getAmount());
-    a.setExponent(amount.getExponent());
+    a.setExponent(Long.valueOf(amount.getExponent()));
     a.setDiscountId(amount.getDiscountId());
 
     return a;
@@ -1139,7 +1139,7 @@ public final class ConvertTimApi2SIXml
 
     a.setCurrency(amount.getCurrency().code);
     a.setValue(amount.getAmount());
-    a.setExponent(amount.getExponent());
+    a.setExponent(Long.valueOf(amount.getExponent()));
 
     return a;
   }
@@ -1151,7 +1151,7 @@ public final class ConvertTimApi2SIXml
 
     a.setCurrency(amount.getCurrency().code);
     a.setValue(amount.getAmount());
-    a.setExponent(amount.getExponent());
+    a.setExponent(Long.valueOf(amount.getExponent()));
 
     return a;
   }
@@ -1163,7 +1163,7 @@ public final class ConvertTimApi2SIXml
 
     a.setCurrency(amount.getCurrency().code);
     a.setValue(amount.getAmount());
-    a.setExponent(amount.getExponent());
+    a.setExponent(Long.valueOf(amount.getExponent()));
 
     return a;
   }
@@ -1175,7 +1175,7 @@ public final class ConvertTimApi2SIXml
 
     a.setCurrency(amount.getCurrency().code);
     a.setValue(amount.getAmount());
-    a.setExponent(amount.getExponent());
+    a.setExponent(Long.valueOf(amount.getExponent()));
 
     return a;
   }
@@ -1187,7 +1187,7 @@ public final class ConvertTimApi2SIXml
 
     a.setCurrency(amount.getCurrency().code);
     a.setValue(amount.getAmount());
-    a.setExponent(amount.getExponent());
+    a.setExponent(Long.valueOf(amount.getExponent()));
 
     return a;
   }
@@ -1370,8 +1370,8 @@ public final class ConvertTimApi2SIXml
   {
     final ItemQuantity i = new ItemQuantity();
 
-    i.setValue(itemQuantity.getQuantity());
-    i.setExponent(itemQuantity.getExponent());
+    i.setValue(Long.valueOf(itemQuantity.getQuantity()));
+    i.setExponent(Long.valueOf(itemQuantity.getExponent()));
     i.setItemQuantityType(itemQuantity.getQuantityType());
 
     return i;
@@ -1415,7 +1415,7 @@ public final class ConvertTimApi2SIXml
     final Request_Login msg = new Request_Login();
 
     msg.setIntegratorId(settings.getIntegratorId());
-    msg.setManufacturerFlags(settings.getManufacturerFlags());
+    msg.setManufacturerFlags(Long.valueOf(settings.getManufacturerFlags()));
     msg.setPosId(terminal.getPosId());
 
     // The print option list is sent only when the terminal has print options. Each option keeps
@@ -1428,9 +1428,9 @@ public final class ConvertTimApi2SIXml
       {
         final PrintOptions pos = new PrintOptions();
 
-        pos.setPrintFlags(PrintFlag.convert(printOptions.getPrintFlags()));
+        pos.setPrintFlags(Long.valueOf(PrintFlag.convert(printOptions.getPrintFlags())));
         pos.setPrintFormat(PrintFormat.convert(printOptions.getPrintFormat()));
-        pos.setPrintWidth(printOptions.getPrintWidth());
+        pos.setPrintWidth(Long.valueOf(printOptions.getPrintWidth()));
         pos.setRecipient(Recipient.convert(printOptions.getRecipient()));
 
         protocolPrintOptions.getPrintOptions().add(pos);
@@ -1772,8 +1772,8 @@ public final class ConvertTimApi2SIXml
 
     sd.setBackgroundColor(convertColor(r.getBackgroundColor()));
     sd.setImageFileFormat(ImageFileFormat.convert(r.getImageFileFormat()));
-    sd.setImageHeight(r.getImageFileHeight());
-    sd.setImageWidth(r.getImageFileWidth());
+    sd.setImageHeight(Long.valueOf(r.getImageFileHeight()));
+    sd.setImageWidth(Long.valueOf(r.getImageFileWidth()));
     if(r.getLanguage() != null)
     {
       sd.setLanguage(r.getLanguage());
@@ -1781,7 +1781,7 @@ public final class ConvertTimApi2SIXml
     sd.setResourceId(ResourceId.convert(r.getResourceId()));
     sd.setSignatureColor(convertColor(r.getSignatureColor()));
     sd.setTheme(Theme.convert(r.getTheme()));
-    sd.setTimeout(r.getTimeout());
+    sd.setTimeout(Long.valueOf(r.getTimeout()));
 
     if(r.getWatermarkColor() != null)
     {
@@ -1859,7 +1859,7 @@ public final class ConvertTimApi2SIXml
 
     rd.setResourceId(ResourceId.convert(r.getResourceId()));
     rd.setTheme(Theme.convert(r.getTheme()));
-    rd.setTimeout(r.getTimeout());
+    rd.setTimeout(Long.valueOf(r.getTimeout()));
 
     if(r.getLanguage() != null)
     {
@@ -1875,7 +1875,7 @@ public final class ConvertTimApi2SIXml
         final PlaceholderItem pi = new PlaceholderItem();
 
         // The map key is used directly as the placeholder number.
-        pi.setPlaceholderNumber(e.getKey());
+        pi.setPlaceholderNumber(Long.valueOf(e.getKey()));
         pi.setValue(e.getValue());
         pil.getPlaceholderItem().add(pi);
       }
@@ -1934,7 +1934,7 @@ public final class ConvertTimApi2SIXml
     {
       final com.velneria.timapi.protocol.sixml.CommandRequest pcmd = new com.velneria.timapi.protocol.sixml.CommandRequest();
 
-      pcmd.setOrderNumber(r.getOrder());
+      pcmd.setOrderNumber(Long.valueOf(r.getOrder()));
       pcmd.setCardReader(CardReader.convert(r.getCardReader()));
       pcmd.setCardCommand(r.getCardCommand());
 
@@ -2004,7 +2004,7 @@ public final class ConvertTimApi2SIXml
         c.setCouponRejectionReason(CouponRejectionReason.convert(coupon.getCouponRejectionReason()));
       }
       c.setCurrency(coupon.getCurrency().code);
-      c.setExponent(coupon.getExponent());
+      c.setExponent(Long.valueOf(coupon.getExponent()));
       output.getLoyaltyCoupon().add(c);
     }
     return output;
@@ -2047,7 +2047,7 @@ public final class ConvertTimApi2SIXml
     final LoyaltyDiscount ld = new LoyaltyDiscount();
     ld.setCurrency(loyaltyDiscount.getCurrency().code);
     ld.setValue(loyaltyDiscount.getAmount());
-    ld.setExponent(loyaltyDiscount.getExponent());
+    ld.setExponent(Long.valueOf(loyaltyDiscount.getExponent()));
     ld.setDiscountDescription(loyaltyDiscount.getdiscountDescription());
 
     return ld;
@@ -2063,8 +2063,8 @@ public final class ConvertTimApi2SIXml
 
     dpi.setBackgroundColor(convertColor(displayProddctInfo.getBackgroundColor()));
     dpi.setImageFileFormat(ImageFileFormat.convert(displayProddctInfo.getImageFileFormat()));
-    dpi.setImageHeight(displayProddctInfo.getImageHeight());
-    dpi.setImageWidth(displayProddctInfo.getImageWidth());
+    dpi.setImageHeight(Long.valueOf(displayProddctInfo.getImageHeight()));
+    dpi.setImageWidth(Long.valueOf(displayProddctInfo.getImageWidth()));
     dpi.setProductDisplayName(displayProddctInfo.getProductDisplayName());;
     dpi.setValue(displayProddctInfo.getValue());
 
