@@ -36,4 +36,11 @@ interface Log {
     fun wtf(message: String? = null, throwable: Throwable? = null)
     // Creates a child log whose tag extends this one's tag.
     operator fun get(subTag: String) : Log
+
+    /**
+     * The SDK's root log, tagged [TAG]; children made with get inherit its settings.
+     */
+    companion object : Log by LogImpl(TAG, null, ::childLog)
 }
+
+private fun childLog(tag: String, parent: Log): Log = LogImpl(tag, parent, ::childLog)
