@@ -15,7 +15,7 @@ interface AuthUriManager {
     fun getLoginUri(
         location: KClass<out Activity>,
         scopes: Array<String>,
-        username: String,
+        username: String?,
         queryParams: Map<String, String> = emptyMap()
     ): Result<AuthUri>
 

@@ -78,9 +78,9 @@ internal class AuthUriManagerImpl(
                 )
                 authUriRepository.saveAuthUri(uri)
                 Success(uri)
-            } else if (userConfigResult is Failure<*>) {
+            } else if (userConfigResult is Failure) {
                 userConfigResult
-            } else if (baseUriResult is Failure<*>) {
+            } else if (baseUriResult is Failure) {
                 baseUriResult
             } else {
                 // Unreachable with only Success and Failure results, but the if chain needs a
@@ -139,7 +139,7 @@ internal class AuthUriManagerImpl(
                     authUriRepository.saveAuthUri(uri)
                     Success(uri)
                 }
-                is Failure<*> -> baseUriResult
+                is Failure -> baseUriResult
             }
         } catch (e: Exception) {
             Failure(throwable = e)

@@ -9,12 +9,12 @@ internal class LoginClickListener(val activity: OAuthTestActivity) : View.OnClic
         // A new observer is added on every click and never removed, so repeated logins stack
         // observers that each update the username view.
         activity.zalsaVelAuth.userConfigState.addObserver(UsernameStateObserver(this))
-        // The request code is Color.GREEN, the same one verify uses.
+        // The toolbar colour is Color.GREEN, the same one verify uses.
         activity.zalsaVelAuth.login(
                 activity = activity,
-                requestCode = Color.GREEN,
+                toolbarColor = Color.GREEN,
                 scopes = activity.baseScopes,
-                callback = ::handleLoginResult
+                onResult = ::handleLoginResult
         )
     }
 

@@ -39,13 +39,13 @@ class OAuthTestActivity : Activity() {
 
         findViewById<Button>(R.id.verify)
                 .setOnClickListener {
-                    // The verify request reuses Color.GREEN as its request code, the same value
-                    // login passes, so both flows share one code.
+                    // The verify request reuses Color.GREEN as its toolbar colour, the same value
+                    // login passes, so both flows look alike.
                     zalsaVelAuth.verify(
                             activity = this,
-                            requestCode = Color.GREEN,
+                            toolbarColor = Color.GREEN,
                             scopes = verifyScopes,
-                            callback = ::handleVerifyResult
+                            onResult = ::handleVerifyResult
                     )
                 }
     }

@@ -9,6 +9,6 @@ inline fun <reified T : Any> serviceLocator(): ServiceLocatorDelegate<T> {
     return ServiceLocatorDelegate(T::class.java)
 }
 
-inline fun <reified T : Any> nullableServiceLocator(): NullableServiceLocatorDelegate<T> {
+internal inline fun <reified T : Any> nullableServiceLocator(): NullableServiceLocatorDelegate<T> {
     return NullableServiceLocatorDelegate(T::class.java)
 }

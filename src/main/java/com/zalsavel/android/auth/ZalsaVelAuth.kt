@@ -80,22 +80,22 @@ interface ZalsaVelAuth {
    */
   fun logoutAsync(onComplete: () -> Unit = {})
 
-  fun isLoggedIn(): Boolean
+  val isLoggedIn: Boolean
 
   @Deprecated(message = "The endpoint this API uses under the hood will be sunset in the near future")
-  fun isNativeLogin(): Boolean
+  val isNativeLogin: Boolean
 
   fun verify(
     activity: Activity,
     toolbarColor: Int,
-    scopes: Array<String>,
+    scopes: Array<out String>,
     onResult: (Result<AuthData>) -> Unit
   )
 
   fun login(
     activity: Activity,
     toolbarColor: Int,
-    scopes: Array<String>,
+    scopes: Array<out String>,
     onResult: (Result<AuthData>) -> Unit
   )
 
@@ -108,7 +108,7 @@ interface ZalsaVelAuth {
 
   fun getOneTimeTokenAsync(onResult: (Result<String>) -> Unit)
 
-  val oneTimeToken: Result<String>
+  fun getOneTimeToken(): Result<String>
 
   /**
    * Both parameters have defaults, so a plain call syncs with a no-op callback and force set to
@@ -121,9 +121,9 @@ interface ZalsaVelAuth {
 
   fun getUserConfigAsync(onResult: (Result<UserConfig>) -> Unit)
 
-  val userConfig: Result<UserConfig>
+  fun getUserConfig(): Result<UserConfig>
 
-  val userConfigState: State<UserConfig>
+  val userConfigState: State<UserConfig?>
 
   val authState: State<AuthState>
 
@@ -131,7 +131,7 @@ interface ZalsaVelAuth {
 
   fun refreshAccessTokenAsync(onComplete: (Result<OAuthTokens>) -> Unit)
 
-  val refreshTokenOrNull: String?
+  fun getRefreshTokenOrNull(): String?
 
   fun getRefreshTokenOrNullAsync(onComplete: (String?) -> Unit)
 
@@ -140,15 +140,15 @@ interface ZalsaVelAuth {
    */
   fun getAccessTokenOrNull(vararg scopes: String): String?
 
-  fun getAccessTokenOrNullAsync(scopes: Array<String>, onComplete: (String?) -> Unit)
+  fun getAccessTokenOrNullAsync(scopes: Array<out String>, onComplete: (String?) -> Unit)
 
-  fun prepareVerify(activity: Activity, scopes: Array<String>)
+  fun prepareVerify(activity: Activity, scopes: Array<out String>)
 
-  fun prepareLogin(activity: Activity, scopes: Array<String>)
+  fun prepareLogin(activity: Activity, scopes: Array<out String>)
 
   fun getServiceUrlsAsync(
     service: String,
-    onComplete: (Result<ServiceUrls?>) -> Unit
+    onComplete: (Result<ServiceUrls>) -> Unit
   )
 
   /**
@@ -157,20 +157,20 @@ interface ZalsaVelAuth {
   fun getServiceUrls(service: String): Result<ServiceUrls>
 
   @Deprecated(message = "The endpoint this API uses under the hood will be sunset in the near future")
-  fun login(username: String, password: String, totp: String, userUuid: String, onResult: (Result<AuthData>) -> Unit)
+  fun login(username: String, password: String, totp: String?, userUuid: String?, onResult: (Result<AuthData>) -> Unit)
 
   fun loginWithUsernamePreFilled(
     activity: Activity,
     username: String,
     toolbarColor: Int,
-    scopes: Array<String>,
+    scopes: Array<out String>,
     onResult: (Result<AuthData>) -> Unit
   )
 
   fun loginWithParams(
     activity: Activity,
     toolbarColor: Int,
-    scopes: Array<String>,
+    scopes: Array<out String>,
     queryParams: Map<String, String>,
     onResult:  (Result<AuthData>) -> Unit
   )
@@ -179,7 +179,7 @@ interface ZalsaVelAuth {
     activity: Activity,
     username: String,
     toolbarColor: Int,
-    scopes: Array<String>,
+    scopes: Array<out String>,
     queryParams: Map<String, String>,
     onResult: (Result<AuthData>) -> Unit
   )

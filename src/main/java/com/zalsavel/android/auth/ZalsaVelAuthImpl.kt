@@ -85,7 +85,7 @@ internal class ZalsaVelAuthImpl(
     private val _authUriRepository: AuthUriRepository =
         authUriRepository ?: AuthUriRepository.create(context)
 
-    private val _baseService: BaseService = baseService ?: BaseService.create(httpClient, debug)
+    private val _baseService: BaseService = baseService ?: BaseService.create(context, httpClient, debug)
 
 
     private val _baseUriRepository: BaseUriRepository =
@@ -99,7 +99,7 @@ internal class ZalsaVelAuthImpl(
     private val accessTokenResolver: () -> String by lazy { { _tokenManager.getAccessToken() } }
 
     private val _mobileService: MobileService =
-        mobileService ?: MobileService.create(httpClient, debug)
+        mobileService ?: MobileService.create(context, httpClient, debug)
 
     private val _serviceUriRepository: ServiceUriRepository =
         serviceUriRepository ?: ServiceUriRepository.create(_mobileService, accessTokenResolver)
@@ -282,7 +282,7 @@ internal class ZalsaVelAuthImpl(
         onAuthResult = onResult
         _authState.update(LoginStartStateMapper)
         this._executor.execute(task = { ->
-            this._authUriManager.getLoginUri(activity::class, scopes, username, queryParams)
+            this._authUriManager.getLoginUri(activity::class, arrayOf(*scopes), username, queryParams)
         }, onResult = { result ->
             when (result) {
                 is Result.Success -> this._authWebLauncher.launchContainerActivity(
@@ -529,7 +529,7 @@ internal class ZalsaVelAuthImpl(
     override fun syncUserConfig(onResult: (result: Result<UserConfig>) -> Unit, refresh: Boolean) {
         this._executor.execute(
             task = { ->
-                this._userConfigRepository.syncUserConfig(refresh = refresh)
+                this._userConfigRepository.syncUserConfig(force = refresh)
             },
             onResult = { result ->
                 result.onSuccess {
@@ -548,7 +548,7 @@ internal class ZalsaVelAuthImpl(
     override fun prepareLogin(activity: Activity, scopes: Array<out String>) {
         this._executor.execute(task = {
             this._authUriManager.deleteLoginUri()
-            this._authUriManager.getLoginUri(activity::class, scopes, null)
+            this._authUriManager.getLoginUri(activity::class, arrayOf(*scopes), null)
                 .onSuccess {
                     _authWebLauncher.prepare(it.browserUri)
                 }
@@ -559,7 +559,7 @@ internal class ZalsaVelAuthImpl(
     override fun prepareVerify(activity: Activity, scopes: Array<out String>) {
         this._executor.execute(task = {
             this._authUriManager.deleteVerifyUri()
-            this._authUriManager.getVerifyUri(activity::class, scopes)
+            this._authUriManager.getVerifyUri(activity::class, arrayOf(*scopes))
                 .onSuccess {
                     _authWebLauncher.prepare(it.browserUri)
                 }
@@ -590,7 +590,7 @@ internal class ZalsaVelAuthImpl(
         callingIntent = activity.intent
         onAuthResult = onResult
         this._executor.execute(task = { ->
-            this._authUriManager.getVerifyUri(activity::class, scopes)
+            this._authUriManager.getVerifyUri(activity::class, arrayOf(*scopes))
         }, onResult = { result ->
             when (result) {
                 is Result.Success -> this._authWebLauncher.launchContainerActivity(
@@ -661,7 +661,7 @@ internal class ZalsaVelAuthImpl(
     }
 
     override fun getClientInfo(): ClientInfo {
-        return this._clientDataProvider.clientInfo
+        return this._clientDataProvider.getClientInfo()
     }
 
     override fun getServiceUrls(service: String): Result<ServiceUrls> {

@@ -18,12 +18,12 @@ internal interface Executor {
     )
 
     /**
-     * The task's result is passed to onComplete; failures go to onError, which ignores them by
+     * The task's result is passed to onResult; failures go to onError, which ignores them by
      * default.
      */
     fun <T> execute(
         task: () -> T,
-        onComplete: (T) -> Unit = {},
+        onResult: (T) -> Unit = {},
         onError: (Throwable) -> Unit = {}
     )
 
@@ -40,7 +40,7 @@ internal interface Executor {
     fun <T> schedule(
         task: () -> T,
         delay: Long,
-        onComplete: (T) -> Unit = {},
+        onResult: (T) -> Unit = {},
         onError: (Throwable) -> Unit = {}
     )
 }

@@ -11,13 +11,13 @@ interface UserInfo : Parcelable {
 
     val userUUID: String
     val organizationUUID: String
-    val username: String
-    val publicName: String
+    val username: String?
+    val publicName: String?
     val timeZoneId: TimeZoneId
-    val emailAddress: String
-    val defaultVatPercentage: BigDecimal
+    val emailAddress: String?
+    val defaultVatPercentage: BigDecimal?
     val currency: CurrencyId
-    val vatNumber: String
+    val vatNumber: String?
     val terminalLocaleString: String
     val countryId: CountryId
     val countryCallingCode: Int
@@ -39,28 +39,28 @@ interface UserInfo : Parcelable {
     val isOwnerAccount: Boolean
     val isShowAdvance: Boolean
 
-    val access: Access
-    val taxationType: TaxationType
-    val taxationMode: TaxationMode
+    val access: Access?
+    val taxationType: TaxationType?
+    val taxationMode: TaxationMode?
 
     val enabledPaymentTypes: List<PaymentType>
-    val imageUrlTemplate: String
-    val gratuityAmountMaxPercentage: String
-    val defaultTaxCode: String
+    val imageUrlTemplate: String?
+    val gratuityAmountMaxPercentage: String?
+    val defaultTaxCode: String?
     val availableTaxCodes: List<TaxCode>
 
-    val manualAppEvents: Map<String, String>
+    val manualAppEvents: Map<String, String>?
     val betaFeatures: Set<String>
     val features: Set<String>
 
     val cashDenominators: List<Long>
     val cashDenominatorRoundingHint: Long
 
-    val organizationSettings: OrganizationSettings
+    val organizationSettings: OrganizationSettings?
 
 
     // Builds the locale from a "language_country" string
-    fun getTerminalLocale(): Locale {
+    val terminalLocale: Locale get() {
         // Splitting "en_US" on "_" gives ["en", "US"]. Trailing empty pieces are dropped, so "en_"
         // leaves only ["en"]. A string without a second piece makes strings[1] throw
         // ArrayIndexOutOfBoundsException, and any third piece is ignored.

@@ -66,7 +66,7 @@ internal class UserConfigRepositoryImpl(
      */
     private fun loadFromService(): Result<UserConfigImpl> =
         apiService.getConfigData(clientDataProvider.getClientInfo())
-            .map { response ->
+            .flatMap { response ->
                 response.body?.payload
                     ?.let { config ->
                         saveUserConfig(config)
@@ -108,7 +108,7 @@ internal class UserConfigRepositoryImpl(
             ?.let { userConfig ->
                 if (force) loadFromService()
                 else
-                    apiService.revisit(clientDataProvider.getClientInfo()).map { response ->
+                    apiService.revisit(clientDataProvider.getClientInfo()).flatMap { response ->
                         if (shouldRefresh(userConfig, response.body?.payload)) loadFromService()
                         else userConfig.asResult()
                     }

@@ -6,7 +6,7 @@ import com.zalsavel.android.auth.model.GiftCardSettingsImpl
 /**
  * Both null flags default to false, so a round trip turns nulls into explicit false values.
  */
-class GiftCardSettingsMapper : Mapper<GiftCardSettingsDto, GiftCardSettingsImpl> {
+internal class GiftCardSettingsMapper : Mapper<GiftCardSettingsDto, GiftCardSettingsImpl> {
     override fun map(from: GiftCardSettingsDto) =
             GiftCardSettingsImpl(from.isEnabled ?: false,
                     from.isCheckoutEnabled ?: false)

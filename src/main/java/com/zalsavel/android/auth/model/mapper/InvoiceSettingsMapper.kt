@@ -6,7 +6,7 @@ import com.zalsavel.android.auth.model.InvoiceSettingsImpl
 /**
  * Null flags default to false, so a round trip writes explicit false values instead of null.
  */
-class InvoiceSettingsMapper : Mapper<InvoiceSettingsDto, InvoiceSettingsImpl> {
+internal class InvoiceSettingsMapper : Mapper<InvoiceSettingsDto, InvoiceSettingsImpl> {
     override fun map(from: InvoiceSettingsDto) =
             InvoiceSettingsImpl(from.isEnabled ?: false,
                     from.isCheckoutEnabled ?: false)

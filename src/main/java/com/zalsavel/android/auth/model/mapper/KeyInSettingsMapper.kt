@@ -7,7 +7,7 @@ import com.zalsavel.android.auth.model.KeyInSettingsImpl
  * Each of the three null flags defaults to false, so a round trip replaces nulls with explicit
  * false.
  */
-class KeyInSettingsMapper : Mapper<KeyInSettingsDto, KeyInSettingsImpl> {
+internal class KeyInSettingsMapper : Mapper<KeyInSettingsDto, KeyInSettingsImpl> {
     override fun map(from: KeyInSettingsDto): KeyInSettingsImpl =
             KeyInSettingsImpl(from.isEnabled ?: false,
                     from.isCheckoutEnabled ?: false,
