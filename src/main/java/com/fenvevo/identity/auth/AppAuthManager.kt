@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 
 import com.fenvevo.android.logging.Log
+import com.fenvevo.identity.auth.AuthManager.AuthorizationCallback
 import com.fenvevo.identity.auth.data.AuthRepository
 
 import javax.inject.Inject
@@ -41,7 +42,7 @@ class AppAuthManager @Inject constructor(
 
         // Configuration is fetched first because both the fresh AuthState and the request are
         // built from it.
-        val authConfig = repository.fetchConfiguration(authServiceUrl)
+        val authConfig = repository.fetchConfiguration(requireNotNull(authServiceUrl))
         // Persisting a new AuthState here replaces any earlier state, so the later updateAuthState
         // calls extend this login attempt only.
         repository.persistAuthState(AuthState(authConfig))
@@ -109,7 +110,7 @@ class AppAuthManager @Inject constructor(
                     // The token response is persisted before onSuccess so getCachedToken already
                     // returns the new token inside the callback.
                     updateAuthState(authResp, ex)
-                    authorizationCallback.onSuccess(authResp.accessToken)
+                    authorizationCallback.onSuccess(authResp.accessToken.orEmpty())
                 }
                 else -> {
                     Log.e("Authorization token exchange failed, ex=$ex")

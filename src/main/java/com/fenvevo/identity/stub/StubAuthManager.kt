@@ -10,7 +10,7 @@ import javax.inject.Inject
  * callers always see a signed-out state.
  */
 class StubAuthManager @Inject constructor() : AuthManager {
-    override suspend fun showAuthorization(activity: Activity, authServiceUrl: String) {}
+    override suspend fun showAuthorization(activity: Activity?, authServiceUrl: String?) {}
     override fun finalizeAuthorization(data: Intent,
                                        authorizationCallback: AuthManager.AuthorizationCallback) {
     }

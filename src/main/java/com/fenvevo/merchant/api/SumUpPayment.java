@@ -1,6 +1,6 @@
 package com.fenvevo.merchant.api;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.fenvevo.android.logging.Log;
 import com.fenvevo.merchant.CoreState;

@@ -3,15 +3,15 @@ package com.fenvevo.merchant.cardreader;
 import android.content.Context;
 
 import toothpick.Scope;
-import toothpick.a_2;
-import toothpick.e_2;
+import toothpick.Factory;
+import toothpick.MemberInjector;
 
 /**
  * Toothpick factory: builds a new instance in the given scope on every call, because there is no
  * singleton or scope annotation, and then injects its fields.
  */
-public final class ReaderLibManager$$Factory implements a_2<ReaderLibManager> {
-  private e_2<ReaderLibManager> memberInjector;
+public final class ReaderLibManager$$Factory implements Factory<ReaderLibManager> {
+  private MemberInjector<ReaderLibManager> memberInjector;
 
   public ReaderLibManager$$Factory() {
     memberInjector = new ReaderLibManager$$MemberInjector();
@@ -19,7 +19,7 @@ public final class ReaderLibManager$$Factory implements a_2<ReaderLibManager> {
 
   @Override public ReaderLibManager createInstance(Scope scope) {
     Scope targetScope = getTargetScope(scope);
-    Context applicationContext = targetScope.a(Context.class);
+    Context applicationContext = targetScope.getInstance(Context.class);
     ReaderLibManager readerLibManager = new ReaderLibManager(applicationContext);
     // Runs after the constructor, which has already injected through CoreState; this assigns
     // mBluetoothHelper again from the given scope.

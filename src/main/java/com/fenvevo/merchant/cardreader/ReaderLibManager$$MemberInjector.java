@@ -3,12 +3,12 @@ package com.fenvevo.merchant.cardreader;
 import com.fenvevo.merchant.helpers.BluetoothHelper;
 
 import toothpick.Scope;
-import toothpick.e_2;
+import toothpick.MemberInjector;
 
-public final class ReaderLibManager$$MemberInjector implements e_2<ReaderLibManager> {
+public final class ReaderLibManager$$MemberInjector implements MemberInjector<ReaderLibManager> {
 
   @Override public void inject(ReaderLibManager target, Scope scope) {
     // Fills the only @Inject field, resolved from the given scope.
-    target.mBluetoothHelper = scope.a(BluetoothHelper.class);
+    target.mBluetoothHelper = scope.getInstance(BluetoothHelper.class);
   }
 }

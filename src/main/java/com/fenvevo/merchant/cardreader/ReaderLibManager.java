@@ -3,8 +3,8 @@ package com.fenvevo.merchant.cardreader;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.support.annotation.Nullable;
-import android.support.v4.content.ContextCompat;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 import com.fenvevo.android.logging.Log;
 import com.fenvevo.merchant.CoreState;
@@ -101,7 +101,7 @@ public class ReaderLibManager {
         public void onDeviceAttached(CardReaderDevice cardReaderDevice) {
             if (cardReaderDevice == null) {
                 forgetDevice();
-                CoreState.getBus().c(new CardReaderNotFoundEvent());
+                CoreState.getBus().post(new CardReaderNotFoundEvent());
             } else {
                 boolean alreadyConnected = isReadyToTransmit();
                 if (alreadyConnected && mDeviceListener != null) {
@@ -213,7 +213,7 @@ public class ReaderLibManager {
                 resetVolume();
             }
 
-            CoreState.getBus().c(new CardReaderHotPluggedEvent(isPlugged));
+            CoreState.getBus().post(new CardReaderHotPluggedEvent(isPlugged));
         }
     }
 
@@ -505,7 +505,7 @@ public class ReaderLibManager {
 
                 mDeviceDetectionInProgress = false;
                 mCurrentDeviceInfo = device.getDeviceInfo();
-                CoreState.getBus().c(new CardReaderReadyEvent(device));
+                CoreState.getBus().post(new CardReaderReadyEvent(device));
             }
 
             @Override public void onStarted(CardReaderDevice device) {
@@ -515,15 +515,15 @@ public class ReaderLibManager {
             }
 
             @Override public void onReadComplete(CardReaderDevice device, CardReaderDevice.CardInfo cardInfo) {
-                CoreState.getBus().c(new CardDetailsReceivedEvent(cardInfo));
+                CoreState.getBus().post(new CardDetailsReceivedEvent(cardInfo));
             }
 
             @Override public void onEnteredProtectedMode(CardReaderDevice device, ReaderResponse response) {
-                CoreState.getBus().c(new ProtectedModeEnteredEvent(response));
+                CoreState.getBus().post(new ProtectedModeEnteredEvent(response));
             }
 
             @Override public void onDeviceInfoReceived(CardReaderDevice device) {
-                CoreState.getBus().c(new PinPlusDeviceInfoEvent());
+                CoreState.getBus().post(new PinPlusDeviceInfoEvent());
             }
 
             @Override
@@ -549,19 +549,19 @@ public class ReaderLibManager {
                 if (mWasShutDownCommandSend) {
                     forgetDevice();
                 }
-                CoreState.getBus().c(new CardReaderResponseEvent(responses));
+                CoreState.getBus().post(new CardReaderResponseEvent(responses));
             }
 
             @Override public void onWaitingForCardResultDatecs(CardReaderDevice device, Integer mProcessingResult) {
-                CoreState.getBus().c(new WaitForCardResultEvent(mProcessingResult));
+                CoreState.getBus().post(new WaitForCardResultEvent(mProcessingResult));
             }
 
             @Override public void onWaitingForCardResultPinPlus(CardReaderDevice device, ReaderResponse response) {
-                CoreState.getBus().c(new WaitForCardResultEvent(response));
+                CoreState.getBus().post(new WaitForCardResultEvent(response));
             }
 
             @Override public void onCardStatusResult(CardReaderDevice device, ReaderResponse response) {
-                CoreState.getBus().c(new CardStatusResultEvent(response));
+                CoreState.getBus().post(new CardStatusResultEvent(response));
             }
 
             // On NOT_ALLOWED or a bad protected-mode sequence number, one leave-protected-mode
@@ -575,31 +575,31 @@ public class ReaderLibManager {
                     }
                 }
 
-                CoreState.getBus().c(new CardReaderErrorEvent(errorResult, isReadyToTransmit(), responses));
+                CoreState.getBus().post(new CardReaderErrorEvent(errorResult, isReadyToTransmit(), responses));
             }
 
             @Override public void onDisplayTextPleaseWait(CardReaderDevice device) {
-                CoreState.getBus().c(new DisplayedTextPleaseWaitResultEvent());
+                CoreState.getBus().post(new DisplayedTextPleaseWaitResultEvent());
             }
 
             @Override public void onEchoResult(CardReaderDevice device, ReaderResponse response) {
-                CoreState.getBus().c(new EchoResultEvent(response));
+                CoreState.getBus().post(new EchoResultEvent(response));
             }
 
             @Override public void onSetComParams(CardReaderDevice device) {
-                CoreState.getBus().c(new SetCommParamsResultEvent());
+                CoreState.getBus().post(new SetCommParamsResultEvent());
             }
 
             @Override public void onPrepareFileLoadResult(CardReaderDevice device) {
-                CoreState.getBus().c(new PrepareFileLoadResultEvent());
+                CoreState.getBus().post(new PrepareFileLoadResultEvent());
             }
 
             @Override public void onLoadFileResult(CardReaderDevice device) {
-                CoreState.getBus().c(new LoadFileResultEvent());
+                CoreState.getBus().post(new LoadFileResultEvent());
             }
 
             @Override public void onUpdateFirmwareInfo(CardReaderDevice device, UpdateDatecsFirmwareInfo firmwareInfo) {
-                CoreState.getBus().c(new FirmwareInfoReceivedEvent(firmwareInfo.getBytesSent(), firmwareInfo.getTotalBytes()));
+                CoreState.getBus().post(new FirmwareInfoReceivedEvent(firmwareInfo.getBytesSent(), firmwareInfo.getTotalBytes()));
             }
         };
     }

@@ -1,6 +1,6 @@
 package com.fenvevo.merchant.controllers;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.fenvevo.merchant.CoreState;
 import com.fenvevo.merchant.util.EnvironmentUtil;

@@ -2,7 +2,7 @@ package com.fenvevo.merchant.controllers;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -34,7 +34,7 @@ import java.util.List;
 import javax.inject.Inject;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 public class DatecsFirmwareUpdateController {
 
@@ -75,27 +75,27 @@ public class DatecsFirmwareUpdateController {
         }
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCardReaderHotPlugged(CardReaderHotPluggedEvent event) {
         onDevicePlugStateChanged(event.getPluggedIn());
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCardReaderError(final CardReaderErrorEvent event) {
         handleCardReaderError(event);
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCardReaderReady(final CardReaderReadyEvent event) {
         onDeviceReady(event.getDevice());
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCardReaderNotFound(final CardReaderNotFoundEvent event) {
         onDeviceNotFound();
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFirmwareInfoReceived(final FirmwareInfoReceivedEvent event) {
         onUpdateFirmwareInfoReceived(event);
     }
@@ -157,8 +157,8 @@ public class DatecsFirmwareUpdateController {
     }
 
     private void updateUi(String firmwareVersionString, boolean updateAvailable) {
-        CoreState.getBus().c(new ShowFirmwareVersionEvent(firmwareVersionString));
-        CoreState.getBus().c(new ShowFirmwareUpdateButtonEvent(updateAvailable));
+        CoreState.getBus().post(new ShowFirmwareVersionEvent(firmwareVersionString));
+        CoreState.getBus().post(new ShowFirmwareUpdateButtonEvent(updateAvailable));
     }
 
     private void onDevicePlugStateChanged(boolean devicePluggedIn) {
@@ -199,11 +199,11 @@ public class DatecsFirmwareUpdateController {
      * with the screen's lifecycle.
      */
     public void register() {
-        CoreState.getBus().a(this);
+        CoreState.getBus().register(this);
     }
 
     public void unregister() {
-        CoreState.getBus().b(this);
+        CoreState.getBus().unregister(this);
     }
 
     /**
@@ -343,7 +343,7 @@ public class DatecsFirmwareUpdateController {
                 // The reader may be unplugged while the request is in flight. The button is shown
                 // only if a device is still present.
                 if(pluggedInDeviceHasDeviceInfo()) {
-                    CoreState.getBus().c(new ShowFirmwareUpdateButtonEvent(true));
+                    CoreState.getBus().post(new ShowFirmwareUpdateButtonEvent(true));
                 }
             }
 

@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 
 /**
@@ -47,10 +47,10 @@ public class PaymentController {
     public PaymentController() {
         // Registers with the bus in the constructor, so every instance receives the events below
         // as soon as it is created.
-        CoreState.getBus().a(this);
+        CoreState.getBus().register(this);
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void sendReaderResponse(SendReaderResponseEvent event) {
         new StringBuilder().append("sendReaderResponse: event: ").append(event);
         String transactionId = event.getTransactionId();
@@ -72,7 +72,7 @@ public class PaymentController {
         sendPaymentAction(action, event);
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void sendSignature(SendSignatureEvent event) {
         String url = event.getTransactionId();
         // Expects the params map to hold a JSONObject under SIGNATURE; any other type fails the
@@ -83,19 +83,19 @@ public class PaymentController {
         sendPaymentAction(action, event);
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void sendAdyenResponse(SendAdyenResponseEvent event) {
         rpcAction action = new rpcActionSendAdyenResponse(event);
         sendPaymentAction(action, event);
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void sendStoneResponse(SendStoneResponseEvent event) {
         rpcAction action = new rpcActionSendStoneResponse(event);
         sendPaymentAction(action, event);
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void sendStartEmvFlow(SendStartEmvFlowEvent event) {
         ReaderResponse readerResponse = event.getReaderResponse();
         CheckoutResponseData responseData = event.getCheckoutData();
@@ -105,7 +105,7 @@ public class PaymentController {
         sendPaymentAction(action, event);
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void sendDeviceInfo(DeviceInfoEvent event) {
         ReaderResponse readerResponse = event.getReaderResponse();
         CheckoutResponseData responseData = event.getCheckoutData();
@@ -113,7 +113,7 @@ public class PaymentController {
         sendPaymentAction(action, event);
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void sendAppSelection(SendAppSelectionEvent event) {
         String url = event.getTransactionId();
         Map<String, Object> selectedApp = event.getReaderParams();
@@ -121,7 +121,7 @@ public class PaymentController {
         sendPaymentAction(action, event);
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void sendCancel(SendCancelPaymentEvent event) {
         String url = event.getTransactionId();
         EmvCancelReason reason = event.getReason();

@@ -5,14 +5,14 @@ import com.fenvevo.merchant.helpers.BluetoothHelper;
 import com.fenvevo.merchant.tracking.EventTracker;
 
 import toothpick.Scope;
-import toothpick.e_2;
+import toothpick.MemberInjector;
 
-public final class PinPlusBTSmartDiscoveryController$$MemberInjector implements e_2<PinPlusBTSmartDiscoveryController> {
+public final class PinPlusBTSmartDiscoveryController$$MemberInjector implements MemberInjector<PinPlusBTSmartDiscoveryController> {
 
   @Override public final void inject(PinPlusBTSmartDiscoveryController target, Scope scope) {
     // Looks up each injected field in the given scope.
-    target.mBluetoothHelper = scope.a(BluetoothHelper.class);
-    target.mReaderLibManager = scope.a(ReaderLibManager.class);
-    target.mTracker = scope.a(EventTracker.class);
+    target.mBluetoothHelper = scope.getInstance(BluetoothHelper.class);
+    target.mReaderLibManager = scope.getInstance(ReaderLibManager.class);
+    target.mTracker = scope.getInstance(EventTracker.class);
   }
 }

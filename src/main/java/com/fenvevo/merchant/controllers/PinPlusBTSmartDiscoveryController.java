@@ -3,7 +3,7 @@ package com.fenvevo.merchant.controllers;
 import android.annotation.TargetApi;
 import android.bluetooth.BluetoothDevice;
 import android.os.Build;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.fenvevo.android.logging.Log;
 import com.fenvevo.merchant.CoreState;
@@ -202,7 +202,7 @@ public class PinPlusBTSmartDiscoveryController implements BtSmartScanner.Callbac
 
     private void reportScanResult(ArrayList<ScannedPinPlusBluetoothDevice> measuredDevices) {
         new StringBuilder().append("reportScanResult(): ").append(measuredDevices);
-        CoreState.getBus().c(new PinPlusBluetoothScanResultEvent(measuredDevices));
+        CoreState.getBus().post(new PinPlusBluetoothScanResultEvent(measuredDevices));
     }
 
     private synchronized void addDeviceToUnknownList(ScannedUnkownBTDevice device) {

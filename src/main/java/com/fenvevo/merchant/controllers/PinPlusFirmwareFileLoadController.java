@@ -85,7 +85,7 @@ public class PinPlusFirmwareFileLoadController {
         // Extrapolates the remaining time from elapsed time: at 25% done after 10 s, about 30 s
         // remain.
         long timeRemaining =  (long) ((loadingTime / percentageDone) * (1f - percentageDone));
-        CoreState.getBus().c(new FirmwareFileLoadUpdateEvent(timeRemaining, (int)(percentageDone * 100)));
+        CoreState.getBus().post(new FirmwareFileLoadUpdateEvent(timeRemaining, (int)(percentageDone * 100)));
 
         try {
             // When the index reaches mBlockCount, the rest of the stream goes out flagged as

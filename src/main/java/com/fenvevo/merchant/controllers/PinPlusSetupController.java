@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.fenvevo.android.logging.Log;
 import com.fenvevo.merchant.CoreState;
@@ -35,8 +35,8 @@ import java.lang.ref.WeakReference;
 import javax.inject.Inject;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.e_2;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.EventBusException;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * This controller provides an api between {@code PinPlusSetup*Activity} and {@code
@@ -251,7 +251,7 @@ public class PinPlusSetupController {
         return mIsPinPlusLiteSelected;
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCardReaderError(final CardReaderErrorEvent cardReaderErrorEvent) {
         // having CardReaderErrorEvent on bus is not enough for starting device detection algorithm,
         // we also need to receive CardReaderReadyEvent, we may enter this event if detection is not intended
@@ -263,7 +263,7 @@ public class PinPlusSetupController {
         onDetectionError();
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCardReaderReady(final CardReaderReadyEvent cardReaderReadyEvent) {
         CardReaderDevice cardReaderDevice = cardReaderReadyEvent.getDevice();
         if (cardReaderDevice instanceof PinPlusReaderDevice) {
@@ -284,7 +284,7 @@ public class PinPlusSetupController {
         }
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPinPlusDeviceInfo(final PinPlusDeviceInfoEvent deviceInfoEvent) {
         try {
             // A parse failure ends setup as FAILURE, with no retry.
@@ -304,12 +304,12 @@ public class PinPlusSetupController {
         }
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSetCommParamsResult(final SetCommParamsResultEvent setCommParamsResultEvent) {
         mPinPlusReaderDevice.deviceInfo();
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCardReaderResponse(final CardReaderResponseEvent cardReaderResponseEvent) {
         // Succeeds only if the device info was parsed before the response arrived.
         if (isDeviceFound()) {
@@ -319,7 +319,7 @@ public class PinPlusSetupController {
         }
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCardReaderNotFound(final CardReaderNotFoundEvent cardReaderNotFoundEvent) {
         onDetectionError();
     }
@@ -382,13 +382,13 @@ public class PinPlusSetupController {
     private void reportConnectionResult(PinPlusResultEvent.Result result, @Nullable CardReaderDeviceInfo deviceInfo) {
         // Unregisters first, so no further bus event can produce a second result.
         unregister();
-        CoreState.getBus().d(new PinPlusConnectionResultEvent(result, deviceInfo));
+        CoreState.getBus().postSticky(new PinPlusConnectionResultEvent(result, deviceInfo));
         finishQualityIndicatorEvent(result);
     }
 
     private void reportRetry() {
         unregister();
-        CoreState.getBus().c(new PinPlusConnectionRetryEvent());
+        CoreState.getBus().post(new PinPlusConnectionRetryEvent());
     }
 
     private void finishQualityIndicatorEvent(PinPlusResultEvent.Result result) {
@@ -412,14 +412,14 @@ public class PinPlusSetupController {
         try {
             // Being already registered is tolerated and only logged, since a retry calls this
             // again.
-            CoreState.getBus().a(this);
-        } catch (e_2 e_2exception) {
+            CoreState.getBus().register(this);
+        } catch (EventBusException e_2exception) {
             Log.w("PinPlusSetupController already registered on bus");
         }
     }
 
     public void unregister() {
-        CoreState.getBus().b(this);
+        CoreState.getBus().unregister(this);
         // Dropping the timeouts here keeps a pending timeout from reporting after a result has
         // been sent.
         mDetectionTimeoutHandler.removeMessages(TIMEOUT_MESSAGE);

@@ -29,7 +29,7 @@ import java.util.List;
 import javax.inject.Inject;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Runs one cable speed negotiation with a PIN+ reader and posts a ResultEvent on the bus when it
@@ -56,37 +56,37 @@ public class SpeedNegotiationController  {
 		mContext = context;
 	}
 
-	@m(a=ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onCardReaderHotPlugged(final CardReaderHotPluggedEvent event) {
 		Log.e("User removed device during speed negotiation: PluggedIn: " + event.getPluggedIn());
 		abort();
 	}
 
-	@m(a=ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onCardReaderError(final CardReaderErrorEvent event) {
 		// mSpeedNegotation is created only in startNegotiation, so a reader event that arrives
 		// before that call throws a NullPointerException.
 		mSpeedNegotation.onError(event.getReaderResponses());
 	}
 
-	@m(a=ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onCardReaderReady(final CardReaderReadyEvent event) {
 		// The cast assumes the detected device is a PIN+ reader, which holds because
 		// startNegotiation asks only for PINPLUS_GMX.
 		doNegotiation((PinPlusReaderDevice) event.getDevice());
 	}
 
-	@m(a=ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onCardReaderResponse(final CardReaderResponseEvent event) {
 		mSpeedNegotation.onResponse(event.getReaderResponses());
 	}
 
 	public void register() {
-		CoreState.getBus().a(this);
+		CoreState.getBus().register(this);
 	}
 
 	public void unregister() {
-		CoreState.getBus().b(this);
+		CoreState.getBus().unregister(this);
 	}
 
 	/**
@@ -175,7 +175,7 @@ public class SpeedNegotiationController  {
 	 */
 	public void onFailure() {
 		unregister();
-		CoreState.getBus().c(new ResultEvent(false));
+		CoreState.getBus().post(new ResultEvent(false));
 	}
 
 	/**
@@ -188,7 +188,7 @@ public class SpeedNegotiationController  {
 		unregister();
 		saveResults(info);
 
-		CoreState.getBus().c(new ResultEvent(true));
+		CoreState.getBus().post(new ResultEvent(true));
 	}
 
 	private void saveResults(final SpeedNegotiationInfo info) {

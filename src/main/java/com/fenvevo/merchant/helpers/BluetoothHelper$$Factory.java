@@ -3,13 +3,13 @@ package com.fenvevo.merchant.helpers;
 import android.content.Context;
 
 import toothpick.Scope;
-import toothpick.a_2;
+import toothpick.Factory;
 
 /**
  * Builds BluetoothHelper for injection. There is no scope or singleton annotation, so each request
  * gets a new instance in the requesting scope.
  */
-public final class BluetoothHelper$$Factory implements a_2<com.fenvevo.merchant.helpers.BluetoothHelper>
+public final class BluetoothHelper$$Factory implements Factory<com.fenvevo.merchant.helpers.BluetoothHelper>
 {
 	@Override
 	public final boolean hasProvidesSingletonInScopeAnnotation()
@@ -35,7 +35,7 @@ public final class BluetoothHelper$$Factory implements a_2<com.fenvevo.merchant.
 		final Scope targetScope = getTargetScope(scope);
 
 		// The Context comes from the same scope that is creating the helper.
-		final android.content.Context context = targetScope.a(android.content.Context.class);
+		final android.content.Context context = targetScope.getInstance(android.content.Context.class);
 
 		return new com.fenvevo.merchant.helpers.BluetoothHelper(
 				context

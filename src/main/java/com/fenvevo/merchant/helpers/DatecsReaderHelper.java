@@ -78,7 +78,7 @@ public class DatecsReaderHelper {
 
         CardReaderDevice.CardInfo cardInfo = OrderModel.Instance().getCardInfo();
 
-        CoreState.getBus().c(new SendEcomTxGwStartRequestEvent(
+        CoreState.getBus().post(new SendEcomTxGwStartRequestEvent(
                 directive, resHandler, checkoutResponseData, CardReaderDevice.DeviceType.TYPE_ECOM, cardInfo));
     }
 
@@ -87,7 +87,7 @@ public class DatecsReaderHelper {
      */
     private void failTransaction() {
         // mark current transaction as failed
-        CoreState.getBus().c(new CompleteTransactionEvent(OrderModel.Instance().getTransactionId(),
+        CoreState.getBus().post(new CompleteTransactionEvent(OrderModel.Instance().getTransactionId(),
                 TransactionStatus.FAILED));
     }
 
@@ -118,7 +118,7 @@ public class DatecsReaderHelper {
             int errorCode = event.getErrorCode();
             // Any reply that reaches onSuccess is reported as SUCCESSFUL; the result string, error
             // message and code are passed along with it.
-            CoreState.getBus().c(new CompleteTransactionEvent(
+            CoreState.getBus().post(new CompleteTransactionEvent(
                     transactionId,
                     TransactionStatus.SUCCESSFUL,
                     resultString,
@@ -165,7 +165,7 @@ public class DatecsReaderHelper {
         // shows the signature screen.
         if (api == Directive.Api.TXGW_ECOM_READER) {
             Directive data = Directive.SEND_TXGW_CHECKOUT;
-            CoreState.getBus().c(new SendCheckoutRequestEvent(data,
+            CoreState.getBus().post(new SendCheckoutRequestEvent(data,
                     new EcomTxGwCheckoutResponseHandler(
                             ProgressDialogHelper.getProcessingDialog(mContext)), null));
         } else {
@@ -190,7 +190,7 @@ public class DatecsReaderHelper {
         Bundle args = new Bundle();
         args.putSerializable("signature_screen", signatureData);
 
-        CoreState.getBus().c(
+        CoreState.getBus().post(
                 new ShowCheckoutStaticScreenEvent(FlowState.StaticScreen.SIGNATURE_SCREEN, args));
 
     }

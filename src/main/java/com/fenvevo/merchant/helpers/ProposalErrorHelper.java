@@ -3,7 +3,7 @@ package com.fenvevo.merchant.helpers;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fenvevo.merchant.api.LoadSumUpPaymentsActivity;
 import com.fenvevo.merchant.serverdriven.FlowState;

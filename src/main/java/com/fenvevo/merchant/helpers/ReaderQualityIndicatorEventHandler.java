@@ -14,7 +14,7 @@ import java.util.List;
 import javax.inject.Inject;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 
 /**
@@ -50,7 +50,7 @@ public class ReaderQualityIndicatorEventHandler {
             mIsStarted = true;
             // Registering on the bus is what makes onReaderQualityEvent receive events; it is
             // undone in finishAndSend.
-            CoreState.getBus().a(this);
+            CoreState.getBus().register(this);
         } else {
             Log.w("Tried to start event, but last event was not finished");
         }
@@ -62,7 +62,7 @@ public class ReaderQualityIndicatorEventHandler {
      */
     public synchronized void finishAndSend(String status) {
         if (mIsStarted) {
-            CoreState.getBus().b(this);
+            CoreState.getBus().unregister(this);
             mIsStarted = false;
             if (mReaderQualityIndicators != null && !mReaderQualityIndicators.isEmpty()) {
                 sendData(mReaderQualityIndicators, IDENTIFIER_PREFIX + status);
@@ -87,7 +87,7 @@ public class ReaderQualityIndicatorEventHandler {
     /**
      * Delivered on the main thread; the list is created lazily on the first event.
      */
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReaderQualityEvent(ReaderQualityIndicatorEvent event) {
         addEvent(event.getReaderQualityIndicator());
     }

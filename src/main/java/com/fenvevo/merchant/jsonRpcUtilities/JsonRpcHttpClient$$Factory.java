@@ -1,22 +1,22 @@
 package com.fenvevo.merchant.jsonRpcUtilities;
 
-import c.x;
+import okhttp3.OkHttpClient;
 
 import toothpick.Scope;
-import toothpick.a_2;
-import toothpick.e_2;
+import toothpick.Factory;
+import toothpick.MemberInjector;
 
 /**
  * Creates JsonRpcHttpClient with its client dependency taken from the scope, then injects its
  * fields such as the tracker.
  */
-public final class JsonRpcHttpClient$$Factory implements a_2<JsonRpcHttpClient> {
-  private e_2<JsonRpcHttpClient> memberInjector = new JsonRpcHttpClient$$MemberInjector();
+public final class JsonRpcHttpClient$$Factory implements Factory<JsonRpcHttpClient> {
+  private MemberInjector<JsonRpcHttpClient> memberInjector = new JsonRpcHttpClient$$MemberInjector();
 
   @Override
   public final JsonRpcHttpClient createInstance(Scope scope) {
     Scope targetScope = getTargetScope(scope);
-    x httpClient = targetScope.a(x.class);
+    OkHttpClient httpClient = targetScope.getInstance(OkHttpClient.class);
     JsonRpcHttpClient jsonRpcHttpClient = new JsonRpcHttpClient(httpClient);
     // Field injection runs after construction, so mTracker is null inside the constructor.
     memberInjector.inject(jsonRpcHttpClient, targetScope);

@@ -4,11 +4,11 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import c.aa;
-import c.ab;
-import c.ac;
-import c.v;
-import c.x;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import com.fenvevo.android.logging.Log;
 import com.fenvevo.merchant.CoreState;
@@ -45,7 +45,7 @@ public class JsonRpcHttpClient extends JsonRpcClient {
 
     private static final String CONTENT_TYPE_JSON = "application/json";
 
-    private static final v MEDIA_TYPE_JSON = v.a(CONTENT_TYPE_JSON + "; charset=utf-8");
+    private static final MediaType MEDIA_TYPE_JSON = MediaType.parse(CONTENT_TYPE_JSON + "; charset=utf-8");
 
     /**
      * Identifies SDK builds separately from the app, plus the Android release.
@@ -58,25 +58,25 @@ public class JsonRpcHttpClient extends JsonRpcClient {
     // used for pretty-printing of debugging data
     private static final int JSON_INDENTATION_SPACES = 3;
 
-    private final x mHttpClient;
+    private final OkHttpClient mHttpClient;
 
     @Inject
     EventTracker mTracker;
 
     @Inject
-    public JsonRpcHttpClient(x httpClient) {
+    public JsonRpcHttpClient(OkHttpClient httpClient) {
         // Derives a builder from the injected client so the proxy setting does not change the
         // shared client.
-        x.a_2 newClient = httpClient.z();
+        OkHttpClient.Builder newClient = httpClient.newBuilder();
         if (CoreState.isProxyMode()) {
             String proxyHost = "";
             // The port falls back to 8888 when the supplied string is empty.
             String proxyPortString = StringUtils.getAltString(proxyHost, "8888");
             int proxyPort = Utils.asInt(proxyPortString);
 
-            newClient.a(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyHost, proxyPort)));
+            newClient.proxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyHost, proxyPort)));
         }
-        mHttpClient = newClient.a();
+        mHttpClient = newClient.build();
     }
 
     /**
@@ -95,7 +95,7 @@ public class JsonRpcHttpClient extends JsonRpcClient {
 
 
         // Create new HttpClient to set a custom timeout
-        x.a_2 newClient = mHttpClient.z();
+        OkHttpClient.Builder newClient = mHttpClient.newBuilder();
 
         String fullUrl = rpcHost + action;
         // Set the timeout that our subroutines were designed for.
@@ -103,51 +103,51 @@ public class JsonRpcHttpClient extends JsonRpcClient {
         // This timeout applies to consecutive reads (i.e. consecutive calls to read() when
         // parsing json). If it takes longer than x seconds in between, a timeout exception
         // is raised.
-        aa.a_2 httpPostRequest = new aa.a_2()
-                .a(fullUrl)
-                .b("Content-Type", CONTENT_TYPE_JSON)
+        Request.Builder httpPostRequest = new Request.Builder()
+                .url(fullUrl)
+                .addHeader("Content-Type", CONTENT_TYPE_JSON)
 
-                .b("Accept", "application/json")
-                .b("User-Agent", USER_AGENT_NAME)
-                .b("Accept-Language", Locale.getDefault().toString());
+                .addHeader("Accept", "application/json")
+                .addHeader("User-Agent", USER_AGENT_NAME)
+                .addHeader("Accept-Language", Locale.getDefault().toString());
 
         // The transaction id header is only sent when an order has a client transaction id.
         String transactionId = OrderModel.Instance().getClientUniqueTransactionId();
         if (!TextUtils.isEmpty(transactionId)) {
-            httpPostRequest = httpPostRequest.b("X-Transaction-Id", transactionId);
+            httpPostRequest = httpPostRequest.addHeader("X-Transaction-Id", transactionId);
         }
 
         // Long timeout for the transaction gateway
         if (rpcHost.contains(CoreState.getApiTransactionGatewayUrl())) {
             // Read timeouts: 300 s for the transaction gateway, 160 s for payment or checkout, 20
             // s for auth, 10 s otherwise.
-            newClient.b(300, TimeUnit.SECONDS);
+            newClient.readTimeout(300, TimeUnit.SECONDS);
         } else { // Set a timeout that matches our subroutines
             if (action.equals("payment") ||
                     rpcMethod.equals("checkout")) {
-                newClient.b(160, TimeUnit.SECONDS);
+                newClient.readTimeout(160, TimeUnit.SECONDS);
             } else {
                 if (action.equals("auth")) {
-                    newClient.b(20, TimeUnit.SECONDS);
+                    newClient.readTimeout(20, TimeUnit.SECONDS);
                 } else {
-                    newClient.b(TIMEOUT_WAIT_FOR_DATA_MS_DEFAULT, TimeUnit.MILLISECONDS);
+                    newClient.readTimeout(TIMEOUT_WAIT_FOR_DATA_MS_DEFAULT, TimeUnit.MILLISECONDS);
                 }
             }
         }
 
         // Add call sequence compliance interceptor
-        newClient.a(new ScreenAndReaderCommandsInterceptor(CoreState.getApiTransactionGatewayUrl()));
+        newClient.addInterceptor(new ScreenAndReaderCommandsInterceptor(CoreState.getApiTransactionGatewayUrl()));
 
-        x client = newClient.a();
+        OkHttpClient client = newClient.build();
 
         // Set the json object to the request
         String jsonBody = rpcObject.toString();
-        httpPostRequest = httpPostRequest.a(ab.a(MEDIA_TYPE_JSON, jsonBody));
-        httpPostRequest.b();
+        httpPostRequest = httpPostRequest.post(RequestBody.create(MEDIA_TYPE_JSON, jsonBody));
+        httpPostRequest.build();
 
         try {
-            aa request = httpPostRequest.b();
-            URI requestURI = request.a().b();
+            Request request = httpPostRequest.build();
+            URI requestURI = request.url().uri();
 
             // Build a pretty json representation of the request
             try {
@@ -160,13 +160,13 @@ public class JsonRpcHttpClient extends JsonRpcClient {
             // elapsedRealtime is monotonic, so the measured duration is unaffected by wall clock
             // changes.
             long timeBefore = SystemClock.elapsedRealtime();
-            String.format("Sending request of size %d bytes to URL: %s with method: %s", request.d().b(), requestURI, rpcMethod);
+            String.format("Sending request of size %d bytes to URL: %s with method: %s", request.body().contentLength(), requestURI, rpcMethod);
 
             // send the request
-            ac result = client.newCall(request).execute();
+            Response result = client.newCall(request).execute();
 
             long timeTaken = SystemClock.elapsedRealtime() - timeBefore;
-            String.format("Received result of size %d bytes in %d ms", result.g().contentLength(), timeTaken);
+            String.format("Received result of size %d bytes in %d ms", result.body().contentLength(), timeTaken);
 
             String remoteBackend = getBackendFromUri(requestURI);
             if (remoteBackend != null) {
@@ -174,13 +174,13 @@ public class JsonRpcHttpClient extends JsonRpcClient {
             }
 
             // Status 515 is surfaced as error code 515 before the body is read or parsed.
-            if (result.b() == 515) {
+            if (result.code() == 515) {
                 JsonRpcException exception = new JsonRpcException("Server Maintenance");
                 exception.setErrorCode(515);
                 throw exception;
             }
 
-            String response = result.g().string();
+            String response = result.body().string();
             new StringBuilder().append(requestURI).append(" <<< ").append(response);
 
             JSONObject jsonResult = new JSONObject(response);

@@ -16,7 +16,10 @@ import androidx.core.content.ContextCompat
 import com.fenvevo.android.logging.Log
 import com.fenvevo.designlib.circuitui.R
 import com.fenvevo.designlib.circuitui.extensions.getDimensionAsInt
-import com.fenvevo.designlib.circuitui.utils.ViewUtils
+import com.fenvevo.designlib.circuitui.utils.applyColorStateListOnDrawable
+import com.fenvevo.designlib.circuitui.utils.getDrawable
+import com.fenvevo.designlib.circuitui.utils.getDrawableWithColorStateList
+import com.fenvevo.designlib.circuitui.utils.pxToSp
 
 /**
  * This component is an abstraction of the app's buttons. It contains no
@@ -91,7 +94,7 @@ abstract class SumUpButtonBase : AppCompatButton {
 
         // textSize takes sp, so the pixel dimension is converted back to sp to avoid the density
         // being applied twice.
-        textSize = ViewUtils.pxToSp(resources, context.resources.getDimension(R.dimen.button_text_size))
+        textSize = pxToSp(resources, context.resources.getDimension(R.dimen.button_text_size))
         typeface = Typeface.DEFAULT_BOLD
 
         maxWidth = context.getDimensionAsInt(R.dimen.button_max_width)
@@ -111,10 +114,10 @@ abstract class SumUpButtonBase : AppCompatButton {
         var sentenceString = str
         // Only all-uppercase text is lowered first, so "PAY NOW" becomes "Pay now" while "Pay with
         // SumUp" keeps its inner capitals. A null text becomes the string "null".
-        if (str.toUpperCase() == str) {
-            sentenceString = str.toLowerCase()
+        if (str.uppercase() == str) {
+            sentenceString = str.lowercase()
         }
-        sentenceString = sentenceString.capitalize()
+        sentenceString = sentenceString.replaceFirstChar { it.titlecase() }
         super.setText(sentenceString, type)
     }
 
@@ -212,7 +215,7 @@ abstract class SumUpButtonBase : AppCompatButton {
         val icon = compoundDrawables[0]
         if (icon != null) {
             super.setCompoundDrawablesWithIntrinsicBounds(
-                ViewUtils.applyColorStateListOnDrawable(this.context, icon, textColorRes),
+                applyColorStateListOnDrawable(this.context, icon, textColorRes),
                 null,
                 null,
                 null,
@@ -221,14 +224,14 @@ abstract class SumUpButtonBase : AppCompatButton {
     }
 
     protected fun updateBackground(backgroundRes: Int) {
-        background = ViewUtils.getDrawable(context, backgroundRes)
+        background = getDrawable(context, backgroundRes)
     }
 
     /**
      * Calls super directly so the icon checks in this class's setCompoundDrawables are skipped.
      */
     private fun updateExtraOptionIcon() {
-        val extraOptionIcon = ViewUtils.getDrawableWithColorStateList(
+        val extraOptionIcon = getDrawableWithColorStateList(
             context,
             R.drawable.sumup_vector_ic_chevron_down,
             getTextColorRes(),

@@ -20,8 +20,7 @@ class AppAuthRepository @Inject constructor(
 
     override fun getLatestAuthState(): AuthState {
         Log.v("getLatestAuthState() called")
-        // Never null here even though the interface allows it, because IdentityStorage returns a
-        // fresh AuthState when nothing usable is stored.
+        // IdentityStorage returns a fresh AuthState when nothing usable is stored.
         return prefManager.getAuthState()
     }
 

@@ -5,10 +5,7 @@ import net.openid.appauth.AuthorizationServiceConfiguration
 
 interface AuthRepository {
 
-    /**
-     * Nullable here, but the shown implementation always returns a non-null state.
-     */
-    fun getLatestAuthState(): AuthState?
+    fun getLatestAuthState(): AuthState
 
     fun persistAuthState(authState: AuthState)
 

@@ -1,6 +1,6 @@
 package com.fenvevo.merchant.cardreader.events;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.fenvevo.readerlib.model.ReaderError;
 import com.fenvevo.readerlib.model.ReaderResponse;

@@ -15,9 +15,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
 import android.widget.Toast;
 
 import com.fenvevo.android.logging.Log;
@@ -75,7 +75,7 @@ import com.fenvevo.readerlib.model.ReaderType;
 import javax.inject.Inject;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 public class PinPlusSetupActivity extends SumUpBaseActivity {
 
@@ -167,8 +167,8 @@ public class PinPlusSetupActivity extends SumUpBaseActivity {
         // Called with the PinPlusConnectionResultEvent class before registering;
         // handleConnectionResult is a sticky subscriber and itself passes the received event to
         // e(), so an earlier result for a previous reader should not be delivered on registration.
-        CoreState.getBus().a(PinPlusConnectionResultEvent.class);
-        CoreState.getBus().a(this);
+        CoreState.getBus().removeStickyEvent(PinPlusConnectionResultEvent.class);
+        CoreState.getBus().register(this);
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.hide();
@@ -292,7 +292,7 @@ public class PinPlusSetupActivity extends SumUpBaseActivity {
         super.onRestart();
         // Re-registers on the bus because onStop unregisters; the first registration happens in
         // onSafeCreate, not here.
-        CoreState.getBus().a(this);
+        CoreState.getBus().register(this);
     }
 
     @Override
@@ -301,7 +301,7 @@ public class PinPlusSetupActivity extends SumUpBaseActivity {
         // The activity leaves the bus while stopped, so events posted in the meantime are not
         // delivered to it, except a sticky connection result, which is delivered again after
         // re-registering.
-        CoreState.getBus().b(this);
+        CoreState.getBus().unregister(this);
 
         // An active BLE scan is aborted when the activity stops. The abort callback sets the flag
         // that onStart uses to restart the scan.
@@ -401,7 +401,7 @@ public class PinPlusSetupActivity extends SumUpBaseActivity {
      * Runs on the main thread. An empty result counts as a failed scan and moves on to
      * troubleshooting; otherwise the found devices are offered for selection.
      */
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public synchronized void handleBluetoothScanResult(
             PinPlusBluetoothScanResultEvent scanResult) {
         mIsScanRunning = false;
@@ -419,12 +419,12 @@ public class PinPlusSetupActivity extends SumUpBaseActivity {
      * Sticky subscriber: a result posted before registration is still delivered, and it is removed
      * from the bus here so it is handled only once.
      */
-    @m(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void handleConnectionResult(PinPlusConnectionResultEvent result) {
 
         new StringBuilder("handleConnectionResult: ").append(result);
 
-        CoreState.getBus().e(result);
+        CoreState.getBus().removeStickyEvent(result);
         if (result.isSuccess()) {
 
             // save connection mode
@@ -454,7 +454,7 @@ public class PinPlusSetupActivity extends SumUpBaseActivity {
         }
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleConnectionRetry(PinPlusConnectionRetryEvent retry) {
         showConnectingFragment();
     }
@@ -602,7 +602,7 @@ public class PinPlusSetupActivity extends SumUpBaseActivity {
     }
 
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleSpeedNegotiationResult(SpeedNegotiationController.ResultEvent result) {
         if (result.isSuccessful()) {
             checkForFirmwareUpdates(mSetupController.getCardReaderDeviceInfo());
@@ -903,7 +903,7 @@ public class PinPlusSetupActivity extends SumUpBaseActivity {
         }
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleFirmwareUpdateResult(PinPlusFirmwareUpdateResultEvent result) {
         new StringBuilder("handleFirmwareUpdateResult: ").append(result);
         onFirmwareUpdateResult(result.getResult());

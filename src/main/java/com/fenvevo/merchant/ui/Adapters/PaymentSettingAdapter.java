@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fenvevo.merchant.CoreState;
 import com.fenvevo.merchant.Models.CheckoutPreference;
 import com.fenvevo.merchant.R;
@@ -28,7 +28,7 @@ public class PaymentSettingAdapter extends BaseAdapter {
 
     private final Context mContext;
     private final LayoutInflater mInflater;
-    @Inject d_2 mImageLoader;
+    @Inject ImageLoader mImageLoader;
 
     private List<CheckoutPreference> mPreferences;
     private final int mDefaultTextColor;
@@ -150,7 +150,7 @@ public class PaymentSettingAdapter extends BaseAdapter {
     private void displayImage(String imageUrl, ImageView imageView, ImageView imageOverlay) {
         // The image takes the overlay's exact size so both line up in the frame.
         imageView.setLayoutParams(new FrameLayout.LayoutParams(imageOverlay.getWidth(), imageOverlay.getHeight()));
-        mImageLoader.a(imageUrl, imageView);
+        mImageLoader.displayImage(imageUrl, imageView);
     }
 
     /**

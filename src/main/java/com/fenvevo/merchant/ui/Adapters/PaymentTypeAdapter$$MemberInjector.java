@@ -1,16 +1,16 @@
 package com.fenvevo.merchant.ui.Adapters;
 
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import toothpick.Scope;
-import toothpick.e_2;
+import toothpick.MemberInjector;
 
 /**
  * Sets the adapter's image loader from the scope.
  */
-public final class PaymentTypeAdapter$$MemberInjector implements e_2<com.fenvevo.merchant.ui.Adapters.PaymentTypeAdapter> {
+public final class PaymentTypeAdapter$$MemberInjector implements MemberInjector<com.fenvevo.merchant.ui.Adapters.PaymentTypeAdapter> {
 
   @Override public final void inject(com.fenvevo.merchant.ui.Adapters.PaymentTypeAdapter target, Scope scope) {
-    target.mImageLoader = scope.a(d_2.class);
+    target.mImageLoader = scope.getInstance(ImageLoader.class);
   }
 }

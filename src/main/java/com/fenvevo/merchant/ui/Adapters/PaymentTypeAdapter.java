@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fenvevo.merchant.CoreState;
 import com.fenvevo.merchant.R;
 import com.fenvevo.merchant.serverdriven.model.ButtonData;
@@ -27,7 +27,7 @@ public class PaymentTypeAdapter extends BaseAdapter {
     private final Context mContext;
     private final List<ButtonData> mButtons;
     private final Map<String, Object> mImages;
-    @Inject d_2 mImageLoader;
+    @Inject ImageLoader mImageLoader;
 
     public PaymentTypeAdapter(Context context, List<ButtonData> buttons, Map<String, Object> images) {
         CoreState.Instance().inject(this);
@@ -94,7 +94,7 @@ public class PaymentTypeAdapter extends BaseAdapter {
             if (imageData != null) {
                 String imageUrl = BitmapUtils.getImageUrlForScreenConfiguration(mContext, imageData);
                 if (imageUrl != null && imageUrl.startsWith("http")) {
-                    mImageLoader.a(imageUrl, imageView);
+                    mImageLoader.displayImage(imageUrl, imageView);
                     return;
                 }
             }

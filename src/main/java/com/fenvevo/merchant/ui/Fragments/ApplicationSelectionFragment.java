@@ -1,7 +1,7 @@
 package com.fenvevo.merchant.ui.Fragments;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,7 +93,7 @@ public class ApplicationSelectionFragment extends CheckoutFragment {
                 ButtonData selectedButton = (ButtonData) mApplicationList.getItemAtPosition(position);
                 // Posts the chosen button's directive before leaving, so the flow gets the choice
                 // even though the screen closes right away.
-                CoreState.getBus().c(new EmvUserActionEvent(EmvUserActionEvent.UserAction.SELECTION).setDirective(selectedButton.getDirective()));
+                CoreState.getBus().post(new EmvUserActionEvent(EmvUserActionEvent.UserAction.SELECTION).setDirective(selectedButton.getDirective()));
                 // Closes this screen through the activity's back handling once the selection is
                 // posted.
                 getActivity().onBackPressed();
@@ -103,7 +103,7 @@ public class ApplicationSelectionFragment extends CheckoutFragment {
         mCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CoreState.getBus().c(new EmvUserActionEvent(EmvUserActionEvent.UserAction.CANCEL));
+                CoreState.getBus().post(new EmvUserActionEvent(EmvUserActionEvent.UserAction.CANCEL));
                 getActivity().onBackPressed();
             }
         });

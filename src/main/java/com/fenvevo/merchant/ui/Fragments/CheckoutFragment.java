@@ -3,11 +3,11 @@ package com.fenvevo.merchant.ui.Fragments;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fenvevo.merchant.Models.OrderModel;
 import com.fenvevo.merchant.R;
 import com.fenvevo.merchant.api.LoadSumUpPaymentsActivity;
@@ -57,7 +57,7 @@ public abstract class CheckoutFragment extends SumUpBaseFragment {
     /**
      * Does nothing when there is no image map, no entry for the type, or no http URL.
      */
-    protected void setUpImageView(Screen screenData, d_2 imageLoader, ImageView imageView, String type) {
+    protected void setUpImageView(Screen screenData, ImageLoader imageLoader, ImageView imageView, String type) {
         Map suppInfo = screenData.getSuppInfo("images", Map.class);
         if (suppInfo == null) {
             return;
@@ -70,7 +70,7 @@ public abstract class CheckoutFragment extends SumUpBaseFragment {
             imageUrl = BitmapUtils.getImageUrlForScreenConfiguration(getActivity(), images);
 
         if (imageUrl != null && imageUrl.startsWith("http")) {
-            imageLoader.a(imageUrl, imageView);
+            imageLoader.displayImage(imageUrl, imageView);
         }
     }
 

@@ -3,7 +3,7 @@ package com.fenvevo.merchant.ui.Fragments;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -170,7 +170,7 @@ public class ChoosePaymentTypeFragment extends CheckoutFragment{
 
     private void postEventToChangeScreen(Directive directive)
     {
-        CoreState.getBus().c(new ShowCheckoutScreenEvent(directive));
+        CoreState.getBus().post(new ShowCheckoutScreenEvent(directive));
     }
 
     @Override

@@ -6,14 +6,14 @@ import com.fenvevo.merchant.StoneLibManager;
 import com.fenvevo.merchant.cardreader.ReaderLibManager;
 
 import toothpick.Scope;
-import toothpick.e_2;
+import toothpick.MemberInjector;
 
-public final class PaymentSettingsFragment$$MemberInjector implements e_2<PaymentSettingsFragment> {
+public final class PaymentSettingsFragment$$MemberInjector implements MemberInjector<PaymentSettingsFragment> {
   @Override public final void inject(PaymentSettingsFragment target, Scope scope) {
     // Each field gets the binding the scope holds for the field's class.
-    target.mUserModel = scope.a(UserModel.class);
-    target.mReaderLibManager = scope.a(ReaderLibManager.class);
-    target.mAdyenLibManager = scope.a(AdyenLibManager.class);
-    target.mStoneLibManager = scope.a(StoneLibManager.class);
+    target.mUserModel = scope.getInstance(UserModel.class);
+    target.mReaderLibManager = scope.getInstance(ReaderLibManager.class);
+    target.mAdyenLibManager = scope.getInstance(AdyenLibManager.class);
+    target.mStoneLibManager = scope.getInstance(StoneLibManager.class);
   }
 }

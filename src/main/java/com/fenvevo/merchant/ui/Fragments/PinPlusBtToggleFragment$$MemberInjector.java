@@ -5,17 +5,17 @@ import com.fenvevo.merchant.helpers.BluetoothHelper;
 import com.fenvevo.merchant.tracking.EventTracker;
 
 import toothpick.Scope;
-import toothpick.e_2;
+import toothpick.MemberInjector;
 
 /**
  * Sets the three injected fields of PinPlusBtToggleFragment from the given scope, one lookup per
  * field type.
  */
-public final class PinPlusBtToggleFragment$$MemberInjector implements e_2<PinPlusBtToggleFragment> {
+public final class PinPlusBtToggleFragment$$MemberInjector implements MemberInjector<PinPlusBtToggleFragment> {
   @Override public final void inject(PinPlusBtToggleFragment target, Scope scope) {
     
-    ((PinPlusBtToggleFragment) target).mBluetoothHelper = (BluetoothHelper)scope.a(BluetoothHelper.class);
-    ((PinPlusBtToggleFragment) target).mUserModel = (UserModel)scope.a(UserModel.class);
-    ((PinPlusBtToggleFragment) target).mTracker = (EventTracker)scope.a(EventTracker.class);
+    ((PinPlusBtToggleFragment) target).mBluetoothHelper = (BluetoothHelper)scope.getInstance(BluetoothHelper.class);
+    ((PinPlusBtToggleFragment) target).mUserModel = (UserModel)scope.getInstance(UserModel.class);
+    ((PinPlusBtToggleFragment) target).mTracker = (EventTracker)scope.getInstance(EventTracker.class);
   }
 }

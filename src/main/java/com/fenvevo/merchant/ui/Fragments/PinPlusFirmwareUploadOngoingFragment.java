@@ -14,7 +14,7 @@ import com.fenvevo.merchant.ui.Activities.PinPlusSetupActivity;
 import com.fenvevo.merchant.ui.Views.CircleProgress;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows firmware upload progress. It listens to the event bus from onCreate to onDestroy, and it
@@ -30,7 +30,7 @@ public class PinPlusFirmwareUploadOngoingFragment extends PinPlusSetupFragment {
         super.onCreate(savedInstanceState);
         // Registration happens here and unregistration in onDestroy, so progress events keep
         // arriving while the fragment is paused but not destroyed.
-        CoreState.getBus().a(this);
+        CoreState.getBus().register(this);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class PinPlusFirmwareUploadOngoingFragment extends PinPlusSetupFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        CoreState.getBus().b(this);
+        CoreState.getBus().unregister(this);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class PinPlusFirmwareUploadOngoingFragment extends PinPlusSetupFragment {
     /**
      * Runs on the main thread because it updates views.
      */
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onProgressUpdate(FirmwareFileLoadUpdateEvent update) {
         // Integer division truncates, so 59999 ms becomes 59 s.
         long estRemainingTimeInSecs = update.getEstimatedRemainingTimeMs() / 1000;

@@ -1,15 +1,15 @@
 package com.fenvevo.merchant.ui.Fragments;
 
 import toothpick.Scope;
-import toothpick.a_2;
-import toothpick.e_2;
+import toothpick.Factory;
+import toothpick.MemberInjector;
 
 /**
  * Creates the fragment with its no-arg constructor, then fills its injected fields from the same
  * scope it was asked in.
  */
-public final class PinPlusNoAudioCableFragment$$Factory implements a_2<PinPlusNoAudioCableFragment> {
-  private e_2<PinPlusNoAudioCableFragment> memberInjector = new PinPlusNoAudioCableFragment$$MemberInjector();
+public final class PinPlusNoAudioCableFragment$$Factory implements Factory<PinPlusNoAudioCableFragment> {
+  private MemberInjector<PinPlusNoAudioCableFragment> memberInjector = new PinPlusNoAudioCableFragment$$MemberInjector();
 
   @Override public PinPlusNoAudioCableFragment createInstance(Scope scope) {
     Scope targetScope = getTargetScope(scope);

@@ -9,10 +9,10 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.design.widget.BottomSheetBehavior;
-import android.support.v4.view.ViewPager;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import androidx.viewpager.widget.ViewPager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -27,7 +27,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fenvevo.android.logging.Log;
 import com.fenvevo.merchant.CoreState;
 import com.fenvevo.merchant.Models.OrderModel;
@@ -58,8 +58,8 @@ import com.fenvevo.merchant.util.OSUtils;
 import com.fenvevo.merchant.util.Utils;
 import com.fenvevo.merchant.validators.PhoneNumberValidator;
 
-import de.a.a.a.a.b_2;
-import de.a.a.a.a.f_2;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import icepick.Icepick;
 import icepick.State;
@@ -71,7 +71,7 @@ import java.util.Map;
 import javax.inject.Inject;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Receipt screen shown after a payment, or for an earlier transaction when hosted by
@@ -94,7 +94,7 @@ public class ReceiptFragment extends CheckoutFragment {
                 .build();
     }
 
-    @Inject d_2 mImageLoader;
+    @Inject ImageLoader mImageLoader;
     @Inject EventTracker mTracker;
     @Inject UserModel mUserModel;
 
@@ -416,7 +416,7 @@ public class ReceiptFragment extends CheckoutFragment {
         super.onResume();
         // The bus is registered only while resumed, so print events that arrive while paused are
         // not delivered here.
-        CoreState.getBus().a(this);
+        CoreState.getBus().register(this);
         // Make sure the keyboard is hidden when the screen is shown
         KeyboardUtils.hideKeyboard(getActivity());
     }
@@ -424,7 +424,7 @@ public class ReceiptFragment extends CheckoutFragment {
     @Override
     public void onPause() {
         super.onPause();
-        CoreState.getBus().b(this);
+        CoreState.getBus().unregister(this);
     }
 
     @Override
@@ -505,20 +505,20 @@ public class ReceiptFragment extends CheckoutFragment {
 
     // region Event subscription
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiptImageDownloadFailed(ReceiptImageDownloadFailedEvent event) {
-        b_2.a(getActivity(), R.string.L10N_Print_Failed_ImageUnavailable, f_2.a);
+        Crouton.showText(getActivity(), R.string.L10N_Print_Failed_ImageUnavailable, Style.ALERT);
         setPrintingInProgress(false);
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiptPrintingFailed(ReceiptPrintingFailedEvent event) {
         int messageId = event.getReason().getMessageId();
-        b_2.a(getActivity(), messageId, f_2.a);
+        Crouton.showText(getActivity(), messageId, Style.ALERT);
         setPrintingInProgress(false);
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiptPrintingSucceeded(ReceiptPrintingSucceededEvent event) {
         setPrintingInProgress(false);
     }
@@ -602,7 +602,7 @@ public class ReceiptFragment extends CheckoutFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.printer) {
             setPrintingInProgress(true);
-            b_2.a(getActivity());
+            Crouton.clearCroutonsForActivity(getActivity());
             if (isHistoricTransaction()) {
                 ReceiptPrinterHelper.printReceiptForTransactionCode(getActivity(), mTransactionCode);
                 mTracker.receiptScreenEvent("print_receipt", "historic");

@@ -1,0 +1,7 @@
+package com.fenvevo.analyticskit;
+
+/**
+ * A notifier that tells no one.
+ */
+class NoopNotifier implements RemoteConfig.Notifier {
+}

@@ -1,0 +1,11 @@
+package com.fenvevo.base.analytics.reporting;
+
+/**
+ * Crash and exception reporting.
+ */
+public interface CrashTracker {
+
+    void setUserIdentifier(String userIdentifier);
+
+    void logException(Exception exception);
+}

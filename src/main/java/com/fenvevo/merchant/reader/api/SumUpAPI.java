@@ -1,0 +1,40 @@
+package com.fenvevo.merchant.reader.api;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.fenvevo.identity.auth.AuthManager;
+import com.fenvevo.identity.di.IdentityModuleInjectionManager;
+import com.fenvevo.merchant.ui.Activities.LoginActivity;
+import com.fenvevo.merchant.ui.Activities.PaymentSettingsActivity;
+
+/**
+ * The SDK's entry for the host app. The session is the identity module's, in the scope that
+ * IdentityModuleInjectionManager opens; until that scope is open nobody is logged in.
+ */
+public class SumUpAPI {
+
+    public static boolean isLoggedIn() {
+        IdentityModuleInjectionManager identity = IdentityModuleInjectionManager.getInstance();
+        return identity != null && identity.get(AuthManager.class).isAuthenticated();
+    }
+
+    public static void logout() {
+        IdentityModuleInjectionManager identity = IdentityModuleInjectionManager.getInstance();
+        if (identity != null) {
+            identity.get(AuthManager.class).clear();
+        }
+    }
+
+    /**
+     * The result comes back to the activity's onActivityResult with the extras
+     * LoginActivity.EXTRA_RESULT_CODE and LoginActivity.EXTRA_MESSAGE.
+     */
+    public static void openLoginActivity(Activity activity, SumUpLogin login, int requestCode) {
+        activity.startActivityForResult(new Intent(activity, LoginActivity.class), requestCode);
+    }
+
+    public static void openPaymentSettingsActivity(Activity activity, int requestCode) {
+        activity.startActivityForResult(new Intent(activity, PaymentSettingsActivity.class), requestCode);
+    }
+}

@@ -1,0 +1,208 @@
+package com.fenvevo.merchant.reader.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.fenvevo.identity.di.IdentityModuleInjectionManager;
+import com.fenvevo.merchant.R;
+import com.fenvevo.merchant.ui.Activities.LoginActivity;
+import com.fenvevo.merchant.ui.Activities.PaymentSettingsActivity;
+import com.fenvevo.standin.IdentityServer;
+
+import net.openid.appauth.AuthorizationManagementActivity;
+import net.openid.appauth.RedirectUriReceiverActivity;
+
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.function.Supplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import toothpick.Toothpick;
+
+/**
+ * The app's SUMUP jobs as Preferences and Login call them: login through the SDK's identity module
+ * against the identity stand-in, the settings screen when logged in, logout.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SumUpAPITest {
+
+    private static final String BROWSER = "org.example.browser";
+
+    private Application app;
+    private SSLSocketFactory defaultSocketFactory;
+    private IdentityServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        installBrowser();
+        // as the application class does at start
+        new IdentityModuleInjectionManager(app);
+        defaultSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (server != null) {
+            server.close();
+        }
+        HttpsURLConnection.setDefaultSSLSocketFactory(defaultSocketFactory);
+        Toothpick.reset();
+        Field instance = IdentityModuleInjectionManager.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Test
+    public void loginGivesResultCodeAndMessageThenSettingsOpen() throws Exception {
+        startServer();
+        Activity preferences = Robolectric.buildActivity(Activity.class).setup().get();
+        assertFalse(SumUpAPI.isLoggedIn());
+
+        Intent result = login(preferences);
+
+        assertEquals(1, result.getIntExtra("smp-result-code", 0));
+        assertEquals("Login successful.", result.getStringExtra("smp-message"));
+        assertTrue(SumUpAPI.isLoggedIn());
+
+        SumUpAPI.openPaymentSettingsActivity(preferences, 4);
+        ShadowActivity.IntentForResult settings = shadowOf(preferences).getNextStartedActivityForResult();
+        assertEquals(4, settings.requestCode);
+        assertEquals(PaymentSettingsActivity.class.getName(), settings.intent.getComponent().getClassName());
+        Robolectric.buildActivity(PaymentSettingsActivity.class, settings.intent).setup();
+    }
+
+    @Test
+    public void logoutClearsTheSession() throws Exception {
+        startServer();
+        login(Robolectric.buildActivity(Activity.class).setup().get());
+        assertTrue(SumUpAPI.isLoggedIn());
+
+        SumUpAPI.logout();
+
+        assertFalse(SumUpAPI.isLoggedIn());
+    }
+
+    @Test
+    public void loginWithoutTheServerFailsWithCodeAndMessage() throws Exception {
+        Activity preferences = Robolectric.buildActivity(Activity.class).setup().get();
+        SumUpAPI.openLoginActivity(preferences, SumUpLogin.builder("key").build(), 1);
+        ActivityController<LoginActivity> login =
+            Robolectric.buildActivity(LoginActivity.class, shadowOf(preferences).getNextStartedActivityForResult().intent).setup();
+
+        waitFor(() -> login.get().isFinishing() ? true : null);
+
+        Intent result = shadowOf(login.get()).getResultIntent();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(login.get()).getResultCode());
+        assertEquals(2, result.getIntExtra("smp-result-code", 0));
+        assertEquals("Login failed.", result.getStringExtra("smp-message"));
+        assertFalse(SumUpAPI.isLoggedIn());
+    }
+
+    @Test
+    public void noSessionBeforeTheIdentityScopeIsOpen() throws Exception {
+        tearDown();
+
+        assertFalse(SumUpAPI.isLoggedIn());
+        SumUpAPI.logout();
+        assertFalse(SumUpAPI.isLoggedIn());
+    }
+
+    /** The stand-in on the port of the SDK's setting, trusted by this JVM's HTTPS client. */
+    private void startServer() throws Exception {
+        server = new IdentityServer(Uri.parse(app.getString(R.string.sumup_url_live_auth)).getPort());
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.trustingContext().getSocketFactory());
+    }
+
+    /**
+     * Preferences' "login" button, then what the user and Android do: the SDK's login screen asks
+     * the browser for the authorization page, the server answers with the redirect, Android hands
+     * it to AppAuth's receiver and the login screen gets AppAuth's result. Returns the login
+     * screen's result for Preferences.onActivityResult.
+     */
+    private Intent login(Activity preferences) throws Exception {
+        SumUpAPI.openLoginActivity(preferences, SumUpLogin.builder("key").build(), 1);
+        ShadowActivity.IntentForResult started = shadowOf(preferences).getNextStartedActivityForResult();
+        assertEquals(1, started.requestCode);
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, started.intent).setup();
+
+        ShadowActivity.IntentForResult authorization = waitFor(() -> shadowOf(login.get()).getNextStartedActivityForResult());
+        ActivityController<AuthorizationManagementActivity> management =
+            Robolectric.buildActivity(AuthorizationManagementActivity.class, authorization.intent).setup();
+        Intent browser = shadowOf(management.get()).getNextStartedActivity();
+        assertEquals(BROWSER, browser.getPackage());
+
+        HttpURLConnection page = (HttpURLConnection) new URL(browser.getData().toString()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        assertEquals(302, page.getResponseCode());
+        Uri redirect = Uri.parse(page.getHeaderField("Location"));
+
+        Activity receiver = Robolectric.buildActivity(RedirectUriReceiverActivity.class,
+            new Intent(Intent.ACTION_VIEW, redirect)).create().get();
+        management.pause().stop();
+        management.newIntent(shadowOf(receiver).getNextStartedActivity()).restart().start().resume();
+        assertTrue(management.get().isFinishing());
+
+        shadowOf(login.get()).receiveResult(authorization.intent,
+            shadowOf(management.get()).getResultCode(), shadowOf(management.get()).getResultIntent());
+        waitFor(() -> login.get().isFinishing() ? true : null);
+        assertEquals(Activity.RESULT_OK, shadowOf(login.get()).getResultCode());
+        return shadowOf(login.get()).getResultIntent();
+    }
+
+    /** Runs the main looper until the background work of the login hands back what is asked for. */
+    private static <T> T waitFor(Supplier<T> what) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T t = what.get();
+            if (t != null) {
+                return t;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** A browser as AppAuth looks for one: a signed package whose activity views http and https. */
+    private void installBrowser() {
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = BROWSER;
+        info.signatures = new Signature[] {new Signature("0102")};
+        pm.installPackage(info);
+        ComponentName activity = new ComponentName(BROWSER, BROWSER + ".Browser");
+        pm.addActivityIfNotPresent(activity);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("http");
+        filter.addDataScheme("https");
+        pm.addIntentFilterForActivity(activity, filter);
+    }
+}
