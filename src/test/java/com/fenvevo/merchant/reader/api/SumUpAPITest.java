@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
@@ -73,6 +74,10 @@ public class SumUpAPITest {
             server.close();
         }
         HttpsURLConnection.setDefaultSSLSocketFactory(defaultSocketFactory);
+        closeIdentityScope();
+    }
+
+    private static void closeIdentityScope() throws Exception {
         Toothpick.reset();
         Field instance = IdentityModuleInjectionManager.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
@@ -126,11 +131,15 @@ public class SumUpAPITest {
     }
 
     @Test
-    public void noSessionBeforeTheIdentityScopeIsOpen() throws Exception {
-        tearDown();
+    public void noSessionBeforeTheScopeOpensNorFromAnUnreadableStore() throws Exception {
+        closeIdentityScope();
 
         assertFalse(SumUpAPI.isLoggedIn());
         SumUpAPI.logout();
+        assertFalse(SumUpAPI.isLoggedIn());
+
+        app.getSharedPreferences("auth", Context.MODE_PRIVATE).edit().putString("authStateJson", "{not json").commit();
+        new IdentityModuleInjectionManager(app);
         assertFalse(SumUpAPI.isLoggedIn());
     }
 
