@@ -233,7 +233,8 @@ public class AndroidRes {
     String name = lib.getAttributeNS(ANDROID_NS, "name");
     for (Element have : children(parent)) {
       if (have.getTagName().equals(lib.getTagName()) && have.getAttributeNS(ANDROID_NS, "name").equals(name)) {
-        if ("remove".equals(have.getAttributeNS(TOOLS_NS, "node"))) return;
+        String node = have.getAttributeNS(TOOLS_NS, "node");
+        if ("remove".equals(node) || "replace".equals(node)) return;
         if (name.isEmpty() && !lib.getTagName().equals("queries")) break; // unnamed: add as is
         for (Element lc : children(lib)) mergeInto(doc, have, lc);
         return;
