@@ -22,10 +22,14 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
 import android.preference.PreferenceManager;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.util.Log;
 
 import com.bluelionsolutions.altavo.R;
+import com.github.pires.obd.exceptions.NoDataException;
+import com.github.pires.obd.exceptions.NonNumericResponseException;
+import com.github.pires.obd.exceptions.UnableToConnectException;
+import com.github.pires.obd.exceptions.UnknownErrorException;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -396,14 +400,14 @@ public class FetchGPS extends Service {
             try {
                 Thread.sleep(waitTime);
                 try {
-                    String lastSpeed = AppGlobals.speedCommand.e();
-                    AppGlobals.pressureCommand.a(AppGlobals.obdSocket.getInputStream(), AppGlobals.obdSocket.getOutputStream());
+                    String lastSpeed = AppGlobals.speedCommand.getCalculatedResult();
+                    AppGlobals.pressureCommand.run(AppGlobals.obdSocket.getInputStream(), AppGlobals.obdSocket.getOutputStream());
 
-                    double mapValue = Double.parseDouble(AppGlobals.pressureCommand.g());
+                    double mapValue = Double.parseDouble(AppGlobals.pressureCommand.getCalculatedResult());
                     // A zero pressure value is logged as is, without reading speed.
                     if (mapValue != 0) {
-                        AppGlobals.speedCommand.a(AppGlobals.obdSocket.getInputStream(), AppGlobals.obdSocket.getOutputStream());
-                        String currentSpeed = AppGlobals.speedCommand.e();
+                        AppGlobals.speedCommand.run(AppGlobals.obdSocket.getInputStream(), AppGlobals.obdSocket.getOutputStream());
+                        String currentSpeed = AppGlobals.speedCommand.getCalculatedResult();
 
                         // Keep the reading only while both speed samples are non-zero
                         if (Integer.parseInt(currentSpeed) != 0) {
@@ -427,16 +431,16 @@ public class FetchGPS extends Service {
                         appendObdLog("0;" + now);
                         waitTime = 2000L;
                     }
-                } catch(com.c.a.a.c.g_2 | com.c.a.a.c.h noDataEx) {
+                } catch(UnableToConnectException | UnknownErrorException noDataEx) {
                      {
                         long now = new Date().getTime();
                         appendObdLog("0;" + now);
                         waitTime = 1000L;
                     }
-                } catch(com.c.a.a.c.d_2 ex1) {
+                } catch(NonNumericResponseException ex1) {
                     long now = new Date().getTime();
                     appendObdLog("0;" + now);
-                } catch(com.c.a.a.c.c_2 | IOException ex2) {
+                } catch(NoDataException | IOException ex2) {
                     long now = new Date().getTime();
                     appendObdLog("0;" + now);
                     waitTime = 1000L;

@@ -8,7 +8,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
         // Get updated InstanceID token.
-        String refreshedToken =  FirebaseInstanceId.getInstance().d();
+        String refreshedToken =  FirebaseInstanceId.getInstance().getToken();
         AppGlobals.saveString("vDeviceToken", refreshedToken);
         sendTokenToServer(refreshedToken);
     }
