@@ -1,0 +1,77 @@
+package com.altavo;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.google.firebase.FirebaseApp;
+
+/**
+ * The application class: the application context for code without one, the activity in front
+ * (or the last one shown) and whether the app is in the background. It also makes sure a
+ * FirebaseApp exists (from the plain resources the app ships), since
+ * FirebaseCrashlytics.getInstance() throws without one.
+ */
+public class MyApp extends Application implements Application.ActivityLifecycleCallbacks {
+
+    private static MyApp instance;
+    private static Activity currentActivity;
+    private static int startedActivities = 0;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        registerActivityLifecycleCallbacks(this);
+        if (FirebaseApp.getApps(this).isEmpty()) FirebaseApp.initializeApp(this);
+    }
+
+    public static Context getContext() {
+        return instance.getApplicationContext();
+    }
+
+    /** The activity in front, or the last one that was in front. */
+    public static Activity getCurrentActivity() {
+        return currentActivity;
+    }
+
+    /** True while no activity of the app is visible. */
+    public static boolean isMyAppInBackGround() {
+        return startedActivities == 0;
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        currentActivity = activity;
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        startedActivities++;
+        currentActivity = activity;
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        currentActivity = activity;
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        if (startedActivities > 0) startedActivities--;
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        if (currentActivity == activity) currentActivity = Constants.contextMTC != activity ? Constants.contextMTC : null;
+    }
+}
