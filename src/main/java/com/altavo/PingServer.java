@@ -77,7 +77,7 @@ public class PingServer extends Service
 			    String androidId = android.provider.Settings.Secure.getString(getBaseContext().getContentResolver(),
                         android.provider.Settings.Secure.ANDROID_ID);
 
-				String urls = "https://service.example/ping.php" + "?" + "u="+androidId;
+				String urls = Constants.url() + "ping.php" + "?" + "u="+androidId;
 				while (!Thread.currentThread().isInterrupted())
                 {
 					try {
