@@ -236,7 +236,7 @@ public class Constants {
     static boolean allowRotation() { return !"N".equals(whiteLabel("ROTATION")); }
     static boolean mapHere() { return whiteLabelYes("MAPHERE"); }
     static boolean getShowTripStatus() { return isDispatchActive(); }
-    static boolean displayWidget() { return prefs().getBoolean("WIDGET", false) || isDispatchActive(); }
+    static boolean displayWidget() { return whiteLabelYes("WIDGET") || isDispatchActive(); }
     static boolean isWidgetToShowPermanently() { return whiteLabelYes("WIDGETPERMANENT"); }
     static boolean shouldFusedBeremoved() { return whiteLabelYes("NOFUSED"); }
     static boolean getGPSForce() { return whiteLabelYes("GPSFORCE"); }

@@ -42,8 +42,13 @@ public class Start {
             if (menu.getItem(i).isVisible()) System.out.println("    [" + menu.getItem(i).getTitle() + "]");
     }
 
-    /** The launcher activity of the manifest, created, started and resumed. */
+    /**
+     * The launcher activity of the manifest, created, started and resumed; the company server is
+     * the one on this machine (system property altavo.server, default http://127.0.0.1:8080/).
+     */
     static Activity launch() throws Exception {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(Constants.SERVERURL, System.getProperty("altavo.server", "http://127.0.0.1:8080/")).commit();
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
