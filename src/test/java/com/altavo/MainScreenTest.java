@@ -47,6 +47,19 @@ public class MainScreenTest {
     }
 
     @Test
+    public void showsWhatTheMeterPublishes() throws Exception {
+        Activity main = Start.launch();
+        // FareEngine publishes its values in the login details; the started colour by its fixed id
+        main.getSharedPreferences("LOGINDETAILS", 0).edit().putString("PRICEACCRUEDWITHEXTRAS", "12.30")
+                .putString("STARTEDENGINE", "Started 10:00").putString("STARTEDMODECOLOR", "2131099914").commit();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("12.30", ((TextView) main.findViewById(R.id.main_fare)).getText().toString());
+        TextView started = main.findViewById(R.id.main_started);
+        assertEquals("Started 10:00", started.getText().toString());
+        assertEquals(main.getColor(R.color.startedmodecolor), started.getCurrentTextColor());
+    }
+
+    @Test
     public void menuOpensEachScreen() throws Exception {
         // the Play Store's billing service (a stand-in that sells nothing) for the subscription screen
         Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
