@@ -85,6 +85,7 @@ public class TariffTest {
         assertEquals("Night", read.area_tarifuserdesc);
         assertEquals(7.5, read.area_startingcharge, 1e-9);
         assertEquals(own.vectices, read.vectices);
+        assertTrue(read.extras.isEmpty());
         assertTrue(AltaVoActivity.inPoly(46.43, 6.91, false, read));
     }
 
