@@ -73,6 +73,7 @@ public class MainScreenTest {
         open(main, R.id.menu_subscription, InApp.class, R.id.inappdetail);
         open(main, R.id.menu_owntariffs, OwnTariffs.class, R.id.owntariffs);
         open(main, R.id.menu_settings, Preferences.class, android.R.id.list);
+        open(main, R.id.menu_quote, Quotes.class, R.id.quotesviewlistTo);
         FareEngine.whiteLabelling.put("MAPHERE", "Y");
         open(main, R.id.menu_quote, QuotesHere.class, R.id.searchTxtFrom);
     }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for com.google.android.libraries.places.widget.AutocompleteSupportFragment of the
  * Google Places SDK (see api/Places), as Quotes uses it from its layout: an androidx Fragment
- * whose view is a plain text field (id places_autocomplete_search_input) showing the hint and the
+ * whose view holds a plain text field (id places_autocomplete_search_input; the layout's fragment
+ * id goes to the fragment's own view, the frame around it) showing the hint and the
  * name of the picked place. Without a Places server it suggests nothing: its listener gets a
  * place only through selectPlace, called by the program or a test.
  */
@@ -13,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
 
@@ -38,7 +40,9 @@ public class AutocompleteSupportFragment extends Fragment {
         input.setSingleLine(true);
         input.setInputType(InputType.TYPE_CLASS_TEXT);
         input.setHint(hint);
-        return input;
+        FrameLayout frame = new FrameLayout(inflater.getContext());
+        frame.addView(input);
+        return frame;
     }
 
     public void setHint(CharSequence hint) {
