@@ -35,12 +35,12 @@ class AnalyticsJobService : JobService() {
     }
 
     fun start() {
-      Log.Analytics.d("Starting Job with jobId ${jobParameters.jobId}")
+      Log.analytics.d("Starting Job with jobId ${jobParameters.jobId}")
       manager.state.addObserver(stateObserver)
     }
 
     fun stop() {
-      Log.Analytics.d("Stopping Job with jobId ${jobParameters.jobId}")
+      Log.analytics.d("Stopping Job with jobId ${jobParameters.jobId}")
       manager.state.removeObserver(stateObserver)
     }
   }

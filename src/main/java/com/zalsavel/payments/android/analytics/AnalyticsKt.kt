@@ -8,6 +8,6 @@ import com.zalsavel.android.commons.util.Log
 /**
  * Created on first access and shared for the whole process.
  */
-val Log.Companion.Analytics: Log by lazy { Log.get("Analytics") }
+val Log.Companion.analytics: Log by lazy { Log.get("Analytics") }
 
 val EventsLoop.Companion.analyticsLoop: EventsLoop by lazy { EventsLoop.create("analytics") }

@@ -7,4 +7,4 @@ import com.zalsavel.android.commons.util.Log
 /**
  * Created on first use and shared afterwards.
  */
-val Log.Companion.Bluetooth: Log by lazy { Log.get("Bluetooth") }
+val Log.Companion.bluetooth: Log by lazy { Log.get("Bluetooth") }

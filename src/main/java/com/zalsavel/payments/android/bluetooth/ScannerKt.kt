@@ -8,8 +8,8 @@ import com.zalsavel.android.commons.util.Log
  * The scanner logger is created on first use and reused after that.
  */
 private val bluetoothScannerDelegate = lazy {
-    Log.Bluetooth.get("Scanner")
+    Log.bluetooth.get("Scanner")
 }
 
-internal val Log.Companion.BluetoothScanner: Log
+internal val Log.Companion.bluetoothScanner: Log
     get() = bluetoothScannerDelegate.value

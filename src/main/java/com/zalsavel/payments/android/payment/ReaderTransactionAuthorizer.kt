@@ -86,7 +86,7 @@ class ReaderTransactionAuthorizer(
         private val responseParser: ResponseParser = ResponseParser.create()
     ) {
 
-        private val logger = Log.ReaderTransactionAuthorizer[tag]
+        private val logger = Log.readerTransactionAuthorizer[tag]
 
         /**
          * Connectivity and login are tracked together so a transaction request can be rejected

@@ -7,7 +7,7 @@ import com.zalsavel.android.commons.util.Log
 /**
  * Created on first use and shared by all authorizers.
  */
-val Log.Companion.ReaderTransactionAuthorizer: Log by lazy { Log.transaction["ReaderTransactionAuthorizer"] }
+val Log.Companion.readerTransactionAuthorizer: Log by lazy { Log.transaction["ReaderTransactionAuthorizer"] }
 
 /**
  * Context value identifying an online PIN exchange.

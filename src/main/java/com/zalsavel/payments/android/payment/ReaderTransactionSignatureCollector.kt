@@ -92,7 +92,7 @@ class ReaderTransactionSignatureCollector(
         private val responseParser: ResponseParser = ResponseParser.create(),
     ) {
 
-        private val logger = Log.ReaderSignatureCollector[tag]
+        private val logger = Log.readerSignatureCollector[tag]
 
         private val readerStateObserver = object : StateObserver<ReaderState> {
             override fun onNext(readerState: ReaderState) {

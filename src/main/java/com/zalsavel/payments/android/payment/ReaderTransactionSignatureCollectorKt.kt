@@ -5,8 +5,8 @@ package com.zalsavel.payments.android.payment
 import com.zalsavel.android.commons.util.Log
 import com.zalsavel.payments.android.readers.core.ReaderModel
 
-internal val Log.Companion.ReaderSignatureCollector: Log by lazy {
-    Log.Transaction["ReaderSignatureCollector"]
+internal val Log.Companion.readerSignatureCollector: Log by lazy {
+    Log.transaction["ReaderSignatureCollector"]
 }
 
 /**

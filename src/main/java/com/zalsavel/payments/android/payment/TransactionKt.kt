@@ -7,4 +7,4 @@ private const val READER_WAITING_TIMEOUT_SEC = 20
 /**
  * Created on first use and shared by all transaction logging.
  */
-val Log.Companion.Transaction: Log by lazy { Log.get("Transaction") }
+val Log.Companion.transaction: Log by lazy { Log.get("Transaction") }

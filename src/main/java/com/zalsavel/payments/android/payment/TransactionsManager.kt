@@ -4,6 +4,7 @@ import android.content.Context
 import com.zalsavel.android.auth.ZalsaVelAuth
 import com.zalsavel.android.commons.network.Network
 import com.zalsavel.android.commons.thread.EventsLoop
+import com.zalsavel.android.commons.util.Log
 import com.zalsavel.android.commons.util.Platform
 import com.zalsavel.payments.android.analytics.Analytics
 import com.zalsavel.payments.android.core.AppInfo
@@ -22,9 +23,9 @@ import com.zalsavel.payments.android.payment.vendors.miura.MiuraTransactionFinis
 import com.zalsavel.payments.android.readers.core.ReaderStateManager
 import com.zalsavel.payments.android.readers.core.RequirementsChecker
 import com.zalsavel.payments.android.readers.core.Translations
-import lib.android.paypal.com.magnessdk.MagnesSDK
 import java.io.File
 import java.util.UUID
+import lib.android.paypal.com.magnessdk.MagnesSDK
 
 /**
  * Callers send Action values through action and observe the resulting State through state.
@@ -257,3 +258,15 @@ interface TransactionsManager {
         }
     }
 }
+
+/**
+ * Same value as the default cap in TransactionsManagerImpl.
+ */
+private const val MAX_FINISHED_TRANSACTIONS = 1
+
+internal val Log.Companion.transactionsManager by lazy { Log.get("TransactionsManager") }
+
+/**
+ * Lazy, so the loop is only created on first use.
+ */
+internal val transactionsEventsLoop = lazy { EventsLoop.create("transactions") }

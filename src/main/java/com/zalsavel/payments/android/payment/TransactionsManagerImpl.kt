@@ -48,7 +48,7 @@ internal class TransactionsManagerImpl(
     override fun action(action: Action) {
         _state.update { state ->
             reduce(state, action).also { newState ->
-                Log.TransactionsManager.d("State $state -> $newState. Action: $action")
+                Log.transactionsManager.d("State $state -> $newState. Action: $action")
             }
         }
     }

@@ -13,8 +13,8 @@ internal val NOTIFICATIONS_UUID: UUID = UUID.fromString("00002902-0000-1000-8000
 
 internal const val INITIAL_CONNECTION_TIMEOUT_MILLIS = 5_000L
 
-internal val Log.Companion.BluetoothGatt: Log by lazy { Log.bluetooth["Gatt"] }
-internal val Log.Companion.BluetoothGattWrapper: Log by lazy { Log.bluetooth["GattWrapper"] }
+internal val Log.Companion.bluetoothGatt: Log by lazy { Log.bluetooth["Gatt"] }
+internal val Log.Companion.bluetoothGattWrapper: Log by lazy { Log.bluetooth["GattWrapper"] }
 
 @Suppress("NOTHING_TO_INLINE")
 internal inline fun Int.toConnectionStatus(): String =

@@ -7,7 +7,7 @@ import com.zalsavel.payments.android.bluetooth.bluetooth
  * Lazily created base logger; each characteristic derives a per-device logger from it with
  * get(address).
  */
-internal val Log.Companion.BluetoothClassicCharacteristic: Log by lazy {
+internal val Log.Companion.bluetoothClassicCharacteristic: Log by lazy {
     Log.bluetooth.get("ClassicCharacteristic")
 }
 

@@ -18,7 +18,7 @@ internal class ClassicCharacteristicImpl(
         private val connectionLock: ConnectionLock
 ) : ClassicCharacteristic {
 
-    private val logger: Log = Log.BluetoothClassicCharacteristic.get(device.address)
+    private val logger: Log = Log.bluetoothClassicCharacteristic.get(device.address)
     private val lock = ReentrantLock()
     private val linkClosed = lock.newCondition()
     @Volatile private var isDestroyed = false

@@ -5,4 +5,4 @@ import com.zalsavel.android.commons.util.Log
 /**
  * Built once on first access. Lazy synchronizes that first creation by default.
  */
-val Log.Companion.PaymentViewModel: Log by lazy { Log.get("PaymentViewModel") }
+val Log.Companion.paymentViewModel: Log by lazy { Log.get("PaymentViewModel") }

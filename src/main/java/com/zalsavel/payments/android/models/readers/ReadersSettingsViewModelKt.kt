@@ -5,7 +5,7 @@ import com.zalsavel.android.commons.util.Log
 /**
  * Turns logging on explicitly, whatever Log.get enables by default.
  */
-val Log.Companion.ReadersSettingsViewModel: Log by lazy {
+val Log.Companion.readersSettingsViewModel: Log by lazy {
     Log.get("ReadersSettingsViewModel").apply {
         enabled = true
     }

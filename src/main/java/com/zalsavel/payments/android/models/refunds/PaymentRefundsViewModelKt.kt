@@ -10,4 +10,4 @@ private val paymentRefundsViewModelDelegate = lazy { Log.get("PaymentRefundsView
 /**
  * Get Log instance tagged "PaymentRefundsViewModel".
  */
-val Log.Companion.PaymentRefundsViewModel: Log get() = paymentRefundsViewModelDelegate.value
+val Log.Companion.paymentRefundsViewModel: Log get() = paymentRefundsViewModelDelegate.value

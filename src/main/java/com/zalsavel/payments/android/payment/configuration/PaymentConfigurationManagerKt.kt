@@ -3,7 +3,7 @@ package com.zalsavel.payments.android.payment.configuration
 import com.zalsavel.android.commons.util.Log
 import java.util.concurrent.TimeUnit
 
-internal val Log.Companion.PaymentConfiguration: Log by lazy { Log.get("PaymentConfiguration") }
+internal val Log.Companion.paymentConfiguration: Log by lazy { Log.get("PaymentConfiguration") }
 
 /**
  * Bumping this number is the way to show that the cached layout has changed.

@@ -81,7 +81,7 @@ class RefundsManagerImpl internal constructor(
         // Each action is folded into the current state by reduce, and every transition is logged.
         state.update { current ->
             val next = reduce(current, action)
-            Log.RefundsManager.d("State $current -> $next. Action: $action")
+            Log.refundsManager.d("State $current -> $next. Action: $action")
             next
         }
     }
@@ -161,7 +161,7 @@ class RefundsManagerImpl internal constructor(
         // currency to read the amounts.
         val parameters = mapOf("apiReference" to referenceId)
         val parser = CardPaymentPayloadParser(currency, referenceId)
-        Log.RefundsManager.d("App -> Backend [RetrieveCardPayment:$referenceId]")
+        Log.refundsManager.d("App -> Backend [RetrieveCardPayment:$referenceId]")
         // Once the payment is read, the response callback hands it to checkRefundable before the
         // caller is answered.
         network.sun(Scope.Refund)
@@ -190,7 +190,7 @@ class RefundsManagerImpl internal constructor(
                 Charsets.UTF_8.name()
             )
         }"
-        Log.RefundsManager.d("App -> Backend [CheckRefundable:${cardPaymentPayload.cardPaymentUUID}]")
+        Log.refundsManager.d("App -> Backend [CheckRefundable:${cardPaymentPayload.cardPaymentUUID}]")
         network.sun(Scope.Refund)
             .request(
                 path = path,
@@ -230,7 +230,7 @@ class RefundsManagerImpl internal constructor(
             // 4217 code. That case returns null, which the caller reports as NotAuthorized.
             Currency.getInstance(userInfo.currency.name)
         } catch (e: IllegalArgumentException) {
-            Log.RefundsManager.e("Can't get currency from name '${userInfo.currency}'", e)
+            Log.refundsManager.e("Can't get currency from name '${userInfo.currency}'", e)
             null
         }
     }

@@ -14,6 +14,6 @@ internal const val URL_SUN_CHECK_REFUNDABLE_CARD_PAYMENT = "resources/payment/ca
  */
 internal const val MAX_FINISHED_REFUNDS = 1
 
-internal val Log.Companion.RefundsManager: Log by lazy {
+internal val Log.Companion.refundsManager: Log by lazy {
     Log.get("RefundsManager")
 }

@@ -34,4 +34,4 @@ internal fun reduce(action: Action, current: State): State = when (action) {
     is Action.RemoveBarcodeScanner -> reduce(action, current)
 }
 
-internal val Log.Companion.BarcodeScanner by lazy { Log["BarcodeScanner"] }
+internal val Log.Companion.barcodeScanner by lazy { Log["BarcodeScanner"] }

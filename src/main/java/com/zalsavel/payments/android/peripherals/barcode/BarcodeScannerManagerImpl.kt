@@ -14,7 +14,7 @@ internal class BarcodeScannerManagerImpl(
         state.update { state ->
             val newState = reduce(action, state)
             // Only state names are logged, because both state types override toString.
-            Log.BarcodeScanner.d("State: $state -> $newState. Action: ${action}")
+            Log.barcodeScanner.d("State: $state -> $newState. Action: ${action}")
             newState
         }
     }

@@ -48,4 +48,4 @@ internal fun ReaderConfiguration.isUpToDate(currentTime: Long, info: ReaderSoftw
 /**
  * Created on first use only.
  */
-val Log.Companion.ReaderConfigurator: Log by lazy { Log.get("ReaderConfigurator") }
+val Log.Companion.readerConfigurator: Log by lazy { Log.get("ReaderConfigurator") }

@@ -42,3 +42,9 @@ internal interface CardReaderStateObserver {
             CardReaderStateObserverImpl(tag, info, reader, storage, translations, reporter, eventsLoop)
     }
 }
+
+/**
+ * Prefix for the timeout task name; the reconnect timeout below is in seconds.
+ */
+private const val RECONNECT_TIMEOUT_TASK = "reconnect-task-"
+private const val RECONNECT_TIMEOUT_SEC = 1L

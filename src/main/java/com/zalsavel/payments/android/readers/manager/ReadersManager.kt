@@ -192,7 +192,7 @@ interface ReadersManager {
         ): ReadersManager {
             // Every component below shares this one loop, so their callbacks run on the same
             // thread.
-            val eventLoop = EventsLoop.getReaders()
+            val eventLoop = EventsLoop.readers
 
             val datecsReaderTouchManager = DatecsReaderTouchV1Manager
                 .create(context, analytics, barcodeScannerManager, eventLoop)

@@ -62,7 +62,7 @@ internal class ReadersManagerImpl(
         eventsLoop.post {
             state.update {
                 reduce(it, action).also { new ->
-                    getReadersManager(Log).d("State: $it -> $new Action: $action")
+                    Log.readersManager.d("State: $it -> $new Action: $action")
                 }
             }
         }

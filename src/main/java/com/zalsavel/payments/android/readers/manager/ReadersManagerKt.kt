@@ -6,7 +6,7 @@ import com.zalsavel.android.commons.thread.EventsLoop
 import com.zalsavel.android.commons.util.Log
 
 @PublishedApi
-internal val Log.Companion.ReadersManager: Log by lazy { Log.get("ReadersManager") }
+internal val Log.Companion.readersManager: Log by lazy { Log.get("ReadersManager") }
 
 /**
  * Created once on first access by lazy; every user shares this same loop instance.

@@ -70,7 +70,7 @@ internal class ReaderModelPickerImpl(
      */
     private fun actionInternal(action: ReaderModelPicker.Action) = state.update {
         reduce(it, action).also { next ->
-            Log.ReaderModelPicker.d("State: $it -> $next. Action: $action")
+            Log.readerModelPicker.d("State: $it -> $next. Action: $action")
         }
     }
 

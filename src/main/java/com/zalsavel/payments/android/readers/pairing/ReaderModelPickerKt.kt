@@ -7,4 +7,4 @@ import com.zalsavel.android.commons.util.Log
 /**
  * Created on first use, then shared by every log call.
  */
-internal val Log.Companion.ReaderModelPicker by lazy { Log.get("ReaderModelPicker") }
+internal val Log.Companion.readerModelPicker by lazy { Log.get("ReaderModelPicker") }

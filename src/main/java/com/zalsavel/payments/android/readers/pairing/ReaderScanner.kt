@@ -23,7 +23,7 @@ private const val ZALSAVEL_NAME_PREFIX = "zalsaVel"
 /**
  * Created on first use and then shared by every caller in this module.
  */
-internal val Log.Companion.ReaderScanner: Log by lazy { Log.get("ReaderScanner") }
+internal val Log.Companion.readerScanner: Log by lazy { Log.get("ReaderScanner") }
 
 /**
  * An object allowing application developer to discover and select a reader to connect.

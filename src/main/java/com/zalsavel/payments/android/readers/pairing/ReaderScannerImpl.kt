@@ -29,7 +29,7 @@ internal class ReaderScannerImpl(
      * only clears this instance's timer.
      */
     private val tag: String = configuration.readerModel + "-" + hashCode()
-    private val logger: Log = Log.ReaderScanner[tag]
+    private val logger: Log = Log.readerScanner[tag]
 
     private val requirementsCheckerObserver = object : StateObserver<RequirementsChecker.State> {
         override fun onNext(value: RequirementsChecker.State) {

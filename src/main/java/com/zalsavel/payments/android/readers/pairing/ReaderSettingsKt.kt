@@ -7,4 +7,4 @@ import com.zalsavel.android.commons.util.Log
 /**
  * Logger tagged ReaderSettings, created once on first use.
  */
-val Log.Companion.ReaderSettings: Log by lazy { Log["ReaderSettings"] };
+val Log.Companion.readerSettings: Log by lazy { Log["ReaderSettings"] };

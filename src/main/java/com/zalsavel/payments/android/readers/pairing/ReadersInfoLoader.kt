@@ -1,6 +1,7 @@
 package com.zalsavel.payments.android.readers.pairing
 
 import com.zalsavel.android.commons.thread.EventsLoop
+import com.zalsavel.android.commons.util.Log
 import com.zalsavel.payments.android.readers.CardReaderState
 import com.zalsavel.payments.android.readers.core.Requirement
 import com.zalsavel.payments.android.readers.core.RequirementsChecker
@@ -111,3 +112,6 @@ internal interface ReadersInfoLoader {
         ): ReadersInfoLoader = ReadersInfoLoaderImpl(eventsLoop, requirementsChecker, readersManager)
     }
 }
+
+@Suppress("unused")
+internal val Log.Companion.readersInfoLoader by lazy { Log["ReadersInfoLoader"] }

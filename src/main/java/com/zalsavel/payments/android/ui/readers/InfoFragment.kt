@@ -92,7 +92,7 @@ class InfoFragment : Fragment() {
                 Intent(Intent.ACTION_VIEW, Uri.parse(url))
             )
         } catch (e: ActivityNotFoundException) {
-            Log.InfoFragment.e("Error, no activity found to handle $url", e)
+            Log.infoFragment.e("Error, no activity found to handle $url", e)
         }
     }
 
@@ -106,7 +106,7 @@ class InfoFragment : Fragment() {
                 Intent(Intent.ACTION_VIEW, Uri.parse(url))
             )
         } catch (e: ActivityNotFoundException) {
-            Log.InfoFragment.e("Error, no activity found to handle $url", e)
+            Log.infoFragment.e("Error, no activity found to handle $url", e)
         }
     }
 

@@ -5,4 +5,4 @@ import com.zalsavel.android.commons.util.Log
 /**
  * Created lazily on first use and then shared.
  */
-internal val Log.Companion.InfoFragment: Log by lazy { Log.get("InfoFragment") }
+internal val Log.Companion.infoFragment: Log by lazy { Log.get("InfoFragment") }

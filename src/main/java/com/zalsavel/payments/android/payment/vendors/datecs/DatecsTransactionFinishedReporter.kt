@@ -79,7 +79,7 @@ internal class DatecsTransactionFinishedReporter(
             class HasNoInternetConnection(isAuthorized: Boolean) : State(isAuthorized)
         }
 
-        private val logger: Log = Log.DatecsTransactionFinishedReporter[tag]
+        private val logger: Log = Log.datecsTransactionFinishedReporter[tag]
 
         /**
          * Starts as connected but not authorized, so nothing is reported until an auth state of

@@ -11,8 +11,8 @@ import com.zalsavel.payments.android.payment.TransactionConfig
 import com.zalsavel.payments.android.payment.TransactionFailureReason
 import com.zalsavel.payments.android.payment.TransactionReaderStates
 import com.zalsavel.payments.android.payment.TransactionsInitializer
-import com.zalsavel.payments.android.payment.getHHMMSS
-import com.zalsavel.payments.android.payment.getYYMMDD
+import com.zalsavel.payments.android.payment.HHMMSS
+import com.zalsavel.payments.android.payment.YYMMDD
 import com.zalsavel.payments.android.payment.hasBetaFeature
 import com.zalsavel.payments.android.readers.core.NamedCommand
 import com.zalsavel.payments.android.readers.core.NumericSequence
@@ -145,8 +145,8 @@ internal class DatecsTransactionsInitializerImpl(
             // Only the first sub-command is filled in and it must be a ParametrisedCommand,
             // otherwise the cast throws.
             val completedCommand = (command.commands[0] as ParametrisedCommand).builder().apply {
-                param("YYMMDD", calendar.getYYMMDD())
-                param("HHMMSS", calendar.getHHMMSS())
+                param("YYMMDD", calendar.YYMMDD)
+                param("HHMMSS", calendar.HHMMSS)
                 // The timeout is passed in seconds, 60 as constructed by register.
                 param("TIMEOUT", timeoutSec)
                 param("AMOUNT", NumericSequence.of(state.transaction.amount))

@@ -8,8 +8,8 @@ import com.zalsavel.payments.android.payment.R
 import com.zalsavel.payments.android.payment.TransactionConfig
 import com.zalsavel.payments.android.payment.TransactionFailureReason
 import com.zalsavel.payments.android.payment.TransactionReaderStates
-import com.zalsavel.payments.android.payment.getHHMMSS
-import com.zalsavel.payments.android.payment.getYYMMDD
+import com.zalsavel.payments.android.payment.HHMMSS
+import com.zalsavel.payments.android.payment.YYMMDD
 import com.zalsavel.payments.android.readers.core.CardPresenceState
 import com.zalsavel.payments.android.readers.core.NumericSequence
 import com.zalsavel.payments.android.readers.core.Reader
@@ -146,8 +146,8 @@ class MiuraChipTransactionInitializer(
             // Date and time are taken from one calendar instance so YYMMDD and HHMMSS describe the
             // same moment.
             val calendar = calendarFactory()
-            val yymmdd = getYYMMDD(calendar)
-            val hhmmss = getHHMMSS(calendar)
+            val yymmdd = calendar.YYMMDD
+            val hhmmss = calendar.HHMMSS
 
             // Only the first configured command is used; any further commands in the list are
             // ignored.

@@ -36,7 +36,7 @@ private const val FAILURE_REASON_INVALID_ACCOUNT = "INVALID_ACCOUNT"
 private const val MIURA_ABORT_ENDPOINT = "miura/abort"
 private const val MIURA_FINALIZE_ENDPOINT = "miura/finalize"
 
-private val Log.Companion.MiuraTransactionFinishedReporterLogger: Log by lazy {
+private val Log.Companion.miuraTransactionFinishedReporterLogger: Log by lazy {
     Log.get("MiuraTransactionFinishedReporter")
 }
 
@@ -91,7 +91,7 @@ internal class MiuraTransactionFinishedReporter(
         private val authState: com.zalsavel.android.commons.state.State<AuthState>
     ) {
 
-        private val logger = Log.MiuraTransactionFinishedReporterLogger.get(tag)
+        private val logger = Log.miuraTransactionFinishedReporterLogger.get(tag)
         private val readerStateObserver = object : StateObserver<ReaderState> {
             override fun onNext(state: ReaderState) {
                 // The update lambda returns the state unchanged; it is used only so the reporting

@@ -7,4 +7,4 @@ import com.zalsavel.android.commons.util.Log
 /**
  * Created on first access and reused for every later log call.
  */
-internal val Log.Companion.MiuraTransactionInitializer by lazy { Log["MiuraTransactionInitializer"] }
+internal val Log.Companion.miuraTransactionInitializer by lazy { Log["MiuraTransactionInitializer"] }

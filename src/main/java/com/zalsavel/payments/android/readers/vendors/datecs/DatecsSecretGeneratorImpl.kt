@@ -80,7 +80,7 @@ internal class DatecsSecretGeneratorImpl : DatecsSecretGenerator {
 
             true
         } catch (ex: IllegalArgumentException) {
-            Log.DatecsReaderV2.e("Invalid public key from the unit", ex)
+            Log.datecsReaderV2.e("Invalid public key from the unit", ex)
             false
         }
     }

@@ -132,7 +132,7 @@ internal class ReaderBonderV1(
     private fun action(action: Action) {
         _state.update { current ->
             reduce(current, action)
-                .also { next -> Log.DatecsV1Bonder.d("State: $current -> $next. Action: $action") }
+                .also { next -> Log.datecsV1Bonder.d("State: $current -> $next. Action: $action") }
         }
     }
 
@@ -299,6 +299,6 @@ internal class ReaderBonderV1(
 /**
  * The logger is created on first use.
  */
-internal val Log.Companion.DatecsV1Bonder by lazy {
+internal val Log.Companion.datecsV1Bonder by lazy {
     Log.get("DatecsV1Bonder")
 }

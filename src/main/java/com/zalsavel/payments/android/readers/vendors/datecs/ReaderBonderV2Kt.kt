@@ -5,4 +5,4 @@ import com.zalsavel.android.commons.util.Log
 /**
  * The logger is created lazily on first use, so loading this file never touches the logging setup.
  */
-val Log.Companion.DatecsV2Bonder: Log by lazy { Log.get("DatecsV2Bonder") }
+val Log.Companion.datecsV2Bonder: Log by lazy { Log.get("DatecsV2Bonder") }

@@ -11,4 +11,4 @@ internal val SPP_UUID: UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B3
 
 private const val COMMAND_TIMEOUT_SEC = 3L
 
-val Log.Companion.DatecsReaderV1Transport: Log by lazy { Log.DatecsReaderV1.get("Transport") }
+val Log.Companion.datecsReaderV1Transport: Log by lazy { Log.datecsReaderV1.get("Transport") }

@@ -33,6 +33,6 @@ private const val COMMAND_TIMEOUT_SEC = 10L
 private const val POWER_STATE_ON: Byte = 49
 private const val POWER_STATE_OFF: Byte = 48
 
-val Log.Companion.DatecsReaderV2Transport by lazy {
-    Log.DatecsReaderV2.get("Transport")
+val Log.Companion.datecsReaderV2Transport by lazy {
+    Log.datecsReaderV2.get("Transport")
 }

@@ -36,7 +36,7 @@ import com.zalsavel.payments.android.readers.core.ReaderState
 import com.zalsavel.payments.android.readers.core.configuration.PinByPassSupported
 import com.zalsavel.payments.android.readers.core.configuration.ReaderConfiguration
 import com.zalsavel.payments.android.readers.core.configuration.ReaderSoftwareUpdate
-import com.zalsavel.payments.android.readers.manager.getReaders
+import com.zalsavel.payments.android.readers.manager.readers
 import com.zalsavel.payments.android.readers.vendors.miura.command.RequestContainer
 import com.zalsavel.payments.android.readers.vendors.miura.keyinject.KeyInjectionConfig
 import com.zalsavel.payments.android.readers.vendors.miura.keyinject.MiuraKeyInjector
@@ -54,9 +54,9 @@ interface MiuraReader : Reader {
          * created from the same key.
          */
         override fun invoke(peripheral: Peripheral, name: String): MiuraReader {
-            // getReaders(EventsLoop) supplies the shared reader collection this reader is created
+            // EventsLoop.readers supplies the shared reader collection this reader is created
             // with. It is called on every invocation rather than being captured once.
-            return MiuraReaderImpl(peripheral, name, getReaders(EventsLoop), MiuraTransport.create(peripheral.address))
+            return MiuraReaderImpl(peripheral, name, EventsLoop.readers, MiuraTransport.create(peripheral.address))
         }
     }
 

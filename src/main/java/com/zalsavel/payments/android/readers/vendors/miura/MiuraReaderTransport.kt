@@ -5,7 +5,7 @@ import java.util.UUID
 
 private const val COMMAND_TIMEOUT_SEC = 30L
 
-internal val Log.Companion.MiuraReaderTransport: Log by lazy { Log.MiuraReader.get("Transport") }
+internal val Log.Companion.miuraReaderTransport: Log by lazy { Log.miuraReader.get("Transport") }
 
 /**
  * This is the standard Bluetooth Serial Port Profile UUID, used to open serial-style links.

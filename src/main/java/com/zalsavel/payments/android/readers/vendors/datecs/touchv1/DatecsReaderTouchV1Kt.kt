@@ -5,4 +5,4 @@ import com.zalsavel.android.commons.util.Log
 /**
  * Created on first access and then shared by all callers.
  */
-val Log.Companion.DatecsReaderTouchV1: Log by lazy { Log.get("DatecsReaderTouchV1") }
+val Log.Companion.datecsReaderTouchV1: Log by lazy { Log.get("DatecsReaderTouchV1") }

@@ -5,13 +5,13 @@ import com.zalsavel.android.commons.thread.EventsLoop
 import com.zalsavel.android.commons.thread.MonitoredThreads
 import com.zalsavel.android.commons.util.Log
 import com.zalsavel.payments.android.bluetooth.CharacteristicValueWriter
-import com.zalsavel.payments.android.readers.manager.getTransport
+import com.zalsavel.payments.android.readers.manager.transport
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.CroneCommand
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 
 class ReaderTouchV1TransportImpl(
-    private val loop: EventsLoop = EventsLoop.getTransport(),
+    private val loop: EventsLoop = EventsLoop.transport,
     private val manager: PinpadManagerWrapper
 ) : ReaderTouchV1Transport {
     private val logger = Log.datecsReaderTouchV1Transport

@@ -5,9 +5,9 @@ import com.zalsavel.android.commons.util.Log
 /**
  * The logger is created on first use.
  */
-private val datecsReaderTouchV1TransportDelegate = lazy { Log.DatecsReaderTouchV1.get("Transport") }
+private val datecsReaderTouchV1TransportDelegate = lazy { Log.datecsReaderTouchV1.get("Transport") }
 
-internal val Log.Companion.DatecsReaderTouchV1Transport: Log by datecsReaderTouchV1TransportDelegate
+internal val Log.Companion.datecsReaderTouchV1Transport: Log by datecsReaderTouchV1TransportDelegate
 
 private const val TAG_TOUCH_READER_V1_TRANSPORT_CONNECTION_TIMEOUT = "TouchReaderV1TransportConnectionTimeout"
 /**

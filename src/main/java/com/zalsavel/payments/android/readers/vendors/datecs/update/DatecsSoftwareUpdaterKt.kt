@@ -17,4 +17,4 @@ private const val URL_DATECS_PAYMENT_UPDATE = "datecs/readersoftware/update"
 /**
  * Shared logger for the reader updater, created lazily on first use and reused after that.
  */
-val Log.Companion.ReaderUpdater: Log by lazy { Log.get("ReaderUpdater") }
+val Log.Companion.readerUpdater: Log by lazy { Log.get("ReaderUpdater") }

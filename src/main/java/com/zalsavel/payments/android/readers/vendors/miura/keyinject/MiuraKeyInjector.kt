@@ -12,14 +12,14 @@ import com.zalsavel.payments.android.readers.core.ReaderCommand
 import com.zalsavel.payments.android.readers.core.ReaderState
 import com.zalsavel.payments.android.readers.core.ReaderStateManager
 import com.zalsavel.payments.android.readers.core.Translations
-import com.zalsavel.payments.android.readers.manager.getReaders
+import com.zalsavel.payments.android.readers.manager.readers
 
 interface MiuraKeyInjector : ReaderStateManager {
 
     companion object {
         /**
          * invoke lets callers write MiuraKeyInjector(...) like a constructor. The implementation
-         * always receives the loop from EventsLoop.getReaders().
+         * always receives the loop from EventsLoop.readers.
          */
         operator fun invoke(
                 network: Network,
@@ -35,7 +35,7 @@ interface MiuraKeyInjector : ReaderStateManager {
                 translations,
                 locationInfo,
                 authState,
-                EventsLoop.getReaders()
+                EventsLoop.readers
         )
     }
 

@@ -7,4 +7,4 @@ private const val MIURA_KEY_INJECT = "miura/inject"
 /**
  * Created on first use and shared by every key injection component in this package.
  */
-internal val Log.Companion.MiuraKeyInjector: Log by lazy { Log.get("MiuraKeyInjector") }
+internal val Log.Companion.miuraKeyInjector: Log by lazy { Log.get("MiuraKeyInjector") }
