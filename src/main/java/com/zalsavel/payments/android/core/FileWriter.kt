@@ -30,7 +30,7 @@ interface FileWriter : Closeable {
      */
     fun seek(pointer: Long)
 
-    fun getChannel(): WritableFileChannel
+    val channel: WritableFileChannel
 
     fun getPointer(): Long
 

@@ -251,7 +251,7 @@ class ReaderTransactionAuthorizer(
             )
 
             config.networkClient.request(
-                paymentUrl(config.method, readerInfo.model),
+                config.method.paymentUrl(readerInfo.model),
                 request,
                 callback
             )

@@ -88,7 +88,7 @@ interface TransactionReaderStates : ReaderState.InTransaction {
 
     interface Declined : TransactionReaderStates {
         val reason: TransactionFailureReason
-        val transactionConfig: TransactionConfig
+        val transactionConfig: TransactionConfig?
     }
 
     interface ApprovedMessage : TransactionReaderStates {

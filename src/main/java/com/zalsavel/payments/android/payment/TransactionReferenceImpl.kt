@@ -7,7 +7,7 @@ import org.json.JSONObject
 /**
  * Reference with an optional tracking id and string metadata; equality and hashing cover both.
  */
-private class TransactionReferenceImpl(
+internal class TransactionReferenceImpl(
     private val trackingId: String?,
     private val metadata: Map<String, String>
 ) : TransactionReference() {

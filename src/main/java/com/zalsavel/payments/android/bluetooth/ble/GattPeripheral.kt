@@ -76,7 +76,7 @@ internal class GattPeripheral(bluetooth: Bluetooth,
             throw IOException("Peripheral is stopped")
         }
         connection?.let {
-            if (it.isValid()) {
+            if (it.isValid) {
                 return it
             }
         }
@@ -100,7 +100,7 @@ internal class GattPeripheral(bluetooth: Bluetooth,
                 throw IOException("Peripheral is stopped")
             }
             connection?.let {
-                if (it.isValid()) {
+                if (it.isValid) {
                     return it
                 }
             }

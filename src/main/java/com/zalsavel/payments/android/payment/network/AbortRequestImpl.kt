@@ -13,7 +13,7 @@ import org.json.JSONObject
 /**
  * Reversal request. It uses the same root-plus-REFERENCES layout as the transaction request.
  */
-internal class AbortRequestImpl(appInfo: AppInfo, platformInfo: PlatformInfo, lastLocation: LocationData) : AbortRequest {
+internal class AbortRequestImpl(appInfo: AppInfo, platformInfo: PlatformInfo, lastLocation: LocationData?) : AbortRequest {
     private val root = JSONObject().apply {
         putSdkInfo(appInfo)
         putLastLocation(lastLocation)

@@ -13,7 +13,7 @@ import org.json.JSONObject
 /**
  * Finalize request. It carries only the reader identifier, the references and the device context.
  */
-internal class FinalizeRequestImpl(appInfo: AppInfo, platformInfo: PlatformInfo, lastLocation: LocationData) : FinalizeRequest {
+internal class FinalizeRequestImpl(appInfo: AppInfo, platformInfo: PlatformInfo, lastLocation: LocationData?) : FinalizeRequest {
     private val root = JSONObject().apply {
         putSdkInfo(appInfo)
         putLastLocation(lastLocation)

@@ -13,7 +13,7 @@ import org.json.JSONObject
  * Refund request. It takes no local UUID or reader identifier, and it identifies the original
  * payment by CARD_PAYMENT_UUID.
  */
-internal class RefundRequestImpl(appInfo: AppInfo, platformInfo: PlatformInfo, lastLocation: LocationData) : RefundRequest {
+internal class RefundRequestImpl(appInfo: AppInfo, platformInfo: PlatformInfo, lastLocation: LocationData?) : RefundRequest {
     private val root = JSONObject().apply {
         putSdkInfo(appInfo)
         putPlatformInfo(platformInfo)

@@ -32,7 +32,7 @@ private fun List<*>.toJsonArray(): JSONArray {
  * Signature upload request. It sends the signature points as nested JSON arrays along with the
  * protocol state.
  */
-internal class SignatureRequestImpl(appInfo: AppInfo, platformInfo: PlatformInfo, lastLocation: LocationData) : SignatureRequest {
+internal class SignatureRequestImpl(appInfo: AppInfo, platformInfo: PlatformInfo, lastLocation: LocationData?) : SignatureRequest {
     private val root = JSONObject().apply {
         putSdkInfo(appInfo)
         putLastLocation(lastLocation)

@@ -36,7 +36,7 @@ internal interface TransactionRequest {
         /**
          * Every request starts with SDK, platform and last-location info captured at creation.
          */
-        fun create(appInfo: AppInfo, platformInfo: PlatformInfo, lastLocation: LocationData): TransactionRequest =
+        fun create(appInfo: AppInfo, platformInfo: PlatformInfo, lastLocation: LocationData?): TransactionRequest =
                 TransactionRequestImpl(appInfo, platformInfo, lastLocation)
     }
 }

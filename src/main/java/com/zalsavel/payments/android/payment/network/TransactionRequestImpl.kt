@@ -17,7 +17,7 @@ import org.json.JSONObject
  * Mutable and not thread-safe. Setters write straight into shared JSONObjects, and calling a
  * setter twice overwrites the earlier value.
  */
-internal class TransactionRequestImpl(appInfo: AppInfo, platformInfo: PlatformInfo, lastLocation: LocationData) : TransactionRequest {
+internal class TransactionRequestImpl(appInfo: AppInfo, platformInfo: PlatformInfo, lastLocation: LocationData?) : TransactionRequest {
     private val root = JSONObject().apply {
         putSdkInfo(appInfo)
         putPlatformInfo(platformInfo)

@@ -35,7 +35,7 @@ interface ConfigRequest {
          */
         fun create(appInfo: AppInfo,
                    platformInfo: PlatformInfo,
-                   lastLocation: LocationData): ConfigRequest {
+                   lastLocation: LocationData?): ConfigRequest {
             return ConfigRequestBuilder(appInfo, platformInfo, lastLocation)
         }
         

@@ -20,44 +20,37 @@ public interface ReaderConfigurator : ReaderStateManager {
          * Only Start and SetNotConfigured are public; the other commands are internal to the
          * configuration flow.
          */
-        public class Start(public val message: String?, public val context: ConfigurationContext?) : Command() {
+        public class Start(public val message: String, public val context: ConfigurationContext) : Command() {
             override fun toString(): String = "Configuration.Start"
         }
 
         /**
          * The context string passed here is carried into the matching BatchResult.
          */
-        internal class Batch(val commands: List<ParametrisedCommand>?, val context: String?) : Command() {
+        internal class Batch(val commands: List<ParametrisedCommand>, val context: String) : Command() {
             override fun toString(): String = "Configuration.Batch"
         }
 
-        /**
-         * Results are nullable per entry, while State.Batch and State.BatchResult expose non-null
-         * byte arrays.
-         */
-        internal class BatchResult(val results: List<ByteArray?>?, val context: String?) : Command() {
+        internal class BatchResult(val results: List<ByteArray>, val context: String) : Command() {
             override fun toString(): String = "Configuration.BatchResult"
         }
 
-        internal class BatchCommand(val command: ParametrisedCommand.Builder?) : Command() {
+        internal class BatchCommand(val command: ParametrisedCommand.Builder) : Command() {
             override fun toString(): String = "Configuration.BatchCommand"
         }
 
-        /**
-         * Nullable fields here become non-null in State.CommunicationFinished.
-         */
-        internal class FinishCommunication(val namedCommands: Map<String?, NamedCommand?>?, val softwareUpdate: ReaderSoftwareUpdate?, val pinByPassSupport: PinByPassSupported?) : Command() {
+        internal class FinishCommunication(val namedCommands: Map<String, NamedCommand>, val softwareUpdate: ReaderSoftwareUpdate, val pinByPassSupport: PinByPassSupported) : Command() {
             override fun toString(): String = "Configuration.Finish"
         }
 
-        internal class SetDone(val configuration: ReaderConfiguration?) : Command() {
+        internal class SetDone(val configuration: ReaderConfiguration) : Command() {
             override fun toString(): String = "Configuration.Done"
         }
 
         /**
          * Only the error appears in toString, so the message stays out of logs built from it.
          */
-        internal class SetFailed(val error: Error?, val message: String?) : Command() {
+        internal class SetFailed(val error: Error, val message: String) : Command() {
             override fun toString(): String = "Configuration.Failed[$error]"
         }
 

@@ -29,48 +29,48 @@ interface ReaderState {
      */
     interface NotConfigured : ReaderState {
 
-        fun getInfo(): CardReaderInfo
+        val info: CardReaderInfo
     }
 
     interface Configuring : ReaderState {
 
-        fun getInfo(): CardReaderInfo
+        val info: CardReaderInfo
     }
 
     interface Configured : ReaderState {
 
-        fun getInfo(): CardReaderInfo
+        val info: CardReaderInfo
 
-        fun getStats(): CardReaderStats
+        val stats: CardReaderStats
 
-        fun getConfiguration(): ReaderConfiguration
+        val configuration: ReaderConfiguration
     }
 
     interface Ready : ReaderState {
 
-        fun getInfo(): CardReaderInfo
+        val info: CardReaderInfo
 
-        fun getStats(): CardReaderStats
+        val stats: CardReaderStats
 
-        fun getConfiguration(): ReaderConfiguration
+        val configuration: ReaderConfiguration
     }
 
     interface WaitingForAmount : ReaderState {
 
-        fun getInfo(): CardReaderInfo
+        val info: CardReaderInfo
 
-        fun getStats(): CardReaderStats
+        val stats: CardReaderStats
 
-        fun getConfiguration(): ReaderConfiguration
+        val configuration: ReaderConfiguration
     }
 
     interface Updating : ReaderState {
 
-        fun getInfo(): CardReaderInfo
+        val info: CardReaderInfo
 
-        fun getStats(): CardReaderStats
+        val stats: CardReaderStats
 
-        fun getConfiguration(): ReaderConfiguration
+        val configuration: ReaderConfiguration
     }
 
     /**
@@ -78,11 +78,11 @@ interface ReaderState {
      */
     interface InTransaction : ReaderState {
 
-        fun getInfo(): CardReaderInfo
+        val info: CardReaderInfo
 
-        fun getStats(): CardReaderStats
+        val stats: CardReaderStats
 
-        fun getConfiguration(): ReaderConfiguration
+        val configuration: ReaderConfiguration
     }
 
     interface Invalid : ReaderState

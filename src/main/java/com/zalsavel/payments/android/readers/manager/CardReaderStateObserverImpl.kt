@@ -243,7 +243,7 @@ internal class CardReaderStateObserverImpl(
             tag = current.tag,
             info = state.info,
             batteryState = state.stats.batteryState,
-            updateState = ReaderSoftwareUpdateState.Failed(state.getError()),
+            updateState = ReaderSoftwareUpdateState.Failed(state.error),
         )
     }
 

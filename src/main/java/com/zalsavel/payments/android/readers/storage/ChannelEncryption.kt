@@ -19,5 +19,5 @@ internal interface ChannelEncryption {
                 out: ByteArray,
                 outOffset: Int = 0)
 
-    fun getKcv(): ByteArray
+    val kcv: ByteArray
 }

@@ -47,15 +47,16 @@ internal class ChannelEncryptionImpl(private val key: SecretKey) : ChannelEncryp
         }
     }
 
-    override fun getKcv(): ByteArray {
-        val encrypted = synchronized(cipher) {
-            cipher.value.run {
-                init(Cipher.ENCRYPT_MODE, key, IV_PARAMETER_SPEC)
-                doFinal(KCV_INPUT)
+    override val kcv: ByteArray
+        get() {
+            val encrypted = synchronized(cipher) {
+                cipher.value.run {
+                    init(Cipher.ENCRYPT_MODE, key, IV_PARAMETER_SPEC)
+                    doFinal(KCV_INPUT)
+                }
             }
+            return encrypted.take(3).toByteArray() // Take first 3 bytes
         }
-        return encrypted.take(3).toByteArray() // Take first 3 bytes
-    }
 
     private val cipher = lazy { Cipher.getInstance("AES/CBC/NoPadding") }
 }

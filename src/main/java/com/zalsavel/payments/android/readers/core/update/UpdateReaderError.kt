@@ -1,7 +1,7 @@
 package com.zalsavel.payments.android.readers.core.update
 
 /**
- * Carried by Failed.getError() into ReaderSoftwareUpdateState.Failed on the card reader state.
+ * Carried by Failed.error into ReaderSoftwareUpdateState.Failed on the card reader state.
  */
 enum class UpdateReaderError {
     EmptyDescriptor,

@@ -13,6 +13,6 @@ sealed interface UpdateReaderStates : ReaderState.Updating {
     interface Rebooting : UpdateReaderStates
 
     interface Failed : UpdateReaderStates {
-        fun getError(): UpdateReaderError
+        val error: UpdateReaderError
     }
 }

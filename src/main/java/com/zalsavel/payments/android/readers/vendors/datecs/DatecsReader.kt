@@ -555,7 +555,7 @@ internal interface DatecsReader : Reader {
                                                            override val transaction: TransactionInfo,
                                                            val options: List<InstallmentOption>,
                                                            val message: String,
-                                                           val failure: TransactionFailureReason) : TransactionReaderStates {
+                                                           val failure: TransactionFailureReason?) : TransactionReaderStates {
             override fun toString(): String = "ShowingWaitingForInstallmentMessage"
         }
 
@@ -980,7 +980,7 @@ internal interface DatecsReader : Reader {
                                            override val stats: CardReaderStats,
                                            override val configuration: ReaderConfiguration,
                                            override val transaction: TransactionInfo,
-                                           override val transactionConfig: TransactionConfig,
+                                           override val transactionConfig: TransactionConfig?,
                                            override val reason: TransactionFailureReason,
                                            val showFailureMessage: Boolean = true) : State(), TransactionReaderStates.Declined {
             override fun toString(): String = "Declined($reason)"

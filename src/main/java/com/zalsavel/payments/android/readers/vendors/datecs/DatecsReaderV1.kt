@@ -1,10 +1,11 @@
 package com.zalsavel.payments.android.readers.vendors.datecs
 
 import com.zalsavel.android.commons.state.MutableState
-import com.zalsavel.android.commons.state.State
+import com.zalsavel.payments.android.readers.vendors.datecs.DatecsReader.State
 import com.zalsavel.android.commons.state.StateObserver
 import com.zalsavel.android.commons.thread.EventsLoop
 import com.zalsavel.android.commons.util.Log
+import com.zalsavel.payments.android.core.updateChanged
 import com.zalsavel.payments.android.bluetooth.Peripheral
 import com.zalsavel.payments.android.payment.GratuityManager
 import com.zalsavel.payments.android.payment.GratuityRequestType
@@ -79,7 +80,7 @@ val Log.Companion.datecsReaderV1 by lazy { Log.get("DatecsReaderV1") }
  */
 internal class DatecsReaderV1(
     private val peripheral: Peripheral,
-    override val name: String?,
+    private val name: String,
     private val loop: EventsLoop = EventsLoop.readers,
     private val transport: ReaderV1Transport = ReaderV1TransportImpl(peripheral.address),
     initialState: DatecsReader.State = DatecsReader.State.Initial
@@ -108,7 +109,7 @@ internal class DatecsReaderV1(
      * Callers get a read-only view. In this class the state changes only through _state.update
      * inside action().
      */
-    override val state: State<ReaderState> = _state
+    override val state: com.zalsavel.android.commons.state.State<ReaderState> = _state
 
     /**
      * Every branch returns the result of action(). Commands with no dedicated case fall to the
@@ -271,6 +272,7 @@ internal class DatecsReaderV1(
                 is ReaderV1Transport.State.Received -> action(Action.Response(transportState.command, transportState.response))
                 is ReaderV1Transport.State.Invalid -> action(Action.InvalidTransport)
                 is ReaderV1Transport.State.NotSent -> action(Action.CommandNotSent)
+                else -> Unit
             }
         }
     }
@@ -280,7 +282,7 @@ internal class DatecsReaderV1(
      * next state. Both the transition and the action are logged inside the update, so each log
      * line pairs a state with the exact action that changed it.
      */
-    private fun action(action: Action): Boolean = _state.update { current ->
+    private fun action(action: Action): Boolean = _state.updateChanged { current ->
         val next = reduce(current, action)
         logger.d("State: $current -> $next. Action: $action")
         next
@@ -750,13 +752,13 @@ internal class DatecsReaderV1(
                 DatecsReader.State.FetchingBatteryStats(
                     current.info,
                     current.configuration,
-                    CardReaderStats.create(status = action.status)
+                    CardReaderStats.create(updateStatus = action.status)
                 )
             is DatecsReader.State.FetchUpdateDescriptorsBatch ->
                 DatecsReader.State.FetchingBatteryStats(
                     current.info,
                     current.configuration,
-                    CardReaderStats.create(status = action.status)
+                    CardReaderStats.create(updateStatus = action.status)
                 )
             else -> current.throwIfConnected(action)
         }
@@ -858,7 +860,7 @@ internal class DatecsReaderV1(
                     current.configuration,
                     current.transaction,
                     null,
-                    reject = action.reason
+                    reason = action.reason
                 )
             else -> current.throwIfConnected(action)
         }
@@ -876,7 +878,7 @@ internal class DatecsReaderV1(
                     current.configuration,
                     current.transaction,
                     null,
-                    reject = current.reason
+                    reason = current.reason
                 )
             is DatecsReader.State.FetchDescriptorsBatch ->
                 DatecsReader.State.HasDescriptors(
@@ -939,7 +941,7 @@ internal class DatecsReaderV1(
                         current.configuration,
                         current.transaction,
                         null,
-                        reject = action.reason
+                        reason = action.reason
                     )
                     else -> current.throwIfConnected(action)
                 }
@@ -951,7 +953,7 @@ internal class DatecsReaderV1(
                         current.configuration,
                         current.transaction,
                         null,
-                        reject = action.reason
+                        reason = action.reason
                     )
                     else -> current.throwIfConnected(action)
                 }
@@ -1023,7 +1025,7 @@ internal class DatecsReaderV1(
                         current.configuration,
                         current.transaction,
                         null,
-                        reject = action.reason
+                        reason = action.reason
                     )
                     else -> current.throwIfConnected(action)
                 }
@@ -1156,7 +1158,7 @@ internal class DatecsReaderV1(
                         current.transaction,
                         action.config,
                         action.response,
-                        autoValidation = false
+                        isDetachedFromReader = false
                     )
                     else -> current.throwIfConnected(action)
                 }
@@ -1177,7 +1179,7 @@ internal class DatecsReaderV1(
                     current.configuration,
                     current.transaction,
                     null,
-                    reject = action.reason
+                    reason = action.reason
                 )
             is DatecsReader.State.TransactionInitializationFailed ->
                 DatecsReader.State.TransactionDeclined(
@@ -1186,7 +1188,7 @@ internal class DatecsReaderV1(
                     current.configuration,
                     current.transaction,
                     null,
-                    reject = action.reason
+                    reason = action.reason
                 )
             else -> current.throwIfConnected(action)
         }
@@ -1208,7 +1210,7 @@ internal class DatecsReaderV1(
                         current.transaction,
                         action.transactionConfig,
                         response = listOf(current.event.rawData()),
-                        autoValidation = false
+                        isDetachedFromReader = false
                     )
                     else -> current
                 }
@@ -1287,7 +1289,7 @@ internal class DatecsReaderV1(
                                     current.configuration,
                                     current.transaction,
                                     current.transactionConfig,
-                                    reject = action.reason
+                                    reason = action.reason
                                 )
                                 // The true and null passed here match those in the generic cancel
                                 // branch below.
@@ -1308,7 +1310,7 @@ internal class DatecsReaderV1(
                                 current.configuration,
                                 current.transaction,
                                 current.transactionConfig,
-                                reject = action.reason
+                                reason = action.reason
                             )
                         else -> DatecsReader.State.TransactionCanceling(
                             current.info,
@@ -2218,7 +2220,7 @@ internal class DatecsReaderV1(
             is State.FetchingBatteryStats -> {
                 // Battery stats are requested with the shared GetInfo reader command, not a
                 // hand-built one.
-                val command = toCroneCommand(ManagerReaderCommand.GetInfo, sequence.nextValue())
+                val command = ManagerReaderCommand.GetInfo.toCroneCommand(sequence.nextValue())
                 transport.command(ReaderV1Transport.Command.Send(command))
             }
             is State.FetchingCardPresenceStats -> {
@@ -2232,7 +2234,7 @@ internal class DatecsReaderV1(
                     val command = CommandBuilder(sequence.nextValue(), 0x0501)
                         .data(buildDisplayTextPayload(
                             state.message,
-                            verticalAlignment = 0x03))
+                            screen = 0x03))
                         .build()
                     transport.command(ReaderV1Transport.Command.Send(command))
                 }
@@ -2242,7 +2244,7 @@ internal class DatecsReaderV1(
                     val command = CommandBuilder(sequence.nextValue(), 0x0501)
                         .data(buildDisplayTextPayload(
                             state.message,
-                            verticalAlignment = 0x03))
+                            screen = 0x03))
                         .build()
                     transport.command(ReaderV1Transport.Command.Send(command))
                 }
@@ -2259,7 +2261,7 @@ internal class DatecsReaderV1(
                 val command = CommandBuilder(sequence.nextValue(), 0x0501)
                     .data(buildDisplayTextPayload(
                         state.message,
-                        verticalAlignment = 0x03))
+                        screen = 0x03))
                     .build()
                 transport.command(ReaderV1Transport.Command.Send(command))
             }
@@ -2267,7 +2269,7 @@ internal class DatecsReaderV1(
                 val command = CommandBuilder(sequence.nextValue(), 0x0501)
                     .data(buildDisplayTextPayload(
                         state.message,
-                        verticalAlignment = 0x03))
+                        screen = 0x03))
                     .build()
                 transport.command(ReaderV1Transport.Command.Send(command))
             }
@@ -2275,15 +2277,16 @@ internal class DatecsReaderV1(
                 val command = CommandBuilder(sequence.nextValue(), 0x0501)
                     .data(buildDisplayTextPayload(
                         state.message,
-                        verticalAlignment = 0x03))
+                        screen = 0x03))
                     .build()
                 transport.command(ReaderV1Transport.Command.Send(command))
             }
             is State.WaitingForGratuity -> {
                 if (old !is State.WaitingForGratuity) {
-                    // This is the only send in this method that passes authorized = false. The
-                    // prebuilt command gets no new sequence number.
-                    transport.command(ReaderV1Transport.Command.Send(state.command, authorized = false))
+                    // This is the only send in this method that passes hasResponse = false: the
+                    // reader answers once the customer has entered the gratuity. The prebuilt
+                    // command gets no new sequence number.
+                    transport.command(ReaderV1Transport.Command.Send(state.command, hasResponse = false))
                 }
             }
             is State.CancelingGratuityRequest -> {
@@ -2297,7 +2300,7 @@ internal class DatecsReaderV1(
                     val command = CommandBuilder(sequence.nextValue(), 0x0501)
                         .data(buildDisplayTextPayload(
                             state.message,
-                            verticalAlignment = 0x03))
+                            screen = 0x03))
                         .build()
                     transport.command(ReaderV1Transport.Command.Send(command))
                 }
@@ -2307,7 +2310,7 @@ internal class DatecsReaderV1(
                     val command = CommandBuilder(sequence.nextValue(), 0x0501)
                         .data(buildDisplayTextPayload(
                             state.message,
-                            verticalAlignment = 0x03))
+                            screen = 0x03))
                         .build()
                     transport.command(ReaderV1Transport.Command.Send(command))
                 }
@@ -2321,7 +2324,7 @@ internal class DatecsReaderV1(
             }
             is State.TransactionAuthBatchWaiting -> {
                 if (old !is State.TransactionAuthBatchWaiting) {
-                    val command = toCroneCommand(state.command, sequence.nextValue())
+                    val command = state.command.toCroneCommand(sequence.nextValue())
                     transport.command(ReaderV1Transport.Command.Send(command))
                 }
             }
@@ -2339,7 +2342,7 @@ internal class DatecsReaderV1(
             }
             is State.ShowingRemoveCardMessage -> {
                 if (old !is State.ShowingRemoveCardMessage) {
-                    val command = toCroneCommand(state.command, sequence.nextValue())
+                    val command = state.command.toCroneCommand(sequence.nextValue())
                     transport.command(ReaderV1Transport.Command.Send(command))
                 }
             }
@@ -2347,7 +2350,7 @@ internal class DatecsReaderV1(
                 val command = CommandBuilder(sequence.nextValue(), 0x0501)
                     .data(buildDisplayTextPayload(
                         state.message,
-                        verticalAlignment = 0x03))
+                        screen = 0x03))
                     .build()
                 transport.command(ReaderV1Transport.Command.Send(command))
             }
@@ -2355,7 +2358,7 @@ internal class DatecsReaderV1(
                 val command = CommandBuilder(sequence.nextValue(), 0x0501)
                     .data(buildDisplayTextPayload(
                         state.message,
-                        verticalAlignment = 0x03))
+                        screen = 0x03))
                     .build()
                 transport.command(ReaderV1Transport.Command.Send(command))
             }
@@ -2363,7 +2366,7 @@ internal class DatecsReaderV1(
                 val command = CommandBuilder(sequence.nextValue(), 0x0501)
                     .data(buildDisplayTextPayload(
                         state.message,
-                        verticalAlignment = 0x03))
+                        screen = 0x03))
                     .build()
                 transport.command(ReaderV1Transport.Command.Send(command))
             }
@@ -2408,20 +2411,20 @@ internal class DatecsReaderV1(
                     val command = CommandBuilder(sequence.nextValue(), 0x0501)
                         .data(buildDisplayTextPayload(
                             state.message,
-                            verticalAlignment = 0x03))
+                            screen = 0x03))
                         .build()
                     transport.command(ReaderV1Transport.Command.Send(command))
                 }
             }
             is State.UpdateBatching -> {
                 if (old !is State.UpdateBatching) {
-                    val command = toCroneCommand(state.command, sequence.nextValue())
+                    val command = state.command.toCroneCommand(sequence.nextValue())
                     transport.command(ReaderV1Transport.Command.Send(command))
                 }
             }
             is State.UpdateRebooting -> {
                 if (old !is State.UpdateRebooting) {
-                    val command = toCroneCommand(state.command, sequence.nextValue())
+                    val command = state.command.toCroneCommand(sequence.nextValue())
                     transport.command(ReaderV1Transport.Command.Send(command))
                 }
             }
@@ -2475,14 +2478,14 @@ internal class DatecsReaderV1(
          * percentage and moves on to card presence. In any other state the device info is ignored.
          */
         if (current is DatecsReader.State.Unknown) {
-            // Used only when the reader reports no capabilities: magnetic, chip and printer are
-            // on, while manual input and payment types are off.
+            // Used only when the reader reports no capabilities: the magnetic stripe is on, while
+            // contactless, gratuity, integrated reader and barcode scanner are off.
             val capabilities = deviceInfo.capabilities ?: ReaderCapabilities(
-                magReader = true,
-                icReader = true,
-                printer = true,
-                manualInput = false,
-                paymentTypes = false
+                hasMagstripe = true,
+                hasContactless = false,
+                hasGratuitySupport = false,
+                isIntegratedReader = false,
+                hasBarcodeScanner = false
             )
             current = DatecsReader.State.NotConfigured(
                 CardReaderInfo(
@@ -2491,14 +2494,14 @@ internal class DatecsReaderV1(
                     color = ReaderColor.Unknown,
                     serial = deviceInfo.serial,
                     capabilities = capabilities,
-                    firmwareVersion = deviceInfo.software
+                    software = deviceInfo.software
                 )
             )
         } else if (current is DatecsReader.State.FetchingBatteryStats) {
             current = DatecsReader.State.FetchingCardPresenceStats(
                 info = current.info,
                 configuration = current.configuration,
-                stats = current.stats.copy(batteryPercentage = deviceInfo.batteryState)
+                stats = current.stats.copy(batteryState = deviceInfo.batteryState)
             )
         }
         return current
@@ -2797,7 +2800,7 @@ internal class DatecsReaderV1(
             return DatecsReader.State.Disconnecting
         }
 
-        val digits = command.get(0)
+        val digits = command.get(0).toInt()
         // App-cancelled PIN states keep counting digits while their cancel is pending, so the
         // count is correct if they return to PIN entry.
         val state = when (current) {
@@ -2985,7 +2988,7 @@ internal class DatecsReaderV1(
         return when {
             // The validity and status check comes before any state dispatch, so a bad or failed
             // response disconnects from every state, even those that would otherwise throw.
-            !response.isValid() || response.status != 0 -> State.Disconnecting
+            !response.isValid || response.status != 0 -> State.Disconnecting
             // Each pre-confirmation state is confirmed with the payment method from the response
             // and its raw data as a single-element list.
             this is State.TransactionInitialized -> State.TransactionConfirmedByReader(
@@ -3039,7 +3042,7 @@ internal class DatecsReaderV1(
      * changed.
      */
     private fun State.TransactionAuthBatch.onOnlineAuthResponse(
-        command: CroneCommand,
+        command: CroneCommand?,
         response: CroneCommand
     ): ReaderState {
         return State.TransactionAuthBatchStandby(
@@ -3055,7 +3058,7 @@ internal class DatecsReaderV1(
     }
 
     private fun State.TransactionAuthBatchStandby.onOnlineAuthResponse(
-        command: CroneCommand,
+        command: CroneCommand?,
         response: CroneCommand
     ): ReaderState {
         return State.TransactionAuthBatchStandby(
@@ -3162,10 +3165,9 @@ internal class DatecsReaderV1(
                 transaction,
                 transactionConfig,
                 listOf(response.rawData()),
-                canceledOnlinePin = false
+                isDetachedFromReader = false
             )
-            // The transaction is marked canceled here, but canceledOnlinePin is still passed as
-            // false.
+            // The transaction is marked canceled here, and the reader stays attached.
             this is State.OnlinePinEntranceCanceledByReader -> State.TransactionValidating(
                 info,
                 stats,
@@ -3173,7 +3175,7 @@ internal class DatecsReaderV1(
                 transaction.markCanceled(),
                 transactionConfig,
                 listOf(response.rawData()),
-                canceledOnlinePin = false
+                isDetachedFromReader = false
             )
             this is State.TransactionAuthBatchDone -> State.TransactionValidating(
                 info,
@@ -3182,9 +3184,9 @@ internal class DatecsReaderV1(
                 transaction,
                 transactionConfig,
                 listOf(response.rawData()),
-                canceledOnlinePin = false
+                isDetachedFromReader = false
             )
-            // Cancellation continues; the response is kept as lastResponse for later handling.
+            // Cancellation continues; the response is kept as completeEvent for later handling.
             this is State.TransactionCanceling -> State.TransactionCanceling(
                 info,
                 stats,
@@ -3192,7 +3194,7 @@ internal class DatecsReaderV1(
                 transaction,
                 reason,
                 showFailureMessage,
-                lastResponse = response
+                completeEvent = response
             )
             // A transaction already canceled locally is reported as declined with null in that
             // argument.
@@ -3582,7 +3584,7 @@ internal class DatecsReaderV1(
          * Carries both the sent request and the reader's reply, so a handler can match one to the
          * other.
          */
-        class Response(val request: CroneCommand, val response: CroneCommand) : Action() {
+        class Response(val request: CroneCommand?, val response: CroneCommand) : Action() {
             override fun toString() = "Response"
         }
 
@@ -3710,7 +3712,7 @@ internal class DatecsReaderV1(
          * The message may be null. The options are the choices offered for the transaction with
          * this id.
          */
-        class WaitForInstallment(val id: UUID, val options: List<InstallmentOption>, val message: String?) : Action() {
+        class WaitForInstallment(val id: UUID, val options: List<InstallmentOption>, val message: String) : Action() {
             override fun toString(): String = "WaitForInstallment[$id]"
         }
 
@@ -3775,7 +3777,7 @@ internal class DatecsReaderV1(
 
         class SetTransactionValidated(
             val id: UUID,
-            val payload: TransactionApprovedPayload?
+            val payload: TransactionApprovedPayload
         ) : Action() {
             override fun toString(): String = "SetTransactionValidated[$id]"
         }
@@ -3802,7 +3804,7 @@ internal class DatecsReaderV1(
             val id: UUID,
             val message: String,
             val merchantInfo: MerchantInfo,
-            val payload: TransactionApprovedPayload?
+            val payload: TransactionApprovedPayload
         ) : Action() {
             /**
              * The message, merchant info and approved payload are left out of the text; only the

@@ -5,6 +5,7 @@ import com.zalsavel.android.commons.state.StateObserver
 import com.zalsavel.android.commons.thread.EventsLoop
 import com.zalsavel.android.commons.util.Log
 import com.zalsavel.payments.android.bluetooth.Peripheral
+import com.zalsavel.payments.android.core.updateChanged
 import com.zalsavel.payments.android.payment.GratuityManager
 import com.zalsavel.payments.android.payment.GratuityRequestType
 import com.zalsavel.payments.android.payment.GratuityValueError
@@ -117,8 +118,7 @@ internal class DatecsReaderV2(
         // Each transport state maps to exactly one Action, so transport events go through the same
         // path as caller commands.
         override fun onNext(state: ReaderV2Transport.State) {
-            // This is a statement `when` with no else branch, so a transport state type not listed
-            // here produces no action at all. AwaitingForPower passes on its cnValue, and Received
+            // A transport state type not listed here produces no action at all. AwaitingForPower passes on its cnValue, and Received
             // passes on the command together with its response so the two can be matched.
             when (state) {
                 is ReaderV2Transport.State.ConnectedToRx -> action(Action.Connected)
@@ -127,6 +127,7 @@ internal class DatecsReaderV2(
                 is ReaderV2Transport.State.Received -> action(Action.Response(state.command, state.response))
                 is ReaderV2Transport.State.Timeout -> action(Action.CommandTimeout)
                 is ReaderV2Transport.State.NotSent -> action(Action.CommandNotSent)
+                else -> Unit
             }
         }
     }
@@ -221,7 +222,7 @@ internal class DatecsReaderV2(
      * it. The log line shows both the old and the new state for every action, including ones that
      * leave the state unchanged.
      */
-    private fun action(action: Action) = _state.update {
+    private fun action(action: Action) = _state.updateChanged {
         val result = reduce(it, action)
 
         logger.d("State: $it -> $result Action: $action")
@@ -532,7 +533,7 @@ internal class DatecsReaderV2(
             else -> {
                 // Only valid responses are dispatched by command. Any invalid response, in any
                 // state not handled above, tears the connection down.
-                if (action.response.isValid()) {
+                if (action.response.isValid) {
                     // Dispatch on the command code sent by the reader
                     when (action.response.command) {
                         257 -> onDeviceInfo(
@@ -872,12 +873,12 @@ internal class DatecsReaderV2(
             is State.FetchUpdateDescriptors -> State.FetchingBatteryStats(
                 current.info,
                 current.configuration,
-                CardReaderStats.create(status = action.status)
+                CardReaderStats.create(updateStatus = action.status)
             )
             is State.FetchUpdateDescriptorsBatch -> State.FetchingBatteryStats(
                 current.info,
                 current.configuration,
-                CardReaderStats.create(status = action.status)
+                CardReaderStats.create(updateStatus = action.status)
             )
             else -> current.throwIfConnected(action)
         }
@@ -2474,16 +2475,16 @@ internal class DatecsReaderV2(
                         .events
                         .map { event ->
                             Action.Response(
-                                command = null,
-                                event = event)
+                                request = null,
+                                response = event)
                         }
                         .forEach { post(it) }
                     is DatecsReader.State.TransactionAuthBatchStandby -> old
                         .events
                         .map { event ->
                             Action.Response(
-                                command = null,
-                                event = event)
+                                request = null,
+                                response = event)
                         }
                         .forEach { post(it) }
                 }
@@ -2503,8 +2504,8 @@ internal class DatecsReaderV2(
                 if (old is DatecsReader.State.TransactionCanceling) {
                     old.completeEvent?.let {
                         post(Action.Response(
-                            command = null,
-                            event = it))
+                            request = null,
+                            response = it))
                     }
                 }
             }
@@ -2664,7 +2665,7 @@ internal class DatecsReaderV2(
     }
 
     // Thrown when a reader response arrives in a state that does not expect it
-    private class UnexpectedCommandError(actual: ReaderState, response: CroneCommand) : AssertionError("Command " + response + " is not expected in state " + actual)
+    private class UnexpectedCommandError(current: ReaderState, response: CroneCommand) : AssertionError("Command " + response + " is not expected in state " + current)
 
     private fun onDeviceInfo(actual: ReaderState, response: CroneCommand): ReaderState {
         val result: ReaderState
@@ -2674,7 +2675,7 @@ internal class DatecsReaderV2(
         if (response.status != 0) {
             result = State.Invalid
         } else {
-            val info: DatecsDeviceInfo = toDeviceInfo(response)
+            val info: DatecsDeviceInfo = response.toDeviceInfo()
             // Serial, capabilities and software are all required; if any one is missing the reader
             // is Invalid.
             if (info.serial == null || info.capabilities == null || info.software == null) {
@@ -2852,7 +2853,7 @@ internal class DatecsReaderV2(
         } else {
             // The single byte is stored as `digits` in whichever PIN state is active, including
             // the app-canceled ones, so the count stays current until the cancel is acknowledged.
-            val digit = response[0]
+            val digit = response[0].toInt()
             if (actual is State.PinEntrance) {
                 val state = actual
                 result = State.PinEntrance(state.info, state.stats, state.configuration, state.transaction, digit, state.descriptors, state.context)
@@ -2975,22 +2976,22 @@ internal class DatecsReaderV2(
             // The four confirmable states all build the same TransactionConfirmedByReader, with
             // this response's raw data as the only result.
             DatecsReader.State.TransactionConfirmedByReader(info, stats, configuration, transaction, descriptors,
-                paymentMethod = response.toPaymentMethod(), result = listOf(response.rawData()), context = context
+                method = response.toPaymentMethod(), response = listOf(response.rawData()), context = context
             )
         }
         this is DatecsReader.State.TransactionMessageFromReader -> {
             DatecsReader.State.TransactionConfirmedByReader(info, stats, configuration, transaction, descriptors,
-                paymentMethod = response.toPaymentMethod(), result = listOf(response.rawData()), context = context
+                method = response.toPaymentMethod(), response = listOf(response.rawData()), context = context
             )
         }
         this is DatecsReader.State.PinEntrance -> {
             DatecsReader.State.TransactionConfirmedByReader(info, stats, configuration, transaction, descriptors,
-                paymentMethod = response.toPaymentMethod(), result = listOf(response.rawData()), context = context
+                method = response.toPaymentMethod(), response = listOf(response.rawData()), context = context
             )
         }
         this is DatecsReader.State.PinEntranceCanceledByReader -> {
             DatecsReader.State.TransactionConfirmedByReader(info, stats, configuration, transaction, descriptors,
-                paymentMethod = response.toPaymentMethod(), result = listOf(response.rawData()), context = context
+                method = response.toPaymentMethod(), response = listOf(response.rawData()), context = context
             )
         }
         // A successful request that arrives while canceling is ignored, so the cancel can finish.
@@ -3040,39 +3041,39 @@ internal class DatecsReaderV2(
             // These two states pass PaymentMethod.Chip to toPaymentMethod, while the PIN states
             // below call it without an argument.
             DatecsReader.State.TransactionCanceledByReader(info, stats, configuration, canceled, descriptors,
-                paymentMethod = response.toPaymentMethod(PaymentMethod.Chip), result = listOf(response.rawData()),
+                method = response.toPaymentMethod(PaymentMethod.Chip), response = listOf(response.rawData()),
                 context = context
             )
         }
         is DatecsReader.State.TransactionMessageFromReader -> {
             val canceled = transaction.markCanceled()
             DatecsReader.State.TransactionCanceledByReader(info, stats, configuration, canceled, descriptors,
-                paymentMethod = response.toPaymentMethod(PaymentMethod.Chip), result = listOf(response.rawData()),
+                method = response.toPaymentMethod(PaymentMethod.Chip), response = listOf(response.rawData()),
                 context = context
             )
         }
         is DatecsReader.State.PinEntrance -> {
             val canceled = transaction.markCanceled()
             DatecsReader.State.TransactionCanceledByReader(info, stats, configuration, canceled, descriptors,
-                paymentMethod = response.toPaymentMethod(), result = listOf(response.rawData()), context = context
+                method = response.toPaymentMethod(), response = listOf(response.rawData()), context = context
             )
         }
         is DatecsReader.State.PinEntranceCanceledByReader -> {
             val canceled = transaction.markCanceled()
             DatecsReader.State.TransactionCanceledByReader(info, stats, configuration, canceled, descriptors,
-                paymentMethod = response.toPaymentMethod(), result = listOf(response.rawData()), context = context
+                method = response.toPaymentMethod(), response = listOf(response.rawData()), context = context
             )
         }
         is DatecsReader.State.OnlinePinEntrance -> {
-            // Online PIN finished: the transaction is validated with the amount kept as is and
-            // this response as the only result.
+            // Online PIN finished: the transaction is validated with this response as the only
+            // result.
             DatecsReader.State.TransactionValidating(info, stats, configuration, transaction, transactionConfig,
-                overrideAmount = false, results = listOf(response.rawData())
+                response = listOf(response.rawData()), isDetachedFromReader = false
             )
         }
         is DatecsReader.State.OnlinePinEntranceCanceledByReader -> {
-            // The arguments are positional here: results come first, then false for
-            // overrideAmount. The transaction is marked canceled but still goes through
+            // The arguments are positional here: the response comes first, then false for
+            // isDetachedFromReader. The transaction is marked canceled but still goes through
             // validation.
             DatecsReader.State.TransactionValidating(
                 info, stats, configuration, transaction.markCanceled(), transactionConfig,
@@ -3097,7 +3098,7 @@ internal class DatecsReaderV2(
         is DatecsReader.State.TransactionAuthBatchDone -> {
             // A finished auth batch leads to validation the same way as online PIN entry.
             DatecsReader.State.TransactionValidating(info, stats, configuration, transaction, transactionConfig,
-                overrideAmount = false, results = listOf(response.rawData())
+                response = listOf(response.rawData()), isDetachedFromReader = false
             )
         }
         is DatecsReader.State.TransactionValidated,
@@ -3106,7 +3107,7 @@ internal class DatecsReaderV2(
             info, stats, configuration, transaction, reason, showFailureMessage, response
         )
         is DatecsReader.State.TransactionCanceled -> DatecsReader.State.TransactionDeclined(
-            info, stats, configuration, transaction, paymentMethod = null,
+            info, stats, configuration, transaction, transactionConfig = null,
             reason = reason, showFailureMessage = showFailureMessage
         )
         else -> throw UnexpectedCommandError(current = this, response = response)
@@ -3122,14 +3123,13 @@ internal class DatecsReaderV2(
         is DatecsReader.State.OnlinePinEntrance -> {
             // Online PIN completion moves to authorization with this response as the only result.
             DatecsReader.State.TransactionAuthRequired(info, stats, configuration, transaction, transactionConfig,
-                results = listOf(response.rawData())
+                response = listOf(response.rawData())
             )
         }
         is DatecsReader.State.OnlinePinEntranceCanceledByReader -> {
-            // PIN canceled on the reader still continues to authorization, with pinBypassed set to
-            // true.
+            // PIN canceled on the reader still continues to authorization.
             DatecsReader.State.TransactionAuthRequired(info, stats, configuration, transaction, transactionConfig,
-                results = listOf(response.rawData()), pinBypassed = true
+                response = listOf(response.rawData())
             )
         }
         is DatecsReader.State.TransactionValidating,
@@ -3158,19 +3158,19 @@ internal class DatecsReaderV2(
             when (this) {
                 is DatecsReader.State.WaitingCardStatus -> {
                     DatecsReader.State.CardPresentStatus(
-                        info, stats.copy(cardState = cardState),
+                        info, stats.copy(cardPresenceState = cardState),
                         configuration, transaction, transactionConfig, payload
                     )
                 }
                 is DatecsReader.State.TransactionFetchingCardState -> {
                     DatecsReader.State.TransactionInitializing(
-                        info, stats.copy(cardState = cardState),
+                        info, stats.copy(cardPresenceState = cardState),
                         configuration, transaction, descriptors, context, command, scheduledFailure
                     )
                 }
                 is DatecsReader.State.FetchingCardPresenceStats -> {
                     // A card-presence check outside a transaction returns to Configured.
-                    DatecsReader.State.Configured(info, stats.copy(cardState = cardState), configuration)
+                    DatecsReader.State.Configured(info, stats.copy(cardPresenceState = cardState), configuration)
                 }
                 is DatecsReader.State.Disconnecting -> this
                 else -> throw UnexpectedCommandError(current = this, response = response)
@@ -3184,26 +3184,26 @@ internal class DatecsReaderV2(
      */
     private fun ReaderState.onCardPresented(cardState: CardPresenceState): ReaderState = when (this) {
         is DatecsReader.State.Ready -> {
-            DatecsReader.State.Ready(info, stats.copy(cardState = cardState), configuration)
+            DatecsReader.State.Ready(info, stats.copy(cardPresenceState = cardState), configuration)
         }
         is DatecsReader.State.WaitingForAmount -> {
-            DatecsReader.State.WaitingForAmount(info, stats.copy(cardState = cardState), configuration)
+            DatecsReader.State.WaitingForAmount(info, stats.copy(cardPresenceState = cardState), configuration)
         }
         is DatecsReader.State.TransactionInitializing -> {
             DatecsReader.State.TransactionInitializing(
-                info, stats.copy(cardState = cardState),
+                info, stats.copy(cardPresenceState = cardState),
                 configuration, transaction, descriptors, context, command, scheduledFailure
             )
         }
         is DatecsReader.State.TransactionInitialized -> {
             DatecsReader.State.TransactionInitialized(
-                info, stats.copy(cardState = cardState),
+                info, stats.copy(cardPresenceState = cardState),
                 configuration, transaction, descriptors, context
             )
         }
         is DatecsReader.State.TransactionMessageFromReader -> {
             DatecsReader.State.TransactionMessageFromReader(
-                info, stats.copy(cardState = cardState),
+                info, stats.copy(cardPresenceState = cardState),
                 configuration, transaction, message, descriptors, context
             )
         }
@@ -3217,43 +3217,43 @@ internal class DatecsReaderV2(
     private fun ReaderState.onCardRemoved(response: CroneCommand): ReaderState = when (this) {
         is DatecsReader.State.CardPresentStatus -> {
             DatecsReader.State.CardPresentStatus(
-                info, stats.copy(cardState = CardPresenceState.NotPresented),
+                info, stats.copy(cardPresenceState = CardPresenceState.NotPresented),
                 configuration, transaction, transactionConfig, payload
             )
         }
         is DatecsReader.State.Ready -> {
             DatecsReader.State.Ready(
-                info, stats.copy(cardState = CardPresenceState.NotPresented),
+                info, stats.copy(cardPresenceState = CardPresenceState.NotPresented),
                 configuration
             )
         }
         is DatecsReader.State.WaitingForAmount -> {
             DatecsReader.State.WaitingForAmount(
-                info, stats.copy(cardState = CardPresenceState.NotPresented),
+                info, stats.copy(cardPresenceState = CardPresenceState.NotPresented),
                 configuration
             )
         }
         is DatecsReader.State.TransactionInitializing -> {
             DatecsReader.State.TransactionInitializing(
-                info, stats.copy(cardState = CardPresenceState.NotPresented),
+                info, stats.copy(cardPresenceState = CardPresenceState.NotPresented),
                 configuration, transaction, descriptors, context, command, scheduledFailure
             )
         }
         is DatecsReader.State.ShowingRemoveCardMessage -> {
             DatecsReader.State.ShowingRemoveCardMessage(
-                info, stats.copy(cardState = CardPresenceState.NotPresented),
+                info, stats.copy(cardPresenceState = CardPresenceState.NotPresented),
                 configuration, transaction, transactionConfig, payload, command
             )
         }
         is DatecsReader.State.RemoveCardMessageShown -> {
             DatecsReader.State.RemoveCardMessageShown(
-                info, stats.copy(cardState = CardPresenceState.NotPresented),
+                info, stats.copy(cardPresenceState = CardPresenceState.NotPresented),
                 configuration, transaction, transactionConfig, payload
             )
         }
         is DatecsReader.State.TransactionMessageFromReader -> {
             DatecsReader.State.TransactionMessageFromReader(
-                info, stats.copy(cardState = CardPresenceState.NotPresented),
+                info, stats.copy(cardPresenceState = CardPresenceState.NotPresented),
                 configuration, transaction, message, descriptors, context
             )
         }
@@ -3271,7 +3271,7 @@ internal class DatecsReaderV2(
             // The amount is read from the response only when status is 0; otherwise it is 0.
             DatecsReader.State.GratuityProvided(
                 info, stats, configuration, transaction, requestType,
-                amount = if (response.status == 0) {
+                gratuity = if (response.status == 0) {
                     response.toGratuityAmount()
                 } else 0L,
                 status = when (response.status) {
@@ -3286,9 +3286,9 @@ internal class DatecsReaderV2(
         }
         is DatecsReader.State.CancelingGratuityRequest -> {
             // Any response while a gratuity request is being canceled ends the transaction as
-            // declined with no payment method, whatever its status.
+            // declined with no transaction config, whatever its status.
             DatecsReader.State.TransactionDeclined(
-                info, stats, configuration, transaction, paymentMethod = null,
+                info, stats, configuration, transaction, transactionConfig = null,
                 reason = reason
             )
         }
@@ -3301,7 +3301,7 @@ internal class DatecsReaderV2(
      * InsertCard message, and every other state is returned as is.
      */
     private fun onTryOtherInterface(current: ReaderState, command: CroneCommand) = command.status
-            .takeIf { it == 0.toByte() }?.let {
+            .takeIf { it == 0 }?.let {
                 // The message states are rebuilt with the fields of the current state, so only the
                 // message type changes.
                 when (current) {
@@ -3338,7 +3338,7 @@ internal class DatecsReaderV2(
      * changes nothing.
      */
     private fun onTryOtherCard(current: ReaderState, command: CroneCommand) = command.status
-            .takeIf { it == 0.toByte() }?.let {
+            .takeIf { it == 0 }?.let {
                 when (current) {
                     is State.TransactionInitialized -> with(current) {
                         State.TransactionMessageFromReader(
@@ -3362,7 +3362,7 @@ internal class DatecsReaderV2(
      * rather than an equal copy.
      */
     private fun onDeviceCvmRequired(current: ReaderState, command: CroneCommand) = command.status
-            .takeIf { it == 0.toByte() }
+            .takeIf { it == 0 }
             ?.let {
                 when (current) {
                     is State.TransactionInitialized -> with(current) {
@@ -3499,7 +3499,7 @@ internal class DatecsReaderV2(
             override fun toString() = "Request"
         }
 
-        class Response(val request: CroneCommand, val response: CroneCommand) : Action() {
+        class Response(val request: CroneCommand?, val response: CroneCommand) : Action() {
             override fun toString() = "Response"
         }
 

@@ -13,7 +13,7 @@ import com.zalsavel.payments.android.readers.vendors.datecs.crone.CroneCommandRe
  */
 internal interface ReaderV2Transport {
     fun command(command: ReaderV2Transport.Command)
-    fun getState(): com.zalsavel.android.commons.state.State<ReaderV2Transport.State>
+    val state: com.zalsavel.android.commons.state.State<ReaderV2Transport.State>
 
     /**
      * Commands accepted by the transport; toString omits payloads so byte arrays and peripherals

@@ -183,7 +183,7 @@ internal class ReaderV2TransportImpl(private val tag: String, private val loop: 
             when {
                 // Responses that fail the validity check, or have a non-zero status, drop the RX
                 // link and do not throw.
-                !response.isValid() -> {
+                !response.isValid -> {
                     logger.e("Invalid CRC in received container")
                     State.DisconnectingFromRx(current.pwConnection, current.rxConnection)
                 }

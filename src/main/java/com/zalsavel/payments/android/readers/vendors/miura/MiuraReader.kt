@@ -356,7 +356,7 @@ interface MiuraReader : Reader {
                 override val stats: CardReaderStats,
                 override val configuration: ReaderConfiguration,
                 val message: String,
-                val cardEvent: ByteArray
+                val cardEvent: ByteArray?
         ) : State(), ReaderState.Ready {
             override fun toString(): String {
                 return "SwitchingToReady"
@@ -371,7 +371,7 @@ interface MiuraReader : Reader {
                 override val info: CardReaderInfo,
                 override val stats: CardReaderStats,
                 override val configuration: ReaderConfiguration,
-                val cardEvent: ByteArray
+                val cardEvent: ByteArray?
         ) : State(), ReaderState.Ready, TransactionReaderStates.ReadyForTransaction {
             override fun toString(): String {
                 return "Ready"
@@ -387,7 +387,7 @@ interface MiuraReader : Reader {
                 override val stats: CardReaderStats,
                 override val configuration: ReaderConfiguration,
                 val message: String,
-                val cardEvent: ByteArray
+                val cardEvent: ByteArray?
         ) : State(), ReaderState.WaitingForAmount {
             override fun toString(): String {
                 return "SwitchingToWaitingForAmount"
@@ -398,7 +398,7 @@ interface MiuraReader : Reader {
                 override val info: CardReaderInfo,
                 override val stats: CardReaderStats,
                 override val configuration: ReaderConfiguration,
-                val cardEvent: ByteArray
+                val cardEvent: ByteArray?
         ) : State(), ReaderState.WaitingForAmount, TransactionReaderStates.ReadyForTransaction {
             override fun toString(): String {
                 return "WaitingForAmount"
@@ -415,7 +415,7 @@ interface MiuraReader : Reader {
                 override val stats: CardReaderStats,
                 override val configuration: ReaderConfiguration,
                 override val transaction: TransactionInfo,
-                val cardEvent: ByteArray
+                val cardEvent: ByteArray?
         ) : State(), TransactionReaderStates.TransactionStarted {
             override fun toString(): String {
                 return "TransactionStarted"
@@ -431,7 +431,7 @@ interface MiuraReader : Reader {
                 override val stats: CardReaderStats,
                 override val configuration: ReaderConfiguration,
                 override val transaction: TransactionInfo,
-                val cardEvent: ByteArray
+                val cardEvent: ByteArray?
         ) : GratuityManager.State.HasGratuityValue {
             override fun toString(): String {
                 return "HasGratuityValue"
@@ -450,8 +450,8 @@ interface MiuraReader : Reader {
                 override val transaction: TransactionInfo,
                 val options: List<InstallmentOption>,
                 val message: String,
-                val cardEvent: ByteArray,
-                val reason: TransactionFailureReason
+                val cardEvent: ByteArray?,
+                val reason: TransactionFailureReason?
         ) : TransactionReaderStates {
             override fun toString(): String {
                 return "ShowingWaitingForInstallmentMessage"
@@ -464,7 +464,7 @@ interface MiuraReader : Reader {
                 override val configuration: ReaderConfiguration,
                 override val transaction: TransactionInfo,
                 override val options: List<InstallmentOption>,
-                val cardEvent: ByteArray
+                val cardEvent: ByteArray?
         ) : InstallmentManager.State.WaitingForInstallment {
             override fun toString(): String {
                 return "WaitingForInstallment"
@@ -477,7 +477,7 @@ interface MiuraReader : Reader {
                 override val configuration: ReaderConfiguration,
                 override val transaction: TransactionInfo,
                 override val option: InstallmentOption,
-                val cardEvent: ByteArray
+                val cardEvent: ByteArray?
         ) : InstallmentManager.State.InstallmentSelected {
             override fun toString(): String {
                 return "InstallmentSelected"
@@ -493,7 +493,7 @@ interface MiuraReader : Reader {
                 override val stats: CardReaderStats,
                 override val configuration: ReaderConfiguration,
                 override val transaction: TransactionInfo,
-                val cardEvent: ByteArray
+                val cardEvent: ByteArray?
         ) : TransactionReaderStates.HasFinalAmount {
             override fun toString(): String {
                 return "HasFinalAmount"
@@ -511,7 +511,7 @@ interface MiuraReader : Reader {
                 override val transaction: TransactionInfo,
                 val command: RequestContainer,
                 val noResponse: Boolean,
-                val cardEvent: ByteArray
+                val cardEvent: ByteArray?
         ) : State(), TransactionReaderStates.FetchingDescriptors {
             override fun toString(): String {
                 return "SendingRequestCardCommand"
@@ -570,7 +570,7 @@ interface MiuraReader : Reader {
             val stats: CardReaderStats
             val configuration: ReaderConfiguration
             val transaction: TransactionInfo
-            val cardEvent: ByteArray
+            val cardEvent: ByteArray?
         }
 
         /**
@@ -585,7 +585,7 @@ interface MiuraReader : Reader {
                 override val transaction: TransactionInfo,
                 override val status: Int,
                 override val response: ByteArray,
-                override val cardEvent: ByteArray
+                override val cardEvent: ByteArray?
         ) : State(), MiuraDescriptorsFetcher.State.Failed, DescriptorsFetchingFailures {
             override fun toString(): String {
                 return "DescriptorsFetchingFailed"
@@ -601,7 +601,7 @@ interface MiuraReader : Reader {
                 override val stats: CardReaderStats,
                 override val configuration: ReaderConfiguration,
                 override val transaction: TransactionInfo,
-                override val cardEvent: ByteArray
+                override val cardEvent: ByteArray?
         ) : State(), MiuraDescriptorsFetcher.State, DescriptorsFetchingFailures {
             override fun toString(): String {
                 return "DescriptorsFetchingFailedStatsUpdate"
@@ -1057,7 +1057,7 @@ interface MiuraReader : Reader {
                 override val stats: CardReaderStats,
                 override val configuration: ReaderConfiguration,
                 override val transaction: TransactionInfo,
-                override val transactionConfig: TransactionConfig,
+                override val transactionConfig: TransactionConfig?,
                 override val reason: TransactionFailureReason
         ) : State(), TransactionReaderStates.Declined {
             override fun toString(): String {

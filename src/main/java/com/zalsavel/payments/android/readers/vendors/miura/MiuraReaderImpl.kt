@@ -1,10 +1,11 @@
 package com.zalsavel.payments.android.readers.vendors.miura
 
 import com.zalsavel.android.commons.state.MutableState
-import com.zalsavel.android.commons.state.State
+import com.zalsavel.payments.android.readers.vendors.miura.MiuraReader.State
 import com.zalsavel.android.commons.state.StateObserver
 import com.zalsavel.android.commons.thread.EventsLoop
 import com.zalsavel.android.commons.util.Log
+import com.zalsavel.payments.android.core.updateChanged
 import com.zalsavel.payments.android.bluetooth.Peripheral
 import com.zalsavel.payments.android.payment.GratuityManager
 import com.zalsavel.payments.android.payment.InstallmentManager
@@ -140,7 +141,7 @@ private fun TlvTag.toPinEvent(): PinEvent? {
  * transport. Both are turned into an Action and passed to action(), so each Action handler sees
  * the same input whichever side it came from.
  */
-class MiuraReaderImpl(
+internal class MiuraReaderImpl(
     private val peripheral: Peripheral,
     name: String,
     private val loop: EventsLoop,
@@ -173,7 +174,7 @@ class MiuraReaderImpl(
      * The same object as _state, exposed only through the read-only State type, so callers can
      * observe it but cannot set it.
      */
-    override val state: State<ReaderState> = _state
+    override val state: com.zalsavel.android.commons.state.State<ReaderState> = _state
 
     // Translates transport state changes into reader actions.
     private val transportObserver: StateObserver<MiuraTransport.State> = object : StateObserver<MiuraTransport.State> {
@@ -190,6 +191,7 @@ class MiuraReaderImpl(
                 is MiuraTransport.State.Received -> action(Action.Response(state.command, state.response))
                 is MiuraTransport.State.Invalid -> action(Action.InvalidTransport)
                 is MiuraTransport.State.NotSent -> action(Action.CommandNotSent)
+                else -> Unit
             }
         }
     }
@@ -286,7 +288,7 @@ class MiuraReaderImpl(
      * Runs inside `_state.update`: the reducer's return value becomes the new state, and each
      * transition is logged as old -> new with the action.
      */
-    private fun action(b: Action) = _state.update {
+    private fun action(b: Action) = _state.updateChanged {
         val state = it.reduce(b)
         logger.d("State: $it -> $state. Action: $b")
         state
@@ -1386,7 +1388,7 @@ class MiuraReaderImpl(
                     stats = current.stats,
                     configuration = current.configuration,
                     transaction = current.transaction,
-                    config = action.config,
+                    transactionConfig = action.config,
                     command = action.command.toRequestContainer()
                 )
             else -> throwIfConnected(current, action)
@@ -1407,7 +1409,7 @@ class MiuraReaderImpl(
                     configuration = current.configuration,
                     transaction = current.transaction,
                     transactionConfig = action.transactionConfig,
-                    events = action.responses,
+                    response = action.responses,
                     message = action.message
                 )
             // The swipe path keeps the config recorded when the swipe started and ignores the
@@ -1419,7 +1421,7 @@ class MiuraReaderImpl(
                     configuration = current.configuration,
                     transaction = current.transaction,
                     transactionConfig = current.transactionConfig,
-                    events = action.responses,
+                    response = action.responses,
                     message = action.message
                 )
             else -> throwIfConnected(current, action)
@@ -1559,7 +1561,7 @@ class MiuraReaderImpl(
                     configuration = current.configuration,
                     transaction = current.transaction,
                     transactionConfig = current.transactionConfig,
-                    results = current.results,
+                    response = current.results,
                     isDetachedFromReader = false
                 )
             else -> current
@@ -1601,7 +1603,7 @@ class MiuraReaderImpl(
                     transactionConfig = current.transactionConfig,
                     digits = 0,
                     commands = current.commands,
-                    events = action.responses,
+                    responses = action.responses,
                     command = action.command.builder().toRequestContainer()
                 )
             // Later PIN commands keep the digit count from the last response. In both cases the
@@ -1615,7 +1617,7 @@ class MiuraReaderImpl(
                     transactionConfig = current.transactionConfig,
                     digits = current.digits,
                     commands = current.commands,
-                    events = action.responses,
+                    responses = action.responses,
                     command = action.command.builder().toRequestContainer()
                 )
             else -> throwIfConnected(current, action)
@@ -1636,7 +1638,7 @@ class MiuraReaderImpl(
                     configuration = current.configuration,
                     transaction = current.transaction,
                     transactionConfig = current.transactionConfig,
-                    results = action.responses,
+                    response = action.responses,
                     isDetachedFromReader = false
                 )
             else -> throwIfConnected(current, action)
@@ -1846,7 +1848,7 @@ class MiuraReaderImpl(
         when {
             current is RemoveCardState.CardStatus && current.transaction.id == action.transactionId -> {
                 transport.command(MiuraTransport.Command.Send(
-                    command = DisplayText(action.message).toMiuraContainer())
+                    container = DisplayText(action.message).toMiuraContainer())
                 )
             }
         }
@@ -2314,7 +2316,7 @@ class MiuraReaderImpl(
                 )
             else -> MiuraReader.State.Disconnecting
         }
-        else -> withResponseTag(response.tlvReader(), UnknownStateMapper.instance)
+        else -> response.tlvReader().withResponseTag(UnknownStateMapper)
             ?: MiuraReader.State.Disconnecting
     }
 
@@ -2329,13 +2331,13 @@ class MiuraReaderImpl(
     ): ReaderState = when {
         isUnsolicited -> current
         response.isFailure -> MiuraReader.State.Disconnecting
-        else -> withResponseTag(response.tlvReader()) {
+        else -> response.tlvReader().withResponseTag {
             // The model comes only from the contactless capability.
             val model = when {
                 current.capabilities.hasContactless -> ReaderModel.MiuraContactless
                 else -> ReaderModel.Miura
             }
-            val info = it.toDeviceInfo()
+            val info = toDeviceInfo()
             // Both serial and software must be present. A response without them makes the reader
             // Invalid rather than Disconnecting, so no retry state is entered.
             if (info.serial != null && info.software != null) {
@@ -2364,7 +2366,7 @@ class MiuraReaderImpl(
     ): ReaderState = when {
         isUnsolicited -> current
         response.isFailure -> MiuraReader.State.Disconnecting
-        else -> withResponseTag(response.tlvReader(), KeyStatusMapper(current)) ?: MiuraReader.State.Disconnecting
+        else -> response.tlvReader().withResponseTag(KeyStatusMapper(current)) ?: MiuraReader.State.Disconnecting
     }
 
     /**
@@ -2961,7 +2963,7 @@ class MiuraReaderImpl(
          * A failed display command drops the connection; a successful one keeps all transaction
          * data in the shown state.
          */
-        return if (response.isFailure())
+        return if (response.isFailure)
             State.Disconnecting
         else
             State.ThankYouMessageShown(
@@ -2980,7 +2982,7 @@ class MiuraReaderImpl(
 
         // A failed display command drops the connection; otherwise the cancel reason is carried
         // into the shown state.
-        return if (response.isFailure())
+        return if (response.isFailure)
             State.Disconnecting
         else
             State.PaymentCanceledMessageShown(
@@ -3032,7 +3034,7 @@ class MiuraReaderImpl(
                     ?.let { cardPresence ->
                         State.ShowingWaitingForInstallmentMessage(
                                 current.info,
-                                current.stats.copy(presence = cardPresence),
+                                current.stats.copy(cardPresenceState = cardPresence),
                                 current.configuration,
                                 current.transaction,
                                 current.options,
@@ -3062,7 +3064,7 @@ class MiuraReaderImpl(
                     configuration = current.configuration,
                     transaction = current.transaction,
                     options = current.options,
-                    response = current.cardEvent
+                    cardEvent = current.cardEvent
             )
     }
 
@@ -3079,7 +3081,7 @@ class MiuraReaderImpl(
                     ?.let { cardPresence ->
                         State.WaitingForInstallment(
                                 current.info,
-                                current.stats.copy(presence = cardPresence),
+                                current.stats.copy(cardPresenceState = cardPresence),
                                 current.configuration,
                                 current.transaction,
                                 current.options,

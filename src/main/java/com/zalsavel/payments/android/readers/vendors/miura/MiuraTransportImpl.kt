@@ -166,7 +166,7 @@ internal class MiuraTransportImpl(
                 // A solicited response that already paired with the pending command ends that
                 // exchange, so the next response starts fresh with no command; an unsolicited one
                 // leaves the pending command waiting.
-                if (current.command != null && !current.response.isUnsolicited()) {
+                if (current.command != null && !current.response.isUnsolicited) {
                     MiuraTransport.State.Received(
                         current.reader,
                         current.writer,
@@ -202,7 +202,7 @@ internal class MiuraTransportImpl(
             // In NotSent only unsolicited messages are tolerated; any other response with no
             // request outstanding is treated as a protocol break and the connection is torn down.
             current !is MiuraTransport.State.NotSent -> throw InvalidTransitionError(current, action)
-            action.container.isUnsolicited() -> MiuraTransport.State.Received(current.reader, current.writer, null, action.container)
+            action.container.isUnsolicited -> MiuraTransport.State.Received(current.reader, current.writer, null, action.container)
             else -> MiuraTransport.State.Disconnecting
         }
     }
@@ -343,7 +343,7 @@ internal class MiuraTransportImpl(
                     // An unsolicited message arriving while a command waits does not complete it:
                     // ListenFor puts the transport back into Sent for the same command, keeping
                     // the timer running.
-                    newState.response.isUnsolicited() -> post(Action.ListenFor(newState.command, newState.response))
+                    newState.response.isUnsolicited -> post(Action.ListenFor(newState.command, newState.response))
                     else -> {
                         // The awaited response arrived, so the pending timeout is cancelled before
                         // returning to Ready.

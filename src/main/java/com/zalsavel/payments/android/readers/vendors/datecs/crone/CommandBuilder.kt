@@ -5,7 +5,7 @@ import com.zalsavel.payments.android.readers.calculateXorChecksum
 /**
  * Crone command builder
  */
-internal class CommandBuilder(private val sequence: Short, private val command: Int) {
+internal class CommandBuilder(private val sequence: Short, private val opCode: Int) {
     /**
      * Empty by default, so a command without data has a zero length field and just a checksum
      * after the header.
@@ -19,8 +19,8 @@ internal class CommandBuilder(private val sequence: Short, private val command: 
      *
      * @return this builder
      */
-    fun data(bytes: ByteArray, offset: Int = 0, size: Int = bytes.size - offset) = apply {
-        data = bytes
+    fun data(message: ByteArray, offset: Int = 0, size: Int = message.size - offset) = apply {
+        data = message
         dataOffset = offset
         dataSize = size
     }
@@ -33,8 +33,8 @@ internal class CommandBuilder(private val sequence: Short, private val command: 
         // command. Byte 3 is left at zero.
         val result = ByteArray(CRONE_HEADER_SIZE + 1 + dataSize)
         result[0] = sequence.toByte()
-        result[1] = (0xFF and (command shr 8)).toByte()
-        result[2] = (0xFF and command).toByte()
+        result[1] = (0xFF and (opCode shr 8)).toByte()
+        result[2] = (0xFF and opCode).toByte()
         // The length is written big endian in two bytes, so payloads above 65535 bytes lose their
         // high bits here.
         result[4] = (0xFF and (dataSize shr 8)).toByte()

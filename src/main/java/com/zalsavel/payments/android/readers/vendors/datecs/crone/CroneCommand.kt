@@ -77,7 +77,7 @@ internal interface CroneCommand {
      * Encrypt request
      */
     fun encrypt(
-        encryption: ChannelEncryption,
+        encryption: ChannelEncryption?,
         session: Int
     ): RequestContainer
 

@@ -8,8 +8,8 @@ import com.zalsavel.payments.android.readers.core.ReaderSoftwareInfo
  * Plain holder of the values read from a Datecs reader.
  */
 internal class DatecsDeviceInfo (
-    val serial: String,
-    val capabilities: ReaderCapabilities,
-    val software: ReaderSoftwareInfo,
+    val serial: String?,
+    val capabilities: ReaderCapabilities?,
+    val software: ReaderSoftwareInfo?,
     val batteryState: ReaderBatteryState
 )

@@ -5,6 +5,7 @@ import com.zalsavel.android.commons.state.MutableState
 import com.zalsavel.android.commons.state.StateObserver
 import com.zalsavel.android.commons.thread.EventsLoop
 import com.zalsavel.android.commons.util.Log
+import com.zalsavel.payments.android.core.updateChanged
 import com.zalsavel.payments.android.payment.GratuityManager
 import com.zalsavel.payments.android.payment.GratuityRequestType
 import com.zalsavel.payments.android.payment.GratuityValueError
@@ -56,6 +57,7 @@ import com.zalsavel.payments.android.readers.create
 import com.zalsavel.payments.android.readers.manager.ManagerReaderCommand
 import com.zalsavel.payments.android.readers.manager.readers
 import com.zalsavel.payments.android.readers.vendors.datecs.DatecsReader
+import com.zalsavel.payments.android.readers.vendors.datecs.DatecsReader.State
 import com.zalsavel.payments.android.readers.vendors.datecs.DatecsReader.State.*
 import com.zalsavel.payments.android.readers.vendors.datecs.DatecsReaderCommand
 import com.zalsavel.payments.android.readers.vendors.datecs.SequenceNumberImpl
@@ -82,7 +84,7 @@ import java.util.UUID
  * so this reader shares that loop unless another one is given. name is used only as a constructor
  * value and is not read in the code above.
  */
-class DatecsReaderTouchV1(
+internal class DatecsReaderTouchV1(
     private val name: String,
     private val loop: EventsLoop = EventsLoop.readers,
     private val transport: ReaderTouchV1Transport,
@@ -134,6 +136,7 @@ class DatecsReaderTouchV1(
                 is ReaderTouchV1Transport.State.Received -> action(Action.Response(state.command, state.response))
                 is ReaderTouchV1Transport.State.Invalid -> action(Action.InvalidTransport)
                 is ReaderTouchV1Transport.State.NotSent -> action(Action.CommandNotSent)
+                else -> Unit
             }
         }
     }
@@ -383,7 +386,7 @@ class DatecsReaderTouchV1(
      * action. The Boolean is whatever state.update returns.
      */
     private fun action(action: Action): Boolean {
-        return state.update { current ->
+        return state.updateChanged { current ->
             reduce(current, action).also {
                 logger.d("State: $current -> $it. Action: $action")
             }
@@ -745,22 +748,22 @@ class DatecsReaderTouchV1(
         is State.ConfigurationStarted -> State.ConfigurationBatch(
                 info = info,
                 configurationContext = configurationContext,
-                expectedResponseCommands = action.commands,
-                receivedResponseStatuses = listOf(),
+                commands = action.commands,
+                results = listOf(),
                 context = action.context
         )
         is State.ConfigurationResult -> State.ConfigurationBatch(
                 info = info,
                 configurationContext = configurationContext,
-                expectedResponseCommands = action.commands,
-                receivedResponseStatuses = listOf(),
+                commands = action.commands,
+                results = listOf(),
                 context = action.context
         )
         else -> this
     }
 
     /**
-     * The collected receivedResponseStatuses are not carried over. Only action.result reaches
+     * The collected results are not carried over. Only action.result reaches
      * ConfigurationResult.
      */
     private fun ReaderState.reduce(action: Action.ConfigurationBatchResult) =
@@ -768,7 +771,7 @@ class DatecsReaderTouchV1(
             is State.ConfigurationBatch -> State.ConfigurationResult(
                     info = info,
                     configurationContext = configurationContext,
-                    result = action.result,
+                    results = action.result,
                     context = action.context
             )
             else -> throwIfConnected(this, action)
@@ -798,22 +801,22 @@ class DatecsReaderTouchV1(
     private fun ReaderState.reduce(action: Action.ConfigurationFailed) = when (this) {
         is State.ConfigurationStarted -> State.ConfigurationFailing(
                 info = info,
-                failReason = action.error,
+                error = action.error,
                 message = action.message
         )
         is State.ConfigurationBatch -> State.ConfigurationFailing(
                 info = info,
-                failReason = action.error,
+                error = action.error,
                 message = action.message
         )
         is State.ConfigurationCommunicationFinished -> State.ConfigurationFailing(
                 info = info,
-                failReason = action.error,
+                error = action.error,
                 message = action.message
         )
         is State.ConfigurationResult  -> State.ConfigurationFailing(
                 info = info,
-                failReason = action.error,
+                error = action.error,
                 message = action.message
         )
         else -> this
@@ -850,7 +853,7 @@ class DatecsReaderTouchV1(
             when (this) {
                 is State.FetchUpdateDescriptors -> State.FetchUpdateDescriptorsBatch(
                         commands = action.commands,
-                        receivedResponseStatuses = listOf(),
+                        results = listOf(),
                         context = action.context,
                         info = info,
                         configuration = configuration
@@ -865,12 +868,12 @@ class DatecsReaderTouchV1(
         is State.FetchUpdateDescriptors -> State.FetchingBatteryStats(
                 info = info,
                 configuration = configuration,
-                stats = CardReaderStats.create(status = action.status)
+                stats = CardReaderStats.create(updateStatus = action.status)
         )
         is State.FetchUpdateDescriptorsBatch -> State.FetchingBatteryStats(
                 info = info,
                 configuration = configuration,
-                stats = CardReaderStats.create(status = action.status)
+                stats = CardReaderStats.create(updateStatus = action.status)
         )
         else -> throwIfConnected(this, action)
     }
@@ -882,12 +885,12 @@ class DatecsReaderTouchV1(
     private fun ReaderState.reduce(action: Action.UpdateDescriptorsFailed) = when (this) {
         is State.FetchUpdateDescriptors -> State.ConfigurationFailing(
                 info = info,
-                failReason = action.error,
+                error = action.error,
                 message = action.message
         )
         is State.FetchUpdateDescriptorsBatch -> State.ConfigurationFailing(
                 info = info,
-                failReason = action.error,
+                error = action.error,
                 message = action.message
         )
         else -> throwIfConnected(this, action)
@@ -947,8 +950,8 @@ class DatecsReaderTouchV1(
                 stats = stats,
                 configuration = configuration,
                 transaction = transaction,
-                expectedResponseCommands = action.commands,
-                receivedResponseStatuses = listOf()
+                commands = action.commands,
+                results = listOf()
         )
         else -> throwIfConnected(this, action)
     }
@@ -963,7 +966,7 @@ class DatecsReaderTouchV1(
                 configuration = configuration,
                 transaction = transaction,
                 reason = action.reason,
-                resultCode = null
+                transactionConfig = null
         )
         else -> throwIfConnected(this, action)
     }
@@ -979,7 +982,7 @@ class DatecsReaderTouchV1(
                 configuration = configuration,
                 transaction = transaction,
                 reason = reason,
-                resultCode = null
+                transactionConfig = null
         )
         is State.FetchDescriptorsBatch -> State.HasDescriptors(
                 info = info,
@@ -1036,7 +1039,7 @@ class DatecsReaderTouchV1(
                 configuration = configuration,
                 transaction = transaction,
                 reason = action.reason,
-                resultCode = null
+                transactionConfig = null
         )
         (this is State.GratuityProvided) && transaction.id == action.id -> State.TransactionDeclined(
                 info = info,
@@ -1044,7 +1047,7 @@ class DatecsReaderTouchV1(
                 configuration = configuration,
                 transaction = transaction,
                 reason = action.reason,
-                resultCode = null
+                transactionConfig = null
         )
         else                                                            -> throwIfConnected(this, action)
     }
@@ -1093,7 +1096,7 @@ class DatecsReaderTouchV1(
                 configuration = configuration,
                 transaction = transaction,
                 reason = action.reason,
-                resultCode = null
+                transactionConfig = null
         )
         else -> throwIfConnected(this, action)
     }
@@ -1107,7 +1110,7 @@ class DatecsReaderTouchV1(
                 transaction = transaction,
                 options = action.options,
                 message = action.message,
-                extra = null
+                failure = null
         )
         else -> throwIfConnected(this, action)
     }
@@ -1190,8 +1193,8 @@ class DatecsReaderTouchV1(
                     stats = stats,
                     configuration = configuration,
                     transaction = transaction,
-                    authInfo = action.config,
-                    tlvList = action.response
+                    transactionConfig = action.config,
+                    response = action.response
             )
             else -> throwIfConnected(this, action)
         }
@@ -1199,8 +1202,8 @@ class DatecsReaderTouchV1(
     }
 
     /**
-     * Accepted only from TransactionCanceledByReader with a matching id. validated always starts
-     * as false.
+     * Accepted only from TransactionCanceledByReader with a matching id. The reader is still
+     * attached, so isDetachedFromReader starts as false.
      */
     private fun ReaderState.reduce(action: Action.RequestValidation) = when (this) {
         is State.TransactionCanceledByReader -> when {
@@ -1210,9 +1213,9 @@ class DatecsReaderTouchV1(
                     stats = stats,
                     configuration = configuration,
                     transaction = transaction,
-                    validationInfo = action.config,
-                    tlvList = action.response,
-                    validated = false
+                    transactionConfig = action.config,
+                    response = action.response,
+                    isDetachedFromReader = false
             )
             else -> throwIfConnected(this, action)
         }
@@ -1349,8 +1352,8 @@ class DatecsReaderTouchV1(
                         current.configuration,
                         current.transaction,
                         action.reason,
-                        willVoid = true,
-                        null
+                        showFailureMessage = true,
+                        completeEvent = null
                     )
             } else {
                 current
@@ -1575,7 +1578,7 @@ class DatecsReaderTouchV1(
                     current.merchantInfo,
                     current.payload,
                     action.signature,
-                    shouldCollectSignatureAgain = false
+                    isDetachedFromReader = false
                 )
             } else {
                 current
@@ -1815,9 +1818,8 @@ class DatecsReaderTouchV1(
                     stats = current.stats,
                     configuration = current.configuration,
                     transaction = current.transaction,
-                    transactionResult = null,
-                    error = action.reason,
-                    canFetchBattery = true
+                    transactionConfig = null,
+                    reason = action.reason
                 )
 
             is DatecsReader.State.ShowingWaitingForInstallmentMessage ->
@@ -1828,7 +1830,7 @@ class DatecsReaderTouchV1(
                     transaction = current.transaction,
                     options = current.options,
                     message = current.message,
-                    error = action.reason
+                    failure = action.reason
                 )
 
             is DatecsReader.State.WaitingForInstallment ->
@@ -1837,8 +1839,8 @@ class DatecsReaderTouchV1(
                     stats = current.stats,
                     configuration = current.configuration,
                     transaction = current.transaction,
-                    transactionResult = null,
-                    error = action.reason
+                    transactionConfig = null,
+                    reason = action.reason
                 )
 
             is DatecsReader.State.WaitingForGratuity ->
@@ -1848,7 +1850,7 @@ class DatecsReaderTouchV1(
                     configuration = current.configuration,
                     transaction = current.transaction,
                     requestType = current.requestType,
-                    error = action.reason
+                    reason = action.reason
                 )
 
             is DatecsReader.State.ShowingGratuityErrorMessage ->
@@ -1860,7 +1862,7 @@ class DatecsReaderTouchV1(
                     requestType = current.requestType,
                     error = current.error,
                     message = current.message,
-                    gratuityError = action.reason
+                    failure = action.reason
                 )
 
             is DatecsReader.State.GratuityErrorMessageShown ->
@@ -1869,9 +1871,8 @@ class DatecsReaderTouchV1(
                     stats = current.stats,
                     configuration = current.configuration,
                     transaction = current.transaction,
-                    transactionResult = null,
-                    error = action.reason,
-                    canFetchBattery = true
+                    transactionConfig = null,
+                    reason = action.reason
                 )
 
             is DatecsReader.State.FetchDescriptorsBatch ->
@@ -1880,7 +1881,7 @@ class DatecsReaderTouchV1(
                     stats = current.stats,
                     configuration = current.configuration,
                     transaction = current.transaction,
-                    error = action.reason
+                    reason = action.reason
                 )
 
             is DatecsReader.State.HasDescriptors ->
@@ -1889,9 +1890,8 @@ class DatecsReaderTouchV1(
                     stats = current.stats,
                     configuration = current.configuration,
                     transaction = current.transaction,
-                    transactionResult = null,
-                    error = action.reason,
-                    canFetchBattery = true
+                    transactionConfig = null,
+                    reason = action.reason
                 )
 
             is DatecsReader.State.TransactionFetchingCardState ->
@@ -1903,7 +1903,7 @@ class DatecsReaderTouchV1(
                     descriptors = current.descriptors,
                     context = current.context,
                     command = current.command,
-                    error = action.reason
+                    scheduledFailure = action.reason
                 )
 
             is DatecsReader.State.TransactionInitializing ->
@@ -1915,7 +1915,7 @@ class DatecsReaderTouchV1(
                     descriptors = current.descriptors,
                     context = current.context,
                     command = current.command,
-                    error = action.reason
+                    scheduledFailure = action.reason
                 )
 
             is DatecsReader.State.TransactionInitialized ->
@@ -1924,8 +1924,8 @@ class DatecsReaderTouchV1(
                     stats = current.stats,
                     configuration = current.configuration,
                     transaction = current.transaction,
-                    shouldDisconnectAfterCancellation = false,
-                    error = action.reason
+                    showFailureMessage = false,
+                    reason = action.reason
                 )
 
             is DatecsReader.State.TransactionMessageFromReader ->
@@ -1934,8 +1934,8 @@ class DatecsReaderTouchV1(
                     stats = current.stats,
                     configuration = current.configuration,
                     transaction = current.transaction,
-                    shouldDisconnectAfterCancellation = false,
-                    error = action.reason
+                    showFailureMessage = false,
+                    reason = action.reason
                 )
 
             is DatecsReader.State.SelectPaymentApp ->
@@ -1944,8 +1944,8 @@ class DatecsReaderTouchV1(
                     stats = current.stats,
                     configuration = current.configuration,
                     transaction = current.transaction,
-                    shouldDisconnectAfterCancellation = false,
-                    error = action.reason
+                    showFailureMessage = false,
+                    reason = action.reason
                 )
 
             is DatecsReader.State.SelectingPaymentApp ->
@@ -1954,8 +1954,8 @@ class DatecsReaderTouchV1(
                     stats = current.stats,
                     configuration = current.configuration,
                     transaction = current.transaction,
-                    shouldDisconnectAfterCancellation = false,
-                    error = action.reason
+                    showFailureMessage = false,
+                    reason = action.reason
                 )
 
             is DatecsReader.State.PaymentAppSelected ->
@@ -1964,8 +1964,8 @@ class DatecsReaderTouchV1(
                     stats = current.stats,
                     configuration = current.configuration,
                     transaction = current.transaction,
-                    shouldDisconnectAfterCancellation = false,
-                    error = action.reason
+                    showFailureMessage = false,
+                    reason = action.reason
                 )
 
             is DatecsReader.State.PinEntrance ->
@@ -2015,7 +2015,7 @@ class DatecsReaderTouchV1(
                     info = current.info,
                     stats = current.stats,
                     configuration = current.configuration,
-                    statusMessage = action.message
+                    message = action.message
                 )
 
             is DatecsReader.State.WaitingForAmount ->
@@ -2023,7 +2023,7 @@ class DatecsReaderTouchV1(
                     info = current.info,
                     stats = current.stats,
                     configuration = current.configuration,
-                    statusMessage = action.message
+                    message = action.message
                 )
 
             is DatecsReader.State.SwitchingToReady,
@@ -2042,7 +2042,7 @@ class DatecsReaderTouchV1(
                     info = current.info,
                     stats = current.stats,
                     configuration = current.configuration,
-                    statusMessage = action.message
+                    message = action.message
                 )
 
             is DatecsReader.State.Ready ->
@@ -2050,7 +2050,7 @@ class DatecsReaderTouchV1(
                     info = current.info,
                     stats = current.stats,
                     configuration = current.configuration,
-                    statusMessage = action.message
+                    message = action.message
                 )
 
             is DatecsReader.State.SwitchingToReady,
@@ -2139,7 +2139,7 @@ class DatecsReaderTouchV1(
                 info = current.info,
                 stats = current.stats,
                 configuration = current.configuration,
-                statusMessage = action.message
+                message = action.message
             )
         } else {
             throwIfConnected(current, action)
@@ -2269,12 +2269,12 @@ class DatecsReaderTouchV1(
             if (current !is DatecsReader.State.UpdateBatch) {
                 throwIfConnected(current, action)
             } else {
-                // The rebooting message is taken from action.command.
+                // The rebooting command is taken from action.command.
                 DatecsReader.State.UpdateRebooting(
                     info = current.info,
                     stats = current.stats,
                     configuration = current.configuration,
-                    message = action.command
+                    command = action.command
                 )
             }
         }
@@ -2337,15 +2337,12 @@ class DatecsReaderTouchV1(
     internal fun mutate(old: ReaderState, state: ReaderState) {
         when (state) {
             is DatecsReader.State.FetchingBatteryStats -> transport.command(
-                Send(toCroneCommand(ManagerReaderCommand.GetInfo, sequence.nextValue()))
+                Send(ManagerReaderCommand.GetInfo.toCroneCommand(sequence.nextValue()))
             )
 
             is DatecsReader.State.EnableBarcodeScanner -> transport.command(
                 Send(
-                    toCroneCommand(
-                        DatecsReaderCommand.EnableBarcodeScanner,
-                        sequence.nextValue()
-                    )
+                    DatecsReaderCommand.EnableBarcodeScanner.toCroneCommand(sequence.nextValue())
                 )
             )
 
@@ -2390,7 +2387,7 @@ class DatecsReaderTouchV1(
                         .data(
                             buildDisplayTextPayload(
                                 message = state.message,
-                                align = 0x3
+                                screen = 0x3
                             )
                         ).build()
                     transport.command(Send(command))
@@ -2411,7 +2408,7 @@ class DatecsReaderTouchV1(
                     .data(
                         buildDisplayTextPayload(
                             message = state.message,
-                            align = 0x3
+                            screen = 0x3
                         )
                     ).build()
                 transport.command(Send(command))
@@ -2423,7 +2420,7 @@ class DatecsReaderTouchV1(
                         .data(
                             buildDisplayTextPayload(
                                 message = state.message,
-                                align = 0x3
+                                screen = 0x3
                             )
                         ).build()
                     transport.command(Send(command))
@@ -2437,7 +2434,7 @@ class DatecsReaderTouchV1(
                     .data(
                         buildDisplayTextPayload(
                             message = state.message,
-                            align = 0x3
+                            screen = 0x3
                         )
                     ).build()
                 transport.command(Send(command))
@@ -2449,7 +2446,7 @@ class DatecsReaderTouchV1(
                     .data(
                         buildDisplayTextPayload(
                             message = state.message,
-                            align = 0x3
+                            screen = 0x3
                         )
                     ).build()
                 transport.command(Send(command))
@@ -2475,7 +2472,7 @@ class DatecsReaderTouchV1(
                     // The state holds an unsequenced command. It gets a fresh sequence number only
                     // on entry, so each entry draws exactly one value.
                     transport.command(
-                        Send(toCroneCommand(state.command, sequence.nextValue()))
+                        Send(state.command.toCroneCommand(sequence.nextValue()))
                     )
                 }
             }
@@ -2554,7 +2551,7 @@ class DatecsReaderTouchV1(
                         .data(
                             buildDisplayTextPayload(
                                 message = state.message,
-                                align = 0x3
+                                screen = 0x3
                             )
                         ).build()
                     transport.command(Send(command))
@@ -2563,7 +2560,7 @@ class DatecsReaderTouchV1(
 
             is DatecsReader.State.ShowingRemoveCardMessage -> {
                 if (old !is DatecsReader.State.ShowingRemoveCardMessage) {
-                    transport.command(Send(toCroneCommand(state.command, sequence.nextValue())))
+                    transport.command(Send(state.command.toCroneCommand(sequence.nextValue())))
                 }
             }
 
@@ -2572,7 +2569,7 @@ class DatecsReaderTouchV1(
                     .data(
                         buildDisplayTextPayload(
                             message = state.message,
-                            align = 0x3
+                            screen = 0x3
                         )
                     ).build()
                 transport.command(Send(command))
@@ -2583,7 +2580,7 @@ class DatecsReaderTouchV1(
                     .data(
                         buildDisplayTextPayload(
                             message = state.message,
-                            align = 0x3
+                            screen = 0x3
                         )
                     ).build()
                 transport.command(Send(command))
@@ -2594,7 +2591,7 @@ class DatecsReaderTouchV1(
                     .data(
                         buildDisplayTextPayload(
                             message = state.message,
-                            align = 0x3
+                            screen = 0x3
                         )
                     ).build()
                 transport.command(Send(command))
@@ -2606,7 +2603,7 @@ class DatecsReaderTouchV1(
                         .data(
                             buildDisplayTextPayload(
                                 message = state.message,
-                                align = 0x3
+                                screen = 0x3
                             )
                         ).build()
                     transport.command(Send(command))
@@ -2619,7 +2616,7 @@ class DatecsReaderTouchV1(
                         .data(
                             buildDisplayTextPayload(
                                 message = state.message,
-                                align = 0x3
+                                screen = 0x3
                             )
                         ).build()
                     transport.command(Send(command))
@@ -2630,7 +2627,7 @@ class DatecsReaderTouchV1(
                 if (old !is DatecsReader.State.UpdateBatching) {
                     // Each new batch entry takes the next sequence number. Repeated UpdateBatching
                     // states send nothing.
-                    val command = toCroneCommand(state.command, sequence.nextValue())
+                    val command = state.command.toCroneCommand(sequence.nextValue())
                     transport.command(Send(command))
                 }
             }
@@ -2638,7 +2635,7 @@ class DatecsReaderTouchV1(
             is DatecsReader.State.UpdateRebooting -> {
                 if (old !is DatecsReader.State.UpdateRebooting) {
                     // The reboot command is sent once, with a fresh sequence number.
-                    val command = toCroneCommand(state.command, sequence.nextValue())
+                    val command = state.command.toCroneCommand(sequence.nextValue())
                     transport.command(Send(command))
                 }
             }
@@ -2669,7 +2666,7 @@ class DatecsReaderTouchV1(
                     color = ReaderColor.Unknown,
                     serial = deviceInfo.serial,
                     capabilities = ReaderCapabilities(false, true, false, true, false),
-                    version = deviceInfo.software,
+                    software = deviceInfo.software,
                 )
             )
 
@@ -2960,7 +2957,7 @@ class DatecsReaderTouchV1(
                 if (command.size == 1) {
                     // This single value replaces the stored digits, so a repeated event sets the
                     // count again rather than adding to it.
-                    val digits = command[0]
+                    val digits = command[0].toInt()
                     // The canceled-by-app states still track digits so that onTransactionCanceled
                     // can restore them when it resumes entry.
                     when (current) {
@@ -3696,37 +3693,37 @@ class DatecsReaderTouchV1(
         return when (current) {
             is DatecsReader.State.CardPresentStatus ->
                 with(current) {
-                    DatecsReader.State.CardPresentStatus(info, stats.copy(cardPresence = CardPresenceState.NotPresented), configuration, transaction, transactionConfig, payload)
+                    DatecsReader.State.CardPresentStatus(info, stats.copy(cardPresenceState = CardPresenceState.NotPresented), configuration, transaction, transactionConfig, payload)
                 }
 
             is DatecsReader.State.Ready ->
                 with(current) {
-                    DatecsReader.State.Ready(info, stats.copy(cardPresence = CardPresenceState.NotPresented), configuration)
+                    DatecsReader.State.Ready(info, stats.copy(cardPresenceState = CardPresenceState.NotPresented), configuration)
                 }
 
             is DatecsReader.State.WaitingForAmount ->
                 with(current) {
-                    DatecsReader.State.WaitingForAmount(info, stats.copy(cardPresence = CardPresenceState.NotPresented), configuration)
+                    DatecsReader.State.WaitingForAmount(info, stats.copy(cardPresenceState = CardPresenceState.NotPresented), configuration)
                 }
 
             is DatecsReader.State.TransactionInitializing ->
                 with(current) {
-                    DatecsReader.State.TransactionInitializing(info, stats.copy(cardPresence = CardPresenceState.NotPresented), configuration, transaction, descriptors, context, command, scheduledFailure)
+                    DatecsReader.State.TransactionInitializing(info, stats.copy(cardPresenceState = CardPresenceState.NotPresented), configuration, transaction, descriptors, context, command, scheduledFailure)
                 }
 
             is DatecsReader.State.ShowingRemoveCardMessage ->
                 with(current) {
-                    DatecsReader.State.ShowingRemoveCardMessage(info, stats.copy(cardPresence = CardPresenceState.NotPresented), configuration, transaction, transactionConfig, payload, command)
+                    DatecsReader.State.ShowingRemoveCardMessage(info, stats.copy(cardPresenceState = CardPresenceState.NotPresented), configuration, transaction, transactionConfig, payload, command)
                 }
 
             is DatecsReader.State.RemoveCardMessageShown ->
                 with(current) {
-                    DatecsReader.State.RemoveCardMessageShown(info, stats.copy(cardPresence = CardPresenceState.NotPresented), configuration, transaction, transactionConfig, payload)
+                    DatecsReader.State.RemoveCardMessageShown(info, stats.copy(cardPresenceState = CardPresenceState.NotPresented), configuration, transaction, transactionConfig, payload)
                 }
 
             is DatecsReader.State.TransactionMessageFromReader ->
                 with(current) {
-                    DatecsReader.State.TransactionMessageFromReader(info, stats.copy(cardPresence = CardPresenceState.NotPresented), configuration, transaction, message, descriptors, context)
+                    DatecsReader.State.TransactionMessageFromReader(info, stats.copy(cardPresenceState = CardPresenceState.NotPresented), configuration, transaction, message, descriptors, context)
                 }
             else -> current
         }
@@ -3758,7 +3755,7 @@ class DatecsReaderTouchV1(
                                 info
                             },
                             message = this.message,
-                            context = this.configurationContext
+                            configurationContext = this.configurationContext
                     )
                 }
             } else {
@@ -3917,7 +3914,7 @@ class DatecsReaderTouchV1(
             override fun toString(): String = "TransportReady"
         }
 
-        class Response(val request: CroneCommand, val response: CroneCommand) : Action() {
+        class Response(val request: CroneCommand?, val response: CroneCommand) : Action() {
             override fun toString(): String = "Response"
         }
 
@@ -3945,15 +3942,15 @@ class DatecsReaderTouchV1(
             override fun toString(): String = "Disconnect"
         }
 
-        class ConfigurationStart(val message: String?, val context: ReaderConfigurator.ConfigurationContext) : Action() {
+        class ConfigurationStart(val message: String, val context: ReaderConfigurator.ConfigurationContext) : Action() {
             override fun toString(): String = "ConfigurationStart"
         }
 
-        class ConfigurationBatch(val commands: List<ParametrisedCommand>, val context: String?) : Action() {
+        class ConfigurationBatch(val commands: List<ParametrisedCommand>, val context: String) : Action() {
             override fun toString(): String = "ConfigurationBatch"
         }
 
-        class ConfigurationBatchResult(val result: List<ByteArray>, val context: String?) : Action() {
+        class ConfigurationBatchResult(val result: List<ByteArray>, val context: String) : Action() {
             override fun toString(): String = "ConfigurationBatchResult"
         }
 
@@ -3963,7 +3960,7 @@ class DatecsReaderTouchV1(
             override fun toString(): String = "FinishConfigurationCommand"
         }
 
-        class ConfigurationFailed(val error: ReaderConfigurator.Error, val message: String?) : Action() {
+        class ConfigurationFailed(val error: ReaderConfigurator.Error, val message: String) : Action() {
             override fun toString(): String = "ConfigurationFailed"
         }
 
@@ -3984,15 +3981,15 @@ class DatecsReaderTouchV1(
         }
 
         // The error is included in the log text so failed descriptor updates can be told apart.
-        class UpdateDescriptorsFailed(val error: ReaderConfigurator.Error, val message: String?) : Action() {
+        class UpdateDescriptorsFailed(val error: ReaderConfigurator.Error, val message: String) : Action() {
             override fun toString(): String = "UpdateDescriptorsFailed [$error]"
         }
 
-        class SetReady(val message: String?) : Action() {
+        class SetReady(val message: String) : Action() {
             override fun toString(): String = "SetReady"
         }
 
-        class SetWaitingForAmount(val message: String?) : Action() {
+        class SetWaitingForAmount(val message: String) : Action() {
             override fun toString(): String = "SetWaitingForAmount"
         }
 
@@ -4001,7 +3998,7 @@ class DatecsReaderTouchV1(
             override fun toString(): String = "StartTransaction[${transaction.id}]"
         }
 
-        class TransactionApproved(val id: UUID, val payload: TransactionApprovedPayload?) : Action() {
+        class TransactionApproved(val id: UUID, val payload: TransactionApprovedPayload) : Action() {
             override fun toString(): String = "TransactionApproved[$id]"
         }
 

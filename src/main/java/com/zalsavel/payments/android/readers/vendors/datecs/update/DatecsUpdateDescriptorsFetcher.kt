@@ -17,8 +17,8 @@ interface DatecsUpdateDescriptorsFetcher : ReaderStateManager {
         /**
          * Runs a list of commands in one go; context is optional and travels with the batch.
          */
-        class Batch(val context: String?, val commands: List<ParametrisedCommand>) : Command()
-        class Failed(val error: ReaderConfigurator.Error, val message: String?) : Command()
+        class Batch(val context: String, val commands: List<ParametrisedCommand>) : Command()
+        class Failed(val error: ReaderConfigurator.Error, val message: String) : Command()
         class Done(val status: ReaderUpdateStatus) : Command()
     }
 

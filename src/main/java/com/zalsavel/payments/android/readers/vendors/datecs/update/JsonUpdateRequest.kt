@@ -12,7 +12,7 @@ import org.json.JSONObject
 internal class JsonUpdateRequest(
     appInfo: AppInfo,
     platformInfo: PlatformInfo,
-    lastLocation: LocationData
+    lastLocation: LocationData?
 ) : UpdateRequest {
 
     /**
@@ -20,9 +20,9 @@ internal class JsonUpdateRequest(
      * object.
      */
     private val json = JSONObject().apply {
-        putSdkInfo(this, appInfo)
-        putLastLocation(this, lastLocation)
-        putPlatformInfo(this, platformInfo)
+        putSdkInfo(appInfo)
+        putLastLocation(lastLocation)
+        putPlatformInfo(platformInfo)
     }
 
     override fun serial(serial: String) = apply {

@@ -23,7 +23,7 @@ internal interface UpdateRequest {
          */
         fun create(appInfo: AppInfo,
                    platformInfo: PlatformInfo,
-                   lastLocation: LocationData): UpdateRequest {
+                   lastLocation: LocationData?): UpdateRequest {
             return JsonUpdateRequest(
                 appInfo,
                 platformInfo,

@@ -15,7 +15,7 @@ import org.json.JSONObject
 internal class JsonKeyInjectorRequest(
     appInfo: AppInfo,
     platformInfo: PlatformInfo,
-    lastLocation: LocationData
+    lastLocation: LocationData?
 ) : KeyInjectorRequest {
 
     private val json: JSONObject = JSONObject()

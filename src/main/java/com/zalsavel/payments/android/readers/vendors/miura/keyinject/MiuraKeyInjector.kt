@@ -56,7 +56,7 @@ interface MiuraKeyInjector : ReaderStateManager {
          * commands may be null, matching InjectCommandsPayload.commands.
          */
         class Batch(
-                val commands: List<ParametrisedCommand>?,
+                val commands: List<ParametrisedCommand>,
                 val config: KeyInjectionConfig
         ) : Command()
 
