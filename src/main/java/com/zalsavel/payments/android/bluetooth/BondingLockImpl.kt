@@ -66,6 +66,7 @@ internal class BondingLockImpl(
                 is State.Stopped -> stopBonding()
                 is State.Working -> requestBond()
                 is State.Bonding -> handleBonding(state)
+                else -> Unit
             }
         }
     }

@@ -80,6 +80,7 @@ internal class ConnectionLockImpl(
                 is State.Stopped -> stopConnecting()
                 is State.Connecting -> handleConnecting(state)
                 is State.Working -> requestConnect()
+                else -> Unit
             }
         }
     }

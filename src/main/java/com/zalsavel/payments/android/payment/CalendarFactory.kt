@@ -8,7 +8,7 @@ import java.util.Calendar
 import java.util.Locale
 import java.util.TimeZone
 
-internal class CalendarFactory(profile: State<UserConfig>, loop: EventsLoop) : () -> Calendar {
+internal class CalendarFactory(profile: State<UserConfig?>, loop: EventsLoop) : () -> Calendar {
 
     /**
      * The observer writes this on the loop thread, and invoke reads it from the caller's thread,
@@ -17,10 +17,10 @@ internal class CalendarFactory(profile: State<UserConfig>, loop: EventsLoop) : (
     @Volatile
     private var timeZone: TimeZone = TimeZone.getDefault()
 
-    private val profileObserver = object : StateObserver<UserConfig> {
+    private val profileObserver = object : StateObserver<UserConfig?> {
         override fun onNext(state: UserConfig?) {
             // A null config or a missing zone id falls back to the device default zone.
-            timeZone = state?.userInfo?.timeZoneId?.timeZone ?: TimeZone.getDefault()
+            timeZone = state?.userInfo?.timeZoneId?.let { TimeZone.getTimeZone(it.stringId) } ?: TimeZone.getDefault()
         }
     }
 

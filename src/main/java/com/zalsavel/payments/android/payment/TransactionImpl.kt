@@ -56,6 +56,7 @@ internal class TransactionImpl(
                     action(Transaction.Action.AvailableReaders(t.readers))
                 is AvailableReadersProvider.State.NotInitialized ->
                     action(Transaction.Action.NotInitialized)
+                else -> Unit
             }
         }
     }
@@ -341,7 +342,7 @@ internal class TransactionImpl(
                             current.info,
                             current.readerInfo,
                             current.excludedReaders,
-                            clock.timeMillis + 20 * SEC,
+                            clock.getTimeMillis() + 20 * SEC,
                             current.reader
                         )
                     is ReaderState.InTransaction, is ReaderState.Invalid ->
@@ -389,12 +390,12 @@ internal class TransactionImpl(
                         if (!current.readerInfo.capabilities.isIntegratedReader) {
                             // The timeout is checked only when a Disconnected state arrives. With
                             // no further reader updates, the state stays as it is past timeoutAt.
-                            if (clock.timeMillis >= current.timeoutAt) {
+                            if (clock.getTimeMillis() >= current.timeoutAt) {
                                 Transaction.State.WaitingReaderTurnedOn(
                                     current.info,
                                     current.readerInfo,
                                     current.excludedReaders,
-                                    clock.timeMillis + 20 * SEC,
+                                    clock.getTimeMillis() + 20 * SEC,
                                     current.reader
                                 )
                             } else {
@@ -448,7 +449,7 @@ internal class TransactionImpl(
             action is Transaction.Action.UpdateReaderState -> {
                 when (action.state) {
                     is ReaderState.Disconnected ->
-                        if (clock.timeMillis >= current.timeoutAt) {
+                        if (clock.getTimeMillis() >= current.timeoutAt) {
                             Transaction.State.LoadingReaders(
                                 current.info,
                                 current.excludedReaders + current.readerInfo.tag
@@ -528,7 +529,7 @@ internal class TransactionImpl(
                             current.info,
                             current.readerInfo,
                             emptySet(),
-                            20 * SEC + clock.timeMillis,
+                            20 * SEC + clock.getTimeMillis(),
                             current.reader
                         )
                     is TransactionReaderStates.ReadyForTransaction ->
@@ -1527,6 +1528,7 @@ internal class TransactionImpl(
                 state.reader.command(InstallmentManager.Command.SelectInstallment(state.info.id, state.option))
             is Transaction.State.SelectingPaymentApp ->
                 state.reader.command(TransactionsInitializer.Command.SelectExtApp(state.info.id, state.app.id))
+            else -> Unit
         }
 
         // This is true only when the transition enters or leaves LoadingPaymentInfo. It keeps the
@@ -1579,7 +1581,7 @@ internal class TransactionImpl(
         // Once a reader is bound, every reader-holding state must carry the same reader. Changing
         // reader without passing through a reader-less state is treated as a broken invariant and
         // throws.
-        reader != null && old != null -> if (old != reader) throw AssertionError()
+        reader != null && old != null -> if (old != reader) throw AssertionError() else Unit
         reader != null && old == null -> reader.state.addObserver(readerStateObserver, eventsLoop)
         reader == null && old != null -> old.state.removeObserver(readerStateObserver)
         else -> Unit
@@ -1670,7 +1672,7 @@ internal class TransactionImpl(
 
     companion object {
         /**
-         * The unit for the clock.timeMillis arithmetic, so 20 * SEC is 20 seconds.
+         * The unit for the clock.getTimeMillis() arithmetic, so 20 * SEC is 20 seconds.
          */
         private const val SEC = 1000L
     }

@@ -135,9 +135,9 @@ interface TransactionsManager {
                     appInfo = appInfo,
                     platformInfo = Platform.info,
                     time = Platform.time,
-                    cachePath = File(context.filesDir, "payment.config"),
+                    cacheFile = File(context.filesDir, "payment.config"),
                     network = network,
-                    userConfigState = auth.userConfigState)
+                    profile = auth.userConfigState)
 
             // Each call builds a transaction bound to the current payment configuration state, the
             // supplied id and the supplied reference. All the shared collaborators are captured
@@ -201,17 +201,16 @@ interface TransactionsManager {
                     InstallmentManagerImpl(
                             translations = translations,
                             eventsLoop = eventsLoop),
-                    TransactionPaymentMessagesManager(
-                            eventsLoop = eventsLoop),
+                    TransactionPaymentMessagesManager(eventsLoop),
                     DatecsDescriptorsFetcher(
                             translations = translations,
                             eventsLoop = eventsLoop),
                     DatecsTransactionsInitializer(
                             network = network,
-                            signedJwtFactory = signedJwtFactory,
+                            calendarFactory = signedJwtFactory,
                             translations = translations,
                             eventsLoop = eventsLoop,
-                            authState = auth.userConfigState),
+                            profile = auth.userConfigState),
                     DatecsTransactionFinishedReporter(
                             network = network,
                             appInfo = appInfo,
@@ -220,7 +219,7 @@ interface TransactionsManager {
                             authState = auth.authState,
                             eventsLoop = eventsLoop),
                     MiuraDescriptorsFetcher(
-                            signedJwtFactory = signedJwtFactory,
+                            calendarFactory = signedJwtFactory,
                             translations = translations,
                             eventsLoop = eventsLoop),
                     MiuraCtlsTransactionInitializer(
@@ -229,7 +228,7 @@ interface TransactionsManager {
                             eventsLoop = eventsLoop),
                     MiuraChipTransactionInitializer(
                             network = network,
-                            signedJwtFactory = signedJwtFactory,
+                            calendarFactory = signedJwtFactory,
                             translations = translations,
                             eventsLoop = eventsLoop),
                     MiuraSwipeTransactionInitializer(
@@ -254,7 +253,7 @@ interface TransactionsManager {
 
             // The metadata id is collected through MagnesSDK only when the lambda is invoked, not
             // while create runs. Each invocation calls collectAndSubmit again with this context.
-            return TransactionsManagerImpl(stateManagers, eventsLoop, transactionFactory) { MagnesSDK.getInstance().collectAndSubmit(context).paypalClientMetaDataId }
+            return TransactionsManagerImpl(stateManagers, eventsLoop, transactionFactory, magnesClientId = { MagnesSDK.getInstance().collectAndSubmit(context).paypalClientMetaDataId })
         }
     }
 }

@@ -4,6 +4,8 @@ import com.zalsavel.android.commons.state.MutableState
 import com.zalsavel.android.commons.state.StateObserver
 import com.zalsavel.android.commons.thread.EventsLoop
 import com.zalsavel.android.commons.util.Log
+import com.zalsavel.payments.android.payment.TransactionsManager.Action
+import com.zalsavel.payments.android.payment.TransactionsManager.State
 import com.zalsavel.payments.android.readers.core.ReaderStateManager
 import java.util.UUID
 import kotlin.math.max

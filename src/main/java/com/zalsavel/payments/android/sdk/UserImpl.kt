@@ -83,10 +83,10 @@ class UserImpl(private val auth: ZalsaVelAuth, loop: EventsLoop) : User {
         // state observers, not the callback.
         auth.loginWithParams(
             activity = activity,
-            requiredScopes = arrayOf("WRITE:PAYMENT", "READ:PAYMENT"),
-            params = mapOf("app" to "payments-sdk"),
+            scopes = arrayOf("WRITE:PAYMENT", "READ:PAYMENT"),
+            queryParams = mapOf("app" to "payments-sdk"),
             toolbarColor = color,
-            callback = ::onLoginResult
+            onResult = ::onLoginResult
         )
     }
 

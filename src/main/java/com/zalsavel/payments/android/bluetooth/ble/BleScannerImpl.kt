@@ -35,7 +35,7 @@ internal abstract class BleScannerImpl(private val bluetooth: BluetoothControlle
      */
     private var scannerState = DETACHED // 0 - detached, 1 - attached, 2 - live
     @Volatile
-    private var session: Int = clock.timeNanos.toInt()
+    private var session: Int = clock.getTimeNanos().toInt()
     @Volatile
     private var isBluetoothDisabled: Boolean = false
     private var hasHardwareFilter: Boolean = false
@@ -53,6 +53,7 @@ internal abstract class BleScannerImpl(private val bluetooth: BluetoothControlle
                     is Bluetooth.State.LowEnergyScanning -> onStartScan()
                     is Bluetooth.State.StoppingLowEnergyScan -> onStopScan()
                     is Bluetooth.State.Disabled -> onDisabled()
+                    else -> Unit
                 }
             }
         }, eventsLoop)
@@ -150,7 +151,7 @@ internal abstract class BleScannerImpl(private val bluetooth: BluetoothControlle
         scannerState = DETACHED
         // Changing the session wakes and ends every open SessionScanner through the signalAll
         // below.
-        session = clock.timeNanos.toInt()
+        session = clock.getTimeNanos().toInt()
         lock.withLock {
             events.clear()
             newItem.signalAll()

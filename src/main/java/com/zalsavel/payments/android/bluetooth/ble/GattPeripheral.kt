@@ -59,6 +59,7 @@ internal class GattPeripheral(bluetooth: Bluetooth,
                         connection = null
                     }
                     is Bluetooth.State.Working -> stopped = false
+                    else -> Unit
                 }
             }
         }, eventsLoop)

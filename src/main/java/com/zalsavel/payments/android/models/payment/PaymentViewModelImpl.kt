@@ -3,6 +3,7 @@ package com.zalsavel.payments.android.models.payment
 import com.zalsavel.android.commons.state.MutableState
 import com.zalsavel.android.commons.state.StateObserver
 import com.zalsavel.android.commons.util.Log
+import com.zalsavel.payments.android.models.payment.PaymentViewModel.ViewIntent
 import com.zalsavel.payments.android.payment.AvailableReader
 import com.zalsavel.payments.android.payment.CardEntryMode
 import com.zalsavel.payments.android.payment.CardInfo
@@ -894,6 +895,7 @@ internal class PaymentViewModelImpl(private val transactionsManager: Transaction
                         )
                     )
                 is Transaction.State.Failed -> action(Action.Failed(reason = state.reason))
+                else -> Unit
             }
         }
     }

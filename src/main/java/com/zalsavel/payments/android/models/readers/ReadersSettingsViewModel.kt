@@ -128,6 +128,7 @@ class ReadersSettingsViewModel internal constructor(
                 // later through the observer.
                 readerSettings.action(ReaderSettings.Action.Forget(current.reader.tag))
             }
+            else -> Unit
         }
         return current
     }
@@ -135,6 +136,7 @@ class ReadersSettingsViewModel internal constructor(
     private fun reduce(current: State, intent: ViewIntent.ConnectReader): State {
         when (current) {
             is State.Readers -> readerSettings.action(ReaderSettings.Action.ConnectReader)
+            else -> Unit
         }
         return current
     }
@@ -163,6 +165,7 @@ class ReadersSettingsViewModel internal constructor(
     private fun reduce(current: State, intent: ViewIntent.SelectModel): State {
         when (current) {
             is State.SelectModel -> readerSettings.action(ReaderSettings.Action.SelectModel(intent.model))
+            else -> Unit
         }
         return current
     }
@@ -170,6 +173,7 @@ class ReadersSettingsViewModel internal constructor(
     private fun reduce(current: State, intent: ViewIntent.BondDevice): State {
         when (current) {
             is State.Scanning -> readerSettings.action(ReaderSettings.Action.BondDevice(intent.address))
+            else -> Unit
         }
         return current
     }
@@ -177,6 +181,7 @@ class ReadersSettingsViewModel internal constructor(
     private fun reduce(current: State, intent: ViewIntent.ConfirmCode): State {
         when (current) {
             is State.ConfirmCode -> readerSettings.action(ReaderSettings.Action.ConfirmCode)
+            else -> Unit
         }
         return current
     }
@@ -184,6 +189,7 @@ class ReadersSettingsViewModel internal constructor(
     private fun reduce(current: State, intent: ViewIntent.Info): State {
         when (current) {
             is State.Scanning -> readerSettings.action(ReaderSettings.Action.Info)
+            else -> Unit
         }
         return current
     }

@@ -61,9 +61,9 @@ interface PaymentConfigurationManager {
      * The companion acts as a factory, so PaymentConfigurationManager(...) builds the default
      * implementation with the default response parser.
      */
-    companion object : Function6<AppInfo, PlatformInfo, SystemTime, File, Network, com.zalsavel.android.commons.state.State<UserConfig>, PaymentConfigurationManager> {
+    companion object : Function6<AppInfo, PlatformInfo, SystemTime, File, Network, com.zalsavel.android.commons.state.State<UserConfig?>, PaymentConfigurationManager> {
         override fun invoke(appInfo: AppInfo, platformInfo: PlatformInfo, time: SystemTime, cacheFile: File,
-                            network: Network, profile: com.zalsavel.android.commons.state.State<UserConfig>): PaymentConfigurationManager {
+                            network: Network, profile: com.zalsavel.android.commons.state.State<UserConfig?>): PaymentConfigurationManager {
             return PaymentConfigurationManagerImpl(appInfo, platformInfo, time, cacheFile, network, profile,
                 PaymentConfigurationResponseParser.create())
         }

@@ -27,7 +27,7 @@ internal class PaymentConfigurationManagerImpl(private val appInfo: AppInfo,
                                                private val time: SystemTime,
                                                private val cacheFile: File,
                                                private val network: Network,
-                                               profile: com.zalsavel.android.commons.state.State<UserConfig>,
+                                               profile: com.zalsavel.android.commons.state.State<UserConfig?>,
                                                private val parser: PaymentConfigurationResponseParser,
                                                private val loop: EventsLoop = EventsLoop.background) : PaymentConfigurationManager {
     /**
@@ -109,6 +109,7 @@ internal class PaymentConfigurationManagerImpl(private val appInfo: AppInfo,
                 else {
                     loadPaymentConfig(newState.user)
                 }
+            else -> Unit
         }
         when (newState) {
             is PaymentConfigurationManager.State.WaitingForRetry -> if (oldState !is PaymentConfigurationManager.State.WaitingForRetry) {
@@ -119,12 +120,14 @@ internal class PaymentConfigurationManagerImpl(private val appInfo: AppInfo,
                     action(Action.Retry(newState.user))
                 }
             }
+            else -> Unit
         }
 
         // Every HasConfiguration state rewrites the cache, including ones that only flip isOffline
         // or were just restored from the cache.
         when (newState) {
             is PaymentConfigurationManager.State.HasConfiguration -> saveCache(newState.user, newState.configuration)
+            else -> Unit
         }
     }
 

@@ -209,6 +209,7 @@ class RefundsManagerImpl internal constructor(
                     action(RefundsManager.Action.Internal.RefundFinished(state.refundInfo.id))
                 is Refund.State.Failed ->
                     action(RefundsManager.Action.Internal.RefundFinished(state.refundInfo.id))
+                else -> Unit
             }
         }
     }

@@ -69,7 +69,7 @@ internal class ReaderConfigurationAnalyticsReporter(private val analytics: Analy
          * Every accepted update goes through mutate with the previous and new state, and that
          * transition decides which event, if any, is sent.
          */
-        private val state = MutableState.create<State>(initState = State.Initial, mutator = this::mutate)
+        private val state = MutableState.create<State>(initialState = State.Initial, mutator = this::mutate)
 
         private val readerStateObserver = object : StateObserver<ReaderState> {
             override fun onNext(state: ReaderState) {

@@ -204,7 +204,7 @@ internal class ReaderConfiguratorImpl(
                         .context(readerState.context)
 
                     sendRequest(
-                        url = configurationUrl(readerState.info.model),
+                        url = readerState.info.model.configurationUrl(),
                         context = readerState.configurationContext,
                         session = state.session,
                         readerInfo = readerState.info,
@@ -251,16 +251,15 @@ internal class ReaderConfiguratorImpl(
             // configurations are never found again. Entries are keyed by reader tag, user UUID and
             // user info hash, so a change to the user's info misses the cache.
             val lastConfiguration = storage.get(
-                deviceSerial = tag,
-                userUUID = state.userInfo.userUuid,
+                tag = tag,
+                userId = state.userInfo.userUuid,
                 userInfoHash = state.userInfo.infoHash,
-                version = 22
+                apiLevel = 22
             )
 
             // The backend is skipped only when a stored configuration exists, the model allows
             // skipping, and isUpToDate accepts its timestamp and software for the current time.
-            if (lastConfiguration != null && readerState.info.model.canSkipConfiguration && isUpToDate(
-                    lastConfiguration,
+            if (lastConfiguration != null && readerState.info.model.canSkipConfiguration && lastConfiguration.isUpToDate(
                     platform.time.current,
                     readerState.info.software
                 )
@@ -289,10 +288,10 @@ internal class ReaderConfiguratorImpl(
                     )
                 }
 
-                namedCommand != null && namedCommand.context != null -> reader.command(
+                namedCommand?.context != null -> reader.command(
                     Command.Batch(
                         commands = namedCommand.commands,
-                        context = namedCommand.context
+                        context = namedCommand.context!!
                     )
                 )
 
@@ -303,7 +302,7 @@ internal class ReaderConfiguratorImpl(
                         .protocolState("READY_TO_ISSUE_COMMAND")
 
                     sendRequest(
-                        url = configurationUrl(readerState.info.model),
+                        url = readerState.info.model.configurationUrl(),
                         context = readerState.configurationContext,
                         session = state.session,
                         readerInfo = readerState.info,
@@ -332,7 +331,7 @@ internal class ReaderConfiguratorImpl(
 
             val configuration = ReaderConfiguration.create(
                 timestamp = platform.time.current,
-                software = readerState.info.software,
+                readerSoftwareInfo = readerState.info.software,
                 pinByPassSupport = readerState.pinByPassSupport,
                 softwareUpdate = readerState.softwareUpdate,
                 namedCommands = readerState.namedCommands
@@ -347,7 +346,7 @@ internal class ReaderConfiguratorImpl(
         }
 
         private fun reduce(state: State, readerState: ReaderState.NotConfigured): State {
-            val timestamp = platform.clock.timeMillis
+            val timestamp = platform.clock.getTimeMillis()
 
             val message = translations.translate(
                 Translations.LocaleSource.Account,
@@ -356,8 +355,8 @@ internal class ReaderConfiguratorImpl(
             reader.command(
                 Command.Start(
                     message = message,
-                    configurationContext = ConfigurationContext(
-                        timestamp = timestamp,
+                    context = ConfigurationContext(
+                        session = timestamp,
                         networkClient = network.planet()
                     )
                 )

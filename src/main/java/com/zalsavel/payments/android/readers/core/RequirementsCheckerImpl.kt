@@ -164,6 +164,7 @@ internal class RequirementsCheckerImpl(
                 else
                     State.Denied(newRequirements.distinctAndSort())
             }
+            else -> Unit
         }
     }
 
@@ -182,6 +183,7 @@ internal class RequirementsCheckerImpl(
                 else
                     current
             }
+            else -> Unit
         }
     }
 

@@ -14,9 +14,9 @@ interface Translations {
     enum class LocaleSource { Account, Device }
 
     /**
-     * The string resource [id] in the locale of [source], formatted with [args].
+     * The string resource [key] in the locale of [source], formatted with [args].
      */
-    fun translate(source: LocaleSource, @StringRes id: Int, vararg args: Any): String
+    fun translate(source: LocaleSource, @StringRes key: Int, vararg args: Any): String
 
     /**
      * A text key sent by the backend: keys listed in the dynamic translations resolve to their

@@ -21,9 +21,9 @@ internal class TranslationsImpl(
     /** Backend text key -> string resource, read once from the dynamic translations resource. */
     private val dynamicTranslations: Map<String, Int> by lazy { readDynamicTranslations() }
 
-    override fun translate(source: LocaleSource, id: Int, vararg args: Any): String {
+    override fun translate(source: LocaleSource, key: Int, vararg args: Any): String {
         val resources = resourcesFor(source)
-        return if (args.isEmpty()) resources.getString(id) else resources.getString(id, *args)
+        return if (args.isEmpty()) resources.getString(key) else resources.getString(key, *args)
     }
 
     override fun translate(source: LocaleSource, key: String?): String {

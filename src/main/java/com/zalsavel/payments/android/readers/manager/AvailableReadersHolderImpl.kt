@@ -53,7 +53,7 @@ internal class AvailableReadersHolderImpl : AvailableReadersHolder {
                     tag = readerState.tag,
                     info = readerState.info,
                     batteryState = readerState.batteryState,
-                    ready = true,
+                    isOnline = true,
                     reader = reader,
                 )
             } else {
@@ -63,7 +63,7 @@ internal class AvailableReadersHolderImpl : AvailableReadersHolder {
                     tag = readerState.tag,
                     info = readerState.info,
                     batteryState = ReaderBatteryState.Unknown,
-                    ready = readerState is CardReaderState.Sleeping,
+                    isOnline = readerState is CardReaderState.Sleeping,
                     reader = reader,
                 )
             }

@@ -279,6 +279,7 @@ internal class ReadersManagerImpl(
                     is ReadersManager.State.Loading -> {
                         mutateReaders(emptyList(), state.readers, emptyMap(), state.observers)
                     }
+                    else -> Unit
                 }
             }
             is ReadersManager.State.Empty -> {
@@ -288,6 +289,7 @@ internal class ReadersManagerImpl(
                 }
             }
 
+            else -> Unit
         }
 
         // When leaving HasReaders for Initial, NoUserProfile or Paused, readers are stopped

@@ -108,7 +108,7 @@ interface ReaderBonder {
               keyStorage,
               eventsLoop = EventsLoop.readers,
               tag = address,
-              peripheralFactory = {
+              readerFactory = {
                 DatecsReaderV2(bluetooth.peripheral(address = address, attempts = 2), name, color)
               })
         // V1 and Miura bonders get a single peripheral created right here, with attempts of 1.

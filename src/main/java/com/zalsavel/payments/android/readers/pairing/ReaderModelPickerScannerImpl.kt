@@ -33,6 +33,7 @@ class ReaderModelPickerScannerImpl internal constructor(
                         }
                     }
                 }
+                else -> Unit
             }
         }
     }

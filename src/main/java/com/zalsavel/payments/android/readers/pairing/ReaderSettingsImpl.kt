@@ -8,7 +8,7 @@ import com.zalsavel.payments.android.readers.core.ReaderModel
 import com.zalsavel.payments.android.readers.manager.ReadersManager
 import java.util.UUID
 
-class ReaderSettingsImpl(
+internal class ReaderSettingsImpl(
     id: UUID,
     private val readersManager: ReadersManager,
     private val reporter: ReaderConnectorAnalyticsReporter,
@@ -122,7 +122,7 @@ class ReaderSettingsImpl(
                     }
                     is ReadersInfoLoader.State.Readers -> {
                         ReaderSettings.State.Readers(
-                            availableReaders = state.readers,
+                            readers = state.readers,
                             readersInfoLoader = current.readersInfoLoader
                         )
                     }
@@ -204,7 +204,7 @@ class ReaderSettingsImpl(
                     }
                     is ReadersInfoLoader.State.Readers -> {
                         ReaderSettings.State.Readers(
-                            availableReaders = state.readers,
+                            readers = state.readers,
                             readersInfoLoader = current.readersInfoLoader
                         )
                     }
@@ -242,7 +242,7 @@ class ReaderSettingsImpl(
                         } else {
                             ReaderSettings.State.Scanning(
                                 model = state.model,
-                                devicesFound = emptyList(),
+                                devices = emptyList(),
                                 isModelAutoSelected = state.selectionSkipped,
                                 readerScanner = readerScannerFactory(state.model)
                             )
@@ -283,7 +283,7 @@ class ReaderSettingsImpl(
                         } else {
                             ReaderSettings.State.Scanning(
                                 model = state.model,
-                                devicesFound = emptyList(),
+                                devices = emptyList(),
                                 isModelAutoSelected = state.selectionSkipped,
                                 readerScanner = readerScannerFactory(state.model)
                             )
@@ -330,7 +330,7 @@ class ReaderSettingsImpl(
             is ReaderSettings.Action.Continue -> {
                 ReaderSettings.State.Scanning(
                     model = current.model,
-                    devicesFound = emptyList(),
+                    devices = emptyList(),
                     isModelAutoSelected = current.isModelAutoSelected,
                     readerScanner = readerScannerFactory(current.model)
                 )
@@ -382,7 +382,7 @@ class ReaderSettingsImpl(
                     is ReaderScanner.State.Scanning -> {
                         ReaderSettings.State.Scanning(
                             model = current.model,
-                            devicesFound = state.devices,
+                            devices = state.devices,
                             isModelAutoSelected = current.isModelAutoSelected,
                             readerScanner = current.readerScanner
                         )
@@ -402,7 +402,7 @@ class ReaderSettingsImpl(
                         // the new one is started.
                         ReaderSettings.State.Scanning(
                             model = current.model,
-                            devicesFound = emptyList(),
+                            devices = emptyList(),
                             isModelAutoSelected = current.isModelAutoSelected,
                             readerScanner = readerScannerFactory(current.model)
                         )
@@ -437,7 +437,7 @@ class ReaderSettingsImpl(
                 // state, so mutate stops it.
                 ReaderSettings.State.Scanning(
                     model = current.model,
-                    devicesFound = emptyList(),
+                    devices = emptyList(),
                     isModelAutoSelected = current.isModelAutoSelected,
                     readerScanner = readerScannerFactory(current.model)
                 )
@@ -451,8 +451,8 @@ class ReaderSettingsImpl(
                         val bond = state.readers.find { it.tag == current.device.address }
                         if (bond != null) {
                             ReaderSettings.State.BondSuccess(
-                                readerId = bond.tag,
-                                readerInfo = bond.info
+                                tag = bond.tag,
+                                info = bond.info
                             )
                         } else {
                             ReaderSettings.State.Bonding(
@@ -484,7 +484,7 @@ class ReaderSettingsImpl(
             is ReaderSettings.Action.Return -> {
                 ReaderSettings.State.Scanning(
                     model = current.model,
-                    devicesFound = emptyList(),
+                    devices = emptyList(),
                     isModelAutoSelected = current.isModelAutoSelected,
                     readerScanner = readerScannerFactory(current.model)
                 )
@@ -505,7 +505,7 @@ class ReaderSettingsImpl(
             is ReaderSettings.Action.Return -> {
                 ReaderSettings.State.Scanning(
                     model = current.model,
-                    devicesFound = emptyList(),
+                    devices = emptyList(),
                     isModelAutoSelected = current.isModelAutoSelected,
                     readerScanner = readerScannerFactory(current.model)
                 )
@@ -529,7 +529,7 @@ class ReaderSettingsImpl(
             is ReaderSettings.Action.Return -> {
                 ReaderSettings.State.Scanning(
                     model = current.model,
-                    devicesFound = emptyList(),
+                    devices = emptyList(),
                     isModelAutoSelected = current.isModelAutoSelected,
                     readerScanner = readerScannerFactory(current.model)
                 )
@@ -551,7 +551,7 @@ class ReaderSettingsImpl(
             is ReaderSettings.Action.Return -> {
                 ReaderSettings.State.Scanning(
                     model = current.model,
-                    devicesFound = emptyList(),
+                    devices = emptyList(),
                     isModelAutoSelected = current.isModelAutoSelected,
                     readerScanner = readerScannerFactory(current.model)
                 )
@@ -569,7 +569,7 @@ class ReaderSettingsImpl(
             is ReaderSettings.Action.Return -> {
                 ReaderSettings.State.Scanning(
                     model = current.model,
-                    devicesFound = emptyList(),
+                    devices = emptyList(),
                     isModelAutoSelected = current.isModelAutoSelected,
                     readerScanner = readerScannerFactory(current.model)
                 )
@@ -608,13 +608,13 @@ class ReaderSettingsImpl(
             is ReaderSettings.Action.Stop -> ReaderSettings.State.Invalid
             is ReaderSettings.Action.Return -> ReaderSettings.State.Scanning(
                 model = current.model,
-                devicesFound = emptyList(),
+                devices = emptyList(),
                 isModelAutoSelected = current.isModelAutoSelected,
                 readerScanner = readerScannerFactory(current.model)
             )
             is ReaderSettings.Action.Continue -> ReaderSettings.State.Scanning(
                 model = current.model,
-                devicesFound = emptyList(),
+                devices = emptyList(),
                 isModelAutoSelected = current.isModelAutoSelected,
                 readerScanner = readerScannerFactory(current.model)
             )
@@ -628,7 +628,7 @@ class ReaderSettingsImpl(
             is ReaderSettings.Action.Return -> {
                 ReaderSettings.State.Scanning(
                     model = current.model,
-                    devicesFound = emptyList(),
+                    devices = emptyList(),
                     isModelAutoSelected = current.isModelAutoSelected,
                     readerScanner = readerScannerFactory(current.model)
                 )
@@ -636,7 +636,7 @@ class ReaderSettingsImpl(
             is ReaderSettings.Action.Continue -> {
                 ReaderSettings.State.Scanning(
                     model = current.model,
-                    devicesFound = emptyList(),
+                    devices = emptyList(),
                     isModelAutoSelected = current.isModelAutoSelected,
                     readerScanner = readerScannerFactory(current.model)
                 )
@@ -708,8 +708,8 @@ class ReaderSettingsImpl(
             }
             is ReaderBonder.State.Done -> {
                 ReaderSettings.State.BondSuccess(
-                    readerId = state.tag,
-                    readerInfo = state.info
+                    tag = state.tag,
+                    info = state.info
                 )
             }
             is ReaderBonder.State.Failed -> {

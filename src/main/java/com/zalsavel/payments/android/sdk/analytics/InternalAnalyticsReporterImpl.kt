@@ -24,6 +24,7 @@ internal class InternalAnalyticsReporterImpl(
             is Event.ErasedSignature -> reportSignatureErased(event.info, event.readerInfo)
             Event.ClickedBuyReaderInHelpView -> reportHelpBuyReaderClicked()
             Event.ClickedContactSupport -> reportContactSupportClicked()
+            else -> Unit
         }
     }
 

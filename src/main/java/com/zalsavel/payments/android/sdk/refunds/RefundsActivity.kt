@@ -11,5 +11,6 @@ class RefundsActivity : RefundVerifyActivity() {
   /**
    * Read from the SDK singleton on every call rather than cached in the activity.
    */
-  override fun getRefundsManager(): RefundsManager = ZalsaVelSDK.Instance.refundsManager
+  override val refundsManager: RefundsManager
+    get() = ZalsaVelSDK.Instance.refundsManager
 }

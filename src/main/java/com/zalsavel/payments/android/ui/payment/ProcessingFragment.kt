@@ -67,7 +67,7 @@ class ProcessingFragment : PaymentFragment() {
 
     override fun onAuthorizing(state: PaymentViewModel.State.Authorizing) {
         readerImage.setImageResource(state.cardReaderInfo.model.toReaderResources(state.cardReaderInfo.color).image)
-        viewAmount.text = state.info.currency.formatCurrency(state.info.amount)
+        viewAmount.text = formatCurrency(state.info.currency, state.info.amount)
         progressDrawable.start()
         formatInstallments(state.info)?.let {
             installmentsOptionView.text = it

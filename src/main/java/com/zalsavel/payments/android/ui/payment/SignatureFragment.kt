@@ -126,7 +126,7 @@ class SignatureFragment : PaymentFragment() {
 
         cardLastDigitsTextView.text = state.cardInfo.cardLastDigits
         cardLastDigitsTextView.setCompoundDrawablesRelativeWithIntrinsicBounds(
-            getDingbatForCardType(state.cardInfo.cardType), 0, 0, 0
+            state.cardInfo.cardType.getDingbatForCardType(), 0, 0, 0
         )
 
         signatureMerchantNameTextView.text = state.merchantInfo.publicName

@@ -157,6 +157,7 @@ class BondingCodeFragment : Fragment(), TransitionController {
                 onConfirmCode(state)
             is ReadersSettingsViewModel.State.ConfirmCodeOnReader ->
                 onConfirmCodeOnReader(state)
+            else -> Unit
         }
     }
 

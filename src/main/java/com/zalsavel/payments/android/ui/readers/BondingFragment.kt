@@ -97,6 +97,7 @@ internal class BondingFragment : Fragment(), TransitionController {
             is ReadersSettingsViewModel.State.Bonding -> onBonding(it)
             is ReadersSettingsViewModel.State.FinalizingBonding -> onFinalizingBonding(it)
             is ReadersSettingsViewModel.State.AdvertisingStopNeeded -> onAdvertisingStopNeeded(it)
+            else -> Unit
         }
     }
 

@@ -54,6 +54,7 @@ class CardReadersActivity : AppCompatActivity() {
             is ReadersSettingsViewModel.State.BondFailed -> replaceIfNeeded(BondStatusFragment::class.java, BondStatusFragment.Companion::failed)
             is ReadersSettingsViewModel.State.Info -> replaceIfNeeded(InfoFragment::class.java, InfoFragment.Companion::newInstance)
             is ReadersSettingsViewModel.State.Invalid -> onInvalid()
+            else -> Unit
         }
         // Back closes the whole activity only after a successful bond in a flow launched from a
         // payment; in every other state, back is passed to the view model as Return, which decides

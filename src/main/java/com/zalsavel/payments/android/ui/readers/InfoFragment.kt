@@ -76,6 +76,7 @@ class InfoFragment : Fragment() {
     private val observer = Observer<ReadersSettingsViewModel.State> { state ->
         when(state) {
             is ReadersSettingsViewModel.State.Info -> onInfo(state)
+            else -> Unit
         }
     }
 

@@ -413,6 +413,7 @@ class PairSetupFragment : Fragment(), TransitionController {
         when (state) {
             is ShowPowerOnInstructions -> onShowPowerOnInstructions(state)
             is ShowPairingModeInstructions -> onShowPairModeInstructions(state)
+            else -> Unit
         }
     }
 

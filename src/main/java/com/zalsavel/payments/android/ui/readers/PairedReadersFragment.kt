@@ -159,29 +159,29 @@ internal class PairedReadersFragment : Fragment() {
         val batteryState = (state as? CardReaderState.Connected)?.batteryState
         val updateState = (state as? CardReaderState.Connected)?.updateState
 
-        val resources = toReaderResources(model, state.info.color)
+        val resources = model.toReaderResources(state.info.color)
 
         return ReaderInfo(
-            readerId = state.tag,
-            name = state.info.name,
-            image = resources.image,
-            textModel = resources.textModelName,
-            textColor = when (state) {
+            tag = state.tag,
+            readerName = state.info.name,
+            readerImage = resources.image,
+            readerModelName = resources.textModelName,
+            connectionStateTextColor = when (state) {
                 is CardReaderState.Disconnected -> ContextCompat.getColor(requireContext(), R.color.textError)
                 is CardReaderState.Sleeping -> ContextCompat.getColor(requireContext(), R.color.textDisabled)
                 is CardReaderState.Connected -> ContextCompat.getColor(requireContext(), R.color.textInverted)
             },
-            statusBackground = when (state) {
+            connectionStateBackground = when (state) {
                 is CardReaderState.Disconnected -> R.drawable.pairing_bg_reader_disconnected
                 is CardReaderState.Sleeping -> R.drawable.pairing_bg_reader_sleeping
                 is CardReaderState.Connected -> R.drawable.pairing_bg_reader_connected
             },
-            statusText = when (state) {
+            connectionStateDescription = when (state) {
                 is CardReaderState.Disconnected -> R.string.pairing_reader_status_disconnected
                 is CardReaderState.Sleeping -> R.string.pairing_reader_status_sleeping
                 is CardReaderState.Connected -> R.string.pairing_reader_status_connected
             },
-            batteryImage = when (batteryState) {
+            batteryLevelImage = when (batteryState) {
                 is ReaderBatteryState.Unknown -> null
                 is ReaderBatteryState.Charging -> R.drawable.pairing_battery_charging
                 is ReaderBatteryState.NotCharging -> when {
@@ -196,7 +196,7 @@ internal class PairedReadersFragment : Fragment() {
                 // Null here means the reader is not Connected, so no battery icon is shown.
                 null -> null
             },
-            updateImage = when (updateState) {
+            updateStateImage = when (updateState) {
                 is ReaderSoftwareUpdateState.Unknown,
                 is ReaderSoftwareUpdateState.UpToDate -> null
                 is ReaderSoftwareUpdateState.InProgress,

@@ -28,6 +28,7 @@ internal class RationaleFragment : Fragment() {
     private val stateObserver = Observer<ReadersSettingsViewModel.State> {
         when (it) {
             is ReadersSettingsViewModel.State.RequirementsDenied -> onRequirementsDenied(it.requirements)
+            else -> Unit
         }
     }
 

@@ -56,6 +56,7 @@ class RefundsActivity : AppCompatActivity() {
             is PaymentRefundsViewModel.State.Refunding -> onRefunding()
             is PaymentRefundsViewModel.State.Failed -> onFailed(state)
             is PaymentRefundsViewModel.State.Completed -> onCompleted(state)
+            else -> Unit
         }
 
         // Back is blocked while a refund is in flight. It also stays blocked until the first state
@@ -147,8 +148,8 @@ class RefundsActivity : AppCompatActivity() {
         get() = intent.getIntExtra(REQUEST_EXTRA_VERIFY_TOOLBAR_COLOR, Int.MIN_VALUE).takeIf { it != Int.MIN_VALUE }
 
     private fun prepareHeader(currency: Currency, amount: Long, originalAmount: Long, taxAmount: Long?) {
-        val formattedAmount = currency.formatCurrency(amount)
-        val formattedOriginalAmount = currency.formatCurrency(originalAmount)
+        val formattedAmount = formatCurrency(currency, amount)
+        val formattedOriginalAmount = formatCurrency(currency, originalAmount)
 
         amountTextView.text = formattedAmount
 
@@ -162,7 +163,7 @@ class RefundsActivity : AppCompatActivity() {
         )
 
         if (taxAmount != null) {
-            taxAmountTextView.text = currency.formatCurrency(taxAmount)
+            taxAmountTextView.text = formatCurrency(currency, taxAmount)
             taxAmountTextView.setVisibility(View.VISIBLE)
 
             taxDescTextView.setVisibility(View.VISIBLE)

@@ -83,7 +83,7 @@ internal interface DatecsTransactionsInitializer : TransactionsInitializer {
             calendarFactory: () -> Calendar,
             translations: Translations,
             eventsLoop: EventsLoop,
-            profile: com.zalsavel.android.commons.state.State<UserConfig>
+            profile: com.zalsavel.android.commons.state.State<UserConfig?>
         ): DatecsTransactionsInitializer =
             DatecsTransactionsInitializerImpl(
                 network,

@@ -98,7 +98,7 @@ class MiuraChipTransactionInitializer(
             reader.command(MiuraTransactionInitializer.Command.ShowReadingCardMessage(
                 transactionId = state.transaction.id,
                 message = translations.translate(Translations.LocaleSource.Account, R.string.card_reader_reading_card),
-                descriptor = ByteArray(0)
+                cardEvent = ByteArray(0)
             ))
         }
 
@@ -167,9 +167,9 @@ class MiuraChipTransactionInitializer(
             )
             reader.command(MiuraTransactionInitializer.Command.StartEmvTransaction(
                 transactionId = state.transaction.id,
-                config = config,
-                startEmvTransactionCommandBuilder = startEmvTransactionCommandBuilder,
-                authAlert = authAlert,
+                transactionConfig = config,
+                command = startEmvTransactionCommandBuilder,
+                message = authAlert,
                 events = listOf(state.events[0], state.response)
             ))
         }

@@ -74,7 +74,7 @@ class MiuraCtlsTransactionInitializer(
             reader.command(MiuraTransactionInitializer.Command.ShowReadingCardMessage(
                 transactionId = state.transaction.id,
                 message = translations.translate(Translations.LocaleSource.Account, R.string.card_reader_reading_card),
-                descriptor = state.descriptors[0]
+                cardEvent = state.descriptors[0]
             ))
         }
 

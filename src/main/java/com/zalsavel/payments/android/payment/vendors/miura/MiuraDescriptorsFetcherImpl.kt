@@ -196,7 +196,7 @@ internal class MiuraDescriptorsFetcherImpl(
                 Commands.RequestCard(
                     transactionId = transaction.id,
                     command = commandBuilder,
-                    isContactless = true
+                    noResponse = true
                 )
             )
         }
@@ -227,7 +227,7 @@ internal class MiuraDescriptorsFetcherImpl(
                 Commands.RequestCard(
                     transactionId = transaction.id,
                     command = command.builder(),
-                    isContactless = false
+                    noResponse = false
                 )
             )
 

@@ -54,8 +54,8 @@ class DatecsReaderTouchV1ManagerImpl(
         DatecsReaderTouchV1(info.name, eventsLoop, transport).apply {
             state.addObserver(
                 TouchReaderCapabilitiesObserver(
-                    barcodeScannerManager = barcodeScannerManager,
-                    scannerFactory = ::createScanner
+                    manager = barcodeScannerManager,
+                    factory = ::createScanner
                 ),
                 eventsLoop
             )

@@ -22,7 +22,7 @@ internal class PinpadManagerWrapperImpl(
 
     // Polls the pinpad until it reports ready or the timeout elapses
     private fun setPinpadReady(timeout: Long, unit: TimeUnit): Boolean {
-        val startTime = clock.timeMillis
+        val startTime = clock.getTimeMillis()
         val timeoutMs = unit.toMillis(timeout)
         // The sleep between polls is capped at the timeout. A 200 ms timeout sleeps 200 ms, not
         // 500.
@@ -34,7 +34,7 @@ internal class PinpadManagerWrapperImpl(
             val status = bluepadManager.b()
             // 1 means the pinpad is ready
             if (status == 1) return true
-            val currentTime = clock.timeMillis
+            val currentTime = clock.getTimeMillis()
             // The elapsed time is checked after each sleep, so at least one poll always runs. With
             // a 1000 ms timeout a pinpad that never becomes ready is polled three times: at 500,
             // 1000 and 1500 ms.

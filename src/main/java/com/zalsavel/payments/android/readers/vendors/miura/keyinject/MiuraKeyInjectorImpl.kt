@@ -252,7 +252,7 @@ class MiuraKeyInjectorImpl : MiuraKeyInjector {
                         // The current clock time becomes the session id for this whole
                         // conversation. Every later request reuses it, so a second start within
                         // the same millisecond could not be told apart from the first.
-                        val session = platform.clock.timeMillis
+                        val session = platform.clock.getTimeMillis()
                         sendRequest(
                             session,
                             state.info,
