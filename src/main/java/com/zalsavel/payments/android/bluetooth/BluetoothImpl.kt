@@ -200,7 +200,7 @@ class BluetoothImpl(
 
     private fun reduce(current: Bluetooth.State.Stopped, action: BluetoothController.Action) =
         when (action) {
-            is BluetoothController.Action.Resume -> if (bluetoothInfo.isEnabled) Bluetooth.State.Working else Bluetooth.State.Disabled
+            is BluetoothController.Action.Resume -> if (bluetoothInfo.isEnabled()) Bluetooth.State.Working else Bluetooth.State.Disabled
 
             else -> current
         }

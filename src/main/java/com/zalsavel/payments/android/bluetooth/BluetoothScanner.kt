@@ -7,13 +7,13 @@ import java.util.concurrent.TimeoutException
 /** Sequentially returns Bluetooth scanning results. Execution is blocking. */
 interface BluetoothScanner : Closeable {
     /**
-     * Blocks until the next scan event with no time limit.
+     * Blocks until the next scan event with no time limit; null once the scan has ended.
      */
-    fun next(): ScanEvent
+    fun next(): ScanEvent?
 
     /**
      * Throws TimeoutException when no event arrives within the given time.
      */
     @Throws(TimeoutException::class)
-    fun next(timeout: Long, timeUnit: TimeUnit): ScanEvent
+    fun next(timeout: Long, timeUnit: TimeUnit): ScanEvent?
 }

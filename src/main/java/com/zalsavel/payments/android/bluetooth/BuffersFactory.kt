@@ -2,7 +2,7 @@ package com.zalsavel.payments.android.bluetooth
 
 import com.zalsavel.payments.android.core.DataChunk
 
-interface BuffersFactory {
+internal interface BuffersFactory {
     fun roundBuffer(repeatLastValue: Boolean): DataBuffer
     fun sharedBuffer(fetchData: (buffer: DataBuffer) -> Unit): DataBuffer
     /**

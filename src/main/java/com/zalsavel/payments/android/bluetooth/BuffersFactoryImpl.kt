@@ -5,7 +5,7 @@ import com.zalsavel.payments.android.core.DataChunk
 /**
  * Returns a new buffer or writer on every call; nothing is cached.
  */
-class BuffersFactoryImpl: BuffersFactory {
+internal class BuffersFactoryImpl: BuffersFactory {
     /**
      * repeatLastValue is passed on unchanged to RoundBuffer.
      */

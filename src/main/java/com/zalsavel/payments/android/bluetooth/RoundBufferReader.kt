@@ -1,7 +1,7 @@
 package com.zalsavel.payments.android.bluetooth
 
 /**
- * Reader handle carrying a mutable awaiting count.
+ * Reader handle carrying its mutable position in the ring of chunks.
  */
-private class RoundBufferReader(
-        var awaiting: Int): BufferReader
+internal class RoundBufferReader(
+        var position: Int): BufferReader

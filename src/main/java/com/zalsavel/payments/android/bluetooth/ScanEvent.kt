@@ -3,7 +3,7 @@ package com.zalsavel.payments.android.bluetooth
 /**
  * [ScanEvent] contains [ScanResult] and describes scan event type specified in [ScanEventType]
  */
-internal data class ScanEvent(
+data class ScanEvent(
     val type: ScanEventType,
     val item: ScanResult
 )

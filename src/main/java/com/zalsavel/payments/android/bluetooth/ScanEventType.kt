@@ -3,7 +3,7 @@ package com.zalsavel.payments.android.bluetooth
 /**
  * [ScanEventType] describes types of events during device scan
  */
-internal enum class ScanEventType {
+enum class ScanEventType {
 
     /**
      * Event which indicates that new Bluetooth device has been found

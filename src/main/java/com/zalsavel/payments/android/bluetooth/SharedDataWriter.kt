@@ -11,7 +11,7 @@ import kotlin.concurrent.withLock
  * Writes each chunk in mtu-sized pieces. Tickets make concurrent callers write whole chunks one
  * after another.
  */
-class SharedDataWriter(
+internal class SharedDataWriter(
         private val write: (DataWriter, DataChunk, Int, Int) -> Boolean
 ) : DataWriter {
     private val lock = ReentrantLock(true)

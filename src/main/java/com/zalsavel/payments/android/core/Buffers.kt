@@ -10,4 +10,4 @@ fun ByteArray.toHexString(offset: Int = 0, length: Int = this.size): String =
                 .drop(offset)
                 .take(length)
                 .joinToString("") { (it.toInt() and UNICODE_BLOB_MASK).toString(16).padStart(2, '0') }
-                .toUpperCase()
+                .uppercase()

@@ -6,8 +6,7 @@ import java.nio.channels.WritableByteChannel
 
 internal class FileChannelWrapper(private val channel: FileChannel) : WritableFileChannel, WritableByteChannel {
 
-    override val isOpen: Boolean
-        get() = channel.isOpen
+    override fun isOpen(): Boolean = channel.isOpen
 
     override val length: Long
         get() = channel.size()

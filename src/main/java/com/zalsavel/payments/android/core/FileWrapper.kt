@@ -28,9 +28,9 @@ interface FileWrapper {
      */
     fun concat(child: String): FileWrapper
 
-    fun getLastModified(): Long
+    val lastModified: Long
 
-    fun getPath(): String
+    val path: String
 
     val exists: Boolean
 }

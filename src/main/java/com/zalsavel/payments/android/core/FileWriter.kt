@@ -32,13 +32,11 @@ interface FileWriter : Closeable {
 
     val channel: WritableFileChannel
 
-    fun getPointer(): Long
-
-    fun getLength(): Long
+    val pointer: Long
 
     /**
      * Can shrink or extend the file.
      */
-    @Throws(IOException::class)
-    fun setLength(value: Long)
+    @set:Throws(IOException::class)
+    var length: Long
 }

@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo
 import kotlin.math.max
 
 @SuppressLint("HardwareIds")
-internal class SdkAppInfo(context: Context, override val deviceId: String) : AppInfo {
+internal class SdkAppInfo(context: Context, override val deviceId: String?) : AppInfo {
 
     override val appId: String
 

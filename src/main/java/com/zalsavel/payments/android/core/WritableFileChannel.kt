@@ -9,7 +9,7 @@ import java.nio.channels.FileChannel
  */
 interface WritableFileChannel : Closeable {
 
-    val isOpen: Boolean
+    fun isOpen(): Boolean
 
     val length: Long
 

@@ -42,7 +42,7 @@ interface GratuityManager : ReaderStateManager {
      * The internal constructor means only these four commands exist, and callers outside this
      * module cannot add more.
      */
-    sealed class Command internal constructor() : ReaderCommand {
+    sealed class Command : ReaderCommand {
 
         class RequestGratuity(
             val transaction: TransactionInfo,

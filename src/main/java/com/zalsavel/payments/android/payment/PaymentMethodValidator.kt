@@ -20,11 +20,11 @@ interface PaymentMethodValidator {
  * Yields one entry per currency and method type. The currency is the enum constant's name.
  */
 fun TransactionConfig.toPaymentMethodConfiguration(): List<PaymentMethodConfiguration> {
-    return configByCurrency
+    return getConfigByCurrency()
             .flatMap { entry ->
                 entry.value.toList().map {
                     // A missing limit becomes 0, which the validator treats as unset.
-                    PaymentMethodConfiguration(it.first, entry.key.name, it.second.minTransactionAmount ?: 0L, it.second.maxTransactionAmount ?: 0L)
+                    PaymentMethodConfiguration(it.first, entry.key.name, it.second?.minTransactionAmount ?: 0L, it.second?.maxTransactionAmount ?: 0L)
                 }
             }
 }

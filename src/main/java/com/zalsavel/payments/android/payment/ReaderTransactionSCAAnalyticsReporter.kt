@@ -131,7 +131,7 @@ class ReaderTransactionSCAAnalyticsReporter(private val analytics: Analytics, pr
                     state is State.TransactionWithExtraVerificationDeclined) {
                 dispatch(ACTION_FAILED_SCA_TRANSACTION, JSONObject().apply {
                     put(KEY_PAYMENT_LOCAL_ID, state.transaction.id)
-                    put(KEY_FAILURE_REASON, toReasonDescription(state.reason))
+                    put(KEY_FAILURE_REASON, state.reason.toReasonDescription())
                 })
             }
 

@@ -173,7 +173,7 @@ class ReaderTransactionSignatureCollector(
             // The timer tag joins the prefix, the reader tag and the transaction id, so each
             // transaction on each reader gets its own scheduled timeout. With prefix
             // "signature_timeout_", reader "r1" and id X, the tag is "signature_timeout_r1X".
-            val tag = TAG_PREFIX + tag + readerState.transaction.id.toString()
+            val tag = SIGNATURE_TAG_PREFIX + tag + readerState.transaction.id.toString()
             // If the signature has not been handled within INTERVAL_M minutes, the reader is told
             // the transaction failed with SignatureTimeout.
             eventsLoop.schedule(tag, INTERVAL_M, TimeUnit.MINUTES) {
@@ -249,9 +249,9 @@ class ReaderTransactionSignatureCollector(
             logger.d("App -> Backend $request")
 
             transactionConfig.networkClient.request(
-                url = readerInfo.model.getSignatureUrl(),
-                requestObject = request,
-                callback = ResponseCallback(
+                readerInfo.model.getSignatureUrl(),
+                request,
+                ResponseCallback(
                     transactionInfo.id,
                     logger,
                     reader,

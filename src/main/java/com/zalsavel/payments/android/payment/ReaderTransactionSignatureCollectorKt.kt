@@ -22,7 +22,7 @@ internal fun ReaderModel.getSignatureUrl() = when (this) {
     else -> throw AssertionError("Not supported model $this")
 }
 
-internal const val TAG_PREFIX = "signature_timeout_"
+internal const val SIGNATURE_TAG_PREFIX = "signature_timeout_"
 
 /**
  * The signature timeout is in minutes, as used with TimeUnit.MINUTES.

@@ -160,7 +160,7 @@ internal fun CardEntryMode.toEntryDescription() = when (this) {
  * Maps each update error to a fixed name so the reported value stays the same if the Kotlin names
  * are refactored; having no else means a new error must be added here.
  */
-private fun UpdateReaderError.toDescription(): String {
+internal fun UpdateReaderError.toDescription(): String {
     val description = when (this) {
         UpdateReaderError.EmptyDescriptor -> "EmptyDescriptor"
         UpdateReaderError.EmptyResponse -> "EmptyResponse"
@@ -219,7 +219,7 @@ fun TransactionFailureReason.toReasonDescription() = when (this) {
  * Maps the installments card type to the lowercase value stored under
  * KEY_INSTALLMENTS_ACCOUNT_TYPE.
  */
-private fun CardType.toDescription() = when (this) {
+internal fun CardType.toDescription() = when (this) {
     CardType.Debit  -> CARD_TYPE_DEBIT
     CardType.Credit -> CARD_TYPE_CREDIT
     CardType.Any    -> CARD_TYPE_ANY

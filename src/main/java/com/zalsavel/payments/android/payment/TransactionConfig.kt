@@ -19,9 +19,9 @@ abstract class TransactionConfig {
     companion object {
         internal operator fun invoke(
             context: String,
-            descriptors: List<ByteArray>,
-            method: PaymentMethod,
+            connectivity: List<ByteArray>,
+            paymentMethod: PaymentMethod,
             networkClient: NetworkClient
-        ): TransactionConfig = TransactionConfigImpl(context, descriptors, method, networkClient)
+        ): TransactionConfig = TransactionConfigImpl(context, connectivity, paymentMethod, networkClient)
     }
 }

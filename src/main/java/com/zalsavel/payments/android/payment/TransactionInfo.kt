@@ -13,7 +13,7 @@ abstract class TransactionInfo : PurchaseInfo() {
 
     abstract val cardEntryStatus: CardEntryStatus
 
-    abstract val installmentOption: InstallmentOption
+    abstract val installmentOption: InstallmentOption?
 
     internal abstract val paymentConfiguration: PaymentConfiguration
 
@@ -32,7 +32,7 @@ abstract class TransactionInfo : PurchaseInfo() {
 
     internal abstract fun mutate(cardEntryStatus: CardEntryStatus): TransactionInfo
 
-    internal abstract fun mutate(installmentOption: InstallmentOption): TransactionInfo
+    internal abstract fun mutate(installmentOption: InstallmentOption?): TransactionInfo
 
     companion object {
         /**

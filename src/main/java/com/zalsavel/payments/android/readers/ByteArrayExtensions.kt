@@ -13,3 +13,9 @@ internal fun ByteArray.calculateXorChecksum(
     }
     return checksum.toByte()
 }
+
+/** The byte's bits as a value in 0..255. */
+internal fun Byte.toUnsignedInt(): Int = toInt() and 0xFF
+
+/** The byte's bits as a value in 0..255. */
+internal fun Byte.toUnsignedLong(): Long = toLong() and 0xFFL

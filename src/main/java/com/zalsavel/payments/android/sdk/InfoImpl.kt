@@ -7,7 +7,7 @@ import java.util.Objects
 
 internal class InfoImpl(
     override val userId: String,
-    override val publicName: String,
+    override val publicName: String?,
     override val imageUrl: User.ProfileImageUrl?,
     override val organizationId: String,
     override val timeZone: TimeZoneId,

@@ -40,7 +40,7 @@ interface User {
 
     interface Info {
         val userId: String
-        val publicName: String
+        val publicName: String?
         val imageUrl: ProfileImageUrl?
         val organizationId: String
         val timeZone: TimeZoneId

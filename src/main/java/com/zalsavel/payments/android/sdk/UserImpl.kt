@@ -42,7 +42,7 @@ class UserImpl(private val auth: ZalsaVelAuth, loop: EventsLoop) : User {
     }
 
     private val authStateObserver = object : StateObserver<AuthState> {
-        override fun onNext(state: AuthState?) {
+        override fun onNext(state: AuthState) {
             _state.update {
                 // LOGGING_OUT already reports LoggedOut; any other auth state, including null or
                 // logged in, keeps the current value so LoggedIn comes only from the config

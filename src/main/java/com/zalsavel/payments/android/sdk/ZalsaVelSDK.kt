@@ -121,7 +121,7 @@ sealed interface ZalsaVelSDK {
                 val magnesSdkInitMpSettings = MagnesSettings.Builder(context).build()
                 MagnesSDK.getInstance().setUp(magnesSdkInitMpSettings)
 
-                val info = AppInfo(context, auth.clientInfo.uniqueDeviceId)
+                val info = AppInfo(context, auth.getClientInfo().uniqueDeviceId)
 
                 // Both analytics adapters share the same user config state and app info; events
                 // are flushed on a one hour interval.
@@ -135,7 +135,7 @@ sealed interface ZalsaVelSDK {
 
                 val serviceUrlsManager = ServiceUrlsManagerImpl(auth)
 
-                val network = Network.create(context, NetworkClientFactory(info, auth), serviceUrlsManager, Platform.getVersion())
+                val network = Network.create(context, NetworkClientFactory(info, auth), serviceUrlsManager, Platform.version)
 
                 val healthMonitor = HealthMonitor.create(context, network, info, isDebug)
 

@@ -5,5 +5,5 @@ interface AdvertDataFactory {
     /**
      * Returns the parsed advertisement; null input may still give an empty result.
      */
-    fun create(data: ByteArray?): AdvertData?
+    fun create(data: ByteArray?): AdvertData
 }

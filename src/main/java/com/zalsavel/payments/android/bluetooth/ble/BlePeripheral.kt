@@ -35,10 +35,10 @@ interface BlePeripheral : Peripheral {
         }
 
         /**
-         * Public entry point: builds a GattConnection per address and uses the shared Bluetooth
-         * events loop.
+         * Entry point: builds a GattConnection per address and uses the shared Bluetooth events
+         * loop.
          */
-        fun create(
+        internal fun create(
             context: Context,
             bluetooth: Bluetooth,
             scanner: BluetoothScannerHelper,

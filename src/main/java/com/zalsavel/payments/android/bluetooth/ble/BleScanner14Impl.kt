@@ -14,7 +14,7 @@ import com.zalsavel.payments.android.bluetooth.bluetoothScanner
 /**
  * Scanner built on the pre-Lollipop LeScanCallback API, which parses raw scan records itself.
  */
-class BleScanner14Impl(
+internal class BleScanner14Impl(
     bluetooth: BluetoothController,
     eventsLoop: EventsLoop,
     private val scanner: PlatformScannerWrapperV14 = LegacyPlatformScanner(),

@@ -19,7 +19,7 @@ import java.io.IOException
  * Scanner built on the Lollipop ScanCallback API; the settings default depends on the platform
  * version.
  */
-class BleScanner21Impl(
+internal class BleScanner21Impl(
     bluetooth: BluetoothController,
     eventsLoop: EventsLoop,
     private val scanner: PlatformScannerWrapperV21 = LollipopPlatformScanner(),

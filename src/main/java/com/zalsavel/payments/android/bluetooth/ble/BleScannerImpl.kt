@@ -46,8 +46,8 @@ internal abstract class BleScannerImpl(private val bluetooth: BluetoothControlle
     private val filters = mutableListOf<ScannerSettings>()
 
     init {
-        bluetooth.state.addObserver(object : StateObserver {
-            override fun onNext(state: Any) {
+        bluetooth.state.addObserver(object : StateObserver<Bluetooth.State> {
+            override fun onNext(state: Bluetooth.State) {
                 when (state as Bluetooth.State) {
                     is Bluetooth.State.Working -> onWorking()
                     is Bluetooth.State.LowEnergyScanning -> onStartScan()

@@ -13,8 +13,8 @@ import java.io.IOException
 
 internal interface GattConnection {
 
-    @Throws(InterruptedException::class)
-    fun getServices(): List<Service>
+    @get:Throws(InterruptedException::class)
+    val services: List<Service>
 
     fun setNotificationsEnabled(characteristic: BluetoothGattCharacteristic, isEnabled: Boolean)
 

@@ -8,6 +8,6 @@ internal interface PlatformScannerWrapperV21 {
     /**
      * Returns false when the scan did not start; stop must get the same callback instance.
      */
-    fun start(scanFilter: ScanFilter, settings: ScanSettings, callback: ScanCallback): Boolean
+    fun start(scanFilter: ScanFilter?, settings: ScanSettings, callback: ScanCallback): Boolean
     fun stop(callback: ScanCallback)
 }

@@ -73,7 +73,7 @@ internal open class ReadableBleCharacteristic(
 
         private val bufferReader: BufferReader = buffer.newReader()
 
-        override fun read(): DataChunk = buffer.read(bufferReader)
+        override fun read(): DataChunk? = buffer.read(bufferReader)
 
         override fun close() {
             // closeReader runs only when the buffer reports the reader was open, so a second close

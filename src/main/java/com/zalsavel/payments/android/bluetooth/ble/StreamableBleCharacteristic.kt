@@ -69,7 +69,7 @@ internal open class StreamableBleCharacteristic(
 
         private val bufferReader = buffer.newReader()
 
-        override fun read(): DataChunk = buffer.read(bufferReader)
+        override fun read(): DataChunk? = buffer.read(bufferReader)
 
         override fun close() {
             if(buffer.closeReader(bufferReader)) {

@@ -3,7 +3,7 @@ package com.zalsavel.payments.android.bluetooth.classic
 import android.bluetooth.BluetoothAdapter
 
 @SuppressWarnings("MissingPermission")
-private class BluetoothAdapterScanner : PlatformScannerWrapper {
+internal class BluetoothAdapterScanner : PlatformScannerWrapper {
 
     /**
      * Returns false when the device has no Bluetooth adapter.

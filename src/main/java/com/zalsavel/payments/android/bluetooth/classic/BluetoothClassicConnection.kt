@@ -105,7 +105,7 @@ internal class BluetoothClassicConnection(private val connectionLock: Connection
         }
         // Only the 0 to 1 step starts the worker thread. Later references share it.
         if (refs == 1) {
-            MonitoredThreads.thread("bt-worker-$deviceTag", true, this::doRead).start()
+            MonitoredThreads.thread("bt-worker-$deviceTag", true, block = this::doRead).start()
         }
     }
 

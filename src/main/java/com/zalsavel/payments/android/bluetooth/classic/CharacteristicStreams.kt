@@ -10,9 +10,9 @@ import java.io.IOException
  */
 internal interface CharacteristicStreams : Closeable {
 
-    @Throws(IOException::class)
-    fun getReader(): CharacteristicValueReader
+    @get:Throws(IOException::class)
+    val inputStream: CharacteristicValueReader
 
-    @Throws(IOException::class)
-    fun getWriter(): CharacteristicValueWriter
+    @get:Throws(IOException::class)
+    val outputStream: CharacteristicValueWriter
 }

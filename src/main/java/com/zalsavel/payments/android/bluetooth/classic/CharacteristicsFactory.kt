@@ -5,7 +5,7 @@ import java.util.UUID
 internal interface CharacteristicsFactory {
 
     /**
-     * The return type is nullable, but CharacteristicsFactoryImpl always returns a new instance.
+     * CharacteristicsFactoryImpl always returns a new instance.
      */
-    fun create(uuid: UUID): ClassicCharacteristic?
+    fun create(uuid: UUID): ClassicCharacteristic
 }

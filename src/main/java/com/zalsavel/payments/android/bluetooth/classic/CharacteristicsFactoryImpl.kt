@@ -12,7 +12,7 @@ internal class CharacteristicsFactoryImpl(
      * Each call builds a separate characteristic, and all of them share this device and connection
      * lock.
      */
-    override fun create(uuid: UUID): ClassicCharacteristic? = ClassicCharacteristicImpl(
+    override fun create(uuid: UUID): ClassicCharacteristic = ClassicCharacteristicImpl(
             device,
             uuid,
             connectionLock)

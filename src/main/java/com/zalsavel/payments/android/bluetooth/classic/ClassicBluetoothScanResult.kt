@@ -18,7 +18,7 @@ internal class ClassicBluetoothScanResult(device: BluetoothDevice, override val 
 
     override val services: List<UUID> = listOf()
 
-    override val manufacturerData: SparseArray<ByteArray?> = SparseArray()
+    override val manufacturerData: SparseArray<ByteArray>? = SparseArray()
 
     override val bluetoothClass: BluetoothClass? = device.bluetoothClass
 }

@@ -57,8 +57,8 @@ internal class ClassicBluetoothScannerHelperImpl(
 
     init {
         // State changes are delivered on eventsLoop, so start and stop run there.
-        bluetooth.state.addObserver(object : StateObserver {
-            override fun onNext(value: Any?) {
+        bluetooth.state.addObserver(object : StateObserver<Bluetooth.State> {
+            override fun onNext(value: Bluetooth.State) {
                 when (value as Bluetooth.State) {
                     is Bluetooth.State.Working -> onWorking()
                     is Bluetooth.State.ClassicScanning -> startScanner()

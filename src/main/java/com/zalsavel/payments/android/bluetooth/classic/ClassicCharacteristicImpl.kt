@@ -30,11 +30,11 @@ internal class ClassicCharacteristicImpl(
     private var _connection: CharacteristicStreams? = null
 
     override fun newReader(): CharacteristicValueReader {
-        return getConnection().reader
+        return getConnection().inputStream
     }
 
     override fun newWriter(): CharacteristicValueWriter {
-        return getConnection().writer
+        return getConnection().outputStream
     }
 
     override fun onLinkStateChanged(state: Int) {

@@ -156,7 +156,7 @@ internal class ClassicPeripheralImpl(
      * skipped.
      */
     private fun isUnbonded(): Boolean {
-        return bluetoothInfo.isEnabled && device.bondState != BluetoothDevice.BOND_BONDED
+        return bluetoothInfo.isEnabled() && device.bondState != BluetoothDevice.BOND_BONDED
     }
 
     private class ServiceList(val services: List<ClassicService>)

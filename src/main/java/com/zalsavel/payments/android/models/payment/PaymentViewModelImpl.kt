@@ -248,14 +248,14 @@ internal class PaymentViewModelImpl(private val transactionsManager: Transaction
         if (current is State.Scheduling) {
             // ids are compared by identity here
             val transaction =
-                action.transactions.find { it.reference.id === current.reference.id } ?: return current
+                action.transactions.find { it.reference?.id === current.reference.id } ?: return current
             return State.ConnectingToTransaction(transaction)
         }
         // On first contact with the manager, an existing transaction with the same reference id is
         // resumed instead of scheduling a new one.
         if (current is State.ConnectingToTransactionsManager) {
             val transaction =
-                action.transactions.find { it.reference.id == current.reference.id }
+                action.transactions.find { it.reference?.id == current.reference.id }
             if (transaction != null) {
                 return State.ConnectingToTransaction(transaction)
             }

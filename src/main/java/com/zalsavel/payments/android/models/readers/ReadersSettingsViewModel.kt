@@ -53,7 +53,7 @@ class ReadersSettingsViewModel internal constructor(
      * mutate runs as the before-update hook, so starting and stopping the reader settings is tied
      * to state transitions rather than to intents directly.
      */
-    private val _state = MutableState.create(initialValue = State.Initial, beforeUpdateListener = this::mutate)
+    private val _state = MutableState.create<State>(State.Initial, this::mutate)
     override val state: com.zalsavel.android.commons.state.State<State> = _state
 
     override fun intent(intent: ViewIntent) {

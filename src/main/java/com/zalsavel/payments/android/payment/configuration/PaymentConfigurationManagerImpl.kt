@@ -38,7 +38,7 @@ internal class PaymentConfigurationManagerImpl(private val appInfo: AppInfo,
         mutate(oldState, newState)
     }
 
-    private val profileObserver = object : StateObserver<UserConfig> {
+    private val profileObserver = object : StateObserver<UserConfig?> {
         override fun onNext(state: UserConfig?) {
             if (state == null) {
                 action(Action.UserLogout)
@@ -50,7 +50,7 @@ internal class PaymentConfigurationManagerImpl(private val appInfo: AppInfo,
     }
 
     private val networkObserver = object : StateObserver<Network.State> {
-        override fun onNext(state: Network.State?) {
+        override fun onNext(state: Network.State) {
             if (state is Network.State.Disconnected) {
                 action(Action.IsOffline)
             }
@@ -385,7 +385,7 @@ internal class PaymentConfigurationManagerImpl(private val appInfo: AppInfo,
             if (this == null) {
                 return null
             }
-            return PaymentConfiguration.Installments(minAmount, options)
+            return PaymentConfiguration.Installments(minAmount.toLong(), options)
         }
 
         /**

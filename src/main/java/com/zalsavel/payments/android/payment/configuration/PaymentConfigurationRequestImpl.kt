@@ -13,8 +13,8 @@ internal class PaymentConfigurationRequestImpl(appInfo: AppInfo, platformInfo: P
      * info.
      */
     private val json: JSONObject = JSONObject().apply {
-        putSdkInfo(this, appInfo)
-        putPlatformInfo(this, platformInfo)
+        putSdkInfo(appInfo)
+        putPlatformInfo(platformInfo)
     }
 
     override fun build(): String = json.toString()

@@ -105,7 +105,7 @@ abstract class RefundVerifyActivity : Activity() {
                     } catch (ex: Exception) {
                         // This Failure is built and dropped, so an exception from onComplete is
                         // swallowed.
-                        Result.Failure<AuthData>(throwable = ex)
+                        Result.Failure(throwable = ex)
                     }
                 }
             }

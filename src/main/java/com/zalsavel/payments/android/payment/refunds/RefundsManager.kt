@@ -29,9 +29,9 @@ interface RefundsManager {
                    locationInfo: LocationInfo,
                    translations: Translations): RefundsManager {
             // The lambda makes a RefundImpl for each RefundInfo that is scheduled.
-            return RefundsManagerImpl(auth, network, translations) {
+            return RefundsManagerImpl(auth, network, translations, refundFactory = {
                 RefundImpl(refundActivity, auth, network, translations, it, appInfo, Platform.info, locationInfo)
-            }
+            })
         }
     }
 

@@ -73,7 +73,7 @@ public interface ReaderConfigurator : ReaderStateManager {
         }
 
         public interface CommunicationFinished : State {
-            public val namedCommands: MutableMap<String, NamedCommand>
+            public val namedCommands: Map<String, NamedCommand>
             public val softwareUpdate: ReaderSoftwareUpdate
             public val pinByPassSupport: PinByPassSupported
         }
@@ -82,13 +82,13 @@ public interface ReaderConfigurator : ReaderStateManager {
             public val configurationContext: ConfigurationContext
             public val commands: List<ParametrisedCommand>
             public val context: String
-            public val results: MutableList<ByteArray>
+            public val results: List<ByteArray>
         }
 
         public interface BatchResult : State {
             public val configurationContext: ConfigurationContext
             public val context: String
-            public val results: MutableList<ByteArray>
+            public val results: List<ByteArray>
         }
 
         public interface Failed : State {

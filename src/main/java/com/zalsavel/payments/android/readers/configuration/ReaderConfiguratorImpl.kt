@@ -161,7 +161,7 @@ internal class ReaderConfiguratorImpl(
          * reader state without its own reducer. Each callback compares the session it was created
          * with against the current one and drops replies from an older run.
          */
-        private fun reduce(state: State, readerState: ReaderConfigurator.State.BatchResult): State {
+        internal fun reduce(state: State, readerState: ReaderConfigurator.State.BatchResult): State {
             when (state) {
                 is State.HasNoInternetConnection -> {
                     val message = translations.translate(
@@ -216,7 +216,7 @@ internal class ReaderConfiguratorImpl(
             return state
         }
 
-        private fun reduce(state: State, readerState: ReaderConfigurator.State.Batch): State {
+        internal fun reduce(state: State, readerState: ReaderConfigurator.State.Batch): State {
             // The number of results collected so far is the index of the next command to send.
             // With 3 commands and 2 results, commands[2] is sent. With 3 results, all of them go
             // back as a BatchResult. Every command in the batch must be a ParametrisedCommand, or
@@ -232,7 +232,7 @@ internal class ReaderConfiguratorImpl(
             return state
         }
 
-        private fun reduce(state: State, readerState: ReaderConfigurator.State.Started): State {
+        internal fun reduce(state: State, readerState: ReaderConfigurator.State.Started): State {
             state.userInfo ?: run {
                 val message = translations.translate(
                     Translations.LocaleSource.Account,
@@ -314,7 +314,7 @@ internal class ReaderConfiguratorImpl(
             return state
         }
 
-        private fun reduce(state: State, readerState: ReaderConfigurator.State.CommunicationFinished): State {
+        internal fun reduce(state: State, readerState: ReaderConfigurator.State.CommunicationFinished): State {
             state.userInfo ?: run {
                 val message = translations.translate(
                     Translations.LocaleSource.Account,
@@ -345,7 +345,7 @@ internal class ReaderConfiguratorImpl(
             return state
         }
 
-        private fun reduce(state: State, readerState: ReaderState.NotConfigured): State {
+        internal fun reduce(state: State, readerState: ReaderState.NotConfigured): State {
             val timestamp = platform.clock.getTimeMillis()
 
             val message = translations.translate(
@@ -376,7 +376,7 @@ internal class ReaderConfiguratorImpl(
          * callbacks still in flight for the old timestamp ignore their replies. If the session is
          * already 0, the same instance is returned so no new state is emitted.
          */
-        private fun cleanupSession(state: State): State {
+        internal fun cleanupSession(state: State): State {
             if (state.session == 0L) {
                 return state
             }

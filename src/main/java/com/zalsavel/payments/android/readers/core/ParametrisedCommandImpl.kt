@@ -25,7 +25,7 @@ internal class ParametrisedCommandImpl private constructor(private val blocks: L
         fun parse(hex: String, hasChecksum: Boolean): ParametrisedCommandImpl {
             // The whole hex string becomes one fixed block, so this command takes no parameters
             // and build() returns these bytes as they are.
-            return ParametrisedCommandImpl(listOf(ByteArrayBlock(hex.parseByteArrayString())), hasChecksum)
+            return ParametrisedCommandImpl(listOf(ByteArrayBlock(parseByteArrayString(hex))), hasChecksum)
         }
 
         @JvmStatic
@@ -49,7 +49,7 @@ internal class ParametrisedCommandImpl private constructor(private val blocks: L
                         if (hexLength > 0) {
                             // Hex text before a parameter is flushed as one fixed block, e.g.
                             // "01AB[Amount]" yields bytes 01 AB and then the parameter.
-                            blocks += ByteArrayBlock(text.parseByteArrayString(i - hexLength, hexLength))
+                            blocks += ByteArrayBlock(parseByteArrayString(text, i - hexLength, hexLength))
                         }
                         hexLength = 0
                         state = 1 // Expect parameter name
@@ -80,7 +80,7 @@ internal class ParametrisedCommandImpl private constructor(private val blocks: L
             // Trailing hex after the last parameter is flushed here; an unclosed "[" ends in state
             // 1, and its text is dropped without error.
             if (state == 0 && hexLength > 0) {
-                blocks += ByteArrayBlock(text.parseByteArrayString(text.length - hexLength, hexLength))
+                blocks += ByteArrayBlock(parseByteArrayString(text, text.length - hexLength, hexLength))
             }
 
             return ParametrisedCommandImpl(blocks, hasChecksum)

@@ -5,7 +5,7 @@ package com.zalsavel.payments.android.readers.core
  */
 data class ReaderSoftwareInfo(
     val softwareVersionCode: Long,
-    val softwareVersionName: String?,
-    val firmwareVersion: String?,
+    val softwareVersionName: String,
+    val firmwareVersion: String,
     val bluetoothVersion: String? = null
 )

@@ -7,6 +7,7 @@ import com.zalsavel.android.commons.state.StateObserver
 import com.zalsavel.android.commons.thread.EventsLoop
 import com.zalsavel.payments.android.bluetooth.Bluetooth
 import com.zalsavel.payments.android.core.LocationInfo
+import com.zalsavel.payments.android.readers.core.RequirementsChecker.State
 
 /**
  * Defaults to every requirement denied, so Granted is reached only after every source has reported
@@ -164,7 +165,6 @@ internal class RequirementsCheckerImpl(
                 else
                     State.Denied(newRequirements.distinctAndSort())
             }
-            else -> Unit
         }
     }
 
@@ -183,7 +183,6 @@ internal class RequirementsCheckerImpl(
                 else
                     current
             }
-            else -> Unit
         }
     }
 

@@ -96,7 +96,7 @@ interface ReadersManager {
         }
 
         
-        class ProfileStateChanged(val user: UserConfig) : Action() {
+        class ProfileStateChanged(val user: UserConfig?) : Action() {
 
             override fun toString(): String {
                 return "ProfileStateChanged"

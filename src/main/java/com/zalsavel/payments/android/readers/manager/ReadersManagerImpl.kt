@@ -21,7 +21,7 @@ internal class ReadersManagerImpl(
     private val readersFactory: (tag: String, info: CardReaderInfo) -> Reader,
     private val readerObserversFactory: (tag: String, info: CardReaderInfo, reader: Reader) -> CardReaderStateObserver,
     pairingManagerFactory: (ReadersManager) -> PairingManager,
-    userConfig: com.zalsavel.android.commons.state.State<UserConfig>,
+    userConfig: com.zalsavel.android.commons.state.State<UserConfig?>,
     private val eventsLoop: EventsLoop
 ) : ReadersManager {
 
@@ -44,8 +44,8 @@ internal class ReadersManagerImpl(
         }
     }
 
-    private val userConfigObserver = object : StateObserver<UserConfig> {
-        override fun onNext(state: UserConfig) {
+    private val userConfigObserver = object : StateObserver<UserConfig?> {
+        override fun onNext(state: UserConfig?) {
             action(ReadersManager.Action.ProfileStateChanged(state))
         }
     }

@@ -27,7 +27,7 @@ interface PairingManager {
         requirementsChecker: RequirementsChecker,
         keysStorage: EncryptionKeysStorage,
         bluetooth: Bluetooth,
-        userConfig: State<UserConfig>,
+        userConfig: State<UserConfig?>,
         eventsLoop: EventsLoop
     ): PairingManager {
       return PairingManagerImpl(

@@ -17,7 +17,7 @@ internal class PairingManagerImpl(
     private val requirementsChecker: RequirementsChecker,
     private val keysStorage: EncryptionKeysStorage,
     private val bluetooth: Bluetooth,
-    private val userConfig: State<UserConfig>,
+    private val userConfig: State<UserConfig?>,
     private val eventsLoop: EventsLoop
 ) : PairingManager {
 

@@ -109,16 +109,16 @@ interface ReaderBonder {
               eventsLoop = EventsLoop.readers,
               tag = address,
               readerFactory = {
-                DatecsReaderV2(bluetooth.peripheral(address = address, attempts = 2), name, color)
+                DatecsReaderV2(bluetooth.peripheral(address = address, type = 2), name, color)
               })
-        // V1 and Miura bonders get a single peripheral created right here, with attempts of 1.
+        // V1 and Miura bonders get a single classic peripheral (type 1) created right here.
         ReaderModel.DatecsV1 ->
           ReaderBonderV1(
-              bluetooth, bluetooth.peripheral(address = address, attempts = 1), name, manager)
+              bluetooth, bluetooth.peripheral(address = address, type = 1), name, manager)
         ReaderModel.Miura,
         ReaderModel.MiuraContactless ->
           MiuraReaderBonder(
-              bluetooth, bluetooth.peripheral(address = address, attempts = 1), name, manager)
+              bluetooth, bluetooth.peripheral(address = address, type = 1), name, manager)
         // DatecsTouchV1 cannot be bonded. Callers should stick to PAIRING_SUPPORTED_MODELS to
         // avoid this AssertionError.
         ReaderModel.DatecsTouchV1 -> throw AssertionError("Not supported reader")

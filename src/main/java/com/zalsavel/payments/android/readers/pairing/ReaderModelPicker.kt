@@ -85,11 +85,11 @@ interface ReaderModelPicker {
          * PAIRING_SUPPORTED_MODELS, not of the config list. If no supported reader matches any
          * identifier, it yields an empty list.
          */
-        internal fun create(userConfig: com.zalsavel.android.commons.state.State<UserConfig>, eventsLoop: EventsLoop, readerScannerFactory: (ReaderModel) -> ReaderScanner): ReaderModelPicker {
+        internal fun create(userConfig: com.zalsavel.android.commons.state.State<UserConfig?>, eventsLoop: EventsLoop, readerScannerFactory: (ReaderModel) -> ReaderScanner): ReaderModelPicker {
             // Keeps only the pairing-supported models that the transaction config lists as supported readers
-            val supportedModelFilter = { config: TransactionConfig ->
+            val supportedModelFilter = { config: TransactionConfig? ->
                 PAIRING_SUPPORTED_MODELS.filter { model ->
-                    config.supportedReaders.any { model.hasIdentifier(it) }
+                    config?.supportedReaders.orEmpty().any { model.hasIdentifier(it) }
                 }
             }
             return ReaderModelPickerImpl(supportedModelFilter,

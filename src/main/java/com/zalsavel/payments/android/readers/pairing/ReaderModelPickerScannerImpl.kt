@@ -5,7 +5,7 @@ import com.zalsavel.android.commons.state.StateObserver
 import com.zalsavel.android.commons.thread.EventsLoop
 import com.zalsavel.payments.android.readers.core.ReaderModel
 
-class ReaderModelPickerScannerImpl internal constructor(
+internal class ReaderModelPickerScannerImpl(
     private val eventsLoop: EventsLoop,
     private val readerScannerFactory: (kind: ReaderModel) -> ReaderScanner,
     initialState: ReaderModelPickerScanner.State = ReaderModelPickerScanner.State.Initial

@@ -5,6 +5,7 @@ import com.zalsavel.android.commons.state.StateObserver
 import com.zalsavel.android.commons.thread.EventsLoop
 import com.zalsavel.android.commons.thread.MonitoredThreads
 import com.zalsavel.android.commons.util.Log
+import com.zalsavel.payments.android.core.updateChanged
 import com.zalsavel.payments.android.bluetooth.Bluetooth
 import com.zalsavel.payments.android.bluetooth.ScanEventType
 import com.zalsavel.payments.android.bluetooth.ScanResult
@@ -28,7 +29,7 @@ internal class ReaderScannerImpl(
      * The tag names the scanner thread and is the key for the verification timeout, so cancel(tag)
      * only clears this instance's timer.
      */
-    private val tag: String = configuration.readerModel + "-" + hashCode()
+    private val tag: String = "${configuration.readerModel}-${hashCode()}"
     private val logger: Log = Log.readerScanner[tag]
 
     private val requirementsCheckerObserver = object : StateObserver<RequirementsChecker.State> {
@@ -54,7 +55,7 @@ internal class ReaderScannerImpl(
     }
 
     private fun actionInternal(action: ReaderScanner.Action): Boolean {
-        return state.update {
+        return state.updateChanged {
             val newState = reduce(it, action)
             logger.d("State: $it -> $newState. Action: $action")
             newState
@@ -334,13 +335,13 @@ internal class ReaderScannerImpl(
     }
 
     /**
-     * For example, the name "zalsaVel X" gives type "X". A null name gives an empty name and an
-     * empty type.
+     * For example, the name "zalsaVel X" gives code "X". A null name gives an empty name and an
+     * empty code.
      */
     private fun ScanResult.toDevice(isPowerOn: Boolean): Device = Device(
         name = name.orEmpty(),
-        model = AdvertData.wrap(manufacturerData).color,
-        type = name?.removePrefix("zalsaVel ").orEmpty(),
+        color = AdvertData.wrap(manufacturerData).color,
+        code = name?.removePrefix("zalsaVel ").orEmpty(),
         address = address,
         rssi = rssi,
         isPowerOn = isPowerOn

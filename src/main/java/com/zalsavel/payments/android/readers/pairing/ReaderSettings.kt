@@ -74,7 +74,7 @@ interface ReaderSettings {
          * The StateChanged actions feed results from the loader, picker, scanner, bonder and
          * manager back into the flow rather than letting them mutate state directly.
          */
-        class ReadersInfoLoaderStateChanged(val state: ReadersInfoLoader.State) : Action() {
+        internal class ReadersInfoLoaderStateChanged(val state: ReadersInfoLoader.State) : Action() {
             /**
              * Only the simple class name of the nested state is printed, keeping log lines short.
              */

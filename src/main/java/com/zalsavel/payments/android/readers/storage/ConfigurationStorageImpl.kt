@@ -48,7 +48,7 @@ internal class ConfigurationStorageImpl(
         var result: ReaderConfiguration? = null
         database.query(
             "configuration",
-            PROJECTION,
+            CONFIGURATION_PROJECTION,
             "tag=? AND user_id=? AND planet_api_level=?",
             arrayOf(tag, userId, apiLevel.toString())
         )?.use { cursor ->

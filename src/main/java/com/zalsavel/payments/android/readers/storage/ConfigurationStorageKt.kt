@@ -2,9 +2,9 @@
 
 package com.zalsavel.payments.android.readers.storage
 
-private const val TABLE_NAME = "configuration"
+private const val CONFIGURATION_TABLE_NAME = "configuration"
 
-private const val COLUMN_TAG = "tag"
+private const val COLUMN_CONFIGURATION_TAG = "tag"
 
 private const val COLUMN_USER_ID = "user_id"
 
@@ -38,7 +38,7 @@ internal const val COLUMN_INDEX_FIRMWARE_VERSION = 5
 
 internal const val COLUMN_INDEX_USER_INFO_HASH = 6
 
-internal val PROJECTION = arrayOf(
+internal val CONFIGURATION_PROJECTION = arrayOf(
     COLUMN_UPDATE_TIME,
     COLUMN_SOFTWARE_UPDATE,
     COLUMN_PIN_BY_PASS,
@@ -49,8 +49,8 @@ internal val PROJECTION = arrayOf(
 )
 
 // Storing a configuration with an existing tag replaces the old row
-private const val CREATE_TABLE_QUERY = "CREATE TABLE $TABLE_NAME (\n" +
-    "     $COLUMN_TAG TEXT NOT NULL UNIQUE ON CONFLICT REPLACE,\n" +
+private const val CREATE_CONFIGURATION_TABLE_QUERY = "CREATE TABLE $CONFIGURATION_TABLE_NAME (\n" +
+    "     $COLUMN_CONFIGURATION_TAG TEXT NOT NULL UNIQUE ON CONFLICT REPLACE,\n" +
     "     $COLUMN_USER_ID TEXT NOT NULL,\n" +
     "     $COLUMN_USER_INFO_HASH TEXT NOT NULL,\n" +
     "     $COLUMN_PLANET_API_LEVEL NUMERIC NOT NULL,\n" +
@@ -62,4 +62,4 @@ private const val CREATE_TABLE_QUERY = "CREATE TABLE $TABLE_NAME (\n" +
     "     $COLUMN_COMMANDS BLOB NOT NULL\n" +
     ")\n"
 
-internal const val SELECTION_VALID_CONFIGURATION = "$COLUMN_TAG=? AND $COLUMN_USER_ID=? AND $COLUMN_PLANET_API_LEVEL=?"
+internal const val SELECTION_VALID_CONFIGURATION = "$COLUMN_CONFIGURATION_TAG=? AND $COLUMN_USER_ID=? AND $COLUMN_PLANET_API_LEVEL=?"

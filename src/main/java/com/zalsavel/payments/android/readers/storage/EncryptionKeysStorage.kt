@@ -21,7 +21,7 @@ internal interface EncryptionKeysStorage {
     fun secretGenerator(): DatecsSecretGenerator
 
     companion object {
-        fun create(context: Context, password: String): EncryptionKeysStorage {
+        fun create(context: Context, password: String?): EncryptionKeysStorage {
             return if (Platform.version.isAtLeast(AndroidVersion.Marshmallow)) {
                 EncryptionKeysStorageV23()
             } else {

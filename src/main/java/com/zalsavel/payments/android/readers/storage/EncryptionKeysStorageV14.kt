@@ -14,7 +14,7 @@ import javax.crypto.spec.SecretKeySpec
 
 internal class EncryptionKeysStorageV14 @Throws(IOException::class, NoSuchAlgorithmException::class, CertificateException::class) constructor(
     context: Context,
-    private val password: String,
+    private val password: String?,
     keyStore: KeyStore
 ) : EncryptionKeysStorageBase(keyStore) {
 
@@ -22,7 +22,7 @@ internal class EncryptionKeysStorageV14 @Throws(IOException::class, NoSuchAlgori
 
     init {
         val existingStore = keychainFile.exists() && try {
-            keyStore.load(FileInputStream(keychainFile), password.toCharArray())
+            keyStore.load(FileInputStream(keychainFile), password?.toCharArray())
             true
         } catch (e: IOException) {
             try {
@@ -39,19 +39,19 @@ internal class EncryptionKeysStorageV14 @Throws(IOException::class, NoSuchAlgori
     }
 
     override fun addKey(alias: String, key: ByteArray) {
-        val params = KeyStore.PasswordProtection(password.toCharArray())
+        val params = KeyStore.PasswordProtection(password?.toCharArray())
         keyStore.setEntry(alias, KeyStore.SecretKeyEntry(SecretKeySpec(key, "AES")), params)
-        keyStore.store(FileOutputStream(keychainFile), password.toCharArray())
+        keyStore.store(FileOutputStream(keychainFile), password?.toCharArray())
     }
 
     override fun getKey(alias: String): SecretKey? {
-        val params = KeyStore.PasswordProtection(password.toCharArray())
+        val params = KeyStore.PasswordProtection(password?.toCharArray())
         return (keyStore.getEntry(alias, params) as KeyStore.SecretKeyEntry?)?.secretKey
     }
 
     @Throws(IOException::class, KeyStoreException::class, NoSuchAlgorithmException::class, CertificateException::class)
     override fun deleteKey(alias: String) {
         keyStore.deleteEntry(alias)
-        keyStore.store(FileOutputStream(keychainFile), password.toCharArray())
+        keyStore.store(FileOutputStream(keychainFile), password?.toCharArray())
     }
 }

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper
  */
 internal class ReadersDatabaseHelper(
     private val context: Context,
-    private val password: String
+    private val password: String?
 ) : SQLiteOpenHelper(context, "readers-data.db", null, 3), Storage {
 
     /**

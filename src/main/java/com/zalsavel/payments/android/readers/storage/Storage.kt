@@ -3,7 +3,7 @@ package com.zalsavel.payments.android.readers.storage
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 
-interface Storage {
+internal interface Storage {
     val readers: ReadersStorage
     val configuration: ConfigurationStorage
     val update: UpdateStorage

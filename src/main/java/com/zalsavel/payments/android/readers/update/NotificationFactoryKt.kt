@@ -17,7 +17,7 @@ private const val NOTIFICATION_COLOR = "#A18EF0"
 /**
  * setColor exists only from Lollipop; on older versions the colour is skipped.
  */
-private fun Notification.Builder.setColorCompat(argb: Int, platformVersion: PlatformVersion) = apply {
+internal fun Notification.Builder.setColorCompat(argb: Int, platformVersion: PlatformVersion) = apply {
     if (platformVersion.isAtLeast(AndroidVersion.Lollipop)) {
         setColor(argb)
     }
@@ -26,7 +26,7 @@ private fun Notification.Builder.setColorCompat(argb: Int, platformVersion: Plat
 /**
  * setSortKey exists only from KitKatWatch; on older versions the key is skipped.
  */
-private fun Notification.Builder.setSortKeyCompat(sortKey: String, platformVersion: PlatformVersion) = apply {
+internal fun Notification.Builder.setSortKeyCompat(sortKey: String, platformVersion: PlatformVersion) = apply {
     if (platformVersion.isAtLeast(AndroidVersion.KitKatWatch)) {
         setSortKey(sortKey)
     }
@@ -35,7 +35,7 @@ private fun Notification.Builder.setSortKeyCompat(sortKey: String, platformVersi
 /**
  * Oreo and later require a channel id, older versions use the deprecated constructor without one.
  */
-private fun Context.createNotificationBuilderCompat(platformVersion: PlatformVersion) =
+internal fun Context.createNotificationBuilderCompat(platformVersion: PlatformVersion) =
     if (platformVersion.isAtLeast(AndroidVersion.Oreo)) {
         Notification.Builder(this, CHANNEL_ID)
     } else {

@@ -44,10 +44,10 @@ internal class ReaderUpdateNotificationFactory(
         }
 
     private fun buildNotification(function: (Notification.Builder) -> Unit): Notification {
-        val builder = createNotificationBuilderCompat(context, platformVersion)
+        val builder = context.createNotificationBuilderCompat(platformVersion)
         builder.setPriority(Notification.PRIORITY_LOW)
         // The colour goes through a compat helper, so it is applied according to platformVersion.
-        setColorCompat(builder, Color.parseColor("#A18EF0"), platformVersion)
+        builder.setColorCompat(Color.parseColor("#A18EF0"), platformVersion)
         // The content intent is set before the style callback, so a style could still replace it.
         builder.setContentIntent(createContentIntent())
         function(builder)
@@ -58,7 +58,7 @@ internal class ReaderUpdateNotificationFactory(
         val intent = Intent()
         intent.component = ComponentName(
             context.applicationContext,
-            if (datecsInfo.isDatecsReaderTouchHardware()) "com.zalsavel.android.sdk.payment.settings.ActivityTouchReaderInfoSettings" else "com.zalsavel.payments.android.ui.readers.CardReadersActivity"
+            if (datecsInfo.isDatecsReaderTouchHardware) "com.zalsavel.android.sdk.payment.settings.ActivityTouchReaderInfoSettings" else "com.zalsavel.payments.android.ui.readers.CardReadersActivity"
         )
 
         // Both the target settings screen and the package launcher must resolve; otherwise the

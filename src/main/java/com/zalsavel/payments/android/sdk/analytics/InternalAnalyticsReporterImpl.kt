@@ -7,6 +7,7 @@ import com.zalsavel.payments.android.payment.PurchaseInfo
 import com.zalsavel.payments.android.payment.SelectedReaderInfo
 import com.zalsavel.payments.android.payment.TransactionInfo
 import com.zalsavel.payments.android.readers.CardReaderState
+import com.zalsavel.payments.android.sdk.analytics.InternalAnalyticsReporter.Event
 import org.json.JSONObject
 
 internal class InternalAnalyticsReporterImpl(

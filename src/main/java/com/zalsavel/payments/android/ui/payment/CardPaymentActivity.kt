@@ -83,7 +83,7 @@ open class CardPaymentActivity : AppCompatActivity() {
             finish()
         } else if (it is CardPaymentViewModel.State.PromptVisible) {
             if (dialog == null) {
-                dialog = cancelPaymentPrompt(AlertDialog.Builder(this, R.style.ZalsaVel_Theme_Dialog), this::onPositiveButton, this::onNegativeButton).create()
+                dialog = AlertDialog.Builder(this, R.style.ZalsaVel_Theme_Dialog).cancelPaymentPrompt(this::onPositiveButton, this::onNegativeButton).create()
             }
             dialog?.show(this)
 

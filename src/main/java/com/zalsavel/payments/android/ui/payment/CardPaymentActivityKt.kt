@@ -3,7 +3,7 @@ package com.zalsavel.payments.android.ui.payment
 import androidx.appcompat.app.AlertDialog
 import com.zalsavel.payments.android.ui.R
 
-private fun AlertDialog.Builder.cancelPaymentPrompt(onPositive: () -> Unit, onNegative: () -> Unit) = this.apply {
+internal fun AlertDialog.Builder.cancelPaymentPrompt(onPositive: () -> Unit, onNegative: () -> Unit) = this.apply {
   setMessage(context.getString(R.string.cancel_purchase_text))
   setNegativeButton(context.getString(R.string.no)) { di, _ ->
     onNegative()

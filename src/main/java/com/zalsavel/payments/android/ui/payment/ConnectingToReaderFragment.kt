@@ -51,7 +51,7 @@ internal class ConnectingToReaderFragment : PaymentFragment() {
     override fun currentReaderBackground(): Int = 1
 
     override val stateObserver = object : Observer<PaymentViewModel.State> {
-        override fun onChanged(state: PaymentViewModel.State?) {
+        override fun onChanged(state: PaymentViewModel.State) {
             dispatchState(state)
         }
 

@@ -18,12 +18,13 @@ abstract class PaymentFragment : Fragment() {
      * Scoped to the activity, so every payment fragment in the same activity shares one
      * CardPaymentViewModel.
      */
-    private val viewModel: CardPaymentViewModel by viewModels { requireActivity() }
+    private val viewModel: CardPaymentViewModel by viewModels(ownerProducer = { requireActivity() })
 
     /**
-     * Kept in a field so every registration uses the same Observer instance.
+     * Kept in a field so every registration uses the same Observer instance; a screen may put its
+     * own in place.
      */
-    private val stateObserver = Observer(::dispatchState)
+    protected open val stateObserver: Observer<PaymentViewModel.State> = Observer(::dispatchState)
 
     internal open fun onDetaching() {
     }

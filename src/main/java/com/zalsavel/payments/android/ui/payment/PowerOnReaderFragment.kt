@@ -97,14 +97,14 @@ internal class PowerOnReaderFragment : PaymentFragment() {
                 powerOnAnimationTop.visibility = View.INVISIBLE
                 powerOnAnimationSide.apply {
                     visibility = View.VISIBLE
-                    setImageDrawable(animation)
+                    setImageDrawable(this@PowerOnReaderFragment.animation)
                 }
             }
             else              -> {
                 powerOnAnimationSide.visibility = View.INVISIBLE
                 powerOnAnimationTop.apply {
                     visibility = View.VISIBLE
-                    setImageDrawable(animation)
+                    setImageDrawable(this@PowerOnReaderFragment.animation)
                 }
             }
         }

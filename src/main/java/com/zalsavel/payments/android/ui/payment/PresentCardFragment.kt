@@ -44,12 +44,12 @@ class PresentCardFragment : PaymentFragment() {
     private lateinit var readerImage: ImageView
     private lateinit var viewAmount: TextView
     private lateinit var backgroundAnimationView: ImageView
-    private lateinit var frontAnimationView: ImageView
+    internal lateinit var frontAnimationView: ImageView
     private lateinit var installmentsOptionView: TextView
     private lateinit var cardPresentType: TextView
     private lateinit var groupdConaclessProviders: View
     private lateinit var batteryIcon: ImageView
-    private lateinit var readerBackground: ImageView
+    internal lateinit var readerBackground: ImageView
     private lateinit var readerPreviousBackground: ImageView
 
     private lateinit var appListAdapter: AppListAdapter
@@ -59,7 +59,7 @@ class PresentCardFragment : PaymentFragment() {
     // Kept so that running animations can be stopped in stopAnimations
     private var frontAnimation: AnimatedVectorDrawableCompat? = null
     private var backgroundAnimation: AnimatedVectorDrawableCompat? = null
-    private var progressDrawable: CircularProgressDrawable? = null
+    internal var progressDrawable: CircularProgressDrawable? = null
     private var isAnimationScheduled: Boolean = false
     private var scheduledCardAnimation: (() -> Unit)? = null
 
@@ -261,7 +261,7 @@ class PresentCardFragment : PaymentFragment() {
      * drawable could restart it once it stops. Clearing the stored animation also keeps a pending
      * transition end from running it on a destroyed view.
      */
-    private fun stopAnimations() {
+    internal fun stopAnimations() {
         frontAnimation?.clearAnimationCallbacks()
         backgroundAnimation?.clearAnimationCallbacks()
         frontAnimation?.stop()
@@ -275,7 +275,7 @@ class PresentCardFragment : PaymentFragment() {
     private fun setInstallments(info: TransactionInfo) {
         // A null from formatInstallments means there are no installments, so the row is GONE and
         // takes no space.
-        info.formatInstallments()?.let {
+        formatInstallments(info)?.let {
             installmentsOptionView.text = it
             installmentsOptionView.visibility = View.VISIBLE
         } ?: run {

@@ -53,7 +53,7 @@ class SignatureFragment : PaymentFragment() {
      */
     private var reportErasedSignatureEvent = {
         erasedSignatureEvent?.let {
-            InternalDependencyHolder.getInstance().analyticsReporter.report(it)
+            InternalDependencyHolder.instance.analyticsReporter.report(it)
         }
     }
 
@@ -98,7 +98,7 @@ class SignatureFragment : PaymentFragment() {
 
         val nextButton = view.findViewById<Button>(R.id.payment_signature_next)
         nextButton.setOnClickListener {
-            viewIntent(ViewIntent.UploadSignature(signatureView.getSignature()))
+            viewIntent(ViewIntent.UploadSignature(signatureView.signature))
         }
 
         // Next and clear are enabled only while the signature has content, so an empty signature

@@ -129,8 +129,7 @@ class TippingFragment : PaymentFragment() {
     override fun onWaitingForGratuity(state: WaitingForGratuity) {
 
         readerImage.setImageResource(
-            toReaderResources(
-                state.cardReaderInfo.model,
+            state.cardReaderInfo.model.toReaderResources(
                 state.cardReaderInfo.color
             ).image
         )

@@ -14,7 +14,6 @@ import com.zalsavel.payments.android.models.payment.PaymentViewModel
 import com.zalsavel.payments.android.readers.core.resources.toReaderResources
 import com.zalsavel.payments.android.ui.R
 import java.util.concurrent.TimeUnit
-import kotlin.jvm.functions.Function0
 
 class UpdatingReaderFragment : PaymentFragment() {
 

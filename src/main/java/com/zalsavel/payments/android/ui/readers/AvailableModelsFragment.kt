@@ -89,7 +89,7 @@ class AvailableModelsFragment : Fragment() {
      * click is reported after the browser is launched.
      */
     private fun onBuyReaderClick() {
-        val url = InternalDependencyHolder.getInstance()
+        val url = InternalDependencyHolder.instance
             .translations.translate(Translations.LocaleSource.Account, R.string.url_buy_card_reader)
         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
         reportClickedBuyReader()
@@ -109,7 +109,7 @@ class AvailableModelsFragment : Fragment() {
     private fun toReaderInfo(availableModel: AvailableModel): AvailableModelsAdapter.ReaderInfo {
         val resources = availableModel.readerModel.toReaderResources(ReaderColor.Unknown)
         // Only powered-on readers count as detected.
-        val detected = availableModel.detected.filter { it.isPowerOn() }
+        val detected = availableModel.detected.filter { it.isPowerOn }
         // The connection type is always the Bluetooth string; the detected text and the animation
         // are both null when no reader is on, e.g. two readers on gives "2 " plus the plural for
         // 2.

@@ -38,7 +38,7 @@ internal class BondStatusFragment : Fragment() {
    */
   private val handler = Handler(::onMessage)
   private val observer = object : Observer<ReadersSettingsViewModel.State> {
-    override fun onChanged(t: ReadersSettingsViewModel.State?) = onStateChanged(t)
+    override fun onChanged(t: ReadersSettingsViewModel.State) = onStateChanged(t)
     private fun onStateChanged(state: ReadersSettingsViewModel.State?) {
       when (state) {
         is ReadersSettingsViewModel.State.BondSuccess -> onBondSuccess(state)
@@ -78,7 +78,7 @@ internal class BondStatusFragment : Fragment() {
 
   private fun onBondSuccess(state: ReadersSettingsViewModel.State.BondSuccess) {
     val resources = state.info.model.toReaderResources(state.info.color)
-    toolbar.title = resources.textModelName
+    toolbar.setTitle(resources.textModelName)
     statusImage.setImageResource(R.drawable.pairing_bonding_success_check)
     titleText.setText(R.string.pairing_bonding_success_title)
     // Posting lets the new image and text lay out before the postponed transition starts; if no
@@ -105,7 +105,7 @@ internal class BondStatusFragment : Fragment() {
     }
 
     val resources = state.model.toReaderResources(state.device.color)
-    toolbar.title = resources.textModelName
+    toolbar.setTitle(resources.textModelName)
     statusImage.setImageResource(R.drawable.pairing_bonding_failed_cross)
     titleText.setText(messageRes)
     titleText.post { startPostponedEnterTransition() }

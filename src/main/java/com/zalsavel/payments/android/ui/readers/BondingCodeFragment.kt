@@ -78,7 +78,7 @@ class BondingCodeFragment : Fragment(), TransitionController {
     /**
      * Scoped to the activity, so this fragment reads the same state as the other reader screens.
      */
-    private val viewModel: CardReadersViewModel by viewModels { requireActivity() }
+    private val viewModel: CardReadersViewModel by viewModels(ownerProducer = { requireActivity() })
 
     @Suppress("DEPRECATION")
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -211,7 +211,7 @@ internal class PairedReadersFragment : Fragment() {
     // Reports the reader list once, then clears itself
     private var reportViewedReaderList: ((List<CardReaderState>) -> Unit)? =
         {
-            InternalDependencyHolder.getInstance().analyticsReporter
+            InternalDependencyHolder.instance.analyticsReporter
                 .report(InternalAnalyticsReporter.Event.ViewedReaderList(it))
             this.reportViewedReaderList = null
         }

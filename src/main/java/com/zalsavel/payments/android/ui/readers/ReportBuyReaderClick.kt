@@ -8,6 +8,6 @@ import com.zalsavel.payments.android.sdk.analytics.InternalAnalyticsReporter
  */
 internal object ReportBuyReaderClick : () -> Unit {
     override fun invoke() {
-        InternalDependencyHolder.getInstance().analyticsReporter.report(InternalAnalyticsReporter.Event.ClickedBuyReader)
+        InternalDependencyHolder.instance.analyticsReporter.report(InternalAnalyticsReporter.Event.ClickedBuyReader)
     }
 }

@@ -325,12 +325,12 @@ class ScanningFragment : Fragment(), TransitionController {
         sharedElementTags += containerTransitionName
         return ReaderInfo(
                 onClick = ::onReaderClick,
-                id = device.address,
+                address = device.address,
                 code = device.code,
-                readerImage = readerTransitionName,
-                readerImageContainer = containerTransitionName,
-                image = res.image,
-                description = res.textModelName
+                readerImageTransitionName = readerTransitionName,
+                backgroundTransitionName = containerTransitionName,
+                readerImage = res.image,
+                readerModelName = res.textModelName
         )
     }
 }

@@ -9,7 +9,7 @@ import com.zalsavel.payments.android.models.refunds.PaymentRefundsViewModel
  * This holds the PaymentRefundsViewModel in an androidx ViewModel so it outlives configuration
  * changes, and exposes its state as LiveData.
  */
-class RefundsViewModel : ViewModel() {
+internal class RefundsViewModel : ViewModel() {
     private val viewModel: PaymentRefundsViewModel = PaymentRefundsViewModel()
     val state: LiveData<PaymentRefundsViewModel.State> = viewModel.state.toLiveData()
 

@@ -1,5 +1,6 @@
 package com.zalsavel.payments.android.ui.util
 
+import android.graphics.drawable.Animatable
 import android.widget.ImageView
 import androidx.annotation.DrawableRes
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
@@ -11,11 +12,11 @@ import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
 class RepeatableAnimatedVectorDrawable(
     private val imageView: ImageView,
     @DrawableRes private val drawableRes: Int
-) {
+) : Animatable {
 
     private var drawable: AnimatedVectorDrawableCompat? = null
 
-    fun start() {
+    override fun start() {
         stop()
         val animation = AnimatedVectorDrawableCompat.create(imageView.context, drawableRes) ?: return
         animation.registerAnimationCallback(AnimatableRestarter(imageView, animation))
@@ -24,11 +25,13 @@ class RepeatableAnimatedVectorDrawable(
         animation.start()
     }
 
-    fun stop() {
+    override fun stop() {
         drawable?.let {
             it.clearAnimationCallbacks()
             it.stop()
         }
         drawable = null
     }
+
+    override fun isRunning(): Boolean = drawable?.isRunning == true
 }

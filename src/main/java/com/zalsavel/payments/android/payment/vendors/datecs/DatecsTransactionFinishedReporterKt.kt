@@ -5,4 +5,4 @@ import com.zalsavel.android.commons.util.Log
 /**
  * Lazily created once and shared; each observer derives its own tagged logger from it.
  */
-internal val Log.Companion.datecsTransactionFinishedReporter by lazy { get("DatecsTransactionFinishedReporter") }
+internal val Log.Companion.datecsTransactionFinishedReporter: Log by lazy { Log.get("DatecsTransactionFinishedReporter") }

@@ -63,8 +63,8 @@ internal class SystemUiLockerImpl(
 
     private fun action(action: SystemUiLocker.Action) {
         state.update {
-            val r = reduce(this, action)
-            Log.get("SystemUiLocker").d("State: $this -> $r: Action: $action")
+            val r = reduce(it, action)
+            Log.get("SystemUiLocker").d("State: $it -> $r: Action: $action")
             r
         }
     }

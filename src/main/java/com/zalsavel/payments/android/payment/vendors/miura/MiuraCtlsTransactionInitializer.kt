@@ -112,14 +112,14 @@ class MiuraCtlsTransactionInitializer(
             }
             reader.command(MiuraTransactionInitializer.Command.AuthRequired(
                 transactionId = state.transaction.id,
-                authAlert = translations.translate(Translations.LocaleSource.Account, R.string.card_reader_authorizing),
+                message = translations.translate(Translations.LocaleSource.Account, R.string.card_reader_authorizing),
                 config = TransactionConfig(
                     context = transactionContext,
                     connectivity = emptyList(),
                     paymentMethod = PaymentMethod.Contactless,
                     network.planet()
                 ),
-                events = listOf(state.events[0], state.response, state.events[1])
+                responses = listOf(state.events[0], state.response, state.events[1])
             ))
         }
     }

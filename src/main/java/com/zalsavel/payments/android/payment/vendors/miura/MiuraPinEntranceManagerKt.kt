@@ -3,4 +3,4 @@ package com.zalsavel.payments.android.payment.vendors.miura
 /**
  * Context value that selects the step-by-step online PIN flow.
  */
-private const val CONTEXT_ONLINE_PIN = "onlinePin"
+internal const val CONTEXT_ONLINE_PIN = "onlinePin"

@@ -7,7 +7,7 @@ import java.io.IOException
  * A backend answer: its own status code (apart from the HTTP one) and, when it has one, a payload
  * object that a [Parser] turns into the type the caller wants.
  */
-internal class Response(val status: Int, private val payload: JSONObject?) {
+class Response internal constructor(val status: Int, private val payload: JSONObject?) {
 
     val hasPayload: Boolean
         get() = payload != null

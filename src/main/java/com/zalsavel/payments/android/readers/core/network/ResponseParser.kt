@@ -9,7 +9,7 @@ import java.io.IOException
  * Reads the envelope every card-payment backend answer has: RESPONSE_CODE and an optional
  * PAYLOAD object.
  */
-internal interface ResponseParser {
+interface ResponseParser {
 
     /** Throws IOException for a body that is not such an envelope. */
     fun parse(body: String): Response

@@ -1,6 +1,6 @@
 package com.zalsavel.payments.android.readers.core.update
 
-internal sealed interface ReaderUpdateStatus {
+interface ReaderUpdateStatus {
 
     object UpToDate : ReaderUpdateStatus {
         override fun toString(): String = "UpToDate"
@@ -10,7 +10,7 @@ internal sealed interface ReaderUpdateStatus {
      * Update-started handling requires this variant and copies its progress value into the reader
      * state.
      */
-    sealed interface InProgress : ReaderUpdateStatus {
+    interface InProgress : ReaderUpdateStatus {
         val progress: Int
     }
 }

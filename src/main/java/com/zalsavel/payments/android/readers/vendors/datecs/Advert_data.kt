@@ -14,6 +14,6 @@ internal interface AdvertData {
          * A scan without a Datecs manufacturer entry becomes an empty array, so AdvertDataImpl
          * must handle empty input.
          */
-        fun wrap(data: SparseArray<ByteArray>): AdvertData = AdvertDataImpl(data[DATECS_MANUFACTURER_ID] ?: byteArrayOf())
+        fun wrap(data: SparseArray<ByteArray>?): AdvertData = AdvertDataImpl(data?.get(DATECS_MANUFACTURER_ID) ?: byteArrayOf())
     }
 }

@@ -13,7 +13,7 @@ import com.zalsavel.payments.android.core.DataChunk
  */
 internal class ChunkReaderAction(
     private val reader: CharacteristicValueReader
-) : () -> DataChunk {
+) : () -> DataChunk? {
     override fun invoke() = readChunk()
 
     /**

@@ -13,7 +13,7 @@ import com.zalsavel.payments.android.readers.vendors.datecs.DatecsReaderCommand.
 /**
  * Answers WakingUp on DatecsV2 readers with the stored key's encryption of cnValue.
  */
-class DatecsKnockerUpper(
+internal class DatecsKnockerUpper(
     private val keysStorage: EncryptionKeysStorage,
     private val eventsLoop: EventsLoop
 ) : ReaderStateManager {

@@ -9,7 +9,7 @@ import com.zalsavel.payments.android.readers.storage.ChannelEncryption
  */
 interface DatecsReaderCommand : ReaderCommand {
     class StartPairing(val key: ByteArray) : ReaderCommand
-    class SetupEncryption(val encryption: ChannelEncryption) : ReaderCommand
+    class SetupEncryption internal constructor(internal val encryption: ChannelEncryption) : ReaderCommand
     class VerifyKey(val kcv: ByteArray) : ReaderCommand
     class ShareConfirm(val confirm: ByteArray) : ReaderCommand
     class ShareNonce(val nonce: ByteArray) : ReaderCommand

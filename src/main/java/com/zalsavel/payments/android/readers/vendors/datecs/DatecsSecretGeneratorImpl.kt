@@ -47,7 +47,7 @@ internal class DatecsSecretGeneratorImpl : DatecsSecretGenerator {
         }
     }
 
-    override fun getPublicKey(): ByteArray {
+    override val publicKey: ByteArray get() {
         val ourPublicKey = keyPair.value.public as ECPublicKey
         val ecPoint = ourPublicKey.q
 
@@ -128,7 +128,7 @@ internal class DatecsSecretGeneratorImpl : DatecsSecretGenerator {
         }
     }
 
-    override fun getNonce(): ByteArray {
+    override val nonce: ByteArray get() {
         if (remotePublicKey == null) {
             throw IllegalStateException("Pair public key value must be specified first")
         }

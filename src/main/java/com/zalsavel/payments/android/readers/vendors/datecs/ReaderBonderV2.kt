@@ -13,7 +13,7 @@ import com.zalsavel.payments.android.readers.pairing.ReaderBonder
 import com.zalsavel.payments.android.readers.storage.EncryptionKeysStorage
 import com.zalsavel.payments.android.readers.vendors.datecs.ReaderBonderV2.State.*
 
-class ReaderBonderV2(private val manager: ReadersManager,
+internal class ReaderBonderV2(private val manager: ReadersManager,
                      private val keysStorage: EncryptionKeysStorage,
                      private val eventsLoop: EventsLoop,
                      private val tag: String,

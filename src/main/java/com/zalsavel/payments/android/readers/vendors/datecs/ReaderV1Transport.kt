@@ -64,7 +64,7 @@ internal interface ReaderV1Transport {
         class Received(
             override val reader: CroneCommandReaderV1,
             override val writer: CharacteristicValueWriter,
-            val command: CroneCommand,
+            val command: CroneCommand?,
             val response: CroneCommand
         ) : State(), ReaderWriterHolder {
             /**

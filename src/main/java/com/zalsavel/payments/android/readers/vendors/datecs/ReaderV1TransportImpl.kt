@@ -9,6 +9,7 @@ import com.zalsavel.payments.android.bluetooth.Peripheral
 import com.zalsavel.payments.android.bluetooth.StreamableCharacteristic
 import com.zalsavel.payments.android.bluetooth.WritableCharacteristic
 import com.zalsavel.payments.android.bluetooth.classic.DeviceIsNotBondedException
+import com.zalsavel.payments.android.core.updateChanged
 import com.zalsavel.payments.android.readers.manager.transport
 import com.zalsavel.payments.android.readers.vendors.datecs.ReaderV1Transport.Command
 import com.zalsavel.payments.android.readers.vendors.datecs.ReaderV1Transport.State
@@ -42,7 +43,7 @@ internal class ReaderV1TransportImpl(
     }
 
     private fun action(actionObject: Action): Boolean {
-        return _state.update { current ->
+        return _state.updateChanged { current ->
             reduce(current, actionObject).also {
                 logger.d("State: $current -> $it Action: ${actionObject.toString()}")
             }

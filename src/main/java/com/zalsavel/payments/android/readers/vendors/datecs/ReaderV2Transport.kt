@@ -118,7 +118,7 @@ internal interface ReaderV2Transport {
             override val name: String,
             override val peripheral: Peripheral,
             override val pwConnection: ReaderV2Transport.PwConnection,
-            override val rxConnection: ReaderV2Transport.RxConnection?
+            override val rxConnection: ReaderV2Transport.RxConnection
         ) : ReaderV2Transport.State(),
             ReaderV2Transport.TransportStateWithRxConnection {
             override fun toString() = "ConnectedToRx"
@@ -132,7 +132,7 @@ internal interface ReaderV2Transport {
             override val name: String,
             override val peripheral: Peripheral,
             override val pwConnection: ReaderV2Transport.PwConnection,
-            override val rxConnection: ReaderV2Transport.RxConnection?,
+            override val rxConnection: ReaderV2Transport.RxConnection,
             override val encryption: ChannelEncryption?
         ) : ReaderV2Transport.State(),
             ReaderV2Transport.TransportStateWithEncryption {
@@ -147,7 +147,7 @@ internal interface ReaderV2Transport {
             override val name: String,
             override val peripheral: Peripheral,
             override val pwConnection: ReaderV2Transport.PwConnection,
-            override val rxConnection: ReaderV2Transport.RxConnection?,
+            override val rxConnection: ReaderV2Transport.RxConnection,
             override val encryption: ChannelEncryption?,
             val command: CroneCommand,
             val waitForResponse: Boolean
@@ -160,9 +160,9 @@ internal interface ReaderV2Transport {
             override val name: String,
             override val peripheral: Peripheral,
             override val pwConnection: ReaderV2Transport.PwConnection,
-            override val rxConnection: ReaderV2Transport.RxConnection?,
+            override val rxConnection: ReaderV2Transport.RxConnection,
             override val encryption: ChannelEncryption?,
-            val command: CroneCommand,
+            val command: CroneCommand?,
             val response: CroneCommand
         ) : ReaderV2Transport.State(),
             ReaderV2Transport.TransportStateWithEncryption {
@@ -177,7 +177,7 @@ internal interface ReaderV2Transport {
             override val name: String,
             override val peripheral: Peripheral,
             override val pwConnection: ReaderV2Transport.PwConnection,
-            override val rxConnection: ReaderV2Transport.RxConnection?,
+            override val rxConnection: ReaderV2Transport.RxConnection,
             override val encryption: ChannelEncryption?,
             val command: CroneCommand
         ) : ReaderV2Transport.State(),
@@ -193,7 +193,7 @@ internal interface ReaderV2Transport {
             override val name: String,
             override val peripheral: Peripheral,
             override val pwConnection: ReaderV2Transport.PwConnection,
-            override val rxConnection: ReaderV2Transport.RxConnection?,
+            override val rxConnection: ReaderV2Transport.RxConnection,
             override val encryption: ChannelEncryption?,
             val command: CroneCommand
         ) : ReaderV2Transport.State(),
@@ -205,8 +205,8 @@ internal interface ReaderV2Transport {
          * Intermediate state for disconnecting
          */
         class DisconnectingFromRx(
-            val pwConnection: ReaderV2Transport.PwConnection,
-            val rxConnection: ReaderV2Transport.RxConnection?
+            val pwConnection: ReaderV2Transport.PwConnection?,
+            val rxConnection: ReaderV2Transport.RxConnection
         ) :
             ReaderV2Transport.State() {
             override fun toString() = "DisconnectingFromRx"
@@ -256,7 +256,7 @@ internal interface ReaderV2Transport {
     }
 
     interface TransportStateWithRxConnection : ReaderV2Transport.TransportStateWithPwConnection {
-        val rxConnection: ReaderV2Transport.RxConnection?
+        val rxConnection: ReaderV2Transport.RxConnection
     }
 
     interface TransportStateWithEncryption : ReaderV2Transport.TransportStateWithRxConnection {

@@ -10,6 +10,7 @@ import com.zalsavel.payments.android.bluetooth.Peripheral
 import com.zalsavel.payments.android.bluetooth.StreamableCharacteristic
 import com.zalsavel.payments.android.bluetooth.WritableCharacteristic
 import com.zalsavel.payments.android.core.DataChunk
+import com.zalsavel.payments.android.core.updateChanged
 import com.zalsavel.payments.android.readers.manager.transport
 import com.zalsavel.payments.android.readers.storage.ChannelEncryption
 import com.zalsavel.payments.android.readers.vendors.datecs.ReaderV2Transport.Command
@@ -56,7 +57,7 @@ internal class ReaderV2TransportImpl(private val tag: String, private val loop: 
      * The result is used by the reader threads: when it is false they treat the connection as
      * refused and close their streams.
      */
-    private fun action(action: Action) = _state.update {
+    private fun action(action: Action) = _state.updateChanged {
         val newState = reduce(it, action)
         logger.d("State: $it -> $newState Action: $action")
         newState
@@ -311,7 +312,7 @@ internal class ReaderV2TransportImpl(private val tag: String, private val loop: 
         else -> current
     }
 
-    private fun reduce(current: State, action: Action.WakeUp) = when (current) {
+    private fun reduce(current: State, action: Action.WakeUp): State = when (current) {
         is State.AwaitingForPower -> State.WakingUp(current.name, current.peripheral, current.pwConnection, current.cnValue, action.data)
         is TransportStateWithRxConnection -> current
         else -> throw InvalidTransitionException(current, action)

@@ -41,7 +41,7 @@ import com.zalsavel.payments.android.readers.vendors.miura.command.RequestContai
 import com.zalsavel.payments.android.readers.vendors.miura.keyinject.KeyInjectionConfig
 import com.zalsavel.payments.android.readers.vendors.miura.keyinject.MiuraKeyInjector
 
-interface MiuraReader : Reader {
+internal interface MiuraReader : Reader {
     /**
      * The companion object is itself a (Peripheral, String) -> MiuraReader function, so
      * `MiuraReader` can be passed anywhere a reader factory of that shape is expected.

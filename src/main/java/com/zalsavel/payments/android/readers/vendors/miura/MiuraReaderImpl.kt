@@ -106,7 +106,7 @@ private const val TAG_RESPONSE = 0x01L
 
 internal val Log.Companion.miuraReader: Log by lazy { Log.get("MiuraReader") }
 
-private fun TlvTag.toCardPresenceState(): CardPresenceState = when (tag) {
+internal fun TlvTag.toCardPresenceState(): CardPresenceState = when (tag) {
     // The inserted bit is checked before the swiped bit, so a tag with both set reports
     // CardInserted. Any tag other than card status throws.
     TAG_CARD_STATUS -> when {
@@ -118,7 +118,7 @@ private fun TlvTag.toCardPresenceState(): CardPresenceState = when (tag) {
 }
 
 // Walks the nested tags; a PIN event exists only when the status tag reports 0x02
-private fun TlvTag.toPinEvent(): PinEvent? {
+internal fun TlvTag.toPinEvent(): PinEvent? {
     var status = false
     var digits = 0
     // The sequence stops at the first null from next(), so an empty tag yields no event.
@@ -3588,7 +3588,7 @@ internal class MiuraReaderImpl(
          * command that produced it.
          */
         class Response(
-            val command: RequestContainer,
+            val command: RequestContainer?,
             val response: ResponseContainer
         ) : Action() {
             override fun toString() = "Response"

@@ -77,7 +77,7 @@ internal interface MiuraTransport {
         class Received(
             override val reader: MiuraContainerReader,
             override val writer: CharacteristicValueWriter,
-            val command: RequestContainer,
+            val command: RequestContainer?,
             val response: ResponseContainer,
         ) : State(),
             ReaderWriterHolder {

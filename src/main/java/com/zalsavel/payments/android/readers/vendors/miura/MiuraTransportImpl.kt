@@ -9,6 +9,7 @@ import com.zalsavel.payments.android.bluetooth.Peripheral
 import com.zalsavel.payments.android.bluetooth.StreamableCharacteristic
 import com.zalsavel.payments.android.bluetooth.WritableCharacteristic
 import com.zalsavel.payments.android.bluetooth.classic.DeviceIsNotBondedException
+import com.zalsavel.payments.android.core.updateChanged
 import com.zalsavel.payments.android.readers.vendors.miura.command.MiuraContainerReader
 import com.zalsavel.payments.android.readers.vendors.miura.command.RequestContainer
 import com.zalsavel.payments.android.readers.vendors.miura.command.ResponseContainer
@@ -96,7 +97,7 @@ internal class MiuraTransportImpl(
      * Connected arrived too late.
      */
     private fun action(action: Action): Boolean {
-        return _state.update {
+        return _state.updateChanged {
             val state = reduce(it, action)
             logger.d("State: $it -> $state Action: $action")
             state
@@ -151,7 +152,7 @@ internal class MiuraTransportImpl(
     }
 
     private fun reduce(current: MiuraTransport.State, action: Action.Response): MiuraTransport.State {
-        if (current !is ConnectedState) throw AssertionError("Received command in unappropriated state")
+        if (current !is ReaderWriterHolder) throw AssertionError("Received command in unappropriated state")
 
         logger.d("App <- Reader ${action.container}")
 
@@ -308,7 +309,7 @@ internal class MiuraTransportImpl(
             newState is MiuraTransport.State.Disconnecting || newState is MiuraTransport.State.Disconnected -> {
                 // Leaving a connected state closes both streams here; this also unblocks the
                 // reader thread, whose read then ends and posts Disconnected.
-                if (old is ConnectedState) {
+                if (old is ReaderWriterHolder) {
                     old.reader.close()
                     old.writer.close()
                 }
@@ -357,7 +358,7 @@ internal class MiuraTransportImpl(
             }
             // Any other exit from a connected state that skipped the close above would leave
             // streams open.
-            old is ConnectedState && newState !is ConnectedState -> {
+            old is ReaderWriterHolder && newState !is ReaderWriterHolder -> {
                 throw AssertionError("Leaked connection. $old -> $newState")
             }
         }

@@ -100,7 +100,8 @@ internal fun buildDisplayTextPayload(message: String, screen: Int): ByteArray =
 
 /**
  * The device info answer: tags for the serial, the capability flags, the software version (code,
- * name), firmware and Bluetooth versions and the battery. A missing tag leaves its field null.
+ * name), firmware and Bluetooth versions and the battery. A missing tag leaves its field null;
+ * the software info needs the code, the name and the firmware version.
  */
 internal fun CroneCommand.toDeviceInfo(): DatecsDeviceInfo {
     var serial: String? = null
@@ -124,7 +125,10 @@ internal fun CroneCommand.toDeviceInfo(): DatecsDeviceInfo {
             TAG_CHARGING -> charging = tag.toUnsignedLong() != 0L
         }
     }
-    val software = softwareCode?.let { ReaderSoftwareInfo(it, softwareName, firmware, bluetooth) }
+    val code = softwareCode
+    val name = softwareName
+    val fw = firmware
+    val software = if (code != null && name != null && fw != null) ReaderSoftwareInfo(code, name, fw, bluetooth) else null
     return DatecsDeviceInfo(serial, capabilities, software, ReaderBatteryState.create(charging, batteryLevel))
 }
 

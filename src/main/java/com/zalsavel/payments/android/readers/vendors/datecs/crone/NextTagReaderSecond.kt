@@ -6,9 +6,9 @@ import com.zalsavel.payments.android.readers.TlvTag
 /**
  * Function object that pulls the next tag off a TLV reader, advancing its position.
  */
-internal object NextTagReaderSecond : (TlvReader) -> TlvTag {
+internal object NextTagReaderSecond : (TlvReader) -> TlvTag? {
 
-    fun readTag(reader: TlvReader): TlvTag = reader.next()
+    fun readTag(reader: TlvReader): TlvTag? = reader.next()
 
-    override fun invoke(p1: TlvReader): TlvTag = readTag(p1)
+    override fun invoke(p1: TlvReader): TlvTag? = readTag(p1)
 }

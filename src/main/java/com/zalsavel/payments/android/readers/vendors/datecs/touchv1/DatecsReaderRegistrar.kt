@@ -24,32 +24,32 @@ internal class DatecsReaderRegistrar(
             else -> false
         }.let {
             when (it) {
-                // Capabilities are fixed: chip and pin pad only. Serial, version, digest and time
+                // Capabilities are fixed: the integrated chip and pin pad only. Serial and versions
                 // are left empty or zero.
                 true -> CardReaderInfo(
                         model = ReaderModel.DatecsTouchV1,
                         name = info.name,
                         color = ReaderColor.Unknown,
-                        serialNumber = "",
+                        serial = "",
                         capabilities = ReaderCapabilities(
-                                hasMagneticSwipe = false,
-                                hasChip = true,
-                                hasContactlessChip = false,
-                                hasPinPad = true,
+                                hasMagstripe = false,
+                                hasContactless = false,
+                                hasGratuitySupport = false,
+                                isIntegratedReader = true,
                                 hasBarcodeScanner = false
                         ),
-                        softwareInfo = ReaderSoftwareInfo(
-                                version = 0,
-                                digest = "",
-                                timeUtc = ""
+                        software = ReaderSoftwareInfo(
+                                softwareVersionCode = 0,
+                                softwareVersionName = "",
+                                firmwareVersion = ""
                         )
                 )
                 else -> null
             }?.let { reader ->
                 ReadersManager.Action.Save(
                         tag = info.tag,
-                        reader = reader,
-                        impl = readerFactory()
+                        info = reader,
+                        reader = readerFactory()
                 ).let(readersManager::action)
             }
         }

@@ -11,7 +11,7 @@ import com.zalsavel.payments.android.readers.vendors.datecs.crone.toBarcode
  * Maps each transport state onto a scanner state. The instance follows one transport for as long
  * as it exists.
  */
-class DatecsReaderTouchV1Barcode(
+internal class DatecsReaderTouchV1Barcode(
     override val id: String,
     private val analyticsReporter: BarcodeScannerAnalyticsReporter,
     transport: ReaderTouchV1Transport,

@@ -10,7 +10,7 @@ import com.zalsavel.payments.android.peripherals.barcode.BarcodeScannerManager
 import com.zalsavel.payments.android.readers.core.Reader
 import com.zalsavel.payments.android.readers.manager.ReadersManager
 
-class DatecsReaderTouchV1ManagerImpl(
+internal class DatecsReaderTouchV1ManagerImpl(
     override val info: DatecsReaderTouchV1Info,
     private val wrapper: PinpadManagerWrapper,
     private val barcodeScannerManager: BarcodeScannerManager,

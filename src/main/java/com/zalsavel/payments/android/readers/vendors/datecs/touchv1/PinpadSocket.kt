@@ -7,4 +7,4 @@ import java.io.Closeable
 /**
  * One object writes to the pinpad, reads parsed commands from it and closes its streams.
  */
-interface PinpadSocket : CharacteristicValueWriter, CronePlainCommandReader, Closeable
+internal interface PinpadSocket : CharacteristicValueWriter, CronePlainCommandReader, Closeable

@@ -47,7 +47,7 @@ internal interface ReaderTouchV1Transport {
             override fun toString(): String = "NotSent"
         }
 
-        class Received(override val socket: PinpadSocket, val command: CroneCommand, val response: CroneCommand) : State(), HasPinpadSocket {
+        class Received(override val socket: PinpadSocket, val command: CroneCommand?, val response: CroneCommand) : State(), HasPinpadSocket {
             override fun toString(): String = "Received"
         }
 

@@ -5,12 +5,13 @@ import com.zalsavel.android.commons.thread.EventsLoop
 import com.zalsavel.android.commons.thread.MonitoredThreads
 import com.zalsavel.android.commons.util.Log
 import com.zalsavel.payments.android.bluetooth.CharacteristicValueWriter
+import com.zalsavel.payments.android.core.updateChanged
 import com.zalsavel.payments.android.readers.manager.transport
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.CroneCommand
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 
-class ReaderTouchV1TransportImpl(
+internal class ReaderTouchV1TransportImpl(
     private val loop: EventsLoop = EventsLoop.transport,
     private val manager: PinpadManagerWrapper
 ) : ReaderTouchV1Transport {
@@ -35,7 +36,7 @@ class ReaderTouchV1TransportImpl(
      * Reduction runs inside the state update, and mutate then carries out side effects for the
      * resulting transition.
      */
-    private fun action(event: Action) = _state.update {
+    private fun action(event: Action) = _state.updateChanged {
         reduce(it, event).also { state2 -> logger.d("State: $it -> $state2 Action: $event") }
     }
 

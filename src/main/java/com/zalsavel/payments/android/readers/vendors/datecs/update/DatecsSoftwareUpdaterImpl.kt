@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit
  * Manages software updates for the Datecs reader models accepted in register; each registered
  * reader tag gets its own ReaderStateObserver.
  */
-class DatecsSoftwareUpdaterImpl(
+internal class DatecsSoftwareUpdaterImpl(
     private val storage: UpdateStorage,
     private val network: Network,
     private val appInfo: AppInfo,

@@ -15,7 +15,7 @@ interface DatecsUpdateDescriptorsFetcher : ReaderStateManager {
     sealed class Command : ReaderCommand {
         class RunCommand(val command: ParametrisedCommand.Builder) : Command()
         /**
-         * Runs a list of commands in one go; context is optional and travels with the batch.
+         * Runs a list of commands in one go; the context travels with the batch.
          */
         class Batch(val context: String, val commands: List<ParametrisedCommand>) : Command()
         class Failed(val error: ReaderConfigurator.Error, val message: String) : Command()
@@ -23,16 +23,16 @@ interface DatecsUpdateDescriptorsFetcher : ReaderStateManager {
     }
 
     interface State : ReaderState.Configuring {
-        override val configuration: ReaderConfiguration?
+        val configuration: ReaderConfiguration
 
         interface Fetch : State
         /**
-         * State while a batch runs. Results hold one entry per command, and an entry may be null.
+         * State while a batch runs. Results hold one entry per command.
          */
         interface Batch : State {
             val commands: List<ParametrisedCommand>
-            val context: String?
-            val results: List<ByteArray?>
+            val context: String
+            val results: List<ByteArray>
         }
     }
 }

@@ -7,7 +7,7 @@ import com.zalsavel.payments.android.readers.core.ReaderState
  * Reader state is applied through the observer's networkState so the handlers get the current
  * State.
  */
-class ReaderStateListener(internal val observer: DatecsSoftwareUpdaterImpl.ReaderStateObserver) :
+internal class ReaderStateListener(internal val observer: DatecsSoftwareUpdaterImpl.ReaderStateObserver) :
     StateObserver<ReaderState> {
     override fun onNext(value: ReaderState) {
         observer.networkState.update(ReaderStateTransition(value, this))

@@ -40,7 +40,7 @@ internal class BufferResponse(
 
         System.arraycopy(buffer, offset, data, 4, size)
 
-        data[data.size - 1] = calculateXorChecksum(buffer, offset, size)
+        data[data.size - 1] = buffer.calculateXorChecksum(offset, size)
 
         return data
     }

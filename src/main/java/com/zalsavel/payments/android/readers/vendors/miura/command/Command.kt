@@ -3,7 +3,7 @@ package com.zalsavel.payments.android.readers.vendors.miura.command
 /**
  * Used to create and send custom commands to the reader if required.
  */
-interface Command {
+internal interface Command {
 
     val cla: Int
 

@@ -6,12 +6,13 @@ import java.io.Closeable
 import java.io.IOException
 
 /**
- * Reads whole response frames from a Bluetooth characteristic. Close it when done.
+ * Reads whole response frames from a Bluetooth characteristic; null once the stream has ended.
+ * Close it when done.
  */
 internal interface MiuraContainerReader : Closeable {
 
     @Throws(IOException::class, InterruptedException::class)
-    fun read(): ResponseContainer
+    fun read(): ResponseContainer?
 
     companion object {
 

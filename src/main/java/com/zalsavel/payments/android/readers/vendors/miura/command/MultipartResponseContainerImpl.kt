@@ -40,7 +40,7 @@ internal class MultipartResponseContainerImpl : MultipartResponseContainer {
 
         // One bad checksum keeps the whole container invalid.
         isValid = isValid
-                && calculateXorChecksum(data, _offset, _size - 1) == data[_size + _offset - 1]
+                && data.calculateXorChecksum(_offset, _size - 1) == data[_size + _offset - 1]
 
         // Bit 0x40 of the second byte on any frame marks the container unsolicited.
         isUnsolicited = isUnsolicited || (data[_offset + 1].toInt() and 0x40) == 0x40

@@ -15,7 +15,7 @@ internal class RequestContainerImpl(
      * The last byte must equal the XOR of all bytes before it in the frame.
      */
     override val isValid: Boolean
-        get() = calculateXorChecksum(buffer, offset, size - 1) == buffer[offset + size - 1]
+        get() = buffer.calculateXorChecksum(offset, size - 1) == buffer[offset + size - 1]
 
     /**
      * The payload length is the third header byte, in the range 0..255.

@@ -7,5 +7,5 @@ import com.zalsavel.android.commons.network.NetworkClient
  */
 class KeyInjectionConfig(
         val networkClient: NetworkClient,
-        val context: String
+        val context: String?
 )

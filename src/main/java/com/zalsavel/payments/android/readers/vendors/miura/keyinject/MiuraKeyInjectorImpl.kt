@@ -117,7 +117,7 @@ class MiuraKeyInjectorImpl : MiuraKeyInjector {
         private val networkObserver: StateObserver<Network.State> =
             object : StateObserver<Network.State> {
                 override fun onNext(value: Network.State) {
-                    state.update { mapNetworkState(value, this) }
+                    state.update { mapNetworkState(value, it) }
                 }
             }
 
@@ -127,14 +127,14 @@ class MiuraKeyInjectorImpl : MiuraKeyInjector {
                 // requests.
                 override fun onNext(authState: AuthState) {
                     val isLoggedId = authState == AuthState.LOGGED_IN
-                    state.update { withAuthorized(isLoggedId, this) }
+                    state.update { withAuthorized(isLoggedId, it) }
                 }
             }
 
         private val readerStateObserver: StateObserver<ReaderState> =
             object : StateObserver<ReaderState> {
                 override fun onNext(value: ReaderState) {
-                    state.update { applyReaderState(value, this) }
+                    state.update { applyReaderState(value, it) }
                 }
             }
 
@@ -436,11 +436,11 @@ class MiuraKeyInjectorImpl : MiuraKeyInjector {
 
             override fun onFailure(e: IOException) {
                 Log.miuraKeyInjector.e("Request failed", e)
-                state.update { failIfSameSession(this) }
+                state.update { failIfSameSession(it) }
             }
 
             override fun onResponse(response: NetworkClient.Response) {
-                state.update { processResponseIfSameSession(this, response) }
+                state.update { processResponseIfSameSession(it, response) }
             }
 
             // Results of an outdated session are ignored

@@ -4,6 +4,7 @@ import com.zalsavel.android.commons.network.Network
 import com.zalsavel.android.commons.state.MutableState
 import com.zalsavel.android.commons.state.StateObserver
 import com.zalsavel.android.commons.thread.EventsLoop
+import com.zalsavel.payments.android.core.updateChanged
 import com.zalsavel.payments.android.readers.core.Reader
 import com.zalsavel.payments.android.readers.core.ReaderModel
 import com.zalsavel.payments.android.readers.core.ReaderState
@@ -119,7 +120,7 @@ internal class MiuraKeyInjectorStarter(
         }
 
         private fun action(item: Action): Boolean {
-            return state.update { reduce(it, item) }
+            return state.updateChanged { reduce(it, item) }
         }
 
         internal fun reduce(current: State, action: Action): State {
