@@ -5,11 +5,11 @@ import com.zalsavel.android.commons.thread.EventsLoop
 /**
  * A [State] changed through [update]: the mapper turns the current value into the next one, the
  * mutator sees (old, new) inside the update, and observers are told the new value. An update that
- * returns the same object changes nothing and tells no one.
+ * returns the same object changes nothing and tells no one; update answers whether it changed.
  */
 interface MutableState<T> : State<T> {
 
-    fun update(mapper: (T) -> T)
+    fun update(mapper: (T) -> T): Boolean
 
     companion object {
         fun <T> create(initialState: T, mutator: (T, T) -> Unit = { _, _ -> }): MutableState<T> =
@@ -26,15 +26,16 @@ internal class MutableStateImpl<T>(initial: T, private val mutator: (T, T) -> Un
     override var value: T = initial
         private set
 
-    override fun update(mapper: (T) -> T) {
+    override fun update(mapper: (T) -> T): Boolean {
         synchronized(lock) {
             val old = value
             val new = mapper(old)
-            if (new === old) return
+            if (new === old) return false
             value = new
             mutator(old, new)
             // Observers are told inside the lock, so every observer sees the values in order.
             observers.toList().forEach { (observer, loop) -> deliver(observer, loop, new) }
+            return true
         }
     }
 

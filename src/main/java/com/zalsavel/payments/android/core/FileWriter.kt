@@ -30,15 +30,13 @@ interface FileWriter : Closeable {
      */
     fun seek(pointer: Long)
 
-    fun getChannel(): WritableFileChannel
+    val channel: WritableFileChannel
 
-    fun getPointer(): Long
-
-    fun getLength(): Long
+    val pointer: Long
 
     /**
      * Can shrink or extend the file.
      */
-    @Throws(IOException::class)
-    fun setLength(value: Long)
+    @set:Throws(IOException::class)
+    var length: Long
 }

@@ -42,7 +42,7 @@ interface GratuityManager : ReaderStateManager {
      * The internal constructor means only these four commands exist, and callers outside this
      * module cannot add more.
      */
-    sealed class Command internal constructor() : ReaderCommand {
+    sealed class Command : ReaderCommand {
 
         class RequestGratuity(
             val transaction: TransactionInfo,
@@ -89,3 +89,12 @@ interface GratuityManager : ReaderStateManager {
     }
 
 }
+
+private const val GRATUITY_TASK_PREFIX = "GRATUITY_MANAGER_"
+
+/**
+ * The same 180 is passed as TIMEOUT in the capture command.
+ */
+private const val GRATUITY_REQUEST_TIMEOUT_SEC = 180
+
+private const val ERROR_MESSAGE_TIMEOUT_SEC = 3L

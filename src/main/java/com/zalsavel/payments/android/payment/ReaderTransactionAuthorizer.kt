@@ -86,7 +86,7 @@ class ReaderTransactionAuthorizer(
         private val responseParser: ResponseParser = ResponseParser.create()
     ) {
 
-        private val logger = Log.ReaderTransactionAuthorizer[tag]
+        private val logger = Log.readerTransactionAuthorizer[tag]
 
         /**
          * Connectivity and login are tracked together so a transaction request can be rejected
@@ -251,7 +251,7 @@ class ReaderTransactionAuthorizer(
             )
 
             config.networkClient.request(
-                paymentUrl(config.method, readerInfo.model),
+                config.method.paymentUrl(readerInfo.model),
                 request,
                 callback
             )

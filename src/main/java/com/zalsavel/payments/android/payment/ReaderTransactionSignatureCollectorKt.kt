@@ -5,8 +5,8 @@ package com.zalsavel.payments.android.payment
 import com.zalsavel.android.commons.util.Log
 import com.zalsavel.payments.android.readers.core.ReaderModel
 
-internal val Log.Companion.ReaderSignatureCollector: Log by lazy {
-    Log.Transaction["ReaderSignatureCollector"]
+internal val Log.Companion.readerSignatureCollector: Log by lazy {
+    Log.transaction["ReaderSignatureCollector"]
 }
 
 /**
@@ -22,7 +22,7 @@ internal fun ReaderModel.getSignatureUrl() = when (this) {
     else -> throw AssertionError("Not supported model $this")
 }
 
-internal const val TAG_PREFIX = "signature_timeout_"
+internal const val SIGNATURE_TAG_PREFIX = "signature_timeout_"
 
 /**
  * The signature timeout is in minutes, as used with TimeUnit.MINUTES.

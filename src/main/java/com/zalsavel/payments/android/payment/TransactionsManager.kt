@@ -4,6 +4,7 @@ import android.content.Context
 import com.zalsavel.android.auth.ZalsaVelAuth
 import com.zalsavel.android.commons.network.Network
 import com.zalsavel.android.commons.thread.EventsLoop
+import com.zalsavel.android.commons.util.Log
 import com.zalsavel.android.commons.util.Platform
 import com.zalsavel.payments.android.analytics.Analytics
 import com.zalsavel.payments.android.core.AppInfo
@@ -22,9 +23,9 @@ import com.zalsavel.payments.android.payment.vendors.miura.MiuraTransactionFinis
 import com.zalsavel.payments.android.readers.core.ReaderStateManager
 import com.zalsavel.payments.android.readers.core.RequirementsChecker
 import com.zalsavel.payments.android.readers.core.Translations
-import lib.android.paypal.com.magnessdk.MagnesSDK
 import java.io.File
 import java.util.UUID
+import lib.android.paypal.com.magnessdk.MagnesSDK
 
 /**
  * Callers send Action values through action and observe the resulting State through state.
@@ -134,9 +135,9 @@ interface TransactionsManager {
                     appInfo = appInfo,
                     platformInfo = Platform.info,
                     time = Platform.time,
-                    cachePath = File(context.filesDir, "payment.config"),
+                    cacheFile = File(context.filesDir, "payment.config"),
                     network = network,
-                    userConfigState = auth.userConfigState)
+                    profile = auth.userConfigState)
 
             // Each call builds a transaction bound to the current payment configuration state, the
             // supplied id and the supplied reference. All the shared collaborators are captured
@@ -200,17 +201,16 @@ interface TransactionsManager {
                     InstallmentManagerImpl(
                             translations = translations,
                             eventsLoop = eventsLoop),
-                    TransactionPaymentMessagesManager(
-                            eventsLoop = eventsLoop),
+                    TransactionPaymentMessagesManager(eventsLoop),
                     DatecsDescriptorsFetcher(
                             translations = translations,
                             eventsLoop = eventsLoop),
                     DatecsTransactionsInitializer(
                             network = network,
-                            signedJwtFactory = signedJwtFactory,
+                            calendarFactory = signedJwtFactory,
                             translations = translations,
                             eventsLoop = eventsLoop,
-                            authState = auth.userConfigState),
+                            profile = auth.userConfigState),
                     DatecsTransactionFinishedReporter(
                             network = network,
                             appInfo = appInfo,
@@ -219,7 +219,7 @@ interface TransactionsManager {
                             authState = auth.authState,
                             eventsLoop = eventsLoop),
                     MiuraDescriptorsFetcher(
-                            signedJwtFactory = signedJwtFactory,
+                            calendarFactory = signedJwtFactory,
                             translations = translations,
                             eventsLoop = eventsLoop),
                     MiuraCtlsTransactionInitializer(
@@ -228,7 +228,7 @@ interface TransactionsManager {
                             eventsLoop = eventsLoop),
                     MiuraChipTransactionInitializer(
                             network = network,
-                            signedJwtFactory = signedJwtFactory,
+                            calendarFactory = signedJwtFactory,
                             translations = translations,
                             eventsLoop = eventsLoop),
                     MiuraSwipeTransactionInitializer(
@@ -253,7 +253,19 @@ interface TransactionsManager {
 
             // The metadata id is collected through MagnesSDK only when the lambda is invoked, not
             // while create runs. Each invocation calls collectAndSubmit again with this context.
-            return TransactionsManagerImpl(stateManagers, eventsLoop, transactionFactory) { MagnesSDK.getInstance().collectAndSubmit(context).paypalClientMetaDataId }
+            return TransactionsManagerImpl(stateManagers, eventsLoop, transactionFactory, magnesClientId = { MagnesSDK.getInstance().collectAndSubmit(context).paypalClientMetaDataId })
         }
     }
 }
+
+/**
+ * Same value as the default cap in TransactionsManagerImpl.
+ */
+private const val MAX_FINISHED_TRANSACTIONS = 1
+
+internal val Log.Companion.transactionsManager by lazy { Log.get("TransactionsManager") }
+
+/**
+ * Lazy, so the loop is only created on first use.
+ */
+internal val transactionsEventsLoop = lazy { EventsLoop.create("transactions") }

@@ -4,6 +4,8 @@ import com.zalsavel.android.commons.state.MutableState
 import com.zalsavel.android.commons.state.StateObserver
 import com.zalsavel.android.commons.thread.EventsLoop
 import com.zalsavel.android.commons.util.Log
+import com.zalsavel.payments.android.payment.TransactionsManager.Action
+import com.zalsavel.payments.android.payment.TransactionsManager.State
 import com.zalsavel.payments.android.readers.core.ReaderStateManager
 import java.util.UUID
 import kotlin.math.max
@@ -48,7 +50,7 @@ internal class TransactionsManagerImpl(
     override fun action(action: Action) {
         _state.update { state ->
             reduce(state, action).also { newState ->
-                Log.TransactionsManager.d("State $state -> $newState. Action: $action")
+                Log.transactionsManager.d("State $state -> $newState. Action: $action")
             }
         }
     }

@@ -59,6 +59,7 @@ internal class GattPeripheral(bluetooth: Bluetooth,
                         connection = null
                     }
                     is Bluetooth.State.Working -> stopped = false
+                    else -> Unit
                 }
             }
         }, eventsLoop)
@@ -76,7 +77,7 @@ internal class GattPeripheral(bluetooth: Bluetooth,
             throw IOException("Peripheral is stopped")
         }
         connection?.let {
-            if (it.isValid()) {
+            if (it.isValid) {
                 return it
             }
         }
@@ -100,7 +101,7 @@ internal class GattPeripheral(bluetooth: Bluetooth,
                 throw IOException("Peripheral is stopped")
             }
             connection?.let {
-                if (it.isValid()) {
+                if (it.isValid) {
                     return it
                 }
             }

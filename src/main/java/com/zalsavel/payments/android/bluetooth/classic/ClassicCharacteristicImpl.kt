@@ -18,7 +18,7 @@ internal class ClassicCharacteristicImpl(
         private val connectionLock: ConnectionLock
 ) : ClassicCharacteristic {
 
-    private val logger: Log = Log.BluetoothClassicCharacteristic.get(device.address)
+    private val logger: Log = Log.bluetoothClassicCharacteristic.get(device.address)
     private val lock = ReentrantLock()
     private val linkClosed = lock.newCondition()
     @Volatile private var isDestroyed = false
@@ -30,11 +30,11 @@ internal class ClassicCharacteristicImpl(
     private var _connection: CharacteristicStreams? = null
 
     override fun newReader(): CharacteristicValueReader {
-        return getConnection().reader
+        return getConnection().inputStream
     }
 
     override fun newWriter(): CharacteristicValueWriter {
-        return getConnection().writer
+        return getConnection().outputStream
     }
 
     override fun onLinkStateChanged(state: Int) {

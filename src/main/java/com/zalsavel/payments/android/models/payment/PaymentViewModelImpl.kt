@@ -3,6 +3,7 @@ package com.zalsavel.payments.android.models.payment
 import com.zalsavel.android.commons.state.MutableState
 import com.zalsavel.android.commons.state.StateObserver
 import com.zalsavel.android.commons.util.Log
+import com.zalsavel.payments.android.models.payment.PaymentViewModel.ViewIntent
 import com.zalsavel.payments.android.payment.AvailableReader
 import com.zalsavel.payments.android.payment.CardEntryMode
 import com.zalsavel.payments.android.payment.CardInfo
@@ -247,14 +248,14 @@ internal class PaymentViewModelImpl(private val transactionsManager: Transaction
         if (current is State.Scheduling) {
             // ids are compared by identity here
             val transaction =
-                action.transactions.find { it.reference.id === current.reference.id } ?: return current
+                action.transactions.find { it.reference?.id === current.reference.id } ?: return current
             return State.ConnectingToTransaction(transaction)
         }
         // On first contact with the manager, an existing transaction with the same reference id is
         // resumed instead of scheduling a new one.
         if (current is State.ConnectingToTransactionsManager) {
             val transaction =
-                action.transactions.find { it.reference.id == current.reference.id }
+                action.transactions.find { it.reference?.id == current.reference.id }
             if (transaction != null) {
                 return State.ConnectingToTransaction(transaction)
             }
@@ -894,6 +895,7 @@ internal class PaymentViewModelImpl(private val transactionsManager: Transaction
                         )
                     )
                 is Transaction.State.Failed -> action(Action.Failed(reason = state.reason))
+                else -> Unit
             }
         }
     }

@@ -27,7 +27,7 @@ internal class PaymentConfigurationManagerImpl(private val appInfo: AppInfo,
                                                private val time: SystemTime,
                                                private val cacheFile: File,
                                                private val network: Network,
-                                               profile: com.zalsavel.android.commons.state.State<UserConfig>,
+                                               profile: com.zalsavel.android.commons.state.State<UserConfig?>,
                                                private val parser: PaymentConfigurationResponseParser,
                                                private val loop: EventsLoop = EventsLoop.background) : PaymentConfigurationManager {
     /**
@@ -38,7 +38,7 @@ internal class PaymentConfigurationManagerImpl(private val appInfo: AppInfo,
         mutate(oldState, newState)
     }
 
-    private val profileObserver = object : StateObserver<UserConfig> {
+    private val profileObserver = object : StateObserver<UserConfig?> {
         override fun onNext(state: UserConfig?) {
             if (state == null) {
                 action(Action.UserLogout)
@@ -50,7 +50,7 @@ internal class PaymentConfigurationManagerImpl(private val appInfo: AppInfo,
     }
 
     private val networkObserver = object : StateObserver<Network.State> {
-        override fun onNext(state: Network.State?) {
+        override fun onNext(state: Network.State) {
             if (state is Network.State.Disconnected) {
                 action(Action.IsOffline)
             }
@@ -109,6 +109,7 @@ internal class PaymentConfigurationManagerImpl(private val appInfo: AppInfo,
                 else {
                     loadPaymentConfig(newState.user)
                 }
+            else -> Unit
         }
         when (newState) {
             is PaymentConfigurationManager.State.WaitingForRetry -> if (oldState !is PaymentConfigurationManager.State.WaitingForRetry) {
@@ -119,12 +120,14 @@ internal class PaymentConfigurationManagerImpl(private val appInfo: AppInfo,
                     action(Action.Retry(newState.user))
                 }
             }
+            else -> Unit
         }
 
         // Every HasConfiguration state rewrites the cache, including ones that only flip isOffline
         // or were just restored from the cache.
         when (newState) {
             is PaymentConfigurationManager.State.HasConfiguration -> saveCache(newState.user, newState.configuration)
+            else -> Unit
         }
     }
 
@@ -382,7 +385,7 @@ internal class PaymentConfigurationManagerImpl(private val appInfo: AppInfo,
             if (this == null) {
                 return null
             }
-            return PaymentConfiguration.Installments(minAmount, options)
+            return PaymentConfiguration.Installments(minAmount.toLong(), options)
         }
 
         /**

@@ -161,7 +161,7 @@ internal class ReaderConfiguratorImpl(
          * reader state without its own reducer. Each callback compares the session it was created
          * with against the current one and drops replies from an older run.
          */
-        private fun reduce(state: State, readerState: ReaderConfigurator.State.BatchResult): State {
+        internal fun reduce(state: State, readerState: ReaderConfigurator.State.BatchResult): State {
             when (state) {
                 is State.HasNoInternetConnection -> {
                     val message = translations.translate(
@@ -204,7 +204,7 @@ internal class ReaderConfiguratorImpl(
                         .context(readerState.context)
 
                     sendRequest(
-                        url = configurationUrl(readerState.info.model),
+                        url = readerState.info.model.configurationUrl(),
                         context = readerState.configurationContext,
                         session = state.session,
                         readerInfo = readerState.info,
@@ -216,7 +216,7 @@ internal class ReaderConfiguratorImpl(
             return state
         }
 
-        private fun reduce(state: State, readerState: ReaderConfigurator.State.Batch): State {
+        internal fun reduce(state: State, readerState: ReaderConfigurator.State.Batch): State {
             // The number of results collected so far is the index of the next command to send.
             // With 3 commands and 2 results, commands[2] is sent. With 3 results, all of them go
             // back as a BatchResult. Every command in the batch must be a ParametrisedCommand, or
@@ -232,7 +232,7 @@ internal class ReaderConfiguratorImpl(
             return state
         }
 
-        private fun reduce(state: State, readerState: ReaderConfigurator.State.Started): State {
+        internal fun reduce(state: State, readerState: ReaderConfigurator.State.Started): State {
             state.userInfo ?: run {
                 val message = translations.translate(
                     Translations.LocaleSource.Account,
@@ -251,16 +251,15 @@ internal class ReaderConfiguratorImpl(
             // configurations are never found again. Entries are keyed by reader tag, user UUID and
             // user info hash, so a change to the user's info misses the cache.
             val lastConfiguration = storage.get(
-                deviceSerial = tag,
-                userUUID = state.userInfo.userUuid,
+                tag = tag,
+                userId = state.userInfo.userUuid,
                 userInfoHash = state.userInfo.infoHash,
-                version = 22
+                apiLevel = 22
             )
 
             // The backend is skipped only when a stored configuration exists, the model allows
             // skipping, and isUpToDate accepts its timestamp and software for the current time.
-            if (lastConfiguration != null && readerState.info.model.canSkipConfiguration && isUpToDate(
-                    lastConfiguration,
+            if (lastConfiguration != null && readerState.info.model.canSkipConfiguration && lastConfiguration.isUpToDate(
                     platform.time.current,
                     readerState.info.software
                 )
@@ -289,10 +288,10 @@ internal class ReaderConfiguratorImpl(
                     )
                 }
 
-                namedCommand != null && namedCommand.context != null -> reader.command(
+                namedCommand?.context != null -> reader.command(
                     Command.Batch(
                         commands = namedCommand.commands,
-                        context = namedCommand.context
+                        context = namedCommand.context!!
                     )
                 )
 
@@ -303,7 +302,7 @@ internal class ReaderConfiguratorImpl(
                         .protocolState("READY_TO_ISSUE_COMMAND")
 
                     sendRequest(
-                        url = configurationUrl(readerState.info.model),
+                        url = readerState.info.model.configurationUrl(),
                         context = readerState.configurationContext,
                         session = state.session,
                         readerInfo = readerState.info,
@@ -315,7 +314,7 @@ internal class ReaderConfiguratorImpl(
             return state
         }
 
-        private fun reduce(state: State, readerState: ReaderConfigurator.State.CommunicationFinished): State {
+        internal fun reduce(state: State, readerState: ReaderConfigurator.State.CommunicationFinished): State {
             state.userInfo ?: run {
                 val message = translations.translate(
                     Translations.LocaleSource.Account,
@@ -332,7 +331,7 @@ internal class ReaderConfiguratorImpl(
 
             val configuration = ReaderConfiguration.create(
                 timestamp = platform.time.current,
-                software = readerState.info.software,
+                readerSoftwareInfo = readerState.info.software,
                 pinByPassSupport = readerState.pinByPassSupport,
                 softwareUpdate = readerState.softwareUpdate,
                 namedCommands = readerState.namedCommands
@@ -346,8 +345,8 @@ internal class ReaderConfiguratorImpl(
             return state
         }
 
-        private fun reduce(state: State, readerState: ReaderState.NotConfigured): State {
-            val timestamp = platform.clock.timeMillis
+        internal fun reduce(state: State, readerState: ReaderState.NotConfigured): State {
+            val timestamp = platform.clock.getTimeMillis()
 
             val message = translations.translate(
                 Translations.LocaleSource.Account,
@@ -356,8 +355,8 @@ internal class ReaderConfiguratorImpl(
             reader.command(
                 Command.Start(
                     message = message,
-                    configurationContext = ConfigurationContext(
-                        timestamp = timestamp,
+                    context = ConfigurationContext(
+                        session = timestamp,
                         networkClient = network.planet()
                     )
                 )
@@ -377,7 +376,7 @@ internal class ReaderConfiguratorImpl(
          * callbacks still in flight for the old timestamp ignore their replies. If the session is
          * already 0, the same instance is returned so no new state is emitted.
          */
-        private fun cleanupSession(state: State): State {
+        internal fun cleanupSession(state: State): State {
             if (state.session == 0L) {
                 return state
             }

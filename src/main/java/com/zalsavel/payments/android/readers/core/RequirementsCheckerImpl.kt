@@ -7,6 +7,7 @@ import com.zalsavel.android.commons.state.StateObserver
 import com.zalsavel.android.commons.thread.EventsLoop
 import com.zalsavel.payments.android.bluetooth.Bluetooth
 import com.zalsavel.payments.android.core.LocationInfo
+import com.zalsavel.payments.android.readers.core.RequirementsChecker.State
 
 /**
  * Defaults to every requirement denied, so Granted is reached only after every source has reported

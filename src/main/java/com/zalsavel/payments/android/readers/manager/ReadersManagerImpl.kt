@@ -21,7 +21,7 @@ internal class ReadersManagerImpl(
     private val readersFactory: (tag: String, info: CardReaderInfo) -> Reader,
     private val readerObserversFactory: (tag: String, info: CardReaderInfo, reader: Reader) -> CardReaderStateObserver,
     pairingManagerFactory: (ReadersManager) -> PairingManager,
-    userConfig: com.zalsavel.android.commons.state.State<UserConfig>,
+    userConfig: com.zalsavel.android.commons.state.State<UserConfig?>,
     private val eventsLoop: EventsLoop
 ) : ReadersManager {
 
@@ -44,8 +44,8 @@ internal class ReadersManagerImpl(
         }
     }
 
-    private val userConfigObserver = object : StateObserver<UserConfig> {
-        override fun onNext(state: UserConfig) {
+    private val userConfigObserver = object : StateObserver<UserConfig?> {
+        override fun onNext(state: UserConfig?) {
             action(ReadersManager.Action.ProfileStateChanged(state))
         }
     }
@@ -62,7 +62,7 @@ internal class ReadersManagerImpl(
         eventsLoop.post {
             state.update {
                 reduce(it, action).also { new ->
-                    getReadersManager(Log).d("State: $it -> $new Action: $action")
+                    Log.readersManager.d("State: $it -> $new Action: $action")
                 }
             }
         }
@@ -279,6 +279,7 @@ internal class ReadersManagerImpl(
                     is ReadersManager.State.Loading -> {
                         mutateReaders(emptyList(), state.readers, emptyMap(), state.observers)
                     }
+                    else -> Unit
                 }
             }
             is ReadersManager.State.Empty -> {
@@ -288,6 +289,7 @@ internal class ReadersManagerImpl(
                 }
             }
 
+            else -> Unit
         }
 
         // When leaving HasReaders for Initial, NoUserProfile or Paused, readers are stopped

@@ -28,8 +28,8 @@ internal class ReaderScannerImpl(
      * The tag names the scanner thread and is the key for the verification timeout, so cancel(tag)
      * only clears this instance's timer.
      */
-    private val tag: String = configuration.readerModel + "-" + hashCode()
-    private val logger: Log = Log.ReaderScanner[tag]
+    private val tag: String = "${configuration.readerModel}-${hashCode()}"
+    private val logger: Log = Log.readerScanner[tag]
 
     private val requirementsCheckerObserver = object : StateObserver<RequirementsChecker.State> {
         override fun onNext(value: RequirementsChecker.State) {
@@ -334,13 +334,13 @@ internal class ReaderScannerImpl(
     }
 
     /**
-     * For example, the name "zalsaVel X" gives type "X". A null name gives an empty name and an
-     * empty type.
+     * For example, the name "zalsaVel X" gives code "X". A null name gives an empty name and an
+     * empty code.
      */
     private fun ScanResult.toDevice(isPowerOn: Boolean): Device = Device(
         name = name.orEmpty(),
-        model = AdvertData.wrap(manufacturerData).color,
-        type = name?.removePrefix("zalsaVel ").orEmpty(),
+        color = AdvertData.wrap(manufacturerData).color,
+        code = name?.removePrefix("zalsaVel ").orEmpty(),
         address = address,
         rssi = rssi,
         isPowerOn = isPowerOn

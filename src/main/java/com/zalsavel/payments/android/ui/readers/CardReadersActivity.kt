@@ -48,12 +48,13 @@ class CardReadersActivity : AppCompatActivity() {
             is ReadersSettingsViewModel.State.Bonding -> replaceIfNeeded(BondingFragment::class.java, BondingFragment.Companion::newInstance)
             is ReadersSettingsViewModel.State.AdvertisingStopNeeded -> replaceIfNeeded(BondingFragment::class.java, BondingFragment.Companion::newInstance)
             is ReadersSettingsViewModel.State.ConfirmCode -> replaceIfNeeded(BondingCodeFragment::class.java, BondingCodeFragment.Companion::newInstance)
-            is ReadersSettingsViewModel.State.ConfirmCodeOnReader -> replaceIfNeeded(BondingCodeFragment::class.java, BondingCodeFragment.Companion::onReaderConfirmation)
-            is ReadersSettingsViewModel.State.FinalizingBonding -> replaceIfNeeded(BondingFragment::class.java, BondingFragment.Companion::finalizing)
-            is ReadersSettingsViewModel.State.BondSuccess -> replaceIfNeeded(BondStatusFragment::class.java, BondStatusFragment.Companion::success)
-            is ReadersSettingsViewModel.State.BondFailed -> replaceIfNeeded(BondStatusFragment::class.java, BondStatusFragment.Companion::failed)
+            is ReadersSettingsViewModel.State.ConfirmCodeOnReader -> replaceIfNeeded(BondingCodeFragment::class.java, BondingCodeFragment.Companion::newInstance)
+            is ReadersSettingsViewModel.State.FinalizingBonding -> replaceIfNeeded(BondingFragment::class.java, BondingFragment.Companion::newInstance)
+            is ReadersSettingsViewModel.State.BondSuccess -> replaceIfNeeded(BondStatusFragment::class.java, BondStatusFragment.Companion::newInstance)
+            is ReadersSettingsViewModel.State.BondFailed -> replaceIfNeeded(BondStatusFragment::class.java, BondStatusFragment.Companion::newInstance)
             is ReadersSettingsViewModel.State.Info -> replaceIfNeeded(InfoFragment::class.java, InfoFragment.Companion::newInstance)
             is ReadersSettingsViewModel.State.Invalid -> onInvalid()
+            else -> Unit
         }
         // Back closes the whole activity only after a successful bond in a flow launched from a
         // payment; in every other state, back is passed to the view model as Return, which decides

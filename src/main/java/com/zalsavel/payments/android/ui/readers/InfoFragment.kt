@@ -76,6 +76,7 @@ class InfoFragment : Fragment() {
     private val observer = Observer<ReadersSettingsViewModel.State> { state ->
         when(state) {
             is ReadersSettingsViewModel.State.Info -> onInfo(state)
+            else -> Unit
         }
     }
 
@@ -92,7 +93,7 @@ class InfoFragment : Fragment() {
                 Intent(Intent.ACTION_VIEW, Uri.parse(url))
             )
         } catch (e: ActivityNotFoundException) {
-            Log.InfoFragment.e("Error, no activity found to handle $url", e)
+            Log.infoFragment.e("Error, no activity found to handle $url", e)
         }
     }
 
@@ -106,7 +107,7 @@ class InfoFragment : Fragment() {
                 Intent(Intent.ACTION_VIEW, Uri.parse(url))
             )
         } catch (e: ActivityNotFoundException) {
-            Log.InfoFragment.e("Error, no activity found to handle $url", e)
+            Log.infoFragment.e("Error, no activity found to handle $url", e)
         }
     }
 

@@ -8,8 +8,8 @@ import com.zalsavel.payments.android.payment.R
 import com.zalsavel.payments.android.payment.TransactionConfig
 import com.zalsavel.payments.android.payment.TransactionFailureReason
 import com.zalsavel.payments.android.payment.TransactionReaderStates
-import com.zalsavel.payments.android.payment.getHHMMSS
-import com.zalsavel.payments.android.payment.getYYMMDD
+import com.zalsavel.payments.android.payment.HHMMSS
+import com.zalsavel.payments.android.payment.YYMMDD
 import com.zalsavel.payments.android.readers.core.CardPresenceState
 import com.zalsavel.payments.android.readers.core.NumericSequence
 import com.zalsavel.payments.android.readers.core.Reader
@@ -98,7 +98,7 @@ class MiuraChipTransactionInitializer(
             reader.command(MiuraTransactionInitializer.Command.ShowReadingCardMessage(
                 transactionId = state.transaction.id,
                 message = translations.translate(Translations.LocaleSource.Account, R.string.card_reader_reading_card),
-                descriptor = ByteArray(0)
+                cardEvent = ByteArray(0)
             ))
         }
 
@@ -146,8 +146,8 @@ class MiuraChipTransactionInitializer(
             // Date and time are taken from one calendar instance so YYMMDD and HHMMSS describe the
             // same moment.
             val calendar = calendarFactory()
-            val yymmdd = getYYMMDD(calendar)
-            val hhmmss = getHHMMSS(calendar)
+            val yymmdd = calendar.YYMMDD
+            val hhmmss = calendar.HHMMSS
 
             // Only the first configured command is used; any further commands in the list are
             // ignored.
@@ -167,9 +167,9 @@ class MiuraChipTransactionInitializer(
             )
             reader.command(MiuraTransactionInitializer.Command.StartEmvTransaction(
                 transactionId = state.transaction.id,
-                config = config,
-                startEmvTransactionCommandBuilder = startEmvTransactionCommandBuilder,
-                authAlert = authAlert,
+                transactionConfig = config,
+                command = startEmvTransactionCommandBuilder,
+                message = authAlert,
                 events = listOf(state.events[0], state.response)
             ))
         }

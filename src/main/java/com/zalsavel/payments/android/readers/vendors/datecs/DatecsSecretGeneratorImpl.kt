@@ -47,7 +47,7 @@ internal class DatecsSecretGeneratorImpl : DatecsSecretGenerator {
         }
     }
 
-    override fun getPublicKey(): ByteArray {
+    override val publicKey: ByteArray get() {
         val ourPublicKey = keyPair.value.public as ECPublicKey
         val ecPoint = ourPublicKey.q
 
@@ -80,7 +80,7 @@ internal class DatecsSecretGeneratorImpl : DatecsSecretGenerator {
 
             true
         } catch (ex: IllegalArgumentException) {
-            Log.DatecsReaderV2.e("Invalid public key from the unit", ex)
+            Log.datecsReaderV2.e("Invalid public key from the unit", ex)
             false
         }
     }
@@ -128,7 +128,7 @@ internal class DatecsSecretGeneratorImpl : DatecsSecretGenerator {
         }
     }
 
-    override fun getNonce(): ByteArray {
+    override val nonce: ByteArray get() {
         if (remotePublicKey == null) {
             throw IllegalStateException("Pair public key value must be specified first")
         }

@@ -183,7 +183,7 @@ internal class ReaderV2TransportImpl(private val tag: String, private val loop: 
             when {
                 // Responses that fail the validity check, or have a non-zero status, drop the RX
                 // link and do not throw.
-                !response.isValid() -> {
+                !response.isValid -> {
                     logger.e("Invalid CRC in received container")
                     State.DisconnectingFromRx(current.pwConnection, current.rxConnection)
                 }
@@ -311,7 +311,7 @@ internal class ReaderV2TransportImpl(private val tag: String, private val loop: 
         else -> current
     }
 
-    private fun reduce(current: State, action: Action.WakeUp) = when (current) {
+    private fun reduce(current: State, action: Action.WakeUp): State = when (current) {
         is State.AwaitingForPower -> State.WakingUp(current.name, current.peripheral, current.pwConnection, current.cnValue, action.data)
         is TransportStateWithRxConnection -> current
         else -> throw InvalidTransitionException(current, action)

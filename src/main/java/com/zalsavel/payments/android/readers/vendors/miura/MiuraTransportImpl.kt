@@ -151,7 +151,7 @@ internal class MiuraTransportImpl(
     }
 
     private fun reduce(current: MiuraTransport.State, action: Action.Response): MiuraTransport.State {
-        if (current !is ConnectedState) throw AssertionError("Received command in unappropriated state")
+        if (current !is ReaderWriterHolder) throw AssertionError("Received command in unappropriated state")
 
         logger.d("App <- Reader ${action.container}")
 
@@ -166,7 +166,7 @@ internal class MiuraTransportImpl(
                 // A solicited response that already paired with the pending command ends that
                 // exchange, so the next response starts fresh with no command; an unsolicited one
                 // leaves the pending command waiting.
-                if (current.command != null && !current.response.isUnsolicited()) {
+                if (current.command != null && !current.response.isUnsolicited) {
                     MiuraTransport.State.Received(
                         current.reader,
                         current.writer,
@@ -202,7 +202,7 @@ internal class MiuraTransportImpl(
             // In NotSent only unsolicited messages are tolerated; any other response with no
             // request outstanding is treated as a protocol break and the connection is torn down.
             current !is MiuraTransport.State.NotSent -> throw InvalidTransitionError(current, action)
-            action.container.isUnsolicited() -> MiuraTransport.State.Received(current.reader, current.writer, null, action.container)
+            action.container.isUnsolicited -> MiuraTransport.State.Received(current.reader, current.writer, null, action.container)
             else -> MiuraTransport.State.Disconnecting
         }
     }
@@ -308,7 +308,7 @@ internal class MiuraTransportImpl(
             newState is MiuraTransport.State.Disconnecting || newState is MiuraTransport.State.Disconnected -> {
                 // Leaving a connected state closes both streams here; this also unblocks the
                 // reader thread, whose read then ends and posts Disconnected.
-                if (old is ConnectedState) {
+                if (old is ReaderWriterHolder) {
                     old.reader.close()
                     old.writer.close()
                 }
@@ -343,7 +343,7 @@ internal class MiuraTransportImpl(
                     // An unsolicited message arriving while a command waits does not complete it:
                     // ListenFor puts the transport back into Sent for the same command, keeping
                     // the timer running.
-                    newState.response.isUnsolicited() -> post(Action.ListenFor(newState.command, newState.response))
+                    newState.response.isUnsolicited -> post(Action.ListenFor(newState.command, newState.response))
                     else -> {
                         // The awaited response arrived, so the pending timeout is cancelled before
                         // returning to Ready.
@@ -357,7 +357,7 @@ internal class MiuraTransportImpl(
             }
             // Any other exit from a connected state that skipped the close above would leave
             // streams open.
-            old is ConnectedState && newState !is ConnectedState -> {
+            old is ReaderWriterHolder && newState !is ReaderWriterHolder -> {
                 throw AssertionError("Leaked connection. $old -> $newState")
             }
         }
