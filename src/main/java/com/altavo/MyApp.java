@@ -5,13 +5,18 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.fenvevo.identity.di.IdentityModuleInjectionManager;
+import com.fenvevo.identity.di.IdentityScope;
 import com.google.firebase.FirebaseApp;
+
+import toothpick.Toothpick;
 
 /**
  * The application class: the application context for code without one, the activity in front
  * (or the last one shown) and whether the app is in the background. It also makes sure a
  * FirebaseApp exists (from the plain resources the app ships), since
- * FirebaseCrashlytics.getInstance() throws without one.
+ * FirebaseCrashlytics.getInstance() throws without one. It opens the merchant SDK's identity scope,
+ * so that a SUMUP session stored before the app ended counts from the start (SumUpAPI.isLoggedIn).
  */
 public class MyApp extends Application implements Application.ActivityLifecycleCallbacks {
 
@@ -25,6 +30,10 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
         instance = this;
         registerActivityLifecycleCallbacks(this);
         if (FirebaseApp.getApps(this).isEmpty()) FirebaseApp.initializeApp(this);
+        // The scope keeps the context it was opened with: one left open by an earlier application
+        // object of this process (a test host makes one per test) is closed first.
+        Toothpick.closeScope(IdentityScope.class);
+        new IdentityModuleInjectionManager(this);
     }
 
     public static Context getContext() {

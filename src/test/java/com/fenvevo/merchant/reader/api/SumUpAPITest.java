@@ -62,9 +62,7 @@ public class SumUpAPITest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        installBrowser();
-        // as the application class does at start
-        new IdentityModuleInjectionManager(app);
+        installBrowser(app);
         defaultSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
     }
 
@@ -77,7 +75,8 @@ public class SumUpAPITest {
         closeIdentityScope();
     }
 
-    private static void closeIdentityScope() throws Exception {
+    /** Closes the identity scope that the application class opened, as the end of the app does. */
+    public static void closeIdentityScope() throws Exception {
         Toothpick.reset();
         Field instance = IdentityModuleInjectionManager.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
@@ -143,25 +142,44 @@ public class SumUpAPITest {
         assertFalse(SumUpAPI.isLoggedIn());
     }
 
-    /** The stand-in on the port of the SDK's setting, trusted by this JVM's HTTPS client. */
     private void startServer() throws Exception {
-        server = new IdentityServer(Uri.parse(app.getString(R.string.sumup_url_live_auth)).getPort());
-        HttpsURLConnection.setDefaultSSLSocketFactory(server.trustingContext().getSocketFactory());
+        server = startIdentityServer(app);
     }
 
     /**
-     * Preferences' "login" button, then what the user and Android do: the SDK's login screen asks
-     * the browser for the authorization page, the server answers with the redirect, Android hands
-     * it to AppAuth's receiver and the login screen gets AppAuth's result. Returns the login
-     * screen's result for Preferences.onActivityResult.
+     * The stand-in on the port of the SDK's setting, trusted by this JVM's HTTPS client (the
+     * caller puts the default SSL socket factory back).
      */
+    public static IdentityServer startIdentityServer(Context app) throws Exception {
+        IdentityServer server = new IdentityServer(Uri.parse(app.getString(R.string.sumup_url_live_auth)).getPort());
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.trustingContext().getSocketFactory());
+        return server;
+    }
+
+    /** Preferences' "login" button, then what the user and Android do (see authorize). */
     private Intent login(Activity preferences) throws Exception {
         SumUpAPI.openLoginActivity(preferences, SumUpLogin.builder("key").build(), 1);
         ShadowActivity.IntentForResult started = shadowOf(preferences).getNextStartedActivityForResult();
         assertEquals(1, started.requestCode);
+        return authorize(started);
+    }
+
+    /**
+     * What the user and Android do once the SDK's login screen was started for a result: the
+     * login screen asks the browser for the authorization page, the server answers with the
+     * redirect, Android hands it to AppAuth's receiver and the login screen gets AppAuth's result.
+     * Returns the login screen's result for the caller's onActivityResult.
+     */
+    public static Intent authorize(ShadowActivity.IntentForResult started) throws Exception {
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, started.intent).setup();
 
-        ShadowActivity.IntentForResult authorization = waitFor(() -> shadowOf(login.get()).getNextStartedActivityForResult());
+        // the login screen starts AppAuth's authorization once it has the server's configuration
+        ShadowActivity.IntentForResult authorization = waitFor(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(login.get()).peekNextStartedActivityForResult();
+            boolean isAuthorization = next != null && next.intent.getComponent() != null
+                && AuthorizationManagementActivity.class.getName().equals(next.intent.getComponent().getClassName());
+            return isAuthorization ? shadowOf(login.get()).getNextStartedActivityForResult() : null;
+        });
         ActivityController<AuthorizationManagementActivity> management =
             Robolectric.buildActivity(AuthorizationManagementActivity.class, authorization.intent).setup();
         Intent browser = shadowOf(management.get()).getNextStartedActivity();
@@ -186,7 +204,7 @@ public class SumUpAPITest {
     }
 
     /** Runs the main looper until the background work of the login hands back what is asked for. */
-    private static <T> T waitFor(Supplier<T> what) throws InterruptedException {
+    public static <T> T waitFor(Supplier<T> what) throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             T t = what.get();
@@ -199,7 +217,7 @@ public class SumUpAPITest {
     }
 
     /** A browser as AppAuth looks for one: a signed package whose activity views http and https. */
-    private void installBrowser() {
+    public static void installBrowser(Application app) {
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
         PackageInfo info = new PackageInfo();
         info.packageName = BROWSER;

@@ -1,0 +1,163 @@
+package com.altavo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.altavo.standin.CompanyServer;
+import com.fenvevo.merchant.reader.api.SumUpAPI;
+import com.fenvevo.merchant.reader.api.SumUpAPITest;
+import com.fenvevo.merchant.reader.api.SumUpLogin;
+import com.fenvevo.standin.IdentityServer;
+import com.google.android.material.textfield.TextInputLayout;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The driver's login and logout in Login (opened from the main screen's menu) against the
+ * company server's stand-in; at shift end the logout also ends the SUMUP session, once the
+ * company server has answered the logout.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShiftEndTest {
+
+    private SSLSocketFactory defaultSocketFactory;
+    private IdentityServer identity;
+    private CompanyServer company;
+    private Activity main;
+    private ServiceController<FareEngine> fareEngine;
+
+    @Before
+    public void setUp() throws Exception {
+        defaultSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        company = new CompanyServer(0, BuildConfig.VERSION_CODE);
+        company.addCompany("42", "Taxi Example");
+        company.addDriver("42", "anna", "secret", "Anna Muster", "anna@example.com", "L-4711", "+41 79 000 00 00");
+        // the driver allowed the location (else the main screen asks for it first)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        main = Start.launch();
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putString(Constants.SERVERURL, company.url()).commit();
+        // Android starts the meter service that the main screen asked for
+        Intent started;
+        do started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (!FareEngine.class.getName().equals(started.getComponent().getClassName()));
+        fareEngine = Robolectric.buildService(FareEngine.class, started).create().startCommand(0, 1);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        fareEngine.destroy();
+        FareEngine.mtc = null;
+        company.close();
+        if (identity != null) identity.close();
+        HttpsURLConnection.setDefaultSSLSocketFactory(defaultSocketFactory);
+        SumUpAPITest.closeIdentityScope();
+        Constants.session0 = null;
+        Login.loginSessionNumber = "";
+        Login.loginShiftNumber = "";
+        FareEngine.hasCredit = true;
+        FareEngine.downloadOK = true;
+        FareEngine.whiteLabelling = null;
+    }
+
+    @Test
+    public void logoutAtShiftEndEndsTheSumUpSession() throws Exception {
+        sumUpLogin();
+        Login login = login("secret");
+        SumUpAPITest.waitFor(() -> login.isFinishing() ? true : null);
+        assertTrue(Constants.isUserLoggedIn());
+        assertEquals("Anna Muster", Constants.logedindriverName());
+        assertEquals("Y", Constants.retrieveValue(CommonUtilities.HASCREDIT));
+
+        Login logout = logout();
+
+        SumUpAPITest.waitFor(() -> Constants.isUserLoggedIn() ? null : true);
+        assertFalse(SumUpAPI.isLoggedIn());
+        assertEquals(logout.getString(R.string.logoutsuccessful), explained(logout));
+        assertEquals("N", Constants.retrieveValue(CommonUtilities.HASCREDIT));
+    }
+
+    @Test
+    public void aWrongPasswordIsRefused() throws Exception {
+        Login login = login("guess");
+
+        SumUpAPITest.waitFor(() -> explained(login).equals(login.getString(R.string.idpwdnotfound)) ? true : null);
+        assertFalse(login.isFinishing());
+        assertFalse(Constants.isUserLoggedIn());
+        assertEquals("N", Constants.retrieveValue(CommonUtilities.HASCREDIT));
+    }
+
+    @Test
+    public void withoutTheCompanysReplyTheSumUpSessionStays() throws Exception {
+        sumUpLogin();
+        Login login = login("secret");
+        SumUpAPITest.waitFor(() -> login.isFinishing() ? true : null);
+        company.close();
+
+        Login logout = logout();
+
+        SumUpAPITest.waitFor(() -> explained(logout).equals(logout.getString(R.string.badresponse)) ? true : null);
+        assertTrue(SumUpAPI.isLoggedIn());
+        assertTrue(Constants.isUserLoggedIn());
+    }
+
+    /** A SUMUP session, through the SDK's login against its identity stand-in. */
+    private void sumUpLogin() throws Exception {
+        identity = SumUpAPITest.startIdentityServer(main);
+        SumUpAPITest.installBrowser(RuntimeEnvironment.getApplication());
+        SumUpAPI.openLoginActivity(main, SumUpLogin.builder("").build(), 1);
+        SumUpAPITest.authorize(shadowOf(main).getNextStartedActivityForResult());
+        assertTrue(SumUpAPI.isLoggedIn());
+    }
+
+    /** The main screen's menu opens Login; the driver anna of company 42 logs in with this password. */
+    private Login login(String password) {
+        Login login = openLogin();
+        ((EditText) login.findViewById(R.id.loginusername)).setText("anna");
+        ((TextInputLayout) login.findViewById(R.id.loginpassword)).getEditText().setText(password);
+        ((EditText) login.findViewById(R.id.logindatabase)).setText("42");
+        login.findViewById(R.id.loginbutton).performClick();
+        return login;
+    }
+
+    /** The main screen's menu opens Login, whose button now logs out and closes the shift. */
+    private Login logout() {
+        Login logout = openLogin();
+        TextView button = logout.findViewById(R.id.loginbutton);
+        assertEquals(logout.getString(R.string.logout), button.getText().toString());
+        button.performClick();
+        AlertDialog closeShift = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(logout.getString(R.string.closeshift), shadowOf(closeShift).getMessage().toString());
+        closeShift.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return logout;
+    }
+
+    private Login openLogin() {
+        assertTrue(shadowOf(main).clickMenuItem(R.id.menu_login));
+        return Robolectric.buildActivity(Login.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    private static String explained(Login login) {
+        return ((TextView) login.findViewById(R.id.loginexplain)).getText().toString();
+    }
+}
