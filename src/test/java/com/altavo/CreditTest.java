@@ -55,15 +55,22 @@ public class CreditTest {
     }
 
     @Test
-    public void noSubscriptionGivesNoCreditUnlessACompanyDriverIsLoggedIn() {
+    public void noSubscriptionGivesNoCreditUnlessTheDriversCompanyPaysAhead() {
         FareEngine.parmsreadcreditExpires = "";
         main.createParm();
         assertFalse(FareEngine.hasCredit);
 
-        main.getSharedPreferences("LOGINDETAILS", 0).edit().putBoolean("logindone", true).commit();
+        android.content.SharedPreferences login = main.getSharedPreferences("LOGINDETAILS", 0);
+        login.edit().putBoolean("logindone", true).commit();
+        main.setCredit(false);
+        assertFalse("a login without the company's expiry", FareEngine.hasCredit);
+        login.edit().putString("loginexpiry", expiry(-1000L)).commit();
+        main.setCredit(false);
+        assertFalse("the company's expiry has passed", FareEngine.hasCredit);
+        login.edit().putString("loginexpiry", expiry(86400000L)).commit();
         main.setCredit(false);
         assertTrue(FareEngine.hasCredit);
-        main.getSharedPreferences("LOGINDETAILS", 0).edit().putBoolean("logindone", false).commit();
+        login.edit().putBoolean("logindone", false).commit();
         main.setCredit(false);
         assertFalse(FareEngine.hasCredit);
     }

@@ -86,7 +86,8 @@ public class ShiftEndTest {
         SumUpAPITest.waitFor(() -> login.isFinishing() ? true : null);
         assertTrue(Constants.isUserLoggedIn());
         assertEquals("Anna Muster", Constants.logedindriverName());
-        assertEquals("Y", Constants.retrieveValue(CommonUtilities.HASCREDIT));
+        // the company's reply gives no expiry of its own: the login opens no credit
+        assertEquals("N", Constants.retrieveValue(CommonUtilities.HASCREDIT));
 
         Login logout = logout();
 
