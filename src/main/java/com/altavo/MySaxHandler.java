@@ -224,6 +224,9 @@ public class MySaxHandler extends DefaultHandler {
 		} else if (tag.equals("area_mincharge")) {
 			currentTarif.area_mincharge = Double.parseDouble(buffer.toString());
 			buffer = new StringBuffer();
+		} else if (tag.equals("area_maxcharge")) {
+			currentTarif.area_maxcharge = Double.parseDouble(buffer.toString());
+			buffer = new StringBuffer();
 		} else if (tag.equals("area_owner")) {
 			currentTarif.area_owner = buffer.toString();
 			buffer = new StringBuffer();

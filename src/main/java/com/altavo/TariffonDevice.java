@@ -100,6 +100,8 @@ public class TariffonDevice extends AppCompatActivity {
         tariff.area_meas_unit = unit.getText().toString().equalsIgnoreCase("M") ? "M" : "K";
         tariff.area_startingcharge = number(start);
         tariff.area_mincharge = number(minimum);
+        // FareEngine caps the fare at the maximum charge; an own tariff has none
+        if (tariff.area_maxcharge == 0) tariff.area_maxcharge = 99999999;
         double price = number(perUnit);
         if (tariff.increment == 0) tariff.increment = 0.1;
         tariff.area_price1_input = price;

@@ -34,6 +34,8 @@ public class CreditTest {
         FareEngine.parmsreadcreditExpires = "";
         FareEngine.hasCredit = true;
         FareEngine.whiteLabelling = null;
+        FareEngine.loginDetails = null;
+        FareEngine.loginDetailsEditor = null;
     }
 
     private static String expiry(long fromNowMs) {
