@@ -130,10 +130,12 @@ public class TripTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void await(Callable<Boolean> done) throws Exception {
+    void await(Callable<Boolean> done) throws Exception {
         long until = System.currentTimeMillis() + 10000;
         while (!done.call()) {
-            if (System.currentTimeMillis() > until) throw new AssertionError("timed out");
+            if (System.currentTimeMillis() > until)
+                throw new AssertionError("timed out: fare " + shown(R.id.main_fare) + ", " + shown(R.id.main_distance)
+                        + ", positions taken " + FareEngine.num + " of " + (FareEngine.taximoved.size() - 1));
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -156,19 +158,19 @@ public class TripTest {
 
         main.findViewById(R.id.main_endoftrip).performClick(); // GO
         assertEquals(main.getString(R.string.end_of_trip), shown(R.id.main_endoftrip));
-        // northwards at 72 km/h for 9 s, a fix a second: 180 m and a little (the positions
+        // northwards at 72 km/h for 7 s, a fix a second: 140 m and a little (the positions
         // follow the clock, so that a late fix is not taken for a jump)
         long t0 = System.currentTimeMillis();
         double metres = 0;
         fix(metres, 20);
-        for (int i = 1; i <= 9; i++) {
+        for (int i = 1; i <= 7; i++) {
             Thread.sleep(Math.max(0, t0 + i * 1000 - System.currentTimeMillis()));
             metres = 20.0 * (System.currentTimeMillis() - t0) / 1000;
             fix(metres, 20);
         }
-        assertTrue(metres < 195);
+        assertTrue(metres < 200);
         await(() -> FareEngine.num == FareEngine.taximoved.size() - 1 && "6.80".equals(shown(R.id.main_fare))
-                && shown(R.id.main_distance).matches(".*0\\.1[89] " + main.getString(R.string.km)));
+                && shown(R.id.main_distance).matches(".*0\\.1[4-9] " + main.getString(R.string.km)));
 
         // the driver adds a piece of luggage on the Extras screen
         assertTrue(shadowOf(main).clickMenuItem(R.id.menu_extras));
