@@ -28,6 +28,8 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
     public void onCreate() {
         super.onCreate();
         instance = this;
+        currentActivity = null;
+        startedActivities = 0;
         registerActivityLifecycleCallbacks(this);
         if (FirebaseApp.getApps(this).isEmpty()) FirebaseApp.initializeApp(this);
         // The scope keeps the context it was opened with: one left open by an earlier application

@@ -181,7 +181,7 @@ public class SendEmail extends Application{
 		while (bad < 5) {
 			try {
 				HttpURLConnection connection = (HttpURLConnection) (new URL(
-						"https://logupload.example/remotelogfile.php"))
+						Constants.url() + "remotelogfile.php"))
 						.openConnection();
 
 				connection.setDoInput(true);

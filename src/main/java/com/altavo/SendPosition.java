@@ -99,7 +99,6 @@ import org.json.JSONObject;
 public class SendPosition extends Service implements SharedPreferences.OnSharedPreferenceChangeListener,
     UpdateFrequentTask.OnTaskRunCalled {
     static final String UNKNOWN = "UNK";
-    static final String UPLOADSERVERURL = "https://logs.example/remotelogfile.php";
     static  SimpleDateFormat dateOrgigFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     static final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     static boolean stopped = true;
@@ -1622,7 +1621,7 @@ public class SendPosition extends Service implements SharedPreferences.OnSharedP
             if (attempts > 2)
                 return;
             try {
-                HttpURLConnection urlConnection = (HttpURLConnection) new URL(UPLOADSERVERURL).openConnection();
+                HttpURLConnection urlConnection = (HttpURLConnection) new URL(Constants.url() + "remotelogfile.php").openConnection();
                 urlConnection.setDoInput(true);
                 urlConnection.setDoOutput(true);
                 urlConnection.setUseCaches(false);

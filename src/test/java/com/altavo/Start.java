@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.altavo.standin.CompanyServer;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
@@ -42,13 +44,21 @@ public class Start {
             if (menu.getItem(i).isVisible()) System.out.println("    [" + menu.getItem(i).getTitle() + "]");
     }
 
+    /** The company server's stand-in on this machine, when no other server is named. */
+    private static CompanyServer company;
+
     /**
      * The launcher activity of the manifest, created, started and resumed; the company server is
-     * the one on this machine (system property altavo.server, default http://127.0.0.1:8080/).
+     * the one on this machine: system property altavo.server, else the company server's stand-in.
      */
     static Activity launch() throws Exception {
+        String server = System.getProperty("altavo.server");
+        if (server == null) {
+            if (company == null) company = new CompanyServer(0, BuildConfig.VERSION_CODE);
+            server = company.url();
+        }
         android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(Constants.SERVERURL, System.getProperty("altavo.server", "http://127.0.0.1:8080/")).commit();
+                .putString(Constants.SERVERURL, server).commit();
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
