@@ -7,7 +7,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.fenvevo.merchant.R;
 
 /**
- * Host of the payment settings screen (PaymentSettingsFragment) in R.id.fragment_container.
+ * Host of the payment settings screen in R.id.fragment_container. PaymentSettingsFragment, which
+ * fills it, needs more of the SDK than this build holds (see README): until then the host is empty.
  */
 public class PaymentSettingsActivity extends AppCompatActivity {
 
