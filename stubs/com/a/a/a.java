@@ -14,11 +14,6 @@ import java.io.OutputStream;
 
 public class a {
 
-    /** Status value the SDK waits for: the pinpad is powered and ready. */
-    public static final int STATUS_READY = 1;
-
-    private int uiOption;
-
     private a(Context context) {
     }
 
@@ -31,7 +26,7 @@ public class a {
     public void a() {
     }
 
-    /** Pinpad status: {@link #STATUS_READY} once powered; there is no pinpad here, so never. */
+    /** Pinpad status: 1 once powered and ready; there is no pinpad here, so never. */
     public int b() {
         return 0;
     }
@@ -41,27 +36,17 @@ public class a {
         return null;
     }
 
-    /** Sets the terminal's UI option (the SDK locks the system UI while it owns the pinpad). */
+    /**
+     * Sets the terminal's UI option (the SDK locks the system UI while it owns the pinpad); there
+     * is no system UI to lock here.
+     */
     public void a(int option) {
-        uiOption = option;
     }
 
-    /** The pinpad's input and output streams. */
-    public static final class Ports {
-        private final InputStream input;
-        private final OutputStream output;
+    /** The pinpad's input and output streams (none here: see {@link #c()}). */
+    public abstract static class Ports {
+        public abstract InputStream a();
 
-        public Ports(InputStream input, OutputStream output) {
-            this.input = input;
-            this.output = output;
-        }
-
-        public InputStream a() {
-            return input;
-        }
-
-        public OutputStream b() {
-            return output;
-        }
+        public abstract OutputStream b();
     }
 }

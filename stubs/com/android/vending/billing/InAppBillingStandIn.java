@@ -1,8 +1,7 @@
 /*
  * Stand-in for the Play Store's in-app billing service (a host that is not here), answering
  * IInAppBillingService calls as a store with nothing to sell would: no product details, no
- * purchase possible (no buy intent), and no purchases owned. Only a test's own call to
- * addPurchase gives it a purchase, which getPurchases then lists and consumePurchase removes.
+ * purchase possible (no buy intent), and no purchases owned (none to list, none to consume).
  * A test binds it for InApp's intent (action com.android.vending.billing.InAppBillingService.BIND,
  * package com.android.vending) with Robolectric's
  * ShadowApplication.setComponentNameAndServiceForBindServiceForIntent.
@@ -11,32 +10,12 @@ package com.android.vending.billing;
 
 import android.os.Bundle;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.util.ArrayList;
-import java.util.List;
 
 public class InAppBillingStandIn extends IInAppBillingService.Stub {
     static final int RESULT_OK = 0;
     static final int RESULT_BILLING_UNAVAILABLE = 3;
     static final int RESULT_ITEM_NOT_OWNED = 8;
-
-    private final List<JSONObject> purchases = new ArrayList<>();
-
-    /** For tests only: the store records a purchase of {@code productId}; its token is "token." + orderId. */
-    public synchronized void addPurchase(String productId, String orderId, long purchaseTime) {
-        try {
-            purchases.add(new JSONObject()
-                    .put("orderId", orderId)
-                    .put("productId", productId)
-                    .put("purchaseTime", purchaseTime)
-                    .put("purchaseState", 0)
-                    .put("purchaseToken", "token." + orderId));
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
-    }
 
     @Override
     public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
@@ -56,26 +35,16 @@ public class InAppBillingStandIn extends IInAppBillingService.Stub {
     }
 
     @Override
-    public synchronized Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
+    public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
         Bundle reply = reply(apiVersion, type);
         if (reply.getInt("RESPONSE_CODE") == RESULT_OK) {
-            ArrayList<String> data = new ArrayList<>();
-            for (JSONObject p : purchases) {
-                data.add(p.toString());
-            }
-            reply.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
+            reply.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<>()); // nothing was bought
         }
         return reply;
     }
 
     @Override
-    public synchronized int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
-        for (JSONObject p : purchases) {
-            if (p.optString("purchaseToken").equals(purchaseToken)) {
-                purchases.remove(p);
-                return RESULT_OK;
-            }
-        }
+    public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
         return RESULT_ITEM_NOT_OWNED;
     }
 

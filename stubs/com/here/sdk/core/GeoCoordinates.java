@@ -12,9 +12,4 @@ public final class GeoCoordinates {
         this.latitude = latitude;
         this.longitude = longitude;
     }
-
-    @Override
-    public String toString() {
-        return "GeoCoordinates(" + latitude + ", " + longitude + ")";
-    }
 }

@@ -1,37 +1,19 @@
 /*
  * Stand-in for com.here.sdk.search.Place of the HERE SDK for Android (not served by any registry),
- * with the members QuotesHere calls. A place found by a search.
+ * with the members QuotesHere calls. A place found by a search; SearchEngine finds none, so
+ * nothing in this build makes one.
  */
 package com.here.sdk.search;
 
 import com.here.sdk.core.GeoCoordinates;
 
-public final class Place {
-    private final String id;
-    private final String title;
-    private final GeoCoordinates coordinates;
-    private final Address address;
+public abstract class Place {
 
-    public Place(String id, String title, GeoCoordinates coordinates, Address address) {
-        this.id = id;
-        this.title = title;
-        this.coordinates = coordinates;
-        this.address = address;
-    }
+    public abstract String getId();
 
-    public String getId() {
-        return id;
-    }
+    public abstract String getTitle();
 
-    public String getTitle() {
-        return title;
-    }
+    public abstract GeoCoordinates getCoordinates();
 
-    public GeoCoordinates getCoordinates() {
-        return coordinates;
-    }
-
-    public Address getAddress() {
-        return address;
-    }
+    public abstract Address getAddress();
 }

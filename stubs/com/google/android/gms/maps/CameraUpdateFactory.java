@@ -17,10 +17,6 @@ public final class CameraUpdateFactory {
         return new CameraUpdate((current, w, h, d) -> new CameraPosition(latLng, current.zoom));
     }
 
-    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-        return new CameraUpdate((current, w, h, d) -> new CameraPosition(latLng, zoom));
-    }
-
     /** Keeps the centre, sets the zoom. */
     public static CameraUpdate zoomTo(float zoom) {
         return new CameraUpdate((current, w, h, d) -> new CameraPosition(current.target, zoom));

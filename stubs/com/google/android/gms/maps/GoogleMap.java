@@ -49,10 +49,6 @@ public final class GoogleMap {
         moveCamera(update);
     }
 
-    public synchronized CameraPosition getCameraPosition() {
-        return camera;
-    }
-
     public synchronized Projection getProjection() {
         return new Projection(camera, view.getWidth(), view.getHeight(), density());
     }

@@ -26,9 +26,7 @@ import javax.crypto.spec.SecretKeySpec
 
 class OAuthServer(
     /** The account the server signs in: its user info in the API's wire form. */
-    val account: Account = Account(),
-    /** Extra service URLs handed out by the service URL discovery, by service name. */
-    val services: MutableMap<String, String> = ConcurrentHashMap()
+    val account: Account = Account()
 ) : AutoCloseable {
 
     class Account(
@@ -92,7 +90,7 @@ class OAuthServer(
         when {
             get && path == "/base-urls" -> respond(exchange, 200, servicesJson(baseServices()))
             get && path == "/service-urls" -> authorized(exchange) {
-                respond(exchange, 200, servicesJson(baseServices() + services))
+                respond(exchange, 200, servicesJson(baseServices()))
             }
             get && path == "/oauth/authorize" -> authorize(exchange)
             !get && path == "/oauth/token" -> token(exchange, form(exchange))

@@ -44,12 +44,8 @@ class Request(
 
         fun post(body: RequestBody) = apply { method = "POST"; this.body = body }
 
-        fun textBody(block: TextBody.Builder.() -> Unit) = post(TextBody.Builder().apply(block).build())
-
         fun formUrlEncodedBody(block: FormUrlEncodedBody.Builder.() -> Unit) =
             post(FormUrlEncodedBody.Builder().apply(block).build())
-
-        fun multiPartBody(block: MultiPartBody.Builder.() -> Unit) = post(MultiPartBody.Builder().apply(block).build())
 
         /** Throws IllegalArgumentException when no URL was set. */
         fun build() = Request(method, requireNotNull(url) { "url must not be null" }, Headers(headers.toList()), body)

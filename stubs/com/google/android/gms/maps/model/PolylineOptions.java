@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.google.android.gms.maps.model.PolylineOptions of play-services-maps (left out
- * of this build; see LatLng): the points, width (pixels) and colour of a line to add to a
- * GoogleMap.
+ * of this build; see LatLng): the points, width and colour of a line to add to a GoogleMap.
+ * Nothing is drawn, so only the points are kept.
  */
 package com.google.android.gms.maps.model;
 
@@ -10,8 +10,6 @@ import java.util.List;
 
 public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
-    private float width = 10f;
-    private int color = 0xff000000;
 
     public PolylineOptions add(LatLng point) {
         points.add(point);
@@ -19,24 +17,14 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public int getColor() {
-        return color;
     }
 }

@@ -2,9 +2,9 @@
  * Stand-in for com.google.android.libraries.places.widget.AutocompleteSupportFragment of the
  * Google Places SDK (see api/Places), as Quotes uses it from its layout: an androidx Fragment
  * whose view holds a plain text field (id places_autocomplete_search_input; the layout's fragment
- * id goes to the fragment's own view, the frame around it) showing the hint and the
- * name of the picked place. Without a Places server it suggests nothing: its listener gets a
- * place only through selectPlace, called by the program or a test.
+ * id goes to the fragment's own view, the frame around it) showing the hint. Without a Places
+ * server it suggests nothing and nothing delivers a Place: its listener is never called, and the
+ * place fields and location bias it is given change nothing.
  */
 package com.google.android.libraries.places.widget;
 
@@ -23,15 +23,11 @@ import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.api.model.RectangularBounds;
 import com.google.android.libraries.places.widget.listener.PlaceSelectionListener;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class AutocompleteSupportFragment extends Fragment {
     private EditText input;
     private CharSequence hint;
-    private List<Place.Field> placeFields = new ArrayList<>();
-    private RectangularBounds locationBias;
-    private PlaceSelectionListener listener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -53,32 +49,11 @@ public class AutocompleteSupportFragment extends Fragment {
     }
 
     public void setPlaceFields(List<Place.Field> placeFields) {
-        this.placeFields = new ArrayList<>(placeFields);
-    }
-
-    public List<Place.Field> getPlaceFields() {
-        return placeFields;
     }
 
     public void setLocationBias(RectangularBounds locationBias) {
-        this.locationBias = locationBias;
-    }
-
-    public RectangularBounds getLocationBias() {
-        return locationBias;
     }
 
     public void setOnPlaceSelectedListener(PlaceSelectionListener listener) {
-        this.listener = listener;
-    }
-
-    /** The place picked: its name goes into the text field and the place to the listener. */
-    public void selectPlace(Place place) {
-        if (input != null) {
-            input.setText(place.getName());
-        }
-        if (listener != null) {
-            listener.onPlaceSelected(place);
-        }
     }
 }

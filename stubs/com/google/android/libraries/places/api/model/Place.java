@@ -1,75 +1,21 @@
 /*
  * Stand-in for com.google.android.libraries.places.api.model.Place of the Google Places SDK (see
- * api/Places), with the fields Quotes asks for: id, name and position. A Place is made with
- * Place.builder(); AutocompleteSupportFragment.selectPlace hands one to the listener.
+ * api/Places), with the fields Quotes asks for (id, name and position) and the name and position
+ * that its listeners read. Without a Places server nothing in this build makes a Place (see
+ * widget/AutocompleteSupportFragment).
  */
 package com.google.android.libraries.places.api.model;
 
 import com.google.android.gms.maps.model.LatLng;
 
-public final class Place {
+public abstract class Place {
     public enum Field {
         ID,
         NAME,
         LAT_LNG
     }
 
-    private final String id;
-    private final String name;
-    private final LatLng latLng;
+    public abstract String getName();
 
-    private Place(Builder builder) {
-        this.id = builder.id;
-        this.name = builder.name;
-        this.latLng = builder.latLng;
-    }
-
-    public static Builder builder() {
-        return new Builder();
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public LatLng getLatLng() {
-        return latLng;
-    }
-
-    @Override
-    public String toString() {
-        return "Place{id=" + id + ", name=" + name + ", latLng=" + latLng + "}";
-    }
-
-    public static final class Builder {
-        private String id;
-        private String name;
-        private LatLng latLng;
-
-        private Builder() {
-        }
-
-        public Builder setId(String id) {
-            this.id = id;
-            return this;
-        }
-
-        public Builder setName(String name) {
-            this.name = name;
-            return this;
-        }
-
-        public Builder setLatLng(LatLng latLng) {
-            this.latLng = latLng;
-            return this;
-        }
-
-        public Place build() {
-            return new Place(this);
-        }
-    }
+    public abstract LatLng getLatLng();
 }

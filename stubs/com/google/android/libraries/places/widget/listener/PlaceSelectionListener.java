@@ -1,6 +1,7 @@
 /*
  * Stand-in for com.google.android.libraries.places.widget.listener.PlaceSelectionListener of the
- * Google Places SDK (see api/Places): told of the place picked in an AutocompleteSupportFragment.
+ * Google Places SDK (see api/Places): the listener Quotes gives an AutocompleteSupportFragment,
+ * to be told of the place picked; the stand-in fragment, having no Places server, never calls it.
  */
 package com.google.android.libraries.places.widget.listener;
 
