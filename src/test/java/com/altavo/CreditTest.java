@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,16 +25,6 @@ public class CreditTest {
         main = (AltaVoActivity) Start.launch();
         FareEngine.tarifreadlocal = new tarifdata();
         FareEngine.tarifreadlocal.digits = 10;
-    }
-
-    @After
-    public void tearDown() {
-        FareEngine.tarifreadlocal = null;
-        FareEngine.parmsreadcreditExpires = "";
-        FareEngine.hasCredit = true;
-        FareEngine.whiteLabelling = null;
-        FareEngine.loginDetails = null;
-        FareEngine.loginDetailsEditor = null;
     }
 
     private static String expiry(long fromNowMs) {

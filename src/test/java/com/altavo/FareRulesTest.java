@@ -38,7 +38,6 @@ public class FareRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        TripTest.resetMeter();
         main = (AltaVoActivity) Start.launch();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         engine = Robolectric.buildService(FareEngine.class, started).create().startCommand(0, 1);
@@ -50,9 +49,6 @@ public class FareRulesTest {
     @After
     public void tearDown() {
         engine.destroy();
-        FareEngine.parmsreadcreditExpires = "";
-        FareEngine.hasCredit = true;
-        TripTest.resetMeter();
     }
 
     /** The bundled tariff n (0: Lausanne, 1: Switzerland), as a copy to change. */

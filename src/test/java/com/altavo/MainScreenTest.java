@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingStandIn;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,11 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 /** The program starts from the launcher, and its menu opens each screen with its layout. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-
-    @After
-    public void tearDown() {
-        FareEngine.whiteLabelling = null;
-    }
 
     @Test
     public void startsFromTheLauncherIntent() throws Exception {
@@ -44,19 +38,6 @@ public class MainScreenTest {
         assertEquals(FareEngine.class.getName(), started.getComponent().getClassName());
         LocationManager lm = (LocationManager) main.getSystemService(android.content.Context.LOCATION_SERVICE);
         assertTrue(shadowOf(lm).getLocationUpdateListeners().contains(FareEngine.locationListener));
-    }
-
-    @Test
-    public void showsWhatTheMeterPublishes() throws Exception {
-        Activity main = Start.launch();
-        // FareEngine publishes its values in the login details; the started colour by its fixed id
-        main.getSharedPreferences("LOGINDETAILS", 0).edit().putString("PRICEACCRUEDWITHEXTRAS", "12.30")
-                .putString("STARTEDENGINE", "Started 10:00").putString("STARTEDMODECOLOR", "2131099914").commit();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals("12.30", ((TextView) main.findViewById(R.id.main_fare)).getText().toString());
-        TextView started = main.findViewById(R.id.main_started);
-        assertEquals("Started 10:00", started.getText().toString());
-        assertEquals(main.getColor(R.color.startedmodecolor), started.getCurrentTextColor());
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -35,7 +37,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /**
  * The driver's login and logout in Login (opened from the main screen's menu) against the
  * company server's stand-in; at shift end the logout also ends the SUMUP session, once the
- * company server has answered the logout.
+ * company server has answered the logout. The Shift screen lists the sessions that the logins
+ * recorded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShiftEndTest {
@@ -66,17 +69,10 @@ public class ShiftEndTest {
     @After
     public void tearDown() throws Exception {
         fareEngine.destroy();
-        FareEngine.mtc = null;
         company.close();
         if (identity != null) identity.close();
         HttpsURLConnection.setDefaultSSLSocketFactory(defaultSocketFactory);
         SumUpAPITest.closeIdentityScope();
-        Constants.session0 = null;
-        Login.loginSessionNumber = "";
-        Login.loginShiftNumber = "";
-        FareEngine.hasCredit = true;
-        FareEngine.downloadOK = true;
-        FareEngine.whiteLabelling = null;
     }
 
     @Test
@@ -121,6 +117,41 @@ public class ShiftEndTest {
         assertTrue(Constants.isUserLoggedIn());
     }
 
+    @Test
+    public void theShiftScreenListsTheSessionOfTheLogin() throws Exception {
+        Login login = login("secret");
+        SumUpAPITest.waitFor(() -> login.isFinishing() ? true : null);
+        String session = Constants.session0.sessionnumber;
+
+        Shift shift = openShift();
+
+        SumUpAPITest.waitFor(() -> shows(shift, session) ? true : null);
+    }
+
+    @Test
+    public void sessionsEndedBeforeTheDaysKeptLeaveTheHistory() throws Exception {
+        Login login = login("secret");
+        SumUpAPITest.waitFor(() -> login.isFinishing() ? true : null);
+        String ended = Constants.session0.sessionnumber;
+        logout();
+        SumUpAPITest.waitFor(() -> Constants.isUserLoggedIn() ? null : true);
+        Login again = login("secret");
+        SumUpAPITest.waitFor(() -> again.isFinishing() ? true : null);
+        String open = Constants.session0.sessionnumber;
+        Shift shift = openShift();
+        SumUpAPITest.waitFor(() -> shows(shift, ended) && shows(shift, open) ? true : null);
+
+        // the driver keeps the sessions of 0 days: the ended one goes from the list and the file
+        shift.findViewById(R.id.retaindays).performClick();
+        AlertDialog days = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(days).getView()).setText("0");
+        days.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        SumUpAPITest.waitFor(() -> !shows(shift, ended) && shows(shift, open)
+                && Constants.getBreadcrumb().getSessionList().size() == 1 ? true : null);
+        assertEquals(open, Constants.getBreadcrumb().getSessionList().get(0).sessionnumber);
+    }
+
     /** A SUMUP session, through the SDK's login against its identity stand-in. */
     private void sumUpLogin() throws Exception {
         identity = SumUpAPITest.startIdentityServer(main);
@@ -156,6 +187,25 @@ public class ShiftEndTest {
     private Login openLogin() {
         assertTrue(shadowOf(main).clickMenuItem(R.id.menu_login));
         return Robolectric.buildActivity(Login.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** The main screen's menu opens the Shift screen. */
+    private Shift openShift() {
+        assertTrue(shadowOf(main).clickMenuItem(R.id.menu_shift));
+        return Robolectric.buildActivity(Shift.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** The Shift screen's history shows this session (its heading: the number, then the times). */
+    private static boolean shows(Shift shift, String session) {
+        return shows(shift.findViewById(R.id.historydetail), shift.getString(R.string.sessionline1) + " " + session + " ");
+    }
+
+    private static boolean shows(View v, String start) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(start)) return true;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                if (shows(((ViewGroup) v).getChildAt(i), start)) return true;
+        return false;
     }
 
     private static String explained(Login login) {

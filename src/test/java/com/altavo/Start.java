@@ -20,7 +20,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Starts the program in its host, Robolectric: the activity that the manifest's MAIN/LAUNCHER
@@ -48,10 +55,12 @@ public class Start {
     private static CompanyServer company;
 
     /**
-     * The launcher activity of the manifest, created, started and resumed; the company server is
-     * the one on this machine: system property altavo.server, else the company server's stand-in.
+     * The launcher activity of the manifest, created, started and resumed, with the app's statics
+     * as a new process has them (see {@link #freshStatics}); the company server is the one on this
+     * machine: system property altavo.server, else the company server's stand-in.
      */
     static Activity launch() throws Exception {
+        freshStatics();
         String server = System.getProperty("altavo.server");
         if (server == null) {
             if (company == null) company = new CompanyServer(0, BuildConfig.VERSION_CODE);
@@ -67,6 +76,61 @@ public class Start {
         Class<? extends Activity> cls = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
         main.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
         return Robolectric.buildActivity(cls, main).setup().get();
+    }
+
+    /** The classes that hold the app's state in statics (MyApp sets its own as it is created). */
+    private static final Class<?>[] STATE = {AltaVoActivity.class, AppDatabase.class, AppGlobals.class, Breadcrumb.class,
+            Constants.class, FareEngine.class, GlobalContantsNaepfli.class, GoogleCalendar.class, Login.class, Preferences.class,
+            SendPosition.class, SessionStore.class, iceland.class};
+    /** Their statics as the classes first had them, and the first contents of their collections. */
+    private static final Map<Field, Object> FIRST = new LinkedHashMap<Field, Object>();
+    private static final Map<Field, Object> FIRST_CONTENT = new HashMap<Field, Object>();
+
+    static {
+        try {
+            for (Class<?> c : STATE) {
+                for (Field f : c.getDeclaredFields()) {
+                    if (!Modifier.isStatic(f.getModifiers()) || f.isSynthetic()) continue;
+                    f.setAccessible(true);
+                    Object v = f.get(null);
+                    if (Modifier.isFinal(f.getModifiers()) && !(v instanceof Collection || v instanceof Map)) continue;
+                    FIRST.put(f, v);
+                    if (v instanceof Collection) FIRST_CONTENT.put(f, new ArrayList<Object>((Collection<?>) v));
+                    if (v instanceof Map) FIRST_CONTENT.put(f, new HashMap<Object, Object>((Map<?, ?>) v));
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Puts the app's statics back as the classes first had them. Android gives each start of the
+     * app a new process; the test host keeps the classes loaded from one test to the next, so what
+     * one test leaves in FareEngine, Constants and the others would reach the next. The app's
+     * threads that outlive a screen (the log writer, the fare threads) end first.
+     */
+    @SuppressWarnings("unchecked")
+    static void freshStatics() throws Exception {
+        for (Thread t : new Thread[]{Breadcrumb.writeBreadcrumThread, FareEngine.calcTarif, FareEngine.calcTarifOBD,
+                FareEngine.calcTarifOBDCollection, FareEngine.miTaxThread}) {
+            if (t != null) {
+                t.interrupt();
+                t.join(5000);
+            }
+        }
+        for (Map.Entry<Field, Object> e : FIRST.entrySet()) {
+            Object v = e.getValue(), first = FIRST_CONTENT.get(e.getKey());
+            if (v instanceof Collection && !new ArrayList<Object>((Collection<Object>) v).equals(first)) {
+                ((Collection<Object>) v).clear();
+                ((Collection<Object>) v).addAll((Collection<Object>) first);
+            }
+            if (v instanceof Map && !v.equals(first)) {
+                ((Map<Object, Object>) v).clear();
+                ((Map<Object, Object>) v).putAll((Map<Object, Object>) first);
+            }
+            if (!Modifier.isFinal(e.getKey().getModifiers())) e.getKey().set(null, v);
+        }
     }
 
     static void print(View v, String indent) {

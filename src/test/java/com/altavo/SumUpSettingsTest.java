@@ -61,8 +61,6 @@ public class SumUpSettingsTest {
         if (identity != null) identity.close();
         HttpsURLConnection.setDefaultSSLSocketFactory(defaultSocketFactory);
         SumUpAPITest.closeIdentityScope();
-        Constants.sumupLogin = null;
-        FareEngine.whiteLabelling = null;
     }
 
     @Test

@@ -19,7 +19,6 @@ import android.os.Looper;
 import com.fenvevo.identity.di.IdentityModuleInjectionManager;
 import com.fenvevo.merchant.R;
 import com.fenvevo.merchant.ui.Activities.LoginActivity;
-import com.fenvevo.merchant.ui.Activities.PaymentSettingsActivity;
 import com.fenvevo.standin.IdentityServer;
 
 import net.openid.appauth.AuthorizationManagementActivity;
@@ -31,7 +30,6 @@ import java.net.URL;
 import java.util.function.Supplier;
 
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLSocketFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,8 +45,9 @@ import org.robolectric.shadows.ShadowPackageManager;
 import toothpick.Toothpick;
 
 /**
- * The app's SUMUP jobs as Preferences and Login call them: login through the SDK's identity module
- * against the identity stand-in, the settings screen when logged in, logout.
+ * The SDK's SUMUP login and session as Preferences and Login call them, where they fail: no server,
+ * no identity scope, an unreadable session store (the jobs themselves: SumUpSettingsTest,
+ * ShiftEndTest); and what those tests use to log in through the SDK against its identity stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SumUpAPITest {
@@ -56,22 +55,15 @@ public class SumUpAPITest {
     private static final String BROWSER = "org.example.browser";
 
     private Application app;
-    private SSLSocketFactory defaultSocketFactory;
-    private IdentityServer server;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         installBrowser(app);
-        defaultSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
     }
 
     @After
     public void tearDown() throws Exception {
-        if (server != null) {
-            server.close();
-        }
-        HttpsURLConnection.setDefaultSSLSocketFactory(defaultSocketFactory);
         closeIdentityScope();
     }
 
@@ -81,36 +73,6 @@ public class SumUpAPITest {
         Field instance = IdentityModuleInjectionManager.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
-    }
-
-    @Test
-    public void loginGivesResultCodeAndMessageThenSettingsOpen() throws Exception {
-        startServer();
-        Activity preferences = Robolectric.buildActivity(Activity.class).setup().get();
-        assertFalse(SumUpAPI.isLoggedIn());
-
-        Intent result = login(preferences);
-
-        assertEquals(1, result.getIntExtra("smp-result-code", 0));
-        assertEquals("Login successful.", result.getStringExtra("smp-message"));
-        assertTrue(SumUpAPI.isLoggedIn());
-
-        SumUpAPI.openPaymentSettingsActivity(preferences, 4);
-        ShadowActivity.IntentForResult settings = shadowOf(preferences).getNextStartedActivityForResult();
-        assertEquals(4, settings.requestCode);
-        assertEquals(PaymentSettingsActivity.class.getName(), settings.intent.getComponent().getClassName());
-        Robolectric.buildActivity(PaymentSettingsActivity.class, settings.intent).setup();
-    }
-
-    @Test
-    public void logoutClearsTheSession() throws Exception {
-        startServer();
-        login(Robolectric.buildActivity(Activity.class).setup().get());
-        assertTrue(SumUpAPI.isLoggedIn());
-
-        SumUpAPI.logout();
-
-        assertFalse(SumUpAPI.isLoggedIn());
     }
 
     @Test
@@ -142,10 +104,6 @@ public class SumUpAPITest {
         assertFalse(SumUpAPI.isLoggedIn());
     }
 
-    private void startServer() throws Exception {
-        server = startIdentityServer(app);
-    }
-
     /**
      * The stand-in on the port of the SDK's setting, trusted by this JVM's HTTPS client (the
      * caller puts the default SSL socket factory back).
@@ -154,14 +112,6 @@ public class SumUpAPITest {
         IdentityServer server = new IdentityServer(Uri.parse(app.getString(R.string.sumup_url_live_auth)).getPort());
         HttpsURLConnection.setDefaultSSLSocketFactory(server.trustingContext().getSocketFactory());
         return server;
-    }
-
-    /** Preferences' "login" button, then what the user and Android do (see authorize). */
-    private Intent login(Activity preferences) throws Exception {
-        SumUpAPI.openLoginActivity(preferences, SumUpLogin.builder("key").build(), 1);
-        ShadowActivity.IntentForResult started = shadowOf(preferences).getNextStartedActivityForResult();
-        assertEquals(1, started.requestCode);
-        return authorize(started);
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.zalsavel.android.commons.state
 
+import android.os.Looper
 import com.zalsavel.android.commons.thread.EventsLoop
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -10,11 +12,22 @@ import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicReference
 
 @RunWith(RobolectricTestRunner::class)
 class MutableStateTest {
 
     private val loop = EventsLoop.create("state-test")
+
+    /** The loop's thread ends: its looper quits once what was posted before has run. */
+    @After
+    fun tearDown() {
+        val thread = AtomicReference<Thread>()
+        val quit = CountDownLatch(1)
+        loop.post { thread.set(Thread.currentThread()); Looper.myLooper()!!.quitSafely(); quit.countDown() }
+        assertTrue(quit.await(5, TimeUnit.SECONDS))
+        thread.get().join(5000)
+    }
 
     /** Waits until everything posted to the loop so far has run. */
     private fun drain() {
