@@ -485,9 +485,12 @@ public class OwnTariffs extends AppCompatActivity {
   final void error(String txt){
     Toast toast = Toast.makeText(this, txt, Toast.LENGTH_LONG);
     View v = toast.getView();
-    TextView textView = (TextView) v.findViewById(android.R.id.message);
-    textView.setTextColor(Color.BLACK);
-    textView.setBackgroundColor(Color.RED);
+    // from target SDK 30 a text toast has no view of its own (the system draws its text)
+    if (v != null) {
+      TextView textView = (TextView) v.findViewById(android.R.id.message);
+      textView.setTextColor(Color.BLACK);
+      textView.setBackgroundColor(Color.RED);
+    }
     toast.show();
   }
 

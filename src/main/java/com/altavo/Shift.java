@@ -1941,9 +1941,12 @@ public class Shift extends Activity implements SharedPreferences.OnSharedPrefere
                 toast.setGravity(vGrav, 0, 0);
 
                 int vPXSize = 26;
-                // Depends on the default toast view containing the standard message TextView.
-                TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
-                v.setTextSize(TypedValue.COMPLEX_UNIT_SP, vPXSize);
+                // Depends on the default toast view containing the standard message TextView; from
+                // target SDK 30 a text toast has no view of its own (the system draws its text).
+                if (toast.getView() != null) {
+                    TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+                    v.setTextSize(TypedValue.COMPLEX_UNIT_SP, vPXSize);
+                }
 
                 toast.show();
 
