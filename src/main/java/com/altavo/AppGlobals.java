@@ -92,8 +92,8 @@ public class AppGlobals {
                 || (Constants.mPrinterGenericSocket != null && Constants.mPrinterGenericSocket.isConnected());
     }
 
-    /** Width of the receipt printer's paper in dots. */
-    static int printTextSize() { return Constants.getBreadcrumb().getReceiptWidth(); }
+    /** Text size (px) of what is printed: a twentieth of the paper's width in dots (30 on 600). */
+    static int printTextSize() { return Constants.getBreadcrumb().getReceiptWidth() / 20; }
 
     /** The addresses offered when a report is shared: the driver's e-mail address. */
     static String[] shareEmailAddresses() {
@@ -115,7 +115,11 @@ public class AppGlobals {
         return l;
     }
 
-    /** Puts (or replaces) the totals of the shift at the top of its box. */
+    /**
+     * Puts (or replaces) the totals of the shift at the top of its box: the durations that Shift
+     * adds up over its sessions (trips, idle and cancelled trips; standby), the trips, fare and
+     * distance.
+     */
     static void fillShiftSummary(LinearLayout box, ShiftRecord total) {
         if (box == null || total == null) return;
         View old = box.findViewWithTag("SHIFTSUMMARY");
@@ -127,7 +131,8 @@ public class AppGlobals {
         tv.setTextColor(ContextCompat.getColor(appContext, R.color.colorShiftWhite));
         tv.setBackgroundColor(ContextCompat.getColor(appContext, R.color.darkgreen));
         String s = appContext.getString(R.string.shiftsummary) + "\n"
-                + Constants.convertTime(total.startTime == 0 || total.endTime == 0 ? 0 : total.endTime - total.startTime)
+                + Constants.convertTime(total.totalDuration)
+                + "   " + appContext.getString(R.string.standby) + ": " + Constants.convertTime(Long.parseLong(total.standbyTime))
                 + "   " + appContext.getString(R.string.trips) + ": " + total.tripCount
                 + "   " + appContext.getString(R.string.fare) + ": " + Constants.ccyFormatter.format(total.fareTotal)
                 + "   " + appContext.getString(R.string.distance_) + " " + distanceFormat.format(total.totalDistance);

@@ -61,6 +61,8 @@ public class Start {
      */
     static Activity launch() throws Exception {
         freshStatics();
+        // the device's calendar, which the host lacks
+        Robolectric.setupContentProvider(com.altavo.host.CalendarProviderStandIn.class, android.provider.CalendarContract.AUTHORITY);
         String server = System.getProperty("altavo.server");
         if (server == null) {
             if (company == null) company = new CompanyServer(0, BuildConfig.VERSION_CODE);
