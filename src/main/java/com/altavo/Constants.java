@@ -67,6 +67,8 @@ public class Constants {
 
     /** Preference (default shared preferences) holding the base URL of the company server. */
     public static final String SERVERURL = "SERVERURL";
+    /** Preference (default shared preferences) holding the address of the directions service of the quotes. */
+    public static final String DIRECTIONSURL = "DIRECTIONSURL";
 
     static Context context;
     static AltaVoActivity contextMTC;
@@ -454,6 +456,11 @@ public class Constants {
         String s = prefs().getString(SERVERURL, "");
         if (s.equals("")) s = appContext().getString(R.string.server_url);
         return s.endsWith("/") ? s : s + "/";
+    }
+
+    /** Address of the directions service that the quotes ask for a route (preference DIRECTIONSURL, default Google's). */
+    static String directionsURL() {
+        return prefs().getString(DIRECTIONSURL, "https://maps.google.com/maps/api/directions/json");
     }
 
     static String loginURL() { return "login"; }

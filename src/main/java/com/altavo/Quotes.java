@@ -285,7 +285,7 @@ public class Quotes extends AppCompatActivity implements AdapterView.OnItemSelec
                 } else {
                     toLatLong	= new LatLng( to.latitude, to.longitude);
                 }//end-if
-                String urlNoKey = "https://maps.google.com/maps/api/directions/json?origin="+fromLatLong.latitude+","+fromLatLong.longitude+"&destination="+toLatLong.latitude+","+toLatLong.longitude;
+                String urlNoKey = Constants.directionsURL() + "?origin="+fromLatLong.latitude+","+fromLatLong.longitude+"&destination="+toLatLong.latitude+","+toLatLong.longitude;
                 String url = urlNoKey+"&key="+
                         getResources().getString(R.string.google_api_get_address_from_location_serverApi);
                 String s1 = mtc.getDirectionInXML(url);

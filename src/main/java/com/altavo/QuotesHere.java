@@ -540,7 +540,7 @@ public class QuotesHere extends AppCompatActivity implements PlacesAdapter.setRe
                     } else {
                         // Directions request built from the coordinates of both endpoints plus the
                         // server API key from resources.
-                        String requestUrl = "https://maps.google.com/maps/api/directions/json?" +
+                        String requestUrl = Constants.directionsURL() + "?" +
                                 "origin=" + tempFrom.latitude + "," + tempFrom.longitude +
                                 "&destination=" + tempTo.latitude + "," + tempTo.longitude +
                                 "&key=" + getResources().getString(R.string.google_api_get_address_from_location_serverApi);
@@ -1175,7 +1175,7 @@ public class QuotesHere extends AppCompatActivity implements PlacesAdapter.setRe
             searchTxtTo.setText(address);
             to = new LatLng(Double.parseDouble(latitude),Double.parseDouble(longitude));
             todescription = address;
-            quoteSelected1 = 2;
+            quoteSelected2 = 1;
             selectedAddressContinue();
         }
     }

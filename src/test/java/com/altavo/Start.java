@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.altavo.standin.CompanyServer;
+import com.altavo.standin.DirectionsServer;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -53,11 +54,14 @@ public class Start {
 
     /** The company server's stand-in on this machine, when no other server is named. */
     private static CompanyServer company;
+    /** The directions service's stand-in on this machine, which the quotes ask for routes. */
+    private static DirectionsServer directions;
 
     /**
      * The launcher activity of the manifest, created, started and resumed, with the app's statics
      * as a new process has them (see {@link #freshStatics}); the company server is the one on this
-     * machine: system property altavo.server, else the company server's stand-in.
+     * machine: system property altavo.server, else the company server's stand-in; the directions
+     * service is its stand-in.
      */
     static Activity launch() throws Exception {
         freshStatics();
@@ -66,8 +70,9 @@ public class Start {
             if (company == null) company = new CompanyServer(0, BuildConfig.VERSION_CODE);
             server = company.url();
         }
+        if (directions == null) directions = new DirectionsServer(0);
         android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(Constants.SERVERURL, server).commit();
+                .putString(Constants.SERVERURL, server).putString(Constants.DIRECTIONSURL, directions.url()).commit();
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -1,15 +1,18 @@
 /*
  * Stand-in for com.here.sdk.routing.RoutingEngine of the HERE SDK for Android (not served by any
  * registry), with the members QuotesHere calls. HERE's routing runs on HERE's servers, which are
- * not rebuilt here: this engine answers from its inputs alone, a route along the straight
- * (great-circle) legs between the waypoints, its length the sum of the legs and its duration that
- * length at an assumed average town speed. The callback runs on the main thread.
+ * not rebuilt here: this engine answers from its inputs alone, each leg between two waypoints
+ * computed as the directions stand-in computes a route (com.altavo.standin.GreatCircle: along the
+ * great circle), its length the sum of the legs and its duration that length at an average town
+ * speed.
+ * The callback runs on the main thread.
  */
 package com.here.sdk.routing;
 
 import android.os.Handler;
 import android.os.Looper;
 
+import com.altavo.standin.GreatCircle;
 import com.here.sdk.core.GeoCoordinates;
 import com.here.sdk.core.errors.InstantiationErrorException;
 
@@ -17,11 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class RoutingEngine {
-    /** Mean radius of the earth in metres. */
-    static final double EARTH_RADIUS_M = 6371008.8;
-    /** Assumed average speed of a car in town: 30 km/h, in metres per second. */
-    static final double AVERAGE_SPEED_MPS = 30.0 / 3.6;
-
     private final Handler main = new Handler(Looper.getMainLooper());
 
     public RoutingEngine() throws InstantiationErrorException {
@@ -34,23 +32,15 @@ public final class RoutingEngine {
         }
         List<GeoCoordinates> line = new ArrayList<>();
         double meters = 0;
-        for (Waypoint w : waypoints) {
-            if (!line.isEmpty()) {
-                meters += distance(line.get(line.size() - 1), w.coordinates);
-            }
-            line.add(w.coordinates);
+        line.add(waypoints.get(0).coordinates);
+        for (int i = 1; i < waypoints.size(); i++) {
+            GeoCoordinates a = waypoints.get(i - 1).coordinates, b = waypoints.get(i).coordinates;
+            meters += GreatCircle.metres(a.latitude, a.longitude, b.latitude, b.longitude);
+            List<double[]> points = GreatCircle.line(a.latitude, a.longitude, b.latitude, b.longitude);
+            for (double[] p : points.subList(1, points.size())) line.add(new GeoCoordinates(p[0], p[1]));
         }
         List<Route> routes = new ArrayList<>();
-        routes.add(new Route(line, (int) Math.round(meters), (int) Math.round(meters / AVERAGE_SPEED_MPS)));
+        routes.add(new Route(line, (int) Math.round(meters), GreatCircle.seconds(meters)));
         main.post(() -> callback.onRouteCalculated(null, routes));
-    }
-
-    /** Great-circle distance in metres (haversine). */
-    static double distance(GeoCoordinates a, GeoCoordinates b) {
-        double dLat = Math.toRadians(b.latitude - a.latitude);
-        double dLng = Math.toRadians(b.longitude - a.longitude);
-        double h = Math.pow(Math.sin(dLat / 2), 2)
-                + Math.cos(Math.toRadians(a.latitude)) * Math.cos(Math.toRadians(b.latitude)) * Math.pow(Math.sin(dLng / 2), 2);
-        return 2 * EARTH_RADIUS_M * Math.asin(Math.min(1.0, Math.sqrt(h)));
     }
 }

@@ -1,19 +1,37 @@
 /*
  * Stand-in for com.here.sdk.search.Place of the HERE SDK for Android (not served by any registry),
- * with the members QuotesHere calls. A place found by a search; SearchEngine finds none, so
- * nothing in this build makes one.
+ * with the members QuotesHere calls. A place found by a search (see SearchEngine).
  */
 package com.here.sdk.search;
 
+import com.altavo.standin.PlaceList;
 import com.here.sdk.core.GeoCoordinates;
 
-public abstract class Place {
+public final class Place {
+    private final PlaceList.Place place;
 
-    public abstract String getId();
+    Place(PlaceList.Place place) {
+        this.place = place;
+    }
 
-    public abstract String getTitle();
+    public String getId() {
+        return place.id;
+    }
 
-    public abstract GeoCoordinates getCoordinates();
+    public String getTitle() {
+        return place.name;
+    }
 
-    public abstract Address getAddress();
+    public GeoCoordinates getCoordinates() {
+        return new GeoCoordinates(place.latitude, place.longitude);
+    }
+
+    public Address getAddress() {
+        Address a = new Address();
+        a.houseNumOrName = place.houseNumOrName;
+        a.streetName = place.street;
+        a.postalCode = place.postalCode;
+        a.city = place.city;
+        return a;
+    }
 }

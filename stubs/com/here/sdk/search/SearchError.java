@@ -5,6 +5,6 @@
 package com.here.sdk.search;
 
 public enum SearchError {
-    /** No search server can be reached. */
+    /** No place data can be reached. */
     OFFLINE
 }

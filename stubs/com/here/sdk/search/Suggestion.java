@@ -1,11 +1,18 @@
 /*
  * Stand-in for com.here.sdk.search.Suggestion of the HERE SDK for Android (not served by any
- * registry), with the members QuotesHere calls. One result of a suggest request (a query
- * suggestion has no place); SearchEngine suggests nothing, so nothing in this build makes one.
+ * registry), with the members QuotesHere calls. One result of a suggest request: a place (see
+ * SearchEngine).
  */
 package com.here.sdk.search;
 
-public abstract class Suggestion {
+public final class Suggestion {
+    private final Place place;
 
-    public abstract Place getPlace();
+    Suggestion(Place place) {
+        this.place = place;
+    }
+
+    public Place getPlace() {
+        return place;
+    }
 }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for com.google.android.libraries.places.api.model.Place of the Google Places SDK (see
  * api/Places), with the fields Quotes asks for (id, name and position) and the name and position
- * that its listeners read. Without a Places server nothing in this build makes a Place (see
- * widget/AutocompleteSupportFragment).
+ * that its listeners read. The autocomplete stand-in (widget/AutocompleteSupportFragment) makes
+ * one for the place picked; a field that was not asked for is null.
  */
 package com.google.android.libraries.places.api.model;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.google.android.libraries.places.widget.listener.PlaceSelectionListener of the
  * Google Places SDK (see api/Places): the listener Quotes gives an AutocompleteSupportFragment,
- * to be told of the place picked; the stand-in fragment, having no Places server, never calls it.
+ * told of the place picked, or of an error when no places can be had.
  */
 package com.google.android.libraries.places.widget.listener;
 
