@@ -2,6 +2,8 @@ package com.altavo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +117,20 @@ public class ShiftEndTest {
         SumUpAPITest.waitFor(() -> explained(logout).equals(logout.getString(R.string.badresponse)) ? true : null);
         assertTrue(SumUpAPI.isLoggedIn());
         assertTrue(Constants.isUserLoggedIn());
+    }
+
+    @Test
+    public void theSettingsOpenForALoggedInDriverBeforeAnyPosition() throws Exception {
+        Login login = login("secret");
+        SumUpAPITest.waitFor(() -> login.isFinishing() ? true : null);
+
+        assertTrue(shadowOf(main).clickMenuItem(R.id.menu_settings));
+        android.preference.PreferenceActivity settings = Robolectric.buildActivity(Preferences.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+
+        // the company's driver: what his login gives is no setting of his (his name)
+        assertNotNull(settings.findViewById(android.R.id.list));
+        assertNull(settings.findPreference("drivername"));
     }
 
     @Test
