@@ -14,15 +14,18 @@ import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Edits one own tariff of the device (FareEngine.tarifsOWN): extras "tariff" = its index, -1 for
- * a new one; "viewonly" shows it without saving. Saving writes the own tariffs (createTariffOWNObject)
- * and returns to OwnTariffs.
+ * a new one; "viewonly" shows it without saving. Its five bands are edited as tarifdata takes them
+ * as inputs (setInputValues): each band's fare per unit and crossover speed, and where the band
+ * ends. Saving writes the own tariffs (createTariffOWNObject) and returns to OwnTariffs.
  */
 public class TariffonDevice extends AppCompatActivity {
 
     tarifdata tariff;
     int index;
     boolean viewonly;
-    EditText city, name, currency, start, perUnit, waitPerMinute, minimum, unit;
+    EditText city, name, currency, start, waitPerMinute, minimum, unit;
+    /** Of each band: the fare per unit, the crossover speed (km/h) and, but for the last, where it ends (km). */
+    EditText[] perUnit = new EditText[5], speed = new EditText[5], upTo = new EditText[4];
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +56,17 @@ public class TariffonDevice extends AppCompatActivity {
         currency = field(ll, "CCY", tariff.area_ccy, false);
         unit = field(ll, getString(R.string.km) + " / " + getString(R.string.ml) + " (K/M)", tariff.area_meas_unit, false);
         start = field(ll, getString(R.string.initial_charge_flagfall_), Constants.ccyFormatter.format(tariff.area_startingcharge), true);
-        perUnit = field(ll, getString(R.string.fare_per_) + " " + getString(R.string.km), Constants.ccyFormatter.format(tariff.area_price1_input), true);
+        for (int i = 0; i < 5; i++) {
+            String n = (i + 1) + ". ";
+            perUnit[i] = field(ll, n + getString(R.string.fare_per_) + " " + getString(R.string.km),
+                    Constants.ccyFormatter.format((double) band("area_price", i, "_input")), true);
+            int kmh = (int) band("area_unit_speed", i, "_input");
+            speed[i] = field(ll, n + getString(R.string.crossoverspeed) + " (" + getString(R.string.km) + "/h)", kmh == 0 ? "" : "" + kmh, true);
+            if (i < 4) {
+                double end = (double) band("area_limit", i, "");
+                upTo[i] = field(ll, n + getString(R.string.owntariffbandend), end == 0 ? "" : "" + end, true);
+            }
+        }
         waitPerMinute = field(ll, getString(R.string.priceperminute), Constants.ccyFormatter.format(tariff.area_wait_min == 0 ? 0 : tariff.area_wait_price * 60 / tariff.area_wait_min), true);
         minimum = field(ll, getString(R.string.minimum_charge_), Constants.ccyFormatter.format(tariff.area_mincharge), true);
         if (!viewonly) {
@@ -89,9 +102,28 @@ public class TariffonDevice extends AppCompatActivity {
         return Constants.parseDoubleValue(0, et.getText().toString().replace(',', '.'));
     }
 
+    /** The field prefix + (band + 1) + suffix of the tariff, e.g. area_price2_input of band 1. */
+    private Object band(String prefix, int band, String suffix) {
+        try {
+            return tarifdata.class.getDeclaredField(prefix + (band + 1) + suffix).get(tariff);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void band(String prefix, int band, String suffix, Object value) {
+        try {
+            tarifdata.class.getDeclaredField(prefix + (band + 1) + suffix).set(tariff, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /**
-     * Takes the entered values into the tariff: one distance band in which each step of
-     * increment costs the price per unit, waiting charged per minute.
+     * Takes the entered values into the tariff. In each band each step of increment costs the
+     * price per unit (a band without a price charges nothing), below the crossover speed by time
+     * (the time that the step takes at that speed); the band ends at its distance, the last one
+     * never. Waiting is charged per minute.
      */
     void save() {
         tariff.area_desc = city.getText().toString();
@@ -102,11 +134,21 @@ public class TariffonDevice extends AppCompatActivity {
         tariff.area_mincharge = number(minimum);
         // FareEngine caps the fare at the maximum charge; an own tariff has none
         if (tariff.area_maxcharge == 0) tariff.area_maxcharge = 99999999;
-        double price = number(perUnit);
         if (tariff.increment == 0) tariff.increment = 0.1;
-        tariff.area_price1_input = price;
-        tariff.area_price1 = price == 0 ? 0 : tariff.increment;
-        tariff.area_unit_dist1 = price == 0 ? 0 : tariff.increment / price;
+        for (int b = 0; b < 5; b++) {
+            double price = number(perUnit[b]);
+            int kmh = (int) number(speed[b]);
+            double dist = price == 0 ? 0 : tariff.increment / price;
+            band("area_price", b, "_input", price);
+            band("area_unit_speed", b, "_input", kmh);
+            band("area_price", b, "", price == 0 ? 0 : tariff.increment);
+            band("area_unit_dist", b, "", dist);
+            band("area_unit_time", b, "", kmh == 0 ? 0 : 3600 * dist / kmh);
+            if (b < 4) {
+                band("area_limit", b, "", number(upTo[b]));
+                band("area_unit_limit_type", b, "", "D");
+            }
+        }
         tariff.area_wait_min = 60;
         tariff.area_wait_price = number(waitPerMinute);
         if (tariff.vectices.isEmpty()) {

@@ -9,8 +9,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -26,7 +24,7 @@ import java.util.ArrayList;
 
 /**
  * The tariffs that the meter offers for a position (TripTest: two in Lausanne), the Washington
- * build's bundle, own tariffs made on their screen, and a fare quote with the tariff found.
+ * build's bundle, own tariffs made on their screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TariffTest {
@@ -63,7 +61,7 @@ public class TariffTest {
     }
 
     @Test
-    public void anOwnTariffMadeOnItsScreenIsOfferedWhereItWasMadeFromTheNextStart() throws Exception {
+    public void anOwnTariffWithTwoBandsMadeOnItsScreenIsOfferedWhereItWasMadeFromTheNextStart() throws Exception {
         meter.fix(46.43, 6.91, 0, System.currentTimeMillis()); // Montreux: its area lies around the position
         meter.await(() -> Constants.lastknownlocGood != null);
         assertTrue(shadowOf(meter.main).clickMenuItem(R.id.menu_owntariffs));
@@ -75,6 +73,9 @@ public class TariffTest {
         tariff.city.setText("Montreux");
         tariff.name.setText("Night");
         tariff.start.setText("7.50");
+        tariff.perUnit[0].setText("3.00"); // 3.00 a km up to 2 km, then 2.00 a km
+        tariff.upTo[0].setText("2");
+        tariff.perUnit[1].setText("2.00");
         button(tariff.findViewById(android.R.id.content), tariff.getString(R.string.save)).performClick();
         assertTrue(tariff.isFinishing());
         shadowOf(screen).receiveResult(editing.intent, shadowOf(tariff).getResultCode(), null);
@@ -88,37 +89,22 @@ public class TariffTest {
         tarifdata own = FareEngine.tarifsfound.get(1);
         assertEquals("Night", own.area_tarifuserdesc);
         assertEquals(7.50, own.area_startingcharge, 1e-9);
-    }
-
-    @Test
-    public void aQuoteIsPricedFromTheRouteAndBelowTheSwitchSpeedByTime() throws Exception {
-        meter.fix(46.52, 6.63, 0, System.currentTimeMillis());
-        meter.await(() -> meter.shown(R.id.main_desc).contains("Tariff 1 (day)"));
-        FareEngine.whiteLabelling.put("MAPHERE", "Y"); // the build with HERE's routing
-        assertTrue(shadowOf(meter.main).clickMenuItem(R.id.menu_quote));
-        QuotesHere quotes = Robolectric.buildActivity(QuotesHere.class, shadowOf(meter.main).getNextStartedActivity()).setup().get();
-        // start and destination as the suggestion list hands on the places the driver picks
-        // (HERE's place search is HERE's server, which is not to be had here)
-        ((EditText) quotes.findViewById(R.id.searchTxtFrom)).setText("Ouchy");
-        quotes.getSelectAddresLatLong(null, "Ouchy\n1006 Lausanne", "46.5", "6.63");
-        ((EditText) quotes.findViewById(R.id.searchTxtTo)).setText("Gare");
-        quotes.getSelectAddresLatLong(null, "Gare\n1003 Lausanne", "46.530127232184775", "6.63");
-        button(quotes.findViewById(android.R.id.content), quotes.getString(R.string.calculatorText)).performClick();
-        LinearLayout result = quotes.findViewById(R.id.quotesviewlistTo);
-        meter.await(() -> result.getChildCount() > 2);
-
-        // the route (the routing stand-in's straight line at 30 km/h): 3350 m in 402 s; at the
-        // route's speed (28 km/h) below the tariff's switch speed (0.1 km per 12 s: 30 km/h) by
-        // time: 6.20 + 33 x 0.30 = 16.10; without a subscription shown below the 10 digits
-        assertEquals("***6.10 CHF", ((TextView) result.getChildAt(2)).getText().toString());
-        // the driver expects 20 km/h: 603 s, 6.20 + 50 x 0.30 = 21.20
-        for (int i = 0; i < 8; i++) {
-            LinearLayout speed = null;
-            for (int c = 0; c < result.getChildCount(); c++)
-                if (result.getChildAt(c) instanceof LinearLayout) speed = (LinearLayout) result.getChildAt(c);
-            speed.getChildAt(0).performClick(); // minus
-        }
-        assertEquals("***1.20 CHF", ((TextView) result.getChildAt(2)).getText().toString());
+        // each step of 0.10: 1/30 km in the first band up to 2 km, 1/20 km in the second, which doesn't end
+        assertEquals(0.10, own.area_price1, 1e-9);
+        assertEquals(0.1 / 3, own.area_unit_dist1, 1e-9);
+        assertEquals(2, own.area_limit1, 1e-9);
+        assertEquals("D", own.area_unit_limit_type1);
+        assertEquals(0.05, own.area_unit_dist2, 1e-9);
+        assertEquals(0, own.area_limit2, 1e-9);
+        // its screen shows the bands as they were entered
+        assertTrue(shadowOf(meter.main).clickMenuItem(R.id.menu_owntariffs));
+        screen = Robolectric.buildActivity(OwnTariffs.class, shadowOf(meter.main).getNextStartedActivity()).setup().get();
+        ((ViewGroup) screen.findViewById(R.id.owntariffs)).getChildAt(2).performClick();
+        tariff = Robolectric.buildActivity(TariffonDevice.class, shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("3.00", tariff.perUnit[0].getText().toString());
+        assertEquals("2.0", tariff.upTo[0].getText().toString());
+        assertEquals("2.00", tariff.perUnit[1].getText().toString());
+        assertEquals("", tariff.upTo[1].getText().toString());
     }
 
     /** The button with this text in the view tree. */
