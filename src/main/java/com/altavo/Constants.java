@@ -468,7 +468,7 @@ public class Constants {
     /** HTTP GET of a web-service URL; the reply body, or "" when the call failed. */
     static String webservices(String url) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(url.replaceAll(" ", "%20")).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(encodeUrl(url)).openConnection();
             c.setConnectTimeout(10000);
             c.setReadTimeout(10000);
             c.setRequestProperty("MAKEITSAFE", MAKEITSAFE());
@@ -477,6 +477,22 @@ public class Constants {
         } catch (Exception e) {
             return "";
         }
+    }
+
+    /**
+     * The URL with each character that a URL can't hold as it is (spaces, "<", ">", "#", quotes,
+     * non-ASCII, a "%" that starts no escape) percent-encoded; what is encoded already stays.
+     */
+    static String encodeUrl(String url) {
+        StringBuilder sb = new StringBuilder();
+        byte[] b = url.getBytes(StandardCharsets.UTF_8);
+        for (int i = 0; i < b.length; i++) {
+            int c = b[i] & 0xff;
+            boolean escape = c == '%' && i + 2 < b.length && Character.digit(b[i + 1], 16) >= 0 && Character.digit(b[i + 2], 16) >= 0;
+            if (c > 0x20 && c < 0x7f && "\"<>#\\^`{|}".indexOf(c) < 0 && (c != '%' || escape)) sb.append((char) c);
+            else sb.append(String.format("%%%02X", c));
+        }
+        return sb.toString();
     }
 
     /** Reports to the company server in the background (see {@link ReportHome}). */

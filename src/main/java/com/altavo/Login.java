@@ -1525,6 +1525,9 @@ public class Login extends AppCompatActivity implements ActivityCompat.OnRequest
 			bundle.putString("DATABASE", Constants.logedinDatabase());
 			bundle.putInt("GPSDelayStopped",mtc.mydriverswaitStopped());
 			bundle.putInt("GPSDelayStarted",mtc.mydriverswaitRunning());
+			// SendPosition reads the delays from the settings, also when Shift starts it
+			PreferenceManager.getDefaultSharedPreferences(mtc).edit().putInt("GPSDELAYSTOPPED", mtc.mydriverswaitStopped())
+					.putInt("GPSDELAYSTARTED", mtc.mydriverswaitRunning()).commit();
 			bundle.putString("driverpositionURL", Constants.driverpositionURL());
 			bundle.putString("loginusername", Constants.logedinUser());
 			bundle.putString("fresh", "Y");

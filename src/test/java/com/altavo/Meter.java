@@ -27,13 +27,27 @@ class Meter {
     private final LocationManager gps;
 
     Meter() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        main = (AltaVoActivity) Start.launch();
+        this(launch(), engine());
+    }
+
+    /** The meter of a main screen started with the location allowed, and its meter service. */
+    Meter(AltaVoActivity main, ServiceController<FareEngine> engine) {
+        this.main = main;
+        this.engine = engine;
+        gps = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    /** The meter service that the main screen asked Android to start, created and started. */
+    static ServiceController<FareEngine> engine() {
         Intent started;
         do started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         while (!FareEngine.class.getName().equals(started.getComponent().getClassName()));
-        engine = Robolectric.buildService(FareEngine.class, started).create().startCommand(0, 1);
-        gps = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        return Robolectric.buildService(FareEngine.class, started).create().startCommand(0, 1);
+    }
+
+    private static AltaVoActivity launch() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        return (AltaVoActivity) Start.launch();
     }
 
     /**

@@ -51,6 +51,9 @@ public class Start {
             if (menu.getItem(i).isVisible()) System.out.println("    [" + menu.getItem(i).getTitle() + "]");
     }
 
+    /** The id of the device the program runs on. */
+    static final String ANDROID_ID = "a1d7c0ffee5e7a11";
+
     /** The company server's stand-in on this machine, when no other server is named. */
     private static CompanyServer company;
 
@@ -61,6 +64,12 @@ public class Start {
      */
     static Activity launch() throws Exception {
         freshStatics();
+        // the device's id, as Android gives each device one, and the app's icon as Android loads
+        // it from the manifest (the host's package manager answers its own default icon)
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, ANDROID_ID);
+        org.robolectric.Shadows.shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(),
+                app.getDrawable(app.getApplicationInfo().icon));
         String server = System.getProperty("altavo.server");
         if (server == null) {
             if (company == null) company = new CompanyServer(0, BuildConfig.VERSION_CODE);
