@@ -261,6 +261,7 @@ public class CompanyTest {
     @Test
     public void theAccessCodesValidityIsShownUnderEachCode() throws Exception {
         company.addAccessCode(DB, "LAUSANNE-1", "Taxi Lausanne, Geneva tariffs");
+        // the codes the device holds (the tariffs' download adds them, the driver changes them)
         main.tarifsCompany.add("LAUSANNE-1");
         main.tarifsCompany.add("NOPE-9");
         assertTrue(shadowOf(main).clickMenuItem(R.id.menu_owntariffs));
@@ -270,6 +271,7 @@ public class CompanyTest {
 
         waitFor(() -> shown(list, "Taxi Lausanne, Geneva tariffs"));
         assertEquals("Taxi Lausanne, Geneva tariffs", textAfter(list, "LAUSANNE-1"));
+        // the unknown code has no description: the list's heading follows it
         assertEquals(own.getString(R.string.yourtariffs), textAfter(list, "NOPE-9"));
     }
 
