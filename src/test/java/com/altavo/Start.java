@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.altavo.standin.CompanyServer;
+import com.altavo.standin.DirectionsServer;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -51,25 +52,38 @@ public class Start {
             if (menu.getItem(i).isVisible()) System.out.println("    [" + menu.getItem(i).getTitle() + "]");
     }
 
+    /** The id of the device the program runs on. */
+    static final String ANDROID_ID = "a1d7c0ffee5e7a11";
+
     /** The company server's stand-in on this machine, when no other server is named. */
     private static CompanyServer company;
+    /** The directions service's stand-in on this machine, which the quotes ask for routes. */
+    private static DirectionsServer directions;
 
     /**
      * The launcher activity of the manifest, created, started and resumed, with the app's statics
      * as a new process has them (see {@link #freshStatics}); the company server is the one on this
-     * machine: system property altavo.server, else the company server's stand-in.
+     * machine: system property altavo.server, else the company server's stand-in; the directions
+     * service is its stand-in.
      */
     static Activity launch() throws Exception {
         freshStatics();
         // the device's calendar, which the host lacks
         Robolectric.setupContentProvider(com.altavo.host.CalendarProviderStandIn.class, android.provider.CalendarContract.AUTHORITY);
+        // the device's id, as Android gives each device one, and the app's icon as Android loads
+        // it from the manifest (the host's package manager answers its own default icon)
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, ANDROID_ID);
+        org.robolectric.Shadows.shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(),
+                app.getDrawable(app.getApplicationInfo().icon));
         String server = System.getProperty("altavo.server");
         if (server == null) {
             if (company == null) company = new CompanyServer(0, BuildConfig.VERSION_CODE);
             server = company.url();
         }
+        if (directions == null) directions = new DirectionsServer(0);
         android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(Constants.SERVERURL, server).commit();
+                .putString(Constants.SERVERURL, server).putString(Constants.DIRECTIONSURL, directions.url()).commit();
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());

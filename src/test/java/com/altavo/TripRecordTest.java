@@ -45,6 +45,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -75,11 +76,16 @@ public class TripRecordTest {
         company.close();
     }
 
-    /** The program starts (the main screen and its meter) against the company's stand-in. */
+    /**
+     * The program starts (the main screen and its meter) against the company's stand-in, and the
+     * GPS gives a first position: the tariffs for it are read and shown.
+     */
     void start() throws Exception {
         meter = new Meter();
         main = meter.main;
         PreferenceManager.getDefaultSharedPreferences(main).edit().putString(Constants.SERVERURL, company.url()).commit();
+        meter.fix(LAT, LON, 0, System.currentTimeMillis());
+        meter.await(() -> meter.shown(R.id.main_desc).contains("Tariff 1 (day)"));
     }
 
     /** The driver anna of company 42 logs in from the main screen's menu. */
@@ -95,8 +101,6 @@ public class TripRecordTest {
 
     /** A trip of 60 m north at 72 km/h, GO to END OF TRIP; returns the total shown. */
     String trip() throws Exception {
-        meter.fix(LAT, LON, 0, System.currentTimeMillis());
-        meter.await(() -> meter.shown(R.id.main_desc).contains("Tariff 1 (day)"));
         main.findViewById(R.id.main_endoftrip).performClick(); // GO
         long t0 = System.currentTimeMillis();
         for (int i = 0; i <= 3; i++) meter.fix(LAT + 20 * i * DEG_PER_M, LON, 20, t0 + 1000L * i);
@@ -209,6 +213,23 @@ public class TripRecordTest {
     }
 
     @Test
+    public void theCompanyReceivesTheEndOfTripReportWhenTheSettingIsOn() throws Exception {
+        start();
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("reporttripended", true)
+                .putString("urleot", company.url() + "driverpositionA41.php").commit();
+        login();
+        String fare = trip();
+
+        meter.await(() -> endOfTrip() != null);
+        Map<String, String> report = endOfTrip();
+        assertEquals("1", report.get("tripnumber"));
+        assertEquals(fare, report.get("fareamount"));
+        assertEquals("0.06", report.get("distance"));
+        assertEquals(FareEngine.tarifreadlocal.area_ref + "", report.get("AR"));
+        assertEquals("46.52000", report.get("latstart"));
+    }
+
+    @Test
     public void theShiftsPdfIsWrittenAndShared() throws Exception {
         start();
         login();
@@ -240,6 +261,11 @@ public class TripRecordTest {
         c.setAccessible(true);
         shadowOf(d).setBluetoothClass(c.newInstance(0x0680));
         return d;
+    }
+
+    /** The end-of-trip report (code=2) that reached the company, or null. */
+    Map<String, String> endOfTrip() {
+        return company.positions().stream().filter(p -> "2".equals(p.get("code"))).findFirst().orElse(null);
     }
 
     /** The titles of the calendar's events. */
