@@ -3339,6 +3339,7 @@ public class FareEngine extends Service {
 			loginDetailsEditor.putString("EXTRASENGINE",extrasEngine);
 			loginDetailsEditor.commit();
 		}
+		if (backseat) backSeatExtras(extrasEngine);
 		return extrastotal;
 	}
     

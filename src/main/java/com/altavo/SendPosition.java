@@ -7,6 +7,9 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -80,6 +83,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutorService;
@@ -418,6 +422,7 @@ public class SendPosition extends Service implements SharedPreferences.OnSharedP
             public void run() {
                 // The "sndpos_" name prefix lets onDestroy find and interrupt this thread.
                 Thread.currentThread().setName("sndpos_loop");
+                OBD_connect();
 
                 firstTime = true;
 
@@ -1955,6 +1960,28 @@ public class SendPosition extends Service implements SharedPreferences.OnSharedP
              }
         }
 
+    }
+
+    /**
+     * With the setting OBD on and no adapter up, opens Constants.OBDsocket to the paired OBD
+     * adapter (an ELM327, which names itself OBD.. or ELM..) on the serial port profile, and sets
+     * the adapter up.
+     */
+    private void OBD_connect() {
+        if (!sharedPrefs.getBoolean("OBD", false) || Constants.isOBDupAndRunning()) return;
+        try {
+            for (BluetoothDevice d : BluetoothAdapter.getDefaultAdapter().getBondedDevices()) {
+                String name = d.getName() == null ? "" : d.getName().toUpperCase(Locale.US);
+                if (!name.contains("OBD") && !name.contains("ELM")) continue;
+                BluetoothSocket socket = d.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+                socket.connect();
+                Constants.OBDsocket = socket;
+                OBD_reset();
+                return;
+            }
+        } catch (Exception e) {
+            leaveBreadcrumb("A=SNDPOS_OBDCONNECT->" + e.getMessage());
+        }
     }
 
     private void OBD_reset() {

@@ -2,6 +2,9 @@ package com.altavo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -13,6 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
 /**
@@ -73,11 +79,23 @@ class Meter {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
+    /**
+     * A Bluetooth device of this name paired with the phone, and the socket of its serial port:
+     * the host gives this one socket to whoever connects, so a device's stand-in takes its streams.
+     */
+    static BluetoothSocket pair(String name) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothDevice device = org.robolectric.shadows.ShadowBluetoothDevice.newInstance("00:1D:A5:00:12:34");
+        shadowOf(device).setName(name);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<BluetoothDevice>(Collections.singleton(device)));
+        return device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+    }
+
     /** The meter stops (a trip still running ends with its threads) and its service goes. */
     void stop() throws InterruptedException {
         Constants.sharedPrefsEditor.putBoolean("STOPPED", true).commit();
         FareEngine.stopped = true;
-        for (Thread t : new Thread[]{FareEngine.calcTarif, main.tripEnd}) {
+        for (Thread t : new Thread[]{FareEngine.calcTarif, FareEngine.calcTarifOBD, FareEngine.calcTarifOBDCollection, main.tripEnd}) {
             if (t != null) {
                 t.interrupt();
                 t.join(5000);

@@ -1,0 +1,127 @@
+package com.altavo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.CheckBoxPreference;
+
+import com.altavo.standin.Elm327Adapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * Trips and idle distance with the car's OBD adapter (its ELM327 stand-in behind the Bluetooth
+ * socket): the driver turns the OBD on in the settings, the position service of a logged-in driver
+ * connects the paired adapter and sets it up, GO starts the OBD fare threads beside the GPS's.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ObdTest {
+
+    Meter meter;
+    AltaVoActivity main;
+    Elm327Adapter car;
+    ServiceController<SendPosition> positions;
+
+    @Before
+    public void setUp() throws Exception {
+        BluetoothSocket socket = Meter.pair("OBDII");
+        car = new Elm327Adapter(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder(), "1G1JC5444R7252367", 12000);
+        meter = new Meter();
+        main = meter.main;
+        assertTrue(shadowOf(main).clickMenuItem(R.id.menu_settings));
+        Preferences settings = Robolectric.buildActivity(Preferences.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ((CheckBoxPreference) settings.findPreference("OBD")).setChecked(true);
+        // a driver logged in whose company takes his positions (login record 09): Login starts SendPosition
+        main.getSharedPreferences("LOGINDETAILS", 0).edit().putBoolean("logindone", true).putString("loginPosition", "1").commit();
+        positions = Robolectric.buildService(SendPosition.class, new Intent(main, SendPosition.class).putExtra("fresh", "Y"))
+                .create().startCommand(0, 1);
+        // the adapter is set up: its last step reads the distance counter
+        meter.await(() -> Constants.OBDdistanceSinceCCCommand != null && Constants.OBDdistanceSinceCCCommand.getResult() != null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        main.getSharedPreferences("LOGINDETAILS", 0).edit().putBoolean("logindone", false).commit(); // ends SendPosition's loop
+        positions.destroy();
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getName().startsWith("sndpos_")) t.join(30000);
+        meter.stop();
+        car.close();
+    }
+
+    /** GO, and the trip's first position: the fare threads start. */
+    void go() throws Exception {
+        meter.fix(TripTest.LAT, TripTest.LON, 0, System.currentTimeMillis());
+        meter.await(() -> meter.shown(R.id.main_desc).contains("Tariff 1 (day)"));
+        main.findViewById(R.id.main_endoftrip).performClick();
+        meter.fix(TripTest.LAT, TripTest.LON, 0, System.currentTimeMillis());
+        meter.await(() -> Constants.OBD_is_Master);
+        assertTrue(FareEngine.obdWasAvailableAtStartOfTrip);
+    }
+
+    /** The distance on the meter (km). */
+    double distance() {
+        String s = meter.shown(R.id.main_distance);
+        return s.contains(":") ? Double.parseDouble(s.substring(s.indexOf(':') + 1, s.lastIndexOf(' '))) : 0;
+    }
+
+    @Test
+    public void anObdTripIsChargedByTheAdaptersSpeed() throws Exception {
+        Constants.session0 = new Session();
+        Constants.session0.sessionnumber = "1";
+        go();
+        // the GPS sees the taxi stand, the adapter sees it drive at 72 km/h
+        car.drive(72, 2000);
+        // start 6.20, two started 0.1 km at 0.30
+        meter.await(() -> "6.80".equals(meter.shown(R.id.main_fare)) && meter.shown(R.id.main_speed).contains("72 "));
+        assertTrue(distance() > 0.1 && distance() <= 0.2);
+
+        main.findViewById(R.id.main_endoftrip).performClick(); // END OF TRIP
+        main.tripEnd.join(30000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.go_), meter.shown(R.id.main_endoftrip));
+        assertFalse(FareEngine.calcTarifOBD.isAlive());
+        // the shift counts the adapter's distance and the fare shown
+        assertEquals(distance(), Constants.session0.totaldist, 0.005);
+        assertEquals(Double.parseDouble(meter.shown(R.id.main_fare)), Constants.session0.totalfare, 1e-6);
+    }
+
+    @Test
+    public void stopObdFallsBackToTheGps() throws Exception {
+        go();
+        car.drive(72, 2000);
+        meter.await(() -> distance() > 0 && meter.shown(R.id.main_speed).contains("72 "));
+
+        assertTrue(shadowOf(main).clickMenuItem(R.id.menu_stopobd));
+        FareEngine.calcTarifOBDCollection.join(30000);
+        assertFalse(FareEngine.calcTarifOBDCollection.isAlive());
+        assertFalse(Constants.OBD_is_Master);
+        assertFalse(Constants.isOBDupAndRunning());
+        // the meter goes on with the GPS: northwards 100 m
+        long t0 = System.currentTimeMillis();
+        for (int i = 1; i <= 5; i++) meter.fix(TripTest.LAT + 20 * i * TripTest.DEG_PER_M, TripTest.LON, 20, t0 + 1000L * i);
+        meter.await(() -> meter.shown(R.id.main_distance).endsWith(":0.10 " + main.getString(R.string.km)));
+    }
+
+    @Test
+    public void theIdleDistanceComesFromTheAdapterWhileTheMeterIsStopped() throws Exception {
+        long start = System.currentTimeMillis();
+        car.drive(36, 1500); // 10 m/s; the GPS gives no position
+        meter.await(() -> main.getSharedPreferences("LOGINDETAILS", 0).getFloat("DISTFORIDLE", 0) >= 20);
+        float idle = main.getSharedPreferences("LOGINDETAILS", 0).getFloat("DISTFORIDLE", 0);
+        assertTrue(idle <= 10 * (System.currentTimeMillis() - start) / 1000.0);
+        assertEquals(36, Constants.speedFromIdle);
+        assertTrue(FareEngine.stopped);
+    }
+}
