@@ -9,8 +9,12 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
 
+import com.altavo.standin.CompanyServer;
 import com.altavo.standin.Elm327Adapter;
+import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,16 +22,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /**
  * Trips and idle distance with the car's OBD adapter (its ELM327 stand-in behind the Bluetooth
- * socket): the driver turns the OBD on in the settings, the position service of a logged-in driver
- * connects the paired adapter and sets it up, GO starts the OBD fare threads beside the GPS's.
+ * socket): the driver turns the OBD on in the settings and logs in at a company that follows
+ * positions; the position service that the login starts connects the paired adapter and sets it
+ * up; GO starts the OBD fare threads beside the GPS's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ObdTest {
 
+    CompanyServer company;
     Meter meter;
     AltaVoActivity main;
     Elm327Adapter car;
@@ -37,15 +44,28 @@ public class ObdTest {
     public void setUp() throws Exception {
         BluetoothSocket socket = Meter.pair("OBDII");
         car = new Elm327Adapter(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder(), "1G1JC5444R7252367", 12000);
+        company = new CompanyServer(0, BuildConfig.VERSION_CODE);
+        company.addCompany("42", "Taxi Example");
+        company.addDriver("42", "anna", "secret", "Anna Muster", "anna@example.com", "L-4711", "+41 79 000 00 00");
+        company.followPositions("42");
         meter = new Meter();
         main = meter.main;
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putString(Constants.SERVERURL, company.url()).commit();
         assertTrue(shadowOf(main).clickMenuItem(R.id.menu_settings));
         Preferences settings = Robolectric.buildActivity(Preferences.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ((CheckBoxPreference) settings.findPreference("OBD")).setChecked(true);
-        // a driver logged in whose company takes his positions (login record 09), and SendPosition that Login starts then
-        main.getSharedPreferences("LOGINDETAILS", 0).edit().putBoolean("logindone", true).putString("loginPosition", "1").commit();
-        positions = Robolectric.buildService(SendPosition.class, new Intent(main, SendPosition.class).putExtra("fresh", "Y"))
-                .create().startCommand(0, 1);
+        // the driver logs in: Android starts the position service that Login asks for
+        assertTrue(shadowOf(main).clickMenuItem(R.id.menu_login));
+        Login login = Robolectric.buildActivity(Login.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ((EditText) login.findViewById(R.id.loginusername)).setText("anna");
+        ((TextInputLayout) login.findViewById(R.id.loginpassword)).getEditText().setText("secret");
+        ((EditText) login.findViewById(R.id.logindatabase)).setText("42");
+        login.findViewById(R.id.loginbutton).performClick();
+        meter.await(login::isFinishing);
+        Intent started;
+        do started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (!SendPosition.class.getName().equals(started.getComponent().getClassName()));
+        positions = Robolectric.buildService(SendPosition.class, started).create().startCommand(0, 1);
         // the adapter is set up: its last step reads the distance counter
         meter.await(() -> Constants.OBDdistanceSinceCCCommand != null && Constants.OBDdistanceSinceCCCommand.getResult() != null);
     }
@@ -58,6 +78,7 @@ public class ObdTest {
             if (t.getName().startsWith("sndpos_")) t.join(30000);
         meter.stop();
         car.close();
+        company.close();
     }
 
     /** GO, and the trip's first position: the fare threads start. */
