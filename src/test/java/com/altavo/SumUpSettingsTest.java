@@ -140,7 +140,7 @@ public class SumUpSettingsTest {
     }
 
     /** A click on the settings' list row of the preference with this key. */
-    private static void click(Activity preferences, String key) {
+    static void click(Activity preferences, String key) {
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = preferences.findViewById(android.R.id.list);
         ListAdapter rows = list.getAdapter();
