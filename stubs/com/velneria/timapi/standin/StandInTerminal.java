@@ -23,11 +23,12 @@
  *   credits (against a purchase it booked when referenced, up to what is left of it), reversals of
  *   a transaction booked in the period, reservations and pre-authorisations it holds until adjusted,
  *   cancelled or turned into a purchase (up to the amount held). A transaction first waits
- *   CARD_READ_MILLIS for the card: meanwhile the caller may cancel it or adjust its amount, and
- *   under the value added services guide it reports the card's loyalty data first. Without auto
- *   commit a purchase waits for Commit (an amount commits part of it) or Rollback, and is rolled
- *   back after the commit timeout (HoldCommit restarts it). Its decline rule: an amount above the
- *   card limit (CARD_LIMIT in minor units at exponent 2) is declined with result code 801;
+ *   CARD_READ_MILLIS for the card: meanwhile the caller may cancel it or adjust its amount; under
+ *   the value added services guide it reports the card's loyalty data and waits for that answer
+ *   (up to LOYALTY_ANSWER_MILLIS). Without auto commit a purchase waits for Commit (an amount
+ *   commits part of it) or Rollback, and is rolled back after the commit timeout (HoldCommit
+ *   restarts it). Its decline rule: an amount above the card limit (CARD_LIMIT in minor units at
+ *   exponent 2) is declined with result code 801;
  * - non-financial: init transaction, balance inquiry (its card's saldo), loyalty data, checkout
  *   start and finish, loyalty basket (item totals and a member discount), VAS result;
  * - dialog: dialogs and signature capture end with a timeout (no one stands at it), card commands
@@ -75,6 +76,8 @@ public class StandInTerminal implements Closeable {
     public static final long CARD_LIMIT = 100000;
     /** How long a transaction waits for the card. */
     private static final long CARD_READ_MILLIS = 150;
+    /** How long it waits for the caller's answer to the card's loyalty data (value added services). */
+    private static final long LOYALTY_ANSWER_MILLIS = 1000;
     /** The port the library's discovery broadcast goes to. */
     private static final int DISCOVERY_PORT = 33334;
 
@@ -339,11 +342,13 @@ public class StandInTerminal implements Closeable {
             session.reading = msg;
             session.adjusted = null;
             session.cancelled = false;
-            if ((session.guides & GUIDE_VALUE_ADDED_SERVICES) != 0) {
+            boolean loyalty = (session.guides & GUIDE_VALUE_ADDED_SERVICES) != 0;
+            if (loyalty) {
                 send(session, "<sixml:Notification " + NS + " FunctionGroup=\"Status\" Function=\"VasInfo\">"
                         + checkoutInformation() + "</sixml:Notification>");
             }
-            cardReader.schedule(() -> cardRead(session), CARD_READ_MILLIS, TimeUnit.MILLISECONDS);
+            cardReader.schedule(() -> cardRead(session, msg), loyalty ? LOYALTY_ANSWER_MILLIS : CARD_READ_MILLIS,
+                    TimeUnit.MILLISECONDS);
             return true;
         }
         respond(session, msg, group, function);
@@ -358,8 +363,11 @@ public class StandInTerminal implements Closeable {
         return true;
     }
 
-    private synchronized void cardRead(Session session) {
-        Element msg = session.reading;
+    /** The card is read: the transaction goes on, unless it was answered already. */
+    private synchronized void cardRead(Session session, Element msg) {
+        if (session.reading != msg) {
+            return;
+        }
         try {
             respond(session, msg, msg.getAttribute("FunctionGroup"), msg.getAttribute("Function"));
         } catch (IOException closed) {
@@ -396,11 +404,13 @@ public class StandInTerminal implements Closeable {
                 send(session, "<sixml:Notification " + NS + " FunctionGroup=\"Status\" Function=\"KeepAlive\"/>");
                 break;
             case "Cancel":
-                session.cancelled = session.reading != null;
-                break;
             case "AmtAdjustment":
-                if (session.reading != null && child(msg, "sixml:Amount") != null) {
+                // the transaction waiting for the card goes on at once: cancelled, or with the new amount
+                Element reading = session.reading;
+                if (reading != null) {
+                    session.cancelled = function.equals("Cancel");
                     session.adjusted = amount(child(msg, "sixml:Amount"));
+                    cardReader.execute(() -> cardRead(session, reading));
                 }
                 break;
             case "HoldCommit":
