@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.fenvevo.identity.di.IdentityModuleInjectionManager;
 import com.fenvevo.identity.di.IdentityScope;
+import com.fenvevo.merchant.CoreState;
 import com.google.firebase.FirebaseApp;
 
 import toothpick.Toothpick;
@@ -16,7 +17,8 @@ import toothpick.Toothpick;
  * (or the last one shown) and whether the app is in the background. It also makes sure a
  * FirebaseApp exists (from the plain resources the app ships), since
  * FirebaseCrashlytics.getInstance() throws without one. It opens the merchant SDK's identity scope,
- * so that a SUMUP session stored before the app ended counts from the start (SumUpAPI.isLoggedIn).
+ * so that a SUMUP session stored before the app ended counts from the start (SumUpAPI.isLoggedIn),
+ * and starts the merchant SDK's core (CoreState) that its screens run on.
  */
 public class MyApp extends Application implements Application.ActivityLifecycleCallbacks {
 
@@ -36,6 +38,7 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
         // object of this process (a test host makes one per test) is closed first.
         Toothpick.closeScope(IdentityScope.class);
         new IdentityModuleInjectionManager(this);
+        CoreState.init(this);
     }
 
     public static Context getContext() {

@@ -12,14 +12,21 @@ import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.net.Uri;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.fenvevo.merchant.CoreState;
+import com.fenvevo.merchant.Models.FeatureSetting;
+import com.fenvevo.merchant.Models.UserModel;
+import com.fenvevo.merchant.api.SumUpPayment;
 import com.fenvevo.merchant.reader.api.SumUpAPI;
 import com.fenvevo.merchant.reader.api.SumUpAPITest;
 import com.fenvevo.merchant.reader.api.SumUpLogin;
 import com.fenvevo.merchant.ui.Activities.PaymentSettingsActivity;
 import com.fenvevo.standin.IdentityServer;
+import com.fenvevo.standin.MerchantServer;
 
 import java.util.Arrays;
 
@@ -33,18 +40,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The SUMUP terminal in the settings, opened from the main screen's menu: its dialog, the SDK's
- * login against the identity stand-in with the result shown, then the SDK's settings.
+ * login against the identity stand-in with the result shown, then the SDK's payment settings from
+ * the merchant API's stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SumUpSettingsTest {
 
     private SSLSocketFactory defaultSocketFactory;
     private IdentityServer identity;
+    private MerchantServer merchant;
     private Activity main;
 
     @Before
@@ -58,6 +69,7 @@ public class SumUpSettingsTest {
 
     @After
     public void tearDown() throws Exception {
+        if (merchant != null) merchant.close();
         if (identity != null) identity.close();
         HttpsURLConnection.setDefaultSSLSocketFactory(defaultSocketFactory);
         SumUpAPITest.closeIdentityScope();
@@ -118,6 +130,97 @@ public class SumUpSettingsTest {
 
         AlertDialog dialog = terminalDialog(openSettings());
         assertEquals(main.getString(R.string.sumupsettings), dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
+    }
+
+    @Test
+    public void settingsLoadTheMerchantsPaymentSettings() throws Exception {
+        Activity preferences = logInThroughSettings("AFF-KEY-1");
+
+        openPaymentSettings(preferences);
+
+        UserModel merchantAccount = CoreState.Instance().get(UserModel.class);
+        assertEquals(FeatureSetting.ON, merchantAccount.getCashPaymentFeatureSetting());
+        assertEquals(FeatureSetting.OFF, merchantAccount.getMobilePaymentFeatureSetting());
+        assertEquals(FeatureSetting.ON, merchantAccount.getReaderPaymentFeatureSetting());
+        assertEquals(2, merchantAccount.getCheckoutPreferences().size());
+        assertEquals("Chip and signature", merchantAccount.getSelectedCheckoutPreference().getTitle());
+        // the key the app logged in with goes with the SDK's payments
+        assertEquals("AFF-KEY-1", SumUpPayment.builder().build().getAffiliateKey());
+    }
+
+    @Test
+    public void settingsThatCantBeShownSaySoAndClose() throws Exception {
+        Activity preferences = logInThroughSettings("");
+        AlertDialog dialog = terminalDialog(preferences);
+        // the session ends (as the shift end does) while the dialog still offers the settings
+        SumUpAPI.logout();
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        assertSaysAndCloses(startedSettings(preferences), com.fenvevo.merchant.R.string.sumup_login_failed_message);
+
+        // logged in again, but the merchant's back end can't be reached
+        preferences = logIn("");
+        merchant.close();
+        terminalDialog(preferences).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        ActivityController<PaymentSettingsActivity> screen = startedSettings(preferences);
+        SumUpAPITest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog ? true : null);
+        assertSaysAndCloses(screen, com.fenvevo.merchant.R.string.error_io);
+    }
+
+    /** The SDK's alert on the screen shows the text and closes the screen with its button. */
+    private static void assertSaysAndCloses(ActivityController<PaymentSettingsActivity> screen, int text) {
+        androidx.appcompat.app.AlertDialog said = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(screen.get().getString(text), ((TextView) said.findViewById(android.R.id.message)).getText().toString());
+        said.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.get().isFinishing());
+    }
+
+    /**
+     * The stand-ins of the identity server and of the merchant API (a merchant taking cash and card
+     * reader payments, with chip and signature chosen); SUMUP chosen; the SDK's login (logIn).
+     * Answers the settings screen.
+     */
+    private Activity logInThroughSettings(String affiliationKey) throws Exception {
+        identity = SumUpAPITest.startIdentityServer(main);
+        merchant = new MerchantServer(Uri.parse(main.getString(com.fenvevo.merchant.R.string.url_live_api)).getPort(),
+                identity, "MC123", "Taxi Rapid");
+        merchant.setFeature("cash_payment", "ON");
+        merchant.setFeature("mobile_payment", "OFF");
+        merchant.setFeature("reader_payment", "ON");
+        merchant.addCheckoutPreference(1, "PIN+ reader", "pinplus_gmx");
+        merchant.addCheckoutPreference(2, "Chip and signature", "chipsig");
+        merchant.chooseCheckoutPreference(2);
+        chooseSumUp();
+        return logIn(affiliationKey);
+    }
+
+    /** The SDK's login from the terminal dialog, with the affiliation key saved there. */
+    private Activity logIn(String affiliationKey) throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putString("SUMUPAFFILIATIONREFERENCE", affiliationKey).commit();
+        Activity preferences = openSettings();
+        terminalDialog(preferences).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult login = shadowOf(preferences).getNextStartedActivityForResult();
+        shadowOf(preferences).receiveResult(login.intent, Activity.RESULT_OK, SumUpAPITest.authorize(login));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return preferences;
+    }
+
+    /** The terminal dialog's settings button, then the SDK's screen until it has the merchant's details. */
+    private void openPaymentSettings(Activity preferences) throws Exception {
+        terminalDialog(preferences).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        ActivityController<PaymentSettingsActivity> screen = startedSettings(preferences);
+        SumUpAPITest.waitFor(() -> CoreState.Instance().get(UserModel.class).getCheckoutPreferences().isEmpty() ? null : true);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        screen.pause().stop().destroy();
+    }
+
+    /** The SDK's settings screen that the terminal dialog started. */
+    private static ActivityController<PaymentSettingsActivity> startedSettings(Activity preferences) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return Robolectric.buildActivity(PaymentSettingsActivity.class,
+                shadowOf(preferences).getNextStartedActivityForResult().intent).setup();
     }
 
     /** SUMUP is the terminal chosen in the settings. */

@@ -27,11 +27,13 @@ public class SumUpAPI {
     }
 
     /**
-     * The result comes back to the activity's onActivityResult with the extras
-     * LoginActivity.EXTRA_RESULT_CODE and LoginActivity.EXTRA_MESSAGE.
+     * The login keeps the host app's affiliate key for the SDK's later calls. The result comes back
+     * to the activity's onActivityResult with the extras LoginActivity.EXTRA_RESULT_CODE and
+     * LoginActivity.EXTRA_MESSAGE.
      */
     public static void openLoginActivity(Activity activity, SumUpLogin login, int requestCode) {
-        activity.startActivityForResult(new Intent(activity, LoginActivity.class), requestCode);
+        activity.startActivityForResult(new Intent(activity, LoginActivity.class)
+                .putExtra(LoginActivity.EXTRA_AFFILIATE_KEY, login.getAffiliateKey()), requestCode);
     }
 
     public static void openPaymentSettingsActivity(Activity activity, int requestCode) {

@@ -7,18 +7,22 @@ import androidx.lifecycle.lifecycleScope
 import com.fenvevo.android.logging.Log
 import com.fenvevo.identity.auth.AuthManager
 import com.fenvevo.identity.di.IdentityModuleInjectionManager
+import com.fenvevo.merchant.CoreState
+import com.fenvevo.merchant.Models.UserModel
 import com.fenvevo.merchant.R
 import kotlinx.coroutines.launch
 
 /**
  * The SDK's login: the identity module's authorization against the server named by the
- * string sumup_url_live_auth, answered to the caller with a result code and message.
+ * string sumup_url_live_auth, answered to the caller with a result code and message. A successful
+ * login keeps the host app's affiliate key (EXTRA_AFFILIATE_KEY) in the SDK's UserModel.
  */
 class LoginActivity : AppCompatActivity() {
 
     companion object {
         const val EXTRA_RESULT_CODE = "smp-result-code"
         const val EXTRA_MESSAGE = "smp-message"
+        const val EXTRA_AFFILIATE_KEY = "affiliate-key"
         const val RESULT_CODE_SUCCESS = 1
         const val RESULT_CODE_FAILED = 2
     }
@@ -54,6 +58,8 @@ class LoginActivity : AppCompatActivity() {
         }
         authManager.finalizeAuthorization(data, object : AuthManager.AuthorizationCallback {
             override fun onSuccess(accessToken: String) {
+                CoreState.Instance().get(UserModel::class.java)
+                    .setAffiliateKey(intent.getStringExtra(EXTRA_AFFILIATE_KEY))
                 finishWithResult(RESULT_CODE_SUCCESS, "Login successful.")
             }
 

@@ -1,0 +1,7 @@
+package com.fenvevo.merchant.cardreader.events;
+
+/**
+ * No reader was found.
+ */
+public class CardReaderNotFoundEvent {
+}

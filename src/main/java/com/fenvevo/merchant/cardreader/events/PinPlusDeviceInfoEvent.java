@@ -1,0 +1,7 @@
+package com.fenvevo.merchant.cardreader.events;
+
+/**
+ * The PIN+ reader told about itself.
+ */
+public class PinPlusDeviceInfoEvent {
+}

@@ -1,0 +1,7 @@
+package com.fenvevo.merchant.cardreader.events;
+
+/**
+ * The reader took its communication parameters.
+ */
+public class SetCommParamsResultEvent {
+}

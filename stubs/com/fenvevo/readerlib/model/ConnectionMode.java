@@ -1,0 +1,8 @@
+package com.fenvevo.readerlib.model;
+
+/**
+ * How a PIN+ reader is connected: over Bluetooth Smart, over the audio cable, or not chosen yet.
+ */
+public enum ConnectionMode {
+    BLUETOOTH_SMART, CABLE, NOT_SET
+}

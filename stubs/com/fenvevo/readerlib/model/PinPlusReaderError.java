@@ -1,0 +1,11 @@
+package com.fenvevo.readerlib.model;
+
+/**
+ * Errors of the PIN+ readers.
+ */
+public enum PinPlusReaderError implements ReaderError {
+    /** The command is not allowed in the reader's current state. */
+    NOT_ALLOWED,
+    /** A protected-mode command carried a sequence number the reader did not expect. */
+    INVALID_SEQUENCE_NUMBER_IN_PROTECTED_MODE
+}

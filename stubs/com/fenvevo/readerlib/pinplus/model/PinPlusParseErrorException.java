@@ -1,0 +1,18 @@
+package com.fenvevo.readerlib.pinplus.model;
+
+/**
+ * A PIN+ answer that could not be read, with the bytes that came.
+ */
+public class PinPlusParseErrorException extends Exception {
+
+    private final byte[] mData;
+
+    public PinPlusParseErrorException(String message, byte[] data) {
+        super(message);
+        mData = data;
+    }
+
+    public byte[] getData() {
+        return mData;
+    }
+}
