@@ -85,7 +85,7 @@ public class TripRecordTest {
         main = meter.main;
         PreferenceManager.getDefaultSharedPreferences(main).edit().putString(Constants.SERVERURL, company.url()).commit();
         meter.fix(LAT, LON, 0, System.currentTimeMillis());
-        meter.await(() -> meter.shown(R.id.main_desc).contains("Tariff 1 (day)"));
+        meter.await(this::tariffsRead);
     }
 
     /** The driver anna of company 42 logs in from the main screen's menu. */
@@ -104,7 +104,7 @@ public class TripRecordTest {
         main.findViewById(R.id.main_endoftrip).performClick(); // GO
         long t0 = System.currentTimeMillis();
         for (int i = 0; i <= 3; i++) meter.fix(LAT + 20 * i * DEG_PER_M, LON, 20, t0 + 1000L * i);
-        meter.await(() -> FareEngine.calcTarif != null);
+        meter.await(() -> FareEngine.calcTarif != null && tariffsRead());
         main.findViewById(R.id.main_endoftrip).performClick(); // END OF TRIP
         main.tripEnd.join(30000);
         shadowOf(Looper.getMainLooper()).idle();
@@ -113,10 +113,17 @@ public class TripRecordTest {
 
     /** GO, and END OF TRIP before the first position: the trip is cancelled. */
     void cancelledTrip() throws Exception {
+        meter.await(this::tariffsRead); // GO waits for the tariffs that the last trip's first position read
         main.findViewById(R.id.main_endoftrip).performClick();
+        assertFalse(FareEngine.stopped);
         main.findViewById(R.id.main_endoftrip).performClick();
         main.tripEnd.join(30000);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The tariffs for the position are read and the one in use is shown. */
+    boolean tariffsRead() {
+        return !FareEngine.tarifsfound.isEmpty() && meter.shown(R.id.main_desc).contains("Tariff 1 (day)");
     }
 
     Shift openShift() {
@@ -226,7 +233,7 @@ public class TripRecordTest {
         assertEquals(fare, report.get("fareamount"));
         assertEquals("0.06", report.get("distance"));
         assertEquals(FareEngine.tarifreadlocal.area_ref + "", report.get("AR"));
-        assertEquals("46.52000", report.get("latstart"));
+        assertEquals("46.52054", report.get("latend"));
     }
 
     @Test
