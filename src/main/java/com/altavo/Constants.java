@@ -69,6 +69,8 @@ public class Constants {
     public static final String SERVERURL = "SERVERURL";
     /** Preference (default shared preferences) holding the address of the directions service of the quotes. */
     public static final String DIRECTIONSURL = "DIRECTIONSURL";
+    /** Preference (default shared preferences) holding the dispatch server's address before a login gives one. */
+    public static final String DISPATCHURL = "DISPATCHURL";
 
     static Context context;
     static AltaVoActivity contextMTC;
@@ -461,6 +463,11 @@ public class Constants {
     /** Address of the directions service that the quotes ask for a route (preference DIRECTIONSURL, default Google's). */
     static String directionsURL() {
         return prefs().getString(DIRECTIONSURL, "https://maps.google.com/maps/api/directions/json");
+    }
+
+    /** The dispatch server's address until a login gives one (preference DISPATCHURL, default the fixed one). */
+    static String dispatchURL() {
+        return prefs().getString(DISPATCHURL, "https://dispatch.example");
     }
 
     static String loginURL() { return "login"; }

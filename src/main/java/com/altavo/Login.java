@@ -201,7 +201,7 @@ public class Login extends AppCompatActivity implements ActivityCompat.OnRequest
 
 		String v3url = Constants.retrieveValue("V3URLOFFLINE");
 		if (v3url.isEmpty()) {
-			Constants.storedata("V3URLOFFLINE", "https://dispatch.example");
+			Constants.storedata("V3URLOFFLINE", Constants.dispatchURL());
 			Constants.storedata("V3URLSERVICEOFFLINE", "webservice_tgps.php");
 		}
 		Bundle parameters = this.getIntent().getExtras();
@@ -1216,6 +1216,15 @@ public class Login extends AppCompatActivity implements ActivityCompat.OnRequest
 													Constants.storedata(CommonUtilities.DefaultCountry, Constants.getJsonValue("vDefaultCountry", tmp));
 													Constants.storedata(CommonUtilities.DefaultCountryCode, Constants.getJsonValue("vDefaultCountryCode", tmp));
 													Constants.storedata(CommonUtilities.DefaultPhoneCode, Constants.getJsonValue("vDefaultPhoneCode", tmp));
+													// the dispatch server takes the driver as online; SendPosition and UpdateDriverLocationService read its settings
+													Constants.storedata(CommonUtilities.DRIVER_ONLINE_KEY, "true");
+													Constants.storedata("DRIVER_LOC_UPDATE_TIME_INTERVAL", Constants.getJsonValue("DRIVER_LOC_UPDATE_TIME_INTERVAL", tmp));
+													Constants.storedata("ENABLE_PUBNUB", Constants.getJsonValue("ENABLE_PUBNUB", tmp));
+													// the event hub that the Washington build sends its positions to (SendPosition.sendLocationDFHV)
+													String eventHub = Constants.getJsonValue("EventHubURL_4_Location", tmp);
+													if (!eventHub.equals(""))
+														PreferenceManager.getDefaultSharedPreferences(mtc).edit().putString("EventHubURL_4_Location", eventHub)
+																.putString("EventHubAUTHOR_4_Location", Constants.getJsonValue("EventHubAUTHOR_4_Location", tmp)).putBoolean("EventHubFinished", true).commit();
 
 													Constants.setAppLocal(Constants.context);
 

@@ -436,6 +436,8 @@ public class SendPosition extends Service implements SharedPreferences.OnSharedP
                     if (doWeStop())
                         updateOnlineAvailability("Not Available");
 
+                    askPauseTypeAfterIdle();
+
                     boolean sharedStopped = sharedPrefs.getBoolean("STOPPED", true);
 
                     // A stopped state only counts once trip processing has finished. While
@@ -540,6 +542,30 @@ public class SendPosition extends Service implements SharedPreferences.OnSharedP
         });
         thrd1.start();
         return Service.START_REDELIVER_INTENT;
+    }
+
+    /**
+     * Once the taxi has stood for the pauses' minimum time (minutes, 0 = never) in an open idle
+     * trip, the main screen opens Login to ask the pause type at once; the pause starts with the
+     * last move (LASTIDLETRIPDISTANCETIME). Asked once per idle trip.
+     */
+    private void askPauseTypeAfterIdle() {
+        String since = Constants.retrieveValue("LASTIDLETRIPDISTANCETIME");
+        int minutes = Constants.getPauseMinTime();
+        final AltaVoActivity mtc = Constants.contextMTC;
+        if (!tripIdleIsopen || minutes == 0 || mtc == null || Constants.isUserinPause() || since.equals("")
+                || Constants.retrieveValue("LASTIDLETRIPDISTANCETIMEALREADYASKED").equals("Y")
+                || Long.parseLong(since) + minutes * 60 * 1000L > new Date().getTime())
+            return;
+        Constants.storedata("LASTIDLETRIPDISTANCETIMEALREADYASKED", "Y");
+        final Intent login = new Intent(mtc, Login.class).putExtra("OTHERACTIVITY", true)
+                .putExtra("LASTIDLETRIPDISTANCETIME", since);
+        mtc.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mtc.startActivity(login);
+            }
+        });
     }
 
     private void closeIdleTrip(final Location locend) {
@@ -1017,11 +1043,12 @@ public class SendPosition extends Service implements SharedPreferences.OnSharedP
         leaveBreadcrumb("A=SNDPOS_sndnextpos");
         Constants.lastknownloc = locsave;
         Constants.lastknownlocGood = locsave;
-        // In this mode positions are not sent from here. locsave is kept until EventHubFinished is
-        // set.
+        // In this mode positions go to the event hub, not to the company. locsave is kept until
+        // EventHubFinished is set.
         if (Constants.isWashington()) {
             if (!sharedPrefs.getBoolean("EventHubFinished",false))
                 return true;
+            sendLocationDFHV(locsave);
             locsave = null;
             return true;
         }
@@ -1585,6 +1612,7 @@ public class SendPosition extends Service implements SharedPreferences.OnSharedP
             payload.put("ln", "" + loc.getLongitude());
             payload.put("m", "" + (stopped ? "1" : "0"));
             urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
             urlConnection.setRequestProperty("Content-Type", "application/atom+xml;type=entry;charset=utf-8");
             urlConnection.setRequestProperty("Authorization", endpointAUTHOR_4_Location);
             String body = payload.toString();

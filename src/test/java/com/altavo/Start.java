@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.altavo.standin.CompanyServer;
 import com.altavo.standin.DirectionsServer;
+import com.altavo.standin.DispatchServer;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -56,6 +57,8 @@ public class Start {
     private static CompanyServer company;
     /** The directions service's stand-in on this machine, which the quotes ask for routes. */
     private static DirectionsServer directions;
+    /** The dispatch server's stand-in on this machine, the app's address before a login gives one. */
+    private static DispatchServer dispatch;
 
     /**
      * The launcher activity of the manifest, created, started and resumed, with the app's statics
@@ -71,8 +74,10 @@ public class Start {
             server = company.url();
         }
         if (directions == null) directions = new DirectionsServer(0);
+        if (dispatch == null) dispatch = new DispatchServer(0, "webservice_tgps.php");
         android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(Constants.SERVERURL, server).putString(Constants.DIRECTIONSURL, directions.url()).commit();
+                .putString(Constants.SERVERURL, server).putString(Constants.DIRECTIONSURL, directions.url())
+                .putString(Constants.DISPATCHURL, dispatch.url()).commit();
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
