@@ -76,6 +76,12 @@ public class DispatchTest {
     @After
     public void tearDown() throws Exception {
         for (ServiceController<?> s : services) s.destroy();
+        // SendPosition's loop ends (its last status goes out) before the servers close
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getName().equals("sndpos_loop")) t.join(10000);
+        for (ServiceController<?> s : services)
+            if (s.get() instanceof SendPosition && ((SendPosition) s.get()).currentExeTask != null)
+                ((SendPosition) s.get()).currentExeTask.join(10000);
         meter.stop();
         company.close();
         dispatch.close();
