@@ -506,6 +506,14 @@ public class FareEngine extends Service {
         settings4later = getSharedPreferences("forlaterrestore",
                 Context.MODE_PRIVATE);
         editor4later = settings4later.edit();
+
+        // the voice that announces the fare (talk), in the language of the meter's locale
+        if (text2Speech == null)
+            text2Speech = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
+                public void onInit(int status) {
+                    if (status == TextToSpeech.SUCCESS && locale != null) text2Speech.setLanguage(locale);
+                }
+            });
         
         // The timer is created once per service instance, so repeated start commands do not stack
         // extra timers.
@@ -5198,8 +5206,10 @@ public static void workwithlocation(Location mLocation)
 	 */
 	private void widgetUpdateFare(String fareString, final boolean killit) {
 
-		if (!Constants.canDrawOverlayViews(Constants.context))
+		if (!Constants.canDrawOverlayViews(Constants.context)) {
+			askOverlayPermission();
 			return;
+		}
 
 		// The overlay is a candidate only while the app is in the background or another activity
 		// is in front.
@@ -5390,6 +5400,17 @@ public static void workwithlocation(Location mLocation)
 		});
 	}
 
+    static boolean overlayPermissionAsked = false;
+
+	/** Where the build shows the fare widget, the driver is asked once for the permission to draw it over other apps. */
+	private void askOverlayPermission() {
+		if (overlayPermissionAsked || !Constants.displayWidget()) return;
+		overlayPermissionAsked = true;
+		Breadcrumb.leaveBreadcrumb("I=FareEngine asks for the overlay permission");
+		startActivity(new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, android.net.Uri.parse("package:" + getPackageName()))
+				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+	}
+
     public static class GetbackValues {
         double limitstart                       = 0.00;
         double limitend                         = 0.00;
@@ -5567,12 +5588,51 @@ public static void workwithlocation(Location mLocation)
         editor4later.putString("passengerRating", passengerRating);
         editor4later.putString("passengerRatingText", passengerRatingText);
         editor4later.putString("passengerPaymentmethod", passengerPaymentmethod);
+        // the trip's markers and positions, for the main screen to go on with the trip in a new process
+        editor4later.putString("taximoved", tripToString(taximoved));
+        editor4later.putString("taximovedFREE", tripToString(taximovedFREE));
+        editor4later.putLong("timelimit", timelimit);
         // commit writes synchronously; apply then queues the same state again in the background.
         editor4later.commit();
         editor4later.apply();
 
     }
 
+
+    /** A trip list as text: "D" and the time of a marker, "L" and provider, time, position, speed and accuracy of a position. */
+    static String tripToString(ArrayList<Object> trip) {
+        StringBuilder sb = new StringBuilder();
+        synchronized (trip) {
+            for (Object o : trip) {
+                if (o instanceof Date) sb.append("D").append(((Date) o).getTime()).append("|");
+                else if (o instanceof Location) {
+                    Location l = (Location) o;
+                    sb.append("L").append(l.getProvider()).append(",").append(l.getTime()).append(",").append(l.getLatitude()).append(",")
+                            .append(l.getLongitude()).append(",").append(l.getSpeed()).append(",").append(l.getAccuracy()).append("|");
+                }
+            }
+        }
+        return sb.toString();
+    }
+
+    /** The trip list that tripToString wrote. */
+    static ArrayList<Object> tripFromString(String s) {
+        ArrayList<Object> trip = new ArrayList<Object>();
+        for (String e : s.split("\\|")) {
+            if (e.startsWith("D")) trip.add(new Date(Long.parseLong(e.substring(1))));
+            else if (e.startsWith("L")) {
+                String[] f = e.substring(1).split(",");
+                Location l = new Location(f[0]);
+                l.setTime(Long.parseLong(f[1]));
+                l.setLatitude(Double.parseDouble(f[2]));
+                l.setLongitude(Double.parseDouble(f[3]));
+                l.setSpeed(Float.parseFloat(f[4]));
+                l.setAccuracy(Float.parseFloat(f[5]));
+                trip.add(l);
+            }
+        }
+        return trip;
+    }
 
     public static void announcedNewFareUpdate(){
 

@@ -60,6 +60,7 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
     @Override
     public void onActivityStarted(Activity activity) {
         startedActivities++;
+        FareEngine.isInBackgroundTime = 0;
         currentActivity = activity;
     }
 
@@ -75,6 +76,8 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
     @Override
     public void onActivityStopped(Activity activity) {
         if (startedActivities > 0) startedActivities--;
+        // since when no screen of the app shows (FareEngine stops a trip two hours on)
+        if (startedActivities == 0) FareEngine.isInBackgroundTime = System.currentTimeMillis();
     }
 
     @Override

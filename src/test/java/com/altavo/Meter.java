@@ -22,9 +22,8 @@ import java.util.concurrent.Callable;
  */
 class Meter {
 
-    final AltaVoActivity main;
-    final ServiceController<FareEngine> engine;
-    private final LocationManager gps;
+    AltaVoActivity main;
+    ServiceController<FareEngine> engine;
 
     Meter() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
@@ -33,7 +32,6 @@ class Meter {
         do started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         while (!FareEngine.class.getName().equals(started.getComponent().getClassName()));
         engine = Robolectric.buildService(FareEngine.class, started).create().startCommand(0, 1);
-        gps = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
     }
 
     /**
@@ -52,7 +50,7 @@ class Meter {
         l.setAccuracy(5);
         l.setTime(stamp);
         l.setElapsedRealtimeNanos(stamp * 1000000L);
-        shadowOf(gps).simulateLocation(l);
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

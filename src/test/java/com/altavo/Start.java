@@ -61,6 +61,11 @@ public class Start {
      */
     static Activity launch() throws Exception {
         freshStatics();
+        return open();
+    }
+
+    /** The launcher activity of the manifest, created, started and resumed, in the process as it is. */
+    static Activity open() throws Exception {
         String server = System.getProperty("altavo.server");
         if (server == null) {
             if (company == null) company = new CompanyServer(0, BuildConfig.VERSION_CODE);

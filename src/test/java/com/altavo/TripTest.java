@@ -70,7 +70,7 @@ public class TripTest {
         fix(0, 0, System.currentTimeMillis()); // the first position: the tariffs for it are read and shown
         meter.await(() -> shown(R.id.main_desc).contains("Tariff 1 (day)"));
 
-        main.findViewById(R.id.main_endoftrip).performClick(); // GO
+        main.findViewById(R.id.main_endoftrip).performLongClick(); // GO, the fare beginning with the first position
         assertEquals(main.getString(R.string.end_of_trip), shown(R.id.main_endoftrip));
         // the driver adds a piece of luggage on the Extras screen
         assertTrue(shadowOf(main).clickMenuItem(R.id.menu_extras));

@@ -1,9 +1,12 @@
 /*
  * Stand-in for com.google.android.gms.maps.Projection of play-services-maps (left out of this
  * build; see model/LatLng): the region that a GoogleMap's view shows for its camera, worked out
- * with the Web Mercator projection (a world 256 dp wide at zoom 0, twice as wide at each level).
+ * with the Web Mercator projection (a world 256 dp wide at zoom 0, twice as wide at each level),
+ * and the points of the view that show a position and the positions that its points show.
  */
 package com.google.android.gms.maps;
+
+import android.graphics.Point;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -43,6 +46,20 @@ public final class Projection {
         LatLng southwest = new LatLng(latitude(Math.min(1.0, y + halfHeight)), west);
         LatLng northeast = new LatLng(latitude(Math.max(0.0, y - halfHeight)), east);
         return new VisibleRegion(new LatLngBounds(southwest, northeast));
+    }
+
+    /** The point of the view (pixels from its top left corner) that shows a position. */
+    public Point toScreenLocation(LatLng position) {
+        double world = worldPx(camera.zoom, density);
+        return new Point((int) Math.round((x(position.longitude) - x(camera.target.longitude)) * world + widthPx / 2.0),
+                (int) Math.round((y(position.latitude) - y(camera.target.latitude)) * world + heightPx / 2.0));
+    }
+
+    /** The position that a point of the view shows. */
+    public LatLng fromScreenLocation(Point point) {
+        double world = worldPx(camera.zoom, density);
+        return new LatLng(latitude(y(camera.target.latitude) + (point.y - heightPx / 2.0) / world),
+                longitude(x(camera.target.longitude) + (point.x - widthPx / 2.0) / world));
     }
 
     /** Width of the whole world in pixels at a zoom level. */
