@@ -2,6 +2,9 @@ package com.altavo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -13,6 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
 /**
@@ -22,16 +28,32 @@ import java.util.concurrent.Callable;
  */
 class Meter {
 
-    AltaVoActivity main;
-    ServiceController<FareEngine> engine;
+    final AltaVoActivity main;
+    final ServiceController<FareEngine> engine;
+    private final LocationManager gps;
 
     Meter() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        main = (AltaVoActivity) Start.launch();
+        this(launch(), engine());
+    }
+
+    /** The meter of a main screen started with the location allowed, and its meter service. */
+    Meter(AltaVoActivity main, ServiceController<FareEngine> engine) {
+        this.main = main;
+        this.engine = engine;
+        gps = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    /** The meter service that the main screen asked Android to start, created and started. */
+    static ServiceController<FareEngine> engine() {
         Intent started;
         do started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         while (!FareEngine.class.getName().equals(started.getComponent().getClassName()));
-        engine = Robolectric.buildService(FareEngine.class, started).create().startCommand(0, 1);
+        return Robolectric.buildService(FareEngine.class, started).create().startCommand(0, 1);
+    }
+
+    private static AltaVoActivity launch() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        return (AltaVoActivity) Start.launch();
     }
 
     /**
@@ -50,7 +72,7 @@ class Meter {
         l.setAccuracy(5);
         l.setTime(stamp);
         l.setElapsedRealtimeNanos(stamp * 1000000L);
-        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+        shadowOf(gps).simulateLocation(l);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -71,11 +93,23 @@ class Meter {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
+    /**
+     * A Bluetooth device of this name paired with the phone, and the socket of its serial port:
+     * the host gives this one socket to whoever connects, so a device's stand-in takes its streams.
+     */
+    static BluetoothSocket pair(String name) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothDevice device = org.robolectric.shadows.ShadowBluetoothDevice.newInstance("00:1D:A5:00:12:34");
+        shadowOf(device).setName(name);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<BluetoothDevice>(Collections.singleton(device)));
+        return device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+    }
+
     /** The meter stops (a trip still running ends with its threads) and its service goes. */
     void stop() throws InterruptedException {
         Constants.sharedPrefsEditor.putBoolean("STOPPED", true).commit();
         FareEngine.stopped = true;
-        for (Thread t : new Thread[]{FareEngine.calcTarif, main.tripEnd}) {
+        for (Thread t : new Thread[]{FareEngine.calcTarif, FareEngine.calcTarifOBD, FareEngine.calcTarifOBDCollection, main.tripEnd}) {
             if (t != null) {
                 t.interrupt();
                 t.join(5000);

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.graphics.Point;
-import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -123,10 +121,7 @@ public class TripJobsTest {
 
     @Test
     public void theTripGoesOnAfterTheProcessWasKilled() throws Exception {
-        // the app's icon, which Robolectric's package manager gives as the platform's default
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(),
-                new BitmapDrawable(app.getResources(), BitmapFactory.decodeResource(app.getResources(), R.mipmap.ic_launcher)));
         start();
         LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         long t0 = System.currentTimeMillis();
@@ -143,14 +138,16 @@ public class TripJobsTest {
         meter.engine.destroy();
         gps.removeUpdates(FareEngine.locationListener);
         Start.freshStatics();
-        meter.engine = Robolectric.buildService(FareEngine.class, new Intent(app, FareEngine.class)).create().startCommand(0, 1);
+        ServiceController<FareEngine> engine = Robolectric.buildService(FareEngine.class, new Intent(app, FareEngine.class))
+                .create().startCommand(0, 1);
         fetch = Robolectric.buildService(FetchGPS.class, new Intent(app, FetchGPS.class)).create().startCommand(0, 1);
         meter.await(() -> !shadowOf(gps).getLocationUpdateListeners().isEmpty());
         fix(100, 20, t0 + 4000); // kept while no screen is there
 
         // the driver opens the app: the trip goes on with what was kept
-        main = meter.main = (AltaVoActivity) Start.open();
-        meter.engine.startCommand(0, 2);
+        meter = new Meter((AltaVoActivity) Start.open(), engine);
+        main = meter.main;
+        engine.startCommand(0, 2);
         assertEquals(5, FareEngine.taximoved.size());
         fix(140, 20, Math.max(t0 + 6000, System.currentTimeMillis()));
         meter.await(() -> shown(R.id.main_distance).endsWith(":0.14 " + main.getString(R.string.km))
@@ -209,7 +206,6 @@ public class TripJobsTest {
     @Test
     public void aDraggedPinGivesTheFareEstimate() throws Exception {
         start();
-        FareEngine.whiteLabelling.put("MAPHERE", "Y"); // HERE's routing
         View map = main.getSupportFragmentManager().findFragmentById(R.id.main_map).getView();
         // the origin pin, east of the taxi, onto the taxi: the estimate to the other pin, 191 m west
         Point from = main.map.getProjection().toScreenLocation(main.dragMeFrom.getPosition());
