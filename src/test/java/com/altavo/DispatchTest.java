@@ -232,9 +232,10 @@ public class DispatchTest {
         waitFor(() -> Constants.loginDetails().getBoolean("OPENIDLE", false) ? true : null);
 
         // a minute later the main screen opens Login, which asks at once for the pause type
-        await(() -> shadowOf(main).peekNextStartedActivity() != null, 90);
-        Intent asking = shadowOf(main).getNextStartedActivity();
-        assertEquals(Login.class.getName(), asking.getComponent().getClassName());
+        Intent[] started = new Intent[1]; // (the screens asked for before it, such as the widget's permission, aside)
+        await(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null && started[0].getComponent() != null
+                && Login.class.getName().equals(started[0].getComponent().getClassName()), 90);
+        Intent asking = started[0];
         String lastMove = Constants.retrieveValue("LASTIDLETRIPDISTANCETIME");
         Login login = Robolectric.buildActivity(Login.class, asking).setup().get();
         AlertDialog types = ShadowAlertDialog.getLatestAlertDialog();
