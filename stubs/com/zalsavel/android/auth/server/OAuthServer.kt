@@ -3,7 +3,8 @@
  * discovery, user configuration API), which cannot be had here. It listens on 127.0.0.1 and does
  * the real exchange the SDK performs: the authorization step issues a code bound to the PKCE
  * challenge, the token endpoint checks the verifier against it and issues signed tokens it
- * remembers, refresh tokens renew them, and the API answers from the account data it holds.
+ * remembers, refresh tokens renew them, and the API answers from the account data it holds. The
+ * account's payment back end (CardPaymentBackend) is served on the same address.
  */
 package com.zalsavel.android.auth.server
 
@@ -39,10 +40,16 @@ class OAuthServer(
         val countryId: String = "DE",
         val timeZoneId: String = "EUROPE_BERLIN",
         val terminalLocale: String = "de_DE",
-        val supportedReaders: List<String> = listOf("DATECS_V2", "MIURA_M010")
+        val supportedReaders: List<String> = listOf("com.zalsavel.reader.datecs.2", "com.zalsavel.reader.miura.a.b"),
+        /** The smallest and the largest card payment the account takes, in minor units. */
+        val minAmount: Long = 100,
+        val maxAmount: Long = 500000,
+        /** How a customer adds a tip on the reader (EXTRA_AMOUNT or TOTAL_AMOUNT), or none. */
+        val gratuityType: String? = "EXTRA_AMOUNT",
+        val gratuityMinimumVersion: String = "1.0.8.1"
     )
 
-    private class Code(val clientId: String, val redirectUri: String, val challenge: String, val scopes: List<String>)
+    private class Code(val clientId: String, val redirectUri: String, val challenge: String)
     private class Grant(val clientId: String, val scopes: List<String>)
 
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
@@ -61,6 +68,9 @@ class OAuthServer(
 
     val baseUrl: String
         get() = "http://127.0.0.1:${server.address.port}"
+
+    /** The account's payment back end, served below /planet (card payments) and /api/resources. */
+    val payments = CardPaymentBackend(account)
 
     init {
         server.createContext("/") { exchange ->
@@ -105,11 +115,20 @@ class OAuthServer(
             !get && path == "/api/user-config" -> authorized(exchange) {
                 respond(exchange, 200, JSONObject().put("payload", userConfig()))
             }
+            path.startsWith("/planet/") -> authorized(exchange) {
+                val (code, json) = payments.planet(path.removePrefix("/planet/"), payments.body(exchange))
+                respond(exchange, code, json)
+            }
+            path.startsWith("/api/resources/") -> authorized(exchange) {
+                val values = parse(exchange.requestURI.rawQuery.orEmpty()) + form(exchange)
+                val (code, json) = payments.resources(path.removePrefix("/api/resources/"), values)
+                respond(exchange, code, json)
+            }
             else -> respond(exchange, 404, JSONObject().put("error", "not_found"))
         }
     }
 
-    private fun baseServices() = mapOf("OAUTH2_SERVICE" to "$baseUrl/oauth", "API" to "$baseUrl/api")
+    private fun baseServices() = mapOf("OAUTH2_SERVICE" to "$baseUrl/oauth", "API" to "$baseUrl/api", "CARD_PAYMENT" to "$baseUrl/planet")
 
     private fun servicesJson(urls: Map<String, String>) =
         JSONObject().put("services", JSONObject().apply { urls.forEach { (name, url) -> put(name, JSONArray().put(url)) } })
@@ -127,7 +146,7 @@ class OAuthServer(
             return respond(exchange, 400, JSONObject().put("error", "invalid_request"))
         }
         val code = newToken()
-        codes[code] = Code(query.getValue("client_id"), redirect, challenge, query["scope"].orEmpty().split(' ').filter { it.isNotEmpty() })
+        codes[code] = Code(query.getValue("client_id"), redirect, challenge)
         val location = "$redirect${if ('?' in redirect) '&' else '?'}code=${encode(code)}&state=${encode(query.getValue("state"))}"
         exchange.responseHeaders.add("Location", location)
         exchange.sendResponseHeaders(302, -1)
@@ -146,7 +165,9 @@ class OAuthServer(
                 if (challenge != code.challenge || code.clientId != clientId || code.redirectUri != form["redirect_uri"]) {
                     return invalid(exchange, "invalid_grant")
                 }
-                Grant(clientId, code.scopes)
+                // The account grants the client its scopes, whatever the request names (as for a
+                // password grant).
+                Grant(clientId, ALL_SCOPES)
             }
             "refresh_token" -> refreshTokens[form["refresh_token"].orEmpty()]?.takeIf { it.clientId == clientId }
                 ?: return invalid(exchange, "invalid_grant")
@@ -199,6 +220,8 @@ class OAuthServer(
         .put("ENABLED_PAYMENT_TYPES", JSONArray(listOf("CARD", "CASH")))
 
     private fun transactionConfig() = JSONObject()
+        .put("CONFIG_BY_CURRENCY", JSONObject().put(account.currency, JSONObject().put("EMV", JSONObject()
+            .put("MIN_TRANSACTION_AMOUNT", account.minAmount).put("MAX_TRANSACTION_AMOUNT", account.maxAmount))))
         .put("PAYMENT_SESSION_MAX_IDLE_TIME_MS", 120000)
         .put("SUPPORTED_READERS", JSONArray(account.supportedReaders))
 
@@ -229,6 +252,6 @@ class OAuthServer(
     }
 
     companion object {
-        private val ALL_SCOPES = listOf("READ:PAYMENT", "WRITE:PAYMENT", "READ:USERINFO")
+        private val ALL_SCOPES = listOf("READ:PAYMENT", "WRITE:PAYMENT", "WRITE:REFUND", "READ:USERINFO")
     }
 }

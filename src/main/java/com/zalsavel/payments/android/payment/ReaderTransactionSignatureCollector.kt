@@ -1,6 +1,7 @@
 package com.zalsavel.payments.android.payment
 
 import com.zalsavel.android.auth.AuthState
+import com.zalsavel.android.auth.model.UserConfig
 import com.zalsavel.android.commons.network.Network
 import com.zalsavel.android.commons.network.NetworkClient
 import com.zalsavel.android.commons.state.MutableState
@@ -41,6 +42,7 @@ class ReaderTransactionSignatureCollector(
     private val authState: com.zalsavel.android.commons.state.State<AuthState>,
     private val translations: Translations,
     private val eventsLoop: EventsLoop,
+    private val userConfigState: com.zalsavel.android.commons.state.State<UserConfig?>,
 ) : ReaderStateManager {
 
     private val observers = mutableMapOf<String, ReaderStateObserver>()
@@ -65,6 +67,7 @@ class ReaderTransactionSignatureCollector(
                 authState = authState,
                 translations = translations,
                 eventsLoop = eventsLoop,
+                userConfigState = userConfigState,
             )
             observers[tag] = observer
             observer
@@ -89,6 +92,7 @@ class ReaderTransactionSignatureCollector(
         private val authState: com.zalsavel.android.commons.state.State<AuthState>,
         private val translations: Translations,
         private val eventsLoop: EventsLoop,
+        private val userConfigState: com.zalsavel.android.commons.state.State<UserConfig?>,
         private val responseParser: ResponseParser = ResponseParser.create(),
     ) {
 
@@ -101,6 +105,7 @@ class ReaderTransactionSignatureCollector(
                 // as a side effect.
                 state.update { current ->
                     when (readerState) {
+                        is TransactionValidatorState.Validated -> current.reduce(readerState)
                         is TransactionSignatureCollectorState.Collecting -> current.reduce(readerState)
                         is TransactionSignatureCollectorState.Collected -> current.reduce(readerState)
                         is TransactionSignatureCollectorState.Canceled -> current.reduce(readerState)
@@ -165,6 +170,23 @@ class ReaderTransactionSignatureCollector(
             network.state.removeObserver(networkObserver)
             authState.removeObserver(authStateObserver)
             reader.state.removeObserver(readerStateObserver)
+        }
+
+        /**
+         * A payment the backend approved is approved on the reader, or first signed for when the
+         * card verifies its holder by signature.
+         */
+        private fun State.reduce(
+            readerState: TransactionValidatorState.Validated,
+        ) = apply {
+            val payload = readerState.payload
+            if (payload.cardholderVerificationMethod == CVM_SIGNATURE) {
+                val message = translations.translate(Translations.LocaleSource.Account, R.string.reader_display_signature)
+                val merchant = MerchantInfo(userConfigState.value?.userInfo?.publicName.orEmpty())
+                reader.command(TransactionReaderCommands.RequireSignature(readerState.transaction.id, message, merchant, payload))
+            } else {
+                reader.command(Approved(readerState.transaction.id, payload))
+            }
         }
 
         private fun State.reduce(

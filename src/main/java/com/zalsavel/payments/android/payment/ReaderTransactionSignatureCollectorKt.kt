@@ -22,6 +22,11 @@ internal fun ReaderModel.getSignatureUrl() = when (this) {
     else -> throw AssertionError("Not supported model $this")
 }
 
+/**
+ * The cardholder verification method of an approved payment that the cardholder signs for.
+ */
+internal const val CVM_SIGNATURE = "SIGNATURE"
+
 internal const val SIGNATURE_TAG_PREFIX = "signature_timeout_"
 
 /**

@@ -20,8 +20,8 @@ interface TransactionsInitializer : ReaderStateManager {
         /** The reader is being prepared for the transaction. */
         interface Initializing : State
 
-        /** The reader runs the transaction and waits for the card. */
-        interface Initialized : State
+        /** The reader runs the transaction and waits for the card, so the payment asks for it. */
+        interface Initialized : State, TransactionReaderStates.Preparing
 
         /** The card holds several payment applications and the cardholder picks one. */
         interface SelectExtApp : State {

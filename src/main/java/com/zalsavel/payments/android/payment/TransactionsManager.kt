@@ -176,7 +176,8 @@ interface TransactionsManager {
                             locationInfo = locationInfo,
                             authState = auth.authState,
                             translations = translations,
-                            eventsLoop = eventsLoop),
+                            eventsLoop = eventsLoop,
+                            userConfigState = auth.userConfigState),
                     ReaderTransactionSCAAnalyticsReporter(
                             analytics = analytics,
                             eventsLoop = eventsLoop),

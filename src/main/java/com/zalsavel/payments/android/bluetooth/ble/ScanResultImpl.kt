@@ -12,7 +12,7 @@ internal class ScanResultImpl: ScanResult {
     override val address: String
     override val rssi: Short
     override val name: String?
-    override val bluetoothClass: BluetoothClass
+    override val bluetoothClass: BluetoothClass?
     override val manufacturerData: SparseArray<ByteArray>
     override val services: List<UUID>
 

@@ -2,6 +2,7 @@ package com.zalsavel.payments.android.readers.vendors.datecs.crone
 
 import com.zalsavel.payments.android.payment.CardPaymentApp
 import com.zalsavel.payments.android.payment.PaymentMethod
+import com.zalsavel.payments.android.payment.RemoveCardCommand
 import com.zalsavel.payments.android.payment.TransactionsInitializer
 import com.zalsavel.payments.android.payment.vendors.datecs.DatecsDescriptorsFetcherCommands
 import com.zalsavel.payments.android.readers.TlvTag
@@ -27,6 +28,7 @@ private const val HEADER_SIZE = 6
 // Command codes the SDK sends; the reader answers with the same code.
 private const val COMMAND_GET_INFO = 0x0101
 private const val COMMAND_SELECT_APP = 0x0407
+private const val COMMAND_DISPLAY_TEXT = 0x0501
 private const val COMMAND_ENABLE_BARCODE_SCANNER = 0x0504
 private const val COMMAND_START_PAIRING = 0x0801
 private const val COMMAND_SHARE_CONFIRM = 0x0802
@@ -72,6 +74,7 @@ internal fun ReaderCommand.toCroneCommand(sequence: Short): CroneCommand = when 
     is DatecsReaderCommand.FinalizeBonding ->
         CommandBuilder(sequence, COMMAND_FINALIZE_BONDING).data(byteArrayOf(if (isConfirmed) 1 else 0) + kcv).build()
     is DatecsReaderCommand.EnableBarcodeScanner -> CommandBuilder(sequence, COMMAND_ENABLE_BARCODE_SCANNER).build()
+    is RemoveCardCommand.ShowRemoveCardMessage -> CommandBuilder(sequence, COMMAND_DISPLAY_TEXT).data(buildDisplayTextPayload(message, screen = 3)).build()
     is TransactionsInitializer.Command.SelectExtApp -> CommandBuilder(sequence, COMMAND_SELECT_APP).data(byteArrayOf(appId.toByte())).build()
     is ReaderConfigurator.Command.BatchCommand -> command.toCroneCommand(sequence)
     is DatecsUpdateDescriptorsFetcher.Command.RunCommand -> command.toCroneCommand(sequence)
