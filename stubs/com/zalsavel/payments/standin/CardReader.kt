@@ -39,18 +39,17 @@ class Card(
     val label: String = "MASTERCARD"
 ) {
     /** The application transaction counter, one up for each transaction the card takes part in. */
-    var atc = 0
-        internal set
+    internal var atc = 0
 }
 
 class CardReader(
     val address: String = "C0:FF:EE:00:2A:01",
-    val serial: String = "DV2A0001",
-    val softwareVersionCode: Long = 0x01000801,
-    val softwareName: String = "1.0.8.1",
-    val firmware: String = "3.4.0",
+    private val serial: String = "DV2A0001",
+    private val softwareVersionCode: Long = 0x01000801,
+    private val softwareName: String = "1.0.8.1",
+    private val firmware: String = "3.4.0",
     /** Colour code of its casing as the advertisement carries it (0 white, 1 black, 2 ocean). */
-    val color: Int = 1
+    private val color: Int = 1
 ) {
 
     /** How the reader's notifications reach the phone that is connected to it. */
@@ -75,9 +74,7 @@ class CardReader(
         private set
 
     /** The configuration id the back end last wrote; null until it has configured the reader. */
-    @Volatile
-    var configurationId: String? = null
-        private set
+    private var configurationId: String? = null
 
     private val cpu = Executors.newSingleThreadScheduledExecutor { Thread(it, "card-reader-$address").apply { isDaemon = true } }
     private val random = SecureRandom()
@@ -187,6 +184,7 @@ class CardReader(
 
     /** The customer inserts [card] into the chip slot. */
     fun insert(card: Card) = cpu.execute {
+        if (insertedCard != null) return@execute
         insertedCard = card
         event(CARD_INSERTED, 0, ByteArray(0))
         transaction?.takeIf { it.card == null }?.let { readCard(it, card, ENTRY_CHIP) }
@@ -513,68 +511,68 @@ class CardReader(
 
         // Frames the phone sends and the reader answers under the same code
         const val GET_INFO = 0x0101
-        const val CARD_STATUS = 0x0102
+        private const val CARD_STATUS = 0x0102
         const val READ_CONFIGURATION = 0x0301
         const val WRITE_CONFIGURATION = 0x0302
         const val READ_DESCRIPTORS = 0x0303
         const val INIT_TRANSACTION = 0x0401
-        const val CANCEL_TRANSACTION = 0x0403
+        private const val CANCEL_TRANSACTION = 0x0403
         const val CAPTURE_GRATUITY = 0x0405
-        const val CANCEL_GRATUITY = 0x0406
+        private const val CANCEL_GRATUITY = 0x0406
         const val COMPLETE_ONLINE = 0x0483
-        const val DISPLAY_TEXT = 0x0501
-        const val START_PAIRING = 0x0801
-        const val SHARE_CONFIRM = 0x0802
-        const val SHARE_NONCE = 0x0803
-        const val DISPLAY_CHECK_VALUE = 0x0804
-        const val FINALIZE_BONDING = 0x0805
+        private const val DISPLAY_TEXT = 0x0501
+        private const val START_PAIRING = 0x0801
+        private const val SHARE_CONFIRM = 0x0802
+        private const val SHARE_NONCE = 0x0803
+        private const val DISPLAY_CHECK_VALUE = 0x0804
+        private const val FINALIZE_BONDING = 0x0805
 
         // Events the reader sends on its own
         const val ONLINE_AUTH_REQUIRED = 0x0481
         const val TRANSACTION_COMPLETED = 0x0482
-        const val PAIRING_CONFIRMED = 0x80A4
-        const val CARD_INSERTED = 0x8193
-        const val CARD_REMOVED = 0x8194
-        const val CARD_READ_CONTACTLESS = 0x8196
+        private const val PAIRING_CONFIRMED = 0x80A4
+        private const val CARD_INSERTED = 0x8193
+        private const val CARD_REMOVED = 0x8194
+        private const val CARD_READ_CONTACTLESS = 0x8196
 
-        const val STATUS_ABORTED = 0x01
-        const val STATUS_UNKNOWN_COMMAND = 0x02
-        const val STATUS_CANCELED = 0x12
-        const val STATUS_REJECTED = 0x13
+        private const val STATUS_ABORTED = 0x01
+        private const val STATUS_UNKNOWN_COMMAND = 0x02
+        private const val STATUS_CANCELED = 0x12
+        private const val STATUS_REJECTED = 0x13
 
         // Tags of the reader's TLV data
-        const val TAG_SERIAL = 0x01
-        const val TAG_CAPABILITIES = 0x02
-        const val TAG_SOFTWARE_CODE = 0x03
-        const val TAG_SOFTWARE_NAME = 0x04
-        const val TAG_FIRMWARE = 0x05
-        const val TAG_BLUETOOTH = 0x06
-        const val TAG_BATTERY = 0x07
-        const val TAG_CHARGING = 0x08
-        const val TAG_ENTRY_MODE = 0x14
+        private const val TAG_SERIAL = 0x01
+        private const val TAG_CAPABILITIES = 0x02
+        private const val TAG_SOFTWARE_CODE = 0x03
+        private const val TAG_SOFTWARE_NAME = 0x04
+        private const val TAG_FIRMWARE = 0x05
+        private const val TAG_BLUETOOTH = 0x06
+        private const val TAG_BATTERY = 0x07
+        private const val TAG_CHARGING = 0x08
+        private const val TAG_ENTRY_MODE = 0x14
         const val TAG_AID = 0x4F
         const val TAG_LABEL = 0x50
         const val TAG_PAN = 0x5A
         const val TAG_AUTHORISATION_CODE = 0x89
         const val TAG_RESPONSE_CODE = 0x8A
-        const val TAG_DATE = 0x9A
+        private const val TAG_DATE = 0x9A
         const val TAG_HOLDER = 0x5F20
-        const val TAG_EXPIRY = 0x5F24
+        private const val TAG_EXPIRY = 0x5F24
         const val TAG_AMOUNT = 0x9F02
-        const val TAG_TIME = 0x9F21
-        const val TAG_CRYPTOGRAM = 0x9F26
+        private const val TAG_TIME = 0x9F21
+        private const val TAG_CRYPTOGRAM = 0x9F26
         const val TAG_CRYPTOGRAM_TYPE = 0x9F27
-        const val TAG_ATC = 0x9F36
+        private const val TAG_ATC = 0x9F36
         const val TAG_CONFIGURATION_ID = 0xC1
         const val TAG_CURRENCY = 0xC2
         const val TAG_COUNTRY = 0xC3
-        const val TAG_TRANSACTION_COUNTER = 0xC6
+        private const val TAG_TRANSACTION_COUNTER = 0xC6
 
-        const val ENTRY_CHIP = 0x05
-        const val ENTRY_CONTACTLESS = 0x07
-        const val CRYPTOGRAM_AAC: Byte = 0x00
+        private const val ENTRY_CHIP = 0x05
+        private const val ENTRY_CONTACTLESS = 0x07
+        private const val CRYPTOGRAM_AAC: Byte = 0x00
         const val CRYPTOGRAM_TC: Byte = 0x40
-        const val CRYPTOGRAM_ARQC: Byte = 0x80.toByte()
+        private const val CRYPTOGRAM_ARQC: Byte = 0x80.toByte()
 
         private const val CAPABILITY_MAGSTRIPE = 1
         private const val CAPABILITY_CONTACTLESS = 2
@@ -588,7 +586,7 @@ class CardReader(
         private const val WAKE_UP_MILLIS = 300L
         private val DISPLAY_CHARSET: Charset = Charset.forName("CP1252")
 
-        fun xor(bytes: ByteArray, length: Int): Byte = bytes.take(length).fold(0) { x, b -> x xor (b.toInt() and 0xFF) }.toByte()
+        private fun xor(bytes: ByteArray, length: Int): Byte = bytes.take(length).fold(0) { x, b -> x xor (b.toInt() and 0xFF) }.toByte()
 
         /** [value] as packed BCD in [size] bytes. */
         fun bcd(value: Long, size: Int): ByteArray = ByteArray(size).also {

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
 import java.net.URL
+import java.security.Security
 import java.time.Duration
 
 /**
@@ -50,10 +51,19 @@ class CardSdk : AutoCloseable {
         ZalsaVelSDK.start()
     }
 
-    /** The merchant logs in: the SDK's login screen opens the authorisation page, whose redirect comes back to it. */
+    /** The merchant logs in through the SDK's login screen. */
     private fun login() {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         ZalsaVelSDK.user.login(host)
+        authorise(host)
+        await("the login") { ZalsaVelSDK.user.state.value is User.AuthState.LoggedIn }
+    }
+
+    /**
+     * The login screen that [host] opens shows the authorisation page in the browser; the
+     * account approves and the page's redirect comes back to the login screen.
+     */
+    fun authorise(host: Activity) {
         var container: Intent? = null
         await("the login screen") { shadowOf(host).nextStartedActivity?.also { container = it } != null }
         val login = Robolectric.buildActivity(OAuthActivity::class.java, container).setup()
@@ -62,7 +72,6 @@ class CardSdk : AutoCloseable {
         val redirect = page.getHeaderField("Location")
         page.disconnect()
         login.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(redirect)))
-        await("the login") { ZalsaVelSDK.user.state.value is User.AuthState.LoggedIn }
     }
 
     /** The merchant pairs the reader through the SDK's reader settings, as its pairing screen does. */
@@ -87,6 +96,8 @@ class CardSdk : AutoCloseable {
         server.close()
         ServiceLocator.services.clear()
         TestAndroidKeyStore.uninstall()
+        // Pairing puts SpongyCastle first among the JVM's security providers; later tests expect the JDK's.
+        Security.removeProvider("SC")
     }
 
     companion object {

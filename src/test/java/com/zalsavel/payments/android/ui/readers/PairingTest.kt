@@ -8,6 +8,7 @@ import com.zalsavel.payments.android.CardSdk
 import com.zalsavel.payments.android.CardSdk.Companion.await
 import com.zalsavel.payments.android.ui.R
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,37 +19,39 @@ import org.robolectric.annotation.Config
 @Config(shadows = [BluetoothRadio.ReaderDevice::class, BluetoothRadio.ReaderGatt::class, BluetoothRadio.ReaderScanner::class])
 class PairingTest {
 
-    init { org.robolectric.shadows.ShadowLog.stream = System.out; com.zalsavel.android.commons.util.Log.enabled = true }
     private val sdk = CardSdk()
 
     @After
     fun tearDown() = sdk.close()
 
+    /**
+     * With no reader paired the screen offers the account's reader models; the merchant picks the
+     * Datecs V2, picks the reader the scan finds, sees the phone and the reader show the same code
+     * and confirms it on the reader; the reader is then connected and listed.
+     */
     @Test
-    fun aReaderInRangeIsPaired() {
+    fun theMerchantPairsTheReaderInRange() {
         val activity = Robolectric.buildActivity(CardReadersActivity::class.java, CardReadersActivity.newIntent(sdk.context)).setup().get()
         fun screen() = activity.supportFragmentManager.fragments.lastOrNull()
-        // A row of a list, scrolled to (the header above the rows fills the screen)
-        fun item(list: Int, position: Int): View? = screen()?.view?.findViewById<RecyclerView>(list)?.let {
-            if ((it.adapter?.itemCount ?: 0) > position + 1) it.scrollToPosition(position)
-            it.findViewHolderForAdapterPosition(position)?.itemView
+        fun text(id: Int) = screen()!!.requireView().findViewById<TextView>(id).text.toString()
+        // The first row below the list's header, scrolled to, once it shows a reader's [name]
+        fun row(list: Int, name: Int): View? = screen()?.view?.findViewById<RecyclerView>(list)?.let {
+            if ((it.adapter?.itemCount ?: 0) > 1) it.scrollToPosition(1)
+            it.findViewHolderForAdapterPosition(1)?.itemView?.takeIf { row -> row.findViewById<View>(name) != null }
         }
-        await("the models") {
-            screen() is AvailableModelsFragment && item(R.id.pairing_available_models_list, 1) != null }
-        item(R.id.pairing_available_models_list, 1)!!.performClick()
-        await("the setup") { screen() !is AvailableModelsFragment }
-        println("SCREEN " + screen())
-        while (screen() is PairSetupFragment) {
-            screen()!!.requireView().findViewById<View>(R.id.pairing_pair_setup_scene_next_button).performClick()
-            await("the next step") { true }
-        }
-        await("the reader in the scan", 60) { screen() is ScanningFragment && item(R.id.pairing_scanning_list, 1) != null }
-        item(R.id.pairing_scanning_list, 1)!!.performClick()
-        await("the pairing code", 60) { screen() is BondingCodeFragment && sdk.reader.display.contains(' ') }
-        val code = screen()!!.requireView().findViewById<TextView>(R.id.pairing_bonding_code_title).text
-        println("CODE $code READER ${sdk.reader.display}")
+
+        await("the reader models") { screen() is AvailableModelsFragment && row(R.id.pairing_available_models_list, R.id.pairing_available_models_item_reader_model_name) != null }
+        row(R.id.pairing_available_models_list, R.id.pairing_available_models_item_reader_model_name)!!.performClick()
+        await("the reader in the scan") { screen() is ScanningFragment && row(R.id.pairing_scanning_list, R.id.pairing_scanning_item_reader_name) != null }
+        row(R.id.pairing_scanning_list, R.id.pairing_scanning_item_reader_name)!!.performClick()
+        await("the pairing code") { screen() is BondingCodeFragment && sdk.reader.display.contains(' ') }
+        assertEquals(sdk.reader.display, text(R.id.pairing_bonding_code_title))
         sdk.reader.pressOk()
-        await("the bond", 60) { screen() is BondStatusFragment }
-        println("TITLE " + screen()!!.requireView().findViewById<TextView>(R.id.pairing_bonding_status_title).text)
+        await("the bond") { screen() is BondStatusFragment }
+        assertEquals(activity.getString(R.string.pairing_bonding_success_title), text(R.id.pairing_bonding_status_title))
+
+        activity.onBackPressed()
+        await("the paired readers") { screen() is PairedReadersFragment && row(R.id.pairing_paired_reader_list, R.id.pairing_paired_item_reader_name) != null }
+        assertEquals(sdk.reader.name, row(R.id.pairing_paired_reader_list, R.id.pairing_paired_item_reader_name)!!.findViewById<TextView>(R.id.pairing_paired_item_reader_name).text.toString())
     }
 }
