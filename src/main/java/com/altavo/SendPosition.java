@@ -7,6 +7,9 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -80,6 +83,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutorService;
@@ -418,6 +422,7 @@ public class SendPosition extends Service implements SharedPreferences.OnSharedP
             public void run() {
                 // The "sndpos_" name prefix lets onDestroy find and interrupt this thread.
                 Thread.currentThread().setName("sndpos_loop");
+                OBD_connect();
 
                 firstTime = true;
 
@@ -435,6 +440,8 @@ public class SendPosition extends Service implements SharedPreferences.OnSharedP
 
                     if (doWeStop())
                         updateOnlineAvailability("Not Available");
+
+                    askPauseTypeAfterIdle();
 
                     boolean sharedStopped = sharedPrefs.getBoolean("STOPPED", true);
 
@@ -540,6 +547,30 @@ public class SendPosition extends Service implements SharedPreferences.OnSharedP
         });
         thrd1.start();
         return Service.START_REDELIVER_INTENT;
+    }
+
+    /**
+     * Once the taxi has stood for the pauses' minimum time (minutes, 0 = never) in an open idle
+     * trip, the main screen opens Login to ask the pause type at once; the pause starts with the
+     * last move (LASTIDLETRIPDISTANCETIME). Asked once per idle trip.
+     */
+    private void askPauseTypeAfterIdle() {
+        String since = Constants.retrieveValue("LASTIDLETRIPDISTANCETIME");
+        int minutes = Constants.getPauseMinTime();
+        final AltaVoActivity mtc = Constants.contextMTC;
+        if (!tripIdleIsopen || minutes == 0 || mtc == null || Constants.isUserinPause() || since.equals("")
+                || Constants.retrieveValue("LASTIDLETRIPDISTANCETIMEALREADYASKED").equals("Y")
+                || Long.parseLong(since) + minutes * 60 * 1000L > new Date().getTime())
+            return;
+        Constants.storedata("LASTIDLETRIPDISTANCETIMEALREADYASKED", "Y");
+        final Intent login = new Intent(mtc, Login.class).putExtra("OTHERACTIVITY", true)
+                .putExtra("LASTIDLETRIPDISTANCETIME", since);
+        mtc.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mtc.startActivity(login);
+            }
+        });
     }
 
     private void closeIdleTrip(final Location locend) {
@@ -1017,11 +1048,12 @@ public class SendPosition extends Service implements SharedPreferences.OnSharedP
         leaveBreadcrumb("A=SNDPOS_sndnextpos");
         Constants.lastknownloc = locsave;
         Constants.lastknownlocGood = locsave;
-        // In this mode positions are not sent from here. locsave is kept until EventHubFinished is
-        // set.
+        // In this mode positions go to the event hub, not to the company. locsave is kept until
+        // EventHubFinished is set.
         if (Constants.isWashington()) {
             if (!sharedPrefs.getBoolean("EventHubFinished",false))
                 return true;
+            sendLocationDFHV(locsave);
             locsave = null;
             return true;
         }
@@ -1585,6 +1617,7 @@ public class SendPosition extends Service implements SharedPreferences.OnSharedP
             payload.put("ln", "" + loc.getLongitude());
             payload.put("m", "" + (stopped ? "1" : "0"));
             urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
             urlConnection.setRequestProperty("Content-Type", "application/atom+xml;type=entry;charset=utf-8");
             urlConnection.setRequestProperty("Authorization", endpointAUTHOR_4_Location);
             String body = payload.toString();
@@ -1955,6 +1988,28 @@ public class SendPosition extends Service implements SharedPreferences.OnSharedP
              }
         }
 
+    }
+
+    /**
+     * With the setting OBD on and no adapter up, opens Constants.OBDsocket to the paired OBD
+     * adapter (an ELM327, which names itself OBD.. or ELM..) on the serial port profile, and sets
+     * the adapter up.
+     */
+    private void OBD_connect() {
+        if (!sharedPrefs.getBoolean("OBD", false) || Constants.isOBDupAndRunning()) return;
+        try {
+            for (BluetoothDevice d : BluetoothAdapter.getDefaultAdapter().getBondedDevices()) {
+                String name = d.getName() == null ? "" : d.getName().toUpperCase(Locale.US);
+                if (!name.contains("OBD") && !name.contains("ELM")) continue;
+                BluetoothSocket socket = d.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+                socket.connect();
+                Constants.OBDsocket = socket;
+                OBD_reset();
+                return;
+            }
+        } catch (Exception e) {
+            leaveBreadcrumb("A=SNDPOS_OBDCONNECT->" + e.getMessage());
+        }
     }
 
     private void OBD_reset() {
