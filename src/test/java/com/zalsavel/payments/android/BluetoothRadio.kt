@@ -47,8 +47,6 @@ object BluetoothRadio {
         air.scheduleWithFixedDelay({ scans.forEach { advertise(it) } }, 100, 100, TimeUnit.MILLISECONDS)
     }
 
-    val shadows = arrayOf(ReaderDevice::class, ReaderGatt::class, ReaderScanner::class)
-
     fun bringInRange(reader: CardReader) = run { readers[reader.address] = reader }
 
     fun clear() {
