@@ -52,9 +52,11 @@ class CardReader(
     private val color: Int = 1
 ) {
 
-    /** How the reader's notifications reach the phone that is connected to it. */
-    fun interface Link {
+    /** The connection to the phone: how the reader's notifications reach it, and how it ends. */
+    interface Link {
         fun notify(characteristic: UUID, value: ByteArray)
+
+        fun drop()
     }
 
     val name: String = "zalsaVel " + serial.takeLast(4)
@@ -173,13 +175,23 @@ class CardReader(
         }
     }
 
-    /** The reader is left alone until it falls asleep: its power goes off and a new challenge is set. */
+    /**
+     * The reader is left alone until it falls asleep: its power goes off, a new challenge is set,
+     * and deep asleep it ends the connection (a phone that connects again finds it asleep).
+     */
     fun sleep() = cpu.execute {
         isAsleep = true
         sessionKey = null
         challenge = ByteArray(16).also(random::nextBytes)
         display = ""
-        link?.notify(POWER, byteArrayOf(POWER_OFF))
+        val asleep = link ?: return@execute
+        asleep.notify(POWER, byteArrayOf(POWER_OFF))
+        cpu.schedule({
+            if (link === asleep) {
+                disconnected()
+                asleep.drop()
+            }
+        }, DEEP_SLEEP_MILLIS, TimeUnit.MILLISECONDS)
     }
 
     /** The customer inserts [card] into the chip slot. */
@@ -584,6 +596,7 @@ class CardReader(
         private const val FLAG_ENCRYPTED: Byte = 0x80.toByte()
         private const val MTU = 20
         private const val WAKE_UP_MILLIS = 300L
+        private const val DEEP_SLEEP_MILLIS = 500L
         private val DISPLAY_CHARSET: Charset = Charset.forName("CP1252")
 
         private fun xor(bytes: ByteArray, length: Int): Byte = bytes.take(length).fold(0) { x, b -> x xor (b.toInt() and 0xFF) }.toByte()

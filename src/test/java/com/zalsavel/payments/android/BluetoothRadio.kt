@@ -120,7 +120,10 @@ object BluetoothRadio {
             service.characteristics.filter { it.properties and BluetoothGattCharacteristic.PROPERTY_NOTIFY != 0 }
                 .forEach(shadow::allowCharacteristicNotification)
             shadow.reader = reader
-            reader.connected { uuid, value -> shadow.notify(service.getCharacteristic(uuid), value) }
+            reader.connected(object : CardReader.Link {
+                override fun notify(characteristic: UUID, value: ByteArray) = shadow.notify(service.getCharacteristic(characteristic), value)
+                override fun drop() = shadow.dropped()
+            })
             later { callback.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED) }
             return gatt
         }
@@ -167,6 +170,14 @@ object BluetoothRadio {
             val written = super.writeCharacteristic(characteristic)
             reader.write(characteristic.uuid, value)
             return written
+        }
+
+        /** The reader ended the connection. */
+        internal fun dropped() {
+            reader = null
+            val callback = gattCallback ?: return
+            val gatt = gatt()
+            later { callback.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED) }
         }
 
         @Implementation
