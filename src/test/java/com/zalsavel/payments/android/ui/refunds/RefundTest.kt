@@ -1,5 +1,6 @@
 package com.zalsavel.payments.android.ui.refunds
 
+import android.content.Intent
 import android.widget.Button
 import com.zalsavel.android.auth.server.CardPaymentBackend
 import com.zalsavel.payments.android.BluetoothRadio
@@ -60,7 +61,8 @@ class RefundTest {
         val confirm = activity.findViewById<Button>(R.id.refunds_button_confirm)
         await("the refund screen") { confirm.isEnabled }
         confirm.performClick()
-        val verification = shadowOf(activity).nextStartedActivity
+        var verification: Intent? = null
+        await("the verification") { shadowOf(activity).nextStartedActivity?.also { verification = it } != null }
         sdk.authorise(Robolectric.buildActivity(VerifyActivity::class.java, verification).setup().get())
         await("the refund") { activity.isFinishing }
 
