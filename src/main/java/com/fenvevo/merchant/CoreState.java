@@ -9,6 +9,8 @@ import com.fenvevo.identity.di.IdentityModuleInjectionManager;
 import com.fenvevo.merchant.Models.CheckoutPreference;
 import com.fenvevo.merchant.Models.UserModel;
 import com.fenvevo.merchant.cardreader.ReaderLibManager;
+import com.fenvevo.merchant.location.LocationManager;
+import com.fenvevo.merchant.location.SystemLocationManager;
 import com.fenvevo.merchant.managers.UserPreferencesManager;
 import com.fenvevo.merchant.tracking.EventTracker;
 import com.fenvevo.merchant.util.EnvironmentUtil;
@@ -184,6 +186,7 @@ public class CoreState {
                 }
             }).providesSingletonInScope();
             bind(ReaderLibManager.class).singletonInScope();
+            bind(LocationManager.class).toInstance(new SystemLocationManager(mContext));
             bind(AdyenLibManager.class).toProviderInstance(new Provider<AdyenLibManager>() {
                 @Override
                 public AdyenLibManager get() {
