@@ -9,6 +9,8 @@ import com.fenvevo.identity.di.IdentityModuleInjectionManager;
 import com.fenvevo.merchant.Models.CheckoutPreference;
 import com.fenvevo.merchant.Models.UserModel;
 import com.fenvevo.merchant.cardreader.ReaderLibManager;
+import com.fenvevo.merchant.controllers.CheckoutFlowController;
+import com.fenvevo.merchant.controllers.PaymentController;
 import com.fenvevo.merchant.location.LocationManager;
 import com.fenvevo.merchant.location.SystemLocationManager;
 import com.fenvevo.merchant.managers.UserPreferencesManager;
@@ -49,6 +51,8 @@ public class CoreState {
     private final UserPreferencesManager mUserPreferences;
     private final Scope mScope;
     private Environment mEnvironment;
+    private CheckoutFlowController mCheckoutFlowController;
+    private PaymentController mPaymentController;
 
     /**
      * The instance is set before the scope is filled, so classes made by the scope that inject
@@ -94,6 +98,11 @@ public class CoreState {
         return sInstance.mEnvironment.getApiUrl();
     }
 
+    /** The checkout API that the back end's directives name (TRIANGLE), on the environment's API server. */
+    public static String getApiTriangleUrl() {
+        return sInstance.mEnvironment.getApiUrl();
+    }
+
     /** The transaction gateway, the environment's EMV server. */
     public static String getApiTransactionGatewayUrl() {
         return sInstance.mEnvironment.getEmvUrl();
@@ -112,6 +121,26 @@ public class CoreState {
             return ReaderType.PINPLUS_AIR;
         }
         return null;
+    }
+
+    /** A reader of the acquirer that the merchant's account came from before; none in the SDK. */
+    public static boolean isPaylevenReaderType() {
+        return false;
+    }
+
+    public static boolean isMiuraReaderSelected() {
+        CheckoutPreference preference = sInstance.get(UserModel.class).getSelectedCheckoutPreference();
+        return preference != null && preference.includesMiuraAdyenReader();
+    }
+
+    public static boolean isStoneReaderSelected() {
+        CheckoutPreference preference = sInstance.get(UserModel.class).getSelectedCheckoutPreference();
+        return preference != null && preference.includesPaxStoneReader();
+    }
+
+    /** The SDK prints no receipts: its host app has the printers. */
+    public static boolean isPrintingEnabled() {
+        return false;
     }
 
     public static boolean isPinPlusSelected() {
@@ -137,6 +166,22 @@ public class CoreState {
 
     public UserPreferencesManager getUserPreferences() {
         return mUserPreferences;
+    }
+
+    /** The one controller of checkout calls, listening on the bus from its first use. */
+    public synchronized CheckoutFlowController getCheckoutFlowController() {
+        if (mCheckoutFlowController == null) {
+            mCheckoutFlowController = new CheckoutFlowController();
+        }
+        return mCheckoutFlowController;
+    }
+
+    /** The one controller of card payment calls, listening on the bus from its first use. */
+    public synchronized PaymentController getPaymentController() {
+        if (mPaymentController == null) {
+            mPaymentController = new PaymentController();
+        }
+        return mPaymentController;
     }
 
     public void setEnvironment(Environment environment) {

@@ -14,6 +14,7 @@ import com.fenvevo.merchant.managers.UserPreferencesManager;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The logged-in merchant as the SDK knows it: the account details the back end last sent
@@ -25,6 +26,7 @@ public class UserModel {
     private static final String AFFILIATE_KEY = "affiliate_key";
 
     private final UserPreferencesManager mPreferences;
+    private final APIInformation mApiInformation = new APIInformation();
     private UserDetails mUserDetails;
 
     public UserModel(UserPreferencesManager preferences) {
@@ -44,6 +46,16 @@ public class UserModel {
 
     public void setAffiliateKey(String affiliateKey) {
         mPreferences.setKV(AFFILIATE_KEY, affiliateKey);
+    }
+
+    /** What the app that called the SDK's checkout asked for; not populated outside such a call. */
+    public APIInformation APIInformation() {
+        return mApiInformation;
+    }
+
+    /** The running checkout is one that an app asked for through the SDK's API. */
+    public boolean isAffiliateTransaction() {
+        return mApiInformation.isApiInformationPopulated();
     }
 
     /** Asks the back end for the merchant's details; they are kept before the handler hears of them. */
@@ -103,6 +115,24 @@ public class UserModel {
         return null;
     }
 
+    public boolean isPrintingUnavailable() {
+        return getSettings().isPrintersUnavailable();
+    }
+
+    /** The ISO code of the business's country; empty before the details arrive. */
+    public String getBusinessCountryCode() {
+        UserDetails.Business business = mUserDetails == null ? null : mUserDetails.getBusiness();
+        if (business == null || business.getCountry() == null || business.getCountry().getIsoCode() == null) {
+            return "";
+        }
+        return business.getCountry().getIsoCode();
+    }
+
+    /** The business's country in the device's language. */
+    public String getLocalisedBusinessCountryName() {
+        return new Locale("", getBusinessCountryCode()).getDisplayCountry();
+    }
+
     public AdyenCredentials getAdyenCredentials() {
         return getUser().getAdyenCredentials();
     }
@@ -124,5 +154,40 @@ public class UserModel {
             return new UserDetails.User();
         }
         return mUserDetails.getUser();
+    }
+
+    /**
+     * The payment an app asked for through the SDK's API (LoadSumUpPaymentsActivity): the
+     * customer's contacts for the receipt, kept while the call runs; the answer to the app ends it.
+     */
+    public static class APIInformation {
+
+        private boolean mPopulated;
+        private String mReceiptEmailAddress;
+        private String mReceiptPhoneNumber;
+
+        public boolean isApiInformationPopulated() {
+            return mPopulated;
+        }
+
+        public void populate(String receiptEmailAddress, String receiptPhoneNumber) {
+            mPopulated = true;
+            mReceiptEmailAddress = receiptEmailAddress;
+            mReceiptPhoneNumber = receiptPhoneNumber;
+        }
+
+        public void clear() {
+            mPopulated = false;
+            mReceiptEmailAddress = null;
+            mReceiptPhoneNumber = null;
+        }
+
+        public String getReceiptEmailAddress() {
+            return mReceiptEmailAddress;
+        }
+
+        public String getReceiptPhoneNumber() {
+            return mReceiptPhoneNumber;
+        }
     }
 }

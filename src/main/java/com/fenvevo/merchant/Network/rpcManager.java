@@ -1,10 +1,12 @@
 package com.fenvevo.merchant.Network;
 
+import android.app.Dialog;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.fenvevo.android.logging.Log;
 import com.fenvevo.merchant.CoreState;
+import com.fenvevo.merchant.Models.OrderModel;
 import com.fenvevo.merchant.Network.json.JsonParsingException;
 import com.fenvevo.merchant.Network.rpcActions.rpcAction;
 import com.fenvevo.merchant.Network.rpcEvents.rpcEvent;
@@ -46,6 +48,24 @@ public class rpcManager {
         mExecutor.execute(() -> {
             final rpcEvent event = send(action);
             mMainHandler.post(() -> handler.onResponse(event));
+        });
+    }
+
+    /**
+     * An action of a checkout: inTransaction is false for the call that begins a new checkout (the
+     * order gets a new client transaction id first), true for the calls of the running one. The
+     * progress dialog, if any, goes when the outcome arrives.
+     */
+    public void postAction(final rpcAction action, boolean inTransaction, final Dialog progressDialog,
+                           final RpcEventProgressHelper.RpcEventHandler handler) {
+        if (!inTransaction) {
+            OrderModel.Instance().startTransaction();
+        }
+        postAction(action, event -> {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+            handler.onResponse(event);
         });
     }
 

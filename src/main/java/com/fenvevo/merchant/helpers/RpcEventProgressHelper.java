@@ -38,14 +38,18 @@ public class RpcEventProgressHelper {
         @SuppressWarnings("unchecked")
         @Override
         public final void onResponse(rpcEvent event) {
-            if (mProgressDialog != null && mProgressDialog.isShowing()) {
-                mProgressDialog.dismiss();
-            }
+            dismissProgressDialog();
             if (event.isSuccessful()) {
                 onSuccess((T) event);
             } else {
                 showErrorMessage(event);
                 onError(event);
+            }
+        }
+
+        public void dismissProgressDialog() {
+            if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                mProgressDialog.dismiss();
             }
         }
 

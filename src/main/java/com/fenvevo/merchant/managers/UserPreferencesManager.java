@@ -44,6 +44,15 @@ public class UserPreferencesManager {
         return mPreferences.getString(key, defaultValue);
     }
 
+    /** A feature of the SDK switched on on this device (FeatureUtils); off until set. */
+    public boolean getFeatureFlag(String feature) {
+        return mPreferences.getBoolean("feature_" + feature, false);
+    }
+
+    public void setFeatureFlag(String feature, boolean enabled) {
+        mPreferences.edit().putBoolean("feature_" + feature, enabled).apply();
+    }
+
     /** NOT_SET until a setup has chosen one. */
     public ConnectionMode getPinPlusAirConnectionMode() {
         return getConnectionMode(PINPLUS_AIR_CONNECTION_MODE);

@@ -1,8 +1,10 @@
 package com.fenvevo.merchant.tracking;
 
 import android.os.Bundle;
+import android.os.SystemClock;
 
 import com.fenvevo.analyticskit.Analytics;
+import com.fenvevo.merchant.Models.TransactionStatus;
 
 /**
  * The SDK's event tracking, handed on to the analytics kit.
@@ -10,6 +12,8 @@ import com.fenvevo.analyticskit.Analytics;
 public class EventTracker {
 
     private final Analytics mAnalytics;
+    private long mCheckoutStart;
+    private long mReaderStart;
 
     public EventTracker(Analytics analytics) {
         mAnalytics = analytics;
@@ -23,5 +27,61 @@ public class EventTracker {
         params.putString("backend", backend);
         params.putString("method", method);
         mAnalytics.trackEvent("network_timing", params);
+    }
+
+    /** A screen the user sees. */
+    public void screen(String name) {
+        mAnalytics.setCurrentScreen(name);
+    }
+
+    public void event(String category, String action, String label) {
+        Bundle params = new Bundle();
+        params.putString("category", category);
+        params.putString("action", action);
+        params.putString("label", label);
+        mAnalytics.trackEvent("event", params);
+    }
+
+    public void checkoutEvent(String action, String label) {
+        event("checkout", action, label);
+    }
+
+    public void receiptScreenEvent(String action) {
+        receiptScreenEvent(action, null);
+    }
+
+    public void receiptScreenEvent(String action, String label) {
+        event("receipt_screen", action, label);
+    }
+
+    /** A checkout begins: the time until its end is measured from here. */
+    public void startFullCheckoutTiming() {
+        mCheckoutStart = SystemClock.elapsedRealtime();
+    }
+
+    public void endFullCheckoutTiming(TransactionStatus status) {
+        timing("full_checkout", mCheckoutStart, status);
+        mCheckoutStart = 0;
+    }
+
+    /** The time from the card's read until the checkout's end. */
+    public void recordCheckoutReaderTiming(TransactionStatus status) {
+        timing("checkout_reader", mReaderStart, status);
+        mReaderStart = 0;
+    }
+
+    /** The reader began reading the card. */
+    public void startCheckoutReaderTiming() {
+        mReaderStart = SystemClock.elapsedRealtime();
+    }
+
+    private void timing(String name, long start, TransactionStatus status) {
+        if (start == 0) {
+            return;
+        }
+        Bundle params = new Bundle();
+        params.putLong("duration_ms", SystemClock.elapsedRealtime() - start);
+        params.putString("status", status.name());
+        mAnalytics.trackEvent(name, params);
     }
 }

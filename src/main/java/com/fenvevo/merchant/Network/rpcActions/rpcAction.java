@@ -9,13 +9,13 @@ import org.json.JSONObject;
 
 /**
  * A JSON-RPC call to one of the SDK's servers, as rpcManager sends it: the server's base URL (the
- * environment's API unless changed), the path of the API on it, the method and its parameters;
+ * environment's API unless changed, EndpointResolver), the path of the API on it, the method and its parameters;
  * the action turns the server's answer into its event.
  */
 public abstract class rpcAction {
 
-    private final String mBaseUrl;
-    private final String mTargetApi;
+    private String mBaseUrl;
+    private String mTargetApi;
     private final String mMethod;
 
     protected rpcAction(String targetApi, String method) {
@@ -26,6 +26,14 @@ public abstract class rpcAction {
 
     public String getBaseUrl() {
         return mBaseUrl;
+    }
+
+    public void setBaseUrl(String baseUrl) {
+        mBaseUrl = baseUrl;
+    }
+
+    public void setTargetApi(String targetApi) {
+        mTargetApi = targetApi;
     }
 
     public String getTargetApi() {

@@ -14,4 +14,8 @@ public class CardReaderResponseEvent {
     public CardReaderResponseEvent(List<ReaderResponse> responses) {
         mResponses = responses;
     }
+
+    public List<ReaderResponse> getResponses() {
+        return mResponses;
+    }
 }

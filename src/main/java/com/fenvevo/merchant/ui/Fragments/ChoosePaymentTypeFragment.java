@@ -96,7 +96,7 @@ public class ChoosePaymentTypeFragment extends CheckoutFragment{
 
         // The image map comes from the screen's supplementary info; whatever the lookup returns,
         // including null, is passed to the adapter unchanged.
-        Map<String, String> imagesData = mScreenData.getSuppInfo("images", Map.class);
+        Map<String, Object> imagesData = mScreenData.getSuppInfo("images", Map.class);
         PaymentTypeAdapter paymentTypeAdapter = new PaymentTypeAdapter(getActivity(), mScreenData.getButtons(), imagesData);
         layoutList.setAdapter(paymentTypeAdapter);
 

@@ -492,7 +492,7 @@ public class ReceiptFragment extends CheckoutFragment {
                     .toString(), mPhoneSpec, getCountryCode()));
         }
         CoreState.getBus()
-                .c(new SendRequestReceiptEvent(directive, new ReceiptRequestResponseHandler(), params));
+                .post(new SendRequestReceiptEvent(directive, new ReceiptRequestResponseHandler(), params));
     }
 
     private void setRequestInProgress(boolean isInProgress) {

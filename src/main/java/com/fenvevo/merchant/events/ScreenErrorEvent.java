@@ -1,0 +1,7 @@
+package com.fenvevo.merchant.events;
+
+/**
+ * The checkout could not show a screen and showed the failure screen instead.
+ */
+public class ScreenErrorEvent {
+}

@@ -1,0 +1,7 @@
+package com.fenvevo.merchant.print.event;
+
+/**
+ * The printer printed the receipt.
+ */
+public class ReceiptPrintingSucceededEvent {
+}
