@@ -9,7 +9,9 @@ import com.fenvevo.identity.di.IdentityModuleInjectionManager;
 import com.fenvevo.merchant.Models.CheckoutPreference;
 import com.fenvevo.merchant.Models.UserModel;
 import com.fenvevo.merchant.cardreader.ReaderLibManager;
+import com.fenvevo.merchant.location.LocationManager;
 import com.fenvevo.merchant.managers.UserPreferencesManager;
+import com.fenvevo.merchant.reader.ReaderModuleCoreState;
 import com.fenvevo.merchant.tracking.EventTracker;
 import com.fenvevo.merchant.util.EnvironmentUtil;
 import com.fenvevo.readerlib.model.ConnectionMode;
@@ -60,6 +62,8 @@ public class CoreState {
         Toothpick.closeScope(CoreState.class);
         mScope = Toothpick.openScope(CoreState.class);
         mScope.installModules(new StubToothpickBaseAnalyticsModule(), new CoreModule());
+        // the reader module, whose location managers serve the checkout and the reader setup
+        ReaderModuleCoreState.init(mContext, CoreState.class);
         mEnvironment = EnvironmentUtil.getEnvironment(
                 mUserPreferences.getKV("environment_name", DEFAULT_ENVIRONMENT));
     }
@@ -141,6 +145,10 @@ public class CoreState {
         mEnvironment = environment;
     }
 
+    public String getSelectedEnvironment() {
+        return mEnvironment.getName();
+    }
+
     public void inject(Object object) {
         Toothpick.inject(object, mScope);
     }
@@ -184,6 +192,12 @@ public class CoreState {
                 }
             }).providesSingletonInScope();
             bind(ReaderLibManager.class).singletonInScope();
+            bind(LocationManager.class).toProviderInstance(new Provider<LocationManager>() {
+                @Override
+                public LocationManager get() {
+                    return ReaderModuleCoreState.Instance().get(com.fenvevo.merchant.reader.location.LocationManager.class);
+                }
+            }).providesSingletonInScope();
             bind(AdyenLibManager.class).toProviderInstance(new Provider<AdyenLibManager>() {
                 @Override
                 public AdyenLibManager get() {

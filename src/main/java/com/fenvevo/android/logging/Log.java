@@ -18,6 +18,14 @@ public final class Log {
         android.util.Log.d(TAG, message);
     }
 
+    /**
+     * A step worth keeping for a crash report. The crash tracker (CrashTracker) keeps exceptions
+     * only, so the step goes to the log at debug level.
+     */
+    public static void dAndCrashTracker(String message) {
+        android.util.Log.d(TAG, message);
+    }
+
     public static void i(String message) {
         android.util.Log.i(TAG, message);
     }

@@ -37,6 +37,13 @@ public class UserModel {
         return identity != null && identity.get(AuthManager.class).isAuthenticated();
     }
 
+    /** The number the merchant calls for support (digits only), or null before the details arrive. */
+    public String getSupportPhoneNumber() {
+        UserDetails.Data data = mUserDetails == null ? null : mUserDetails.getData();
+        UserDetails.SupportPhone phone = data == null ? null : data.getSupportPhone();
+        return phone == null ? null : phone.getUnformatted();
+    }
+
     /** The host app's affiliate key given at the last login; kept across starts of the app. */
     public String getAffiliateKey() {
         return mPreferences.getKV(AFFILIATE_KEY, null);

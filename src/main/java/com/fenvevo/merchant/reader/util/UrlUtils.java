@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.fenvevo.android.logging.Log;
 import com.fenvevo.merchant.reader.R;
+import com.fenvevo.merchant.util.Utils;
 
 public class UrlUtils {
 

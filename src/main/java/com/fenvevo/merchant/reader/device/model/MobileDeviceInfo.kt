@@ -61,13 +61,12 @@ class MobileDeviceInfo {
     }
 
     /**
-     * Only a missing package is caught; a null versionName is not replaced with the empty
-     * fallback.
+     * Only a missing package is caught; a null versionName gives the empty fallback too.
      */
     fun getAppVersionName(context: Context): String {
         var name = ""
         try {
-            name = context.packageManager.getPackageInfo(context.packageName, 0).versionName
+            name = context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: name
         } catch (e: PackageManager.NameNotFoundException) {
         }
         return name
