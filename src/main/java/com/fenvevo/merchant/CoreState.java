@@ -12,8 +12,8 @@ import com.fenvevo.merchant.cardreader.ReaderLibManager;
 import com.fenvevo.merchant.controllers.CheckoutFlowController;
 import com.fenvevo.merchant.controllers.PaymentController;
 import com.fenvevo.merchant.location.LocationManager;
-import com.fenvevo.merchant.location.SystemLocationManager;
 import com.fenvevo.merchant.managers.UserPreferencesManager;
+import com.fenvevo.merchant.reader.ReaderModuleCoreState;
 import com.fenvevo.merchant.tracking.EventTracker;
 import com.fenvevo.merchant.util.EnvironmentUtil;
 import com.fenvevo.readerlib.model.ConnectionMode;
@@ -66,6 +66,8 @@ public class CoreState {
         Toothpick.closeScope(CoreState.class);
         mScope = Toothpick.openScope(CoreState.class);
         mScope.installModules(new StubToothpickBaseAnalyticsModule(), new CoreModule());
+        // the reader module, whose location managers serve the checkout and the reader setup
+        ReaderModuleCoreState.init(mContext, CoreState.class);
         mEnvironment = EnvironmentUtil.getEnvironment(
                 mUserPreferences.getKV("environment_name", DEFAULT_ENVIRONMENT));
     }
@@ -188,6 +190,10 @@ public class CoreState {
         mEnvironment = environment;
     }
 
+    public String getSelectedEnvironment() {
+        return mEnvironment.getName();
+    }
+
     public void inject(Object object) {
         Toothpick.inject(object, mScope);
     }
@@ -231,7 +237,12 @@ public class CoreState {
                 }
             }).providesSingletonInScope();
             bind(ReaderLibManager.class).singletonInScope();
-            bind(LocationManager.class).toInstance(new SystemLocationManager(mContext));
+            bind(LocationManager.class).toProviderInstance(new Provider<LocationManager>() {
+                @Override
+                public LocationManager get() {
+                    return ReaderModuleCoreState.Instance().get(com.fenvevo.merchant.reader.location.LocationManager.class);
+                }
+            }).providesSingletonInScope();
             bind(AdyenLibManager.class).toProviderInstance(new Provider<AdyenLibManager>() {
                 @Override
                 public AdyenLibManager get() {
