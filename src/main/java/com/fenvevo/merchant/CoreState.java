@@ -59,6 +59,15 @@ public class CoreState {
      * themselves in their constructors (ReaderLibManager) already find it.
      */
     private CoreState(Context context) {
+        // the controllers of an earlier init stop listening on the bus, which outlives it
+        if (sInstance != null) {
+            if (sInstance.mCheckoutFlowController != null) {
+                sBus.unregister(sInstance.mCheckoutFlowController);
+            }
+            if (sInstance.mPaymentController != null) {
+                sBus.unregister(sInstance.mPaymentController);
+            }
+        }
         sInstance = this;
         mContext = context.getApplicationContext();
         mUserPreferences = new UserPreferencesManager(mContext);

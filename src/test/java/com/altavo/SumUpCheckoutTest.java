@@ -1,0 +1,150 @@
+package com.altavo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.fenvevo.merchant.Models.TransactionInfo;
+import com.fenvevo.merchant.R;
+import com.fenvevo.merchant.api.LoadSumUpPaymentsActivity;
+import com.fenvevo.merchant.api.SumUpPayment;
+import com.fenvevo.merchant.reader.api.SumUpAPI;
+import com.fenvevo.merchant.reader.api.SumUpAPITest;
+import com.fenvevo.merchant.reader.api.SumUpLogin;
+import com.fenvevo.merchant.ui.Activities.CheckoutAPIDrivenPageActivity;
+import com.fenvevo.merchant.ui.Fragments.ReceiptFragment;
+import com.fenvevo.merchant.ui.Fragments.TxFailedFragment;
+import com.fenvevo.standin.IdentityServer;
+import com.fenvevo.standin.MerchantServer;
+
+import java.math.BigDecimal;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * A SUMUP payment through the merchant SDK after the program's start: the app's caller (the main
+ * screen) asks SumUpAPI.checkout for a SumUpPayment, the SDK's checkout screens run it against the
+ * merchant API's and gateway's stand-in with the paired PIN+ reader, and the SDK's result comes
+ * back to the caller.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SumUpCheckoutTest {
+
+    private static final int REQUEST_PAYMENT = 2;
+
+    private SSLSocketFactory defaultSocketFactory;
+    private IdentityServer identity;
+    private MerchantServer merchant;
+    private Activity main;
+
+    @Before
+    public void setUp() throws Exception {
+        defaultSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        SumUpAPITest.installBrowser(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        main = Start.launch();
+        identity = SumUpAPITest.startIdentityServer(main);
+        merchant = new MerchantServer(port(R.string.url_live_api), port(R.string.url_live_emv), identity, "MC123", "Taxi Rapid");
+        merchant.setFeature("cash_payment", "ON");
+        merchant.setFeature("reader_payment", "ON");
+        merchant.addCheckoutPreference(1, "PIN+ Air", "pinplus_air");
+        merchant.chooseCheckoutPreference(1);
+        // the driver chose SUMUP in the settings and logged in there
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putString("paymentbycc_core", "SUMUP")
+                .putString("SUMUPAFFILIATIONREFERENCE", "AFF-KEY-1").commit();
+        SumUpAPI.openLoginActivity(main, SumUpLogin.builder("AFF-KEY-1").build(), 1);
+        SumUpAPITest.authorize(shadowOf(main).getNextStartedActivityForResult());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (merchant != null) merchant.close();
+        if (identity != null) identity.close();
+        HttpsURLConnection.setDefaultSSLSocketFactory(defaultSocketFactory);
+        SumUpAPITest.closeIdentityScope();
+    }
+
+    @Test
+    public void withoutAPairedReaderThePaymentFailsAndSaysSo() throws Exception {
+        ShadowActivity.IntentForResult request = pay("42.50");
+        ActivityController<CheckoutAPIDrivenPageActivity> checkout = checkoutScreen(request);
+
+        TxFailedFragment failed = waitForScreen(checkout, TxFailedFragment.class);
+        String message = main.getString(R.string.sumup_read_card_no_reader);
+        assertEquals(message, ((TextView) failed.getView().findViewById(R.id.tx_failed_message)).getText().toString());
+        failed.getView().findViewById(R.id.tx_failed_close).performClick();
+
+        Intent result = answer(checkout, request, Activity.RESULT_CANCELED);
+        assertEquals(2, result.getIntExtra(LoadSumUpPaymentsActivity.EXTRA_RESULT_CODE, 0));
+        assertEquals(message, result.getStringExtra(LoadSumUpPaymentsActivity.EXTRA_MESSAGE));
+    }
+
+    /** The caller asks for a payment of this total in EUR, as the trip's end does. */
+    private ShadowActivity.IntentForResult pay(String total) {
+        SumUpPayment payment = SumUpPayment.builder(new BigDecimal(total), SumUpPayment.Currency.EUR)
+                .title("Taxi trip").foreignTransactionId("trip-17").build();
+        SumUpAPI.checkout(main, payment, REQUEST_PAYMENT);
+        return shadowOf(main).getNextStartedActivityForResult();
+    }
+
+    /**
+     * The SDK's entry takes the request, loads the merchant's details and the checkout's screens,
+     * and hands over to the checkout screen (which answers the caller in its place).
+     */
+    private ActivityController<CheckoutAPIDrivenPageActivity> checkoutScreen(ShadowActivity.IntentForResult request)
+            throws Exception {
+        assertEquals(REQUEST_PAYMENT, request.requestCode);
+        ActivityController<LoadSumUpPaymentsActivity> entry =
+                Robolectric.buildActivity(LoadSumUpPaymentsActivity.class, request.intent).setup();
+        SumUpAPITest.waitFor(() -> entry.get().isFinishing() ? true : null);
+        Intent next = shadowOf(entry.get()).getNextStartedActivity();
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+        return Robolectric.buildActivity(CheckoutAPIDrivenPageActivity.class, next).setup();
+    }
+
+    /** The checkout's screen of this kind, once the back end and the reader got it there. */
+    private static <T extends Fragment> T waitForScreen(ActivityController<CheckoutAPIDrivenPageActivity> checkout,
+                                                        Class<T> screen) throws Exception {
+        return SumUpAPITest.waitFor(() -> {
+            Fragment shown = checkout.get().getSupportFragmentManager().findFragmentByTag("checkout");
+            return screen.isInstance(shown) && shown.getView() != null ? screen.cast(shown) : null;
+        });
+    }
+
+    /** The checkout ended: its result, which Android forwards to the caller, reaches the main screen. */
+    private Intent answer(ActivityController<CheckoutAPIDrivenPageActivity> checkout, ShadowActivity.IntentForResult request,
+                          int resultCode) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(checkout.get().isFinishing());
+        assertEquals(resultCode, shadowOf(checkout.get()).getResultCode());
+        Intent result = shadowOf(checkout.get()).getResultIntent();
+        shadowOf(main).receiveResult(request.intent, resultCode, result);
+        return result;
+    }
+
+    private int port(int setting) {
+        return Uri.parse(main.getString(setting)).getPort();
+    }
+}
