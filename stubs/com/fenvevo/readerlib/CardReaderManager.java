@@ -2,8 +2,9 @@
  * Stand-in for the card-reader library that the merchant SDK drives its readers with (vendor code
  * that no registry serves): its entry, with the members ReaderLibManager calls. It follows the
  * phone's headset jack for the audio readers (a 4-pole TRRS plug is a reader) and keeps the
- * attached reader. No reader is attached on this machine: every attach reports that none was
- * found.
+ * attached reader. A PIN+ reader over Bluetooth Smart is reached on its line (the transports of
+ * pinplus.transport) at the address the parameters give; the audio readers would need the
+ * phone's audio line, which this machine lacks: attaching one reports that none was found.
  */
 package com.fenvevo.readerlib;
 
@@ -14,7 +15,15 @@ import android.content.IntentFilter;
 import android.media.AudioManager;
 
 import com.fenvevo.readerlib.Devices.CardReaderDevice;
+import com.fenvevo.readerlib.Devices.PinPlusReaderDevice;
+import com.fenvevo.readerlib.model.ConnectionMode;
 import com.fenvevo.readerlib.model.ReaderParameters;
+import com.fenvevo.readerlib.model.ReaderType;
+import com.fenvevo.readerlib.pinplus.transport.BtSmartAirTransport;
+import com.fenvevo.readerlib.pinplus.transport.BtSmartGmxTransport;
+import com.fenvevo.readerlib.pinplus.transport.BtSmartTransport;
+
+import java.io.IOException;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -95,9 +104,32 @@ public class CardReaderManager {
         attached(null);
     }
 
-    /** Looks for the PIN+ reader the parameters describe. */
-    public void attachPinPlusDevice(ReaderParameters readerParameters) {
-        attached(null);
+    /**
+     * Looks for the PIN+ reader the parameters describe: over Bluetooth Smart the line to its
+     * address is opened on a thread of its own, and the reader (or null) is reported from there.
+     */
+    public void attachPinPlusDevice(final ReaderParameters readerParameters) {
+        if (readerParameters.getConnectionMode() != ConnectionMode.BLUETOOTH_SMART || readerParameters.getAddress() == null) {
+            attached(null);
+            return;
+        }
+        Thread connect = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                BtSmartTransport transport;
+                try {
+                    transport = readerParameters.getReaderType() == ReaderType.PINPLUS_AIR
+                            ? new BtSmartAirTransport(readerParameters.getAddress())
+                            : new BtSmartGmxTransport(readerParameters.getAddress());
+                } catch (IOException | IllegalArgumentException e) {
+                    attached(null);
+                    return;
+                }
+                attached(new PinPlusReaderDevice(transport, ConnectionMode.BLUETOOTH_SMART, mBus));
+            }
+        }, "pinplus-connect");
+        connect.setDaemon(true);
+        connect.start();
     }
 
     private void attached(CardReaderDevice device) {

@@ -16,7 +16,7 @@ import java.util.List;
 public abstract class CardReaderDevice {
 
     public enum DeviceType {
-        TYPE_UNKOWN
+        TYPE_UNKOWN, TYPE_PINPLUS
     }
 
     public static final class DeviceId {

@@ -7,5 +7,9 @@ public enum PinPlusReaderError implements ReaderError {
     /** The command is not allowed in the reader's current state. */
     NOT_ALLOWED,
     /** A protected-mode command carried a sequence number the reader did not expect. */
-    INVALID_SEQUENCE_NUMBER_IN_PROTECTED_MODE
+    INVALID_SEQUENCE_NUMBER_IN_PROTECTED_MODE,
+    /** The reader refused the command for another reason. */
+    COMMAND_FAILED,
+    /** The line to the reader broke. */
+    CONNECTION_LOST
 }

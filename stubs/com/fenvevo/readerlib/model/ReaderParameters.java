@@ -11,16 +11,27 @@ public class ReaderParameters {
     private final ReaderType mReaderType;
     private final String mBluetoothName;
     private final String mAddress;
+    private final boolean mUseVoiceRecognitionMode;
 
     private ReaderParameters(Builder builder) {
         mConnectionMode = builder.mConnectionMode;
         mReaderType = builder.mReaderType;
         mBluetoothName = builder.mBluetoothName;
         mAddress = builder.mAddress;
+        mUseVoiceRecognitionMode = builder.mUseVoiceRecognitionMode;
     }
 
     public ConnectionMode getConnectionMode() {
         return mConnectionMode;
+    }
+
+    public ReaderType getReaderType() {
+        return mReaderType;
+    }
+
+    /** Whether the audio line records from the voice recognition source. */
+    public boolean isUseVoiceRecognitionMode() {
+        return mUseVoiceRecognitionMode;
     }
 
     public String getAddress() {
@@ -39,6 +50,7 @@ public class ReaderParameters {
         private boolean mUseManchester;
         private int mTxSampleRateDivider;
         private boolean mUseVoiceRecognitionMode;
+        private boolean mUseOpenSL;
 
         public Builder setConnectionMode(ConnectionMode connectionMode) {
             mConnectionMode = connectionMode;
@@ -87,6 +99,12 @@ public class ReaderParameters {
 
         public Builder setUseVoiceRecognitionMode(boolean useVoiceRecognitionMode) {
             mUseVoiceRecognitionMode = useVoiceRecognitionMode;
+            return this;
+        }
+
+        /** Whether the audio line plays and records through OpenSL instead of the Java audio classes. */
+        public Builder setUseOpenSL(boolean useOpenSL) {
+            mUseOpenSL = useOpenSL;
             return this;
         }
 

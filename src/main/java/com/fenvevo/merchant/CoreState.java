@@ -150,6 +150,13 @@ public class CoreState {
         return readerType == ReaderType.PINPLUS_GMX || readerType == ReaderType.PINPLUS_AIR;
     }
 
+    /** The PIN+ (GMX) on the cable, talking the Manchester audio coding. */
+    public static boolean isPinPlusGMXManchesterSelected() {
+        return getReaderType() == ReaderType.PINPLUS_GMX
+                && sInstance.mUserPreferences.getPinPlusGmxConnectionMode() == ConnectionMode.CABLE
+                && sInstance.mUserPreferences.getPinPlusUsesManchesterLib();
+    }
+
     /** The Air always, the GMX when it was set up over Bluetooth Smart. */
     public static boolean isBluetoothReaderSelected() {
         ReaderType readerType = getReaderType();

@@ -3,7 +3,7 @@ package com.fenvevo.readerlib.pinplus.model;
 /**
  * A PIN+ answer that could not be read, with the bytes that came.
  */
-public class PinPlusParseErrorException extends Exception {
+public class PinPlusParseErrorException extends RuntimeException {
 
     private final byte[] mData;
 

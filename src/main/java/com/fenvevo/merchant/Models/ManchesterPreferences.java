@@ -19,6 +19,10 @@ public class ManchesterPreferences {
         mUseVoiceRec = useVoiceRec;
     }
 
+    public int getRxDivider() {
+        return mRxDivider;
+    }
+
     public int getTxDivider() {
         return mTxDivider;
     }

@@ -140,6 +140,17 @@ public class UserModel {
         return new Locale("", getBusinessCountryCode()).getDisplayCountry();
     }
 
+    /** The merchant's support line as shown to the user; null when the back end gave none. */
+    public String getUserVisibleSupportPhoneNumber() {
+        UserDetails.Data data = mUserDetails == null ? null : mUserDetails.getData();
+        return data == null || data.getSupportPhone() == null ? null : data.getSupportPhone().getFormatted();
+    }
+
+    public String getMerchantCode() {
+        UserDetails.Business business = mUserDetails == null ? null : mUserDetails.getBusiness();
+        return business == null ? null : business.getMerchantCode();
+    }
+
     public AdyenCredentials getAdyenCredentials() {
         return getUser().getAdyenCredentials();
     }

@@ -23,4 +23,12 @@ public final class ProgressDialogHelper {
         dialog.show();
         return dialog;
     }
+
+    /** A progress dialog with the message, for the caller to show. */
+    public static Dialog getDialog(Context context, int messageId) {
+        ProgressDialog dialog = new ProgressDialog(context);
+        dialog.setMessage(context.getString(messageId));
+        dialog.setIndeterminate(true);
+        return dialog;
+    }
 }

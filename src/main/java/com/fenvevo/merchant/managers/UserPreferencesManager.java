@@ -24,6 +24,7 @@ public class UserPreferencesManager {
     private static final String PINPLUS_IS_WUBLE_READER = "pinplus_is_wuble_reader";
     private static final String PINPLUS_IS_PIN_CSR_READER = "pinplus_is_pin_csr_reader";
     private static final String PINPLUS_IS_PIN_LITE_READER = "pinplus_is_pin_lite_reader";
+    private static final String PINPLUS_AIR_HAS_PIN_PAD = "pinplus_air_has_pin_pad";
     private static final String PINPLUS_USES_MANCHESTER_LIB = "pinplus_uses_manchester_lib";
     private static final String MANCHESTER_RX_DIVIDER = "manchester_rx_divider";
     private static final String MANCHESTER_TX_DIVIDER = "manchester_tx_divider";
@@ -53,17 +54,22 @@ public class UserPreferencesManager {
         mPreferences.edit().putBoolean("feature_" + feature, enabled).apply();
     }
 
-    /** NOT_SET until a setup has chosen one. */
+    /** The Air connects over Bluetooth Smart only (PinPlusReaderHelper.isSetupRequired). */
     public ConnectionMode getPinPlusAirConnectionMode() {
-        return getConnectionMode(PINPLUS_AIR_CONNECTION_MODE);
+        return getConnectionMode(PINPLUS_AIR_CONNECTION_MODE, ConnectionMode.BLUETOOTH_SMART);
     }
 
+    /** NOT_SET until a setup has chosen one. */
     public ConnectionMode getPinPlusGmxConnectionMode() {
-        return getConnectionMode(PINPLUS_GMX_CONNECTION_MODE);
+        return getConnectionMode(PINPLUS_GMX_CONNECTION_MODE, ConnectionMode.NOT_SET);
     }
 
-    private ConnectionMode getConnectionMode(String key) {
-        return ConnectionMode.valueOf(mPreferences.getString(key, ConnectionMode.NOT_SET.name()));
+    public void setPinPlusGmxConnectionMode(ConnectionMode connectionMode) {
+        mPreferences.edit().putString(PINPLUS_GMX_CONNECTION_MODE, connectionMode.name()).apply();
+    }
+
+    private ConnectionMode getConnectionMode(String key, ConnectionMode defaultMode) {
+        return ConnectionMode.valueOf(mPreferences.getString(key, defaultMode.name()));
     }
 
     /** Null while no Air reader has been set up. */
@@ -71,8 +77,21 @@ public class UserPreferencesManager {
         return mPreferences.getString(PINPLUS_AIR_BT_SMART_ADDRESS, null);
     }
 
+    public void setPinPlusAirBtSmartAddress(String address) {
+        mPreferences.edit().putString(PINPLUS_AIR_BT_SMART_ADDRESS, address).apply();
+    }
+
+    /** Whether the Air set up is the one with a PIN pad (not the Air Lite). */
+    public void setPinPlusAirHasPinPad(boolean hasPinPad) {
+        mPreferences.edit().putBoolean(PINPLUS_AIR_HAS_PIN_PAD, hasPinPad).apply();
+    }
+
     public String getPinPlusGmxBtSmartAddress() {
         return mPreferences.getString(PINPLUS_GMX_BT_SMART_ADDRESS, null);
+    }
+
+    public void setPinPlusGmxBtSmartAddress(String address) {
+        mPreferences.edit().putString(PINPLUS_GMX_BT_SMART_ADDRESS, address).apply();
     }
 
     /** The Bluetooth name of the reader of this type that was set up, or null. */
@@ -80,21 +99,41 @@ public class UserPreferencesManager {
         return mPreferences.getString(PINPLUS_BLUETOOTH_DEVICE_NAME + readerType.name(), null);
     }
 
+    public void setPinPlusBluetoothDeviceName(ReaderType readerType, String name) {
+        mPreferences.edit().putString(PINPLUS_BLUETOOTH_DEVICE_NAME + readerType.name(), name).apply();
+    }
+
     public boolean getPinPlusIsWubleReader() {
         return mPreferences.getBoolean(PINPLUS_IS_WUBLE_READER, false);
+    }
+
+    public void setPinPlusIsWubleReader(boolean isWubleReader) {
+        mPreferences.edit().putBoolean(PINPLUS_IS_WUBLE_READER, isWubleReader).apply();
     }
 
     public boolean getPinPlusIsPinCSRReader() {
         return mPreferences.getBoolean(PINPLUS_IS_PIN_CSR_READER, false);
     }
 
+    public void setPinPlusIsPinCSRReader(boolean isPinCSRReader) {
+        mPreferences.edit().putBoolean(PINPLUS_IS_PIN_CSR_READER, isPinCSRReader).apply();
+    }
+
     public boolean getPinPlusIsPinLiteReader() {
         return mPreferences.getBoolean(PINPLUS_IS_PIN_LITE_READER, false);
+    }
+
+    public void setPinPlusIsPinLiteReader(Boolean isPinLiteReader) {
+        mPreferences.edit().putBoolean(PINPLUS_IS_PIN_LITE_READER, isPinLiteReader).apply();
     }
 
     /** Whether the cable reader talks over the Manchester audio coding. */
     public boolean getPinPlusUsesManchesterLib() {
         return mPreferences.getBoolean(PINPLUS_USES_MANCHESTER_LIB, false);
+    }
+
+    public void setPinPlusUsesManchesterLib(boolean usesManchesterLib) {
+        mPreferences.edit().putBoolean(PINPLUS_USES_MANCHESTER_LIB, usesManchesterLib).apply();
     }
 
     /** The speeds negotiated for the Manchester coding; the defaults until a negotiation ran. */
@@ -103,6 +142,20 @@ public class UserPreferencesManager {
                 mPreferences.getInt(MANCHESTER_RX_DIVIDER, ManchesterPreferences.DEFAULT_DIVIDER),
                 mPreferences.getInt(MANCHESTER_TX_DIVIDER, ManchesterPreferences.DEFAULT_DIVIDER),
                 mPreferences.getBoolean(MANCHESTER_USE_VOICE_REC, false));
+    }
+
+    /** The speeds a negotiation found (SpeedNegotiationController). */
+    public void setManchesterPreferences(ManchesterPreferences manchesterPreferences) {
+        mPreferences.edit()
+                .putInt(MANCHESTER_RX_DIVIDER, manchesterPreferences.getRxDivider())
+                .putInt(MANCHESTER_TX_DIVIDER, manchesterPreferences.getTxDivider())
+                .putBoolean(MANCHESTER_USE_VOICE_REC, manchesterPreferences.isUseVoiceRec())
+                .apply();
+    }
+
+    /** Back to the defaults, before a cable reader is looked for anew. */
+    public void resetManchesterPreferences() {
+        mPreferences.edit().remove(MANCHESTER_RX_DIVIDER).remove(MANCHESTER_TX_DIVIDER).remove(MANCHESTER_USE_VOICE_REC).apply();
     }
 
     /** A command the back end gave for leaving the PIN+ protected mode, or null. */

@@ -5,6 +5,7 @@ import android.os.SystemClock;
 
 import com.fenvevo.analyticskit.Analytics;
 import com.fenvevo.merchant.Models.TransactionStatus;
+import com.fenvevo.readerlib.model.ConnectionMode;
 
 /**
  * The SDK's event tracking, handed on to the analytics kit.
@@ -83,5 +84,39 @@ public class EventTracker {
         params.putLong("duration_ms", SystemClock.elapsedRealtime() - start);
         params.putString("status", status.name());
         mAnalytics.trackEvent(name, params);
+    }
+
+    public void event(String category, String action) {
+        event(category, action, null);
+    }
+
+    /** How the readers get on with this phone (the PIN+ setup's steps). */
+    public void compatibilityEvent(String action) {
+        event("compatibility", action);
+    }
+
+    /** The same, with a count (connection attempts, scans, devices found). */
+    public void compatibilityEvent(String action, long value) {
+        Bundle params = new Bundle();
+        params.putString("category", "compatibility");
+        params.putString("action", action);
+        params.putLong("value", value);
+        mAnalytics.trackEvent("event", params);
+    }
+
+    /** A step of the PIN+ reader's firmware update, with the way it is connected. */
+    public void pinPlusEvent(String action, ConnectionMode connectionMode) {
+        event("PIN+", action, connectionMode == null ? null : connectionMode.name());
+    }
+
+    /** The speeds a PIN+ cable speed negotiation found, and how long it took. */
+    public void speedNegotiationEvent(String merchantCode, int rxDivider, int txDivider, boolean useVoiceRec, long durationMs) {
+        Bundle params = new Bundle();
+        params.putString("merchant_code", merchantCode);
+        params.putInt("rx_divider", rxDivider);
+        params.putInt("tx_divider", txDivider);
+        params.putBoolean("use_voice_rec", useVoiceRec);
+        params.putLong("duration_ms", durationMs);
+        mAnalytics.trackEvent("speed_negotiation", params);
     }
 }

@@ -1,6 +1,7 @@
 package com.fenvevo.merchant.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -119,5 +120,11 @@ public final class Utils {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
         }
+    }
+
+    /** "phone" or "tablet", by the screen's smallest width, for texts about the device. */
+    public static String getPhoneOrTablet(Context context) {
+        return context.getString(context.getResources().getConfiguration().smallestScreenWidthDp >= 600
+                ? R.string.sumup_device_tablet : R.string.sumup_device_phone);
     }
 }

@@ -3,6 +3,7 @@ package com.fenvevo.merchant.Network.json;
 import com.google.gson.FieldNamingStrategy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonIOException;
 import com.google.gson.JsonParseException;
 
 import java.lang.reflect.Field;
@@ -45,6 +46,15 @@ public class JsonHelper {
             return parsed;
         } catch (JsonParseException e) {
             throw new JsonParsingException("Not a " + model.getSimpleName() + ": " + json, e);
+        }
+    }
+
+    /** The model as the back end reads it. */
+    public String toJson(Object model) throws JsonParsingException {
+        try {
+            return mGson.toJson(model);
+        } catch (JsonIOException e) {
+            throw new JsonParsingException("Can't write " + model.getClass().getSimpleName(), e);
         }
     }
 }

@@ -9,10 +9,12 @@ import org.json.JSONObject;
  */
 public class rpcActionLog extends rpcAction {
 
+    static final String LOG_API = "api/log";
+
     private final JSONObject mEntry;
 
     public rpcActionLog(JSONObject entry) {
-        super("api/log", "log");
+        super(LOG_API, "log");
         mEntry = entry;
     }
 

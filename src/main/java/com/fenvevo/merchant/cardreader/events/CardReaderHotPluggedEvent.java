@@ -10,4 +10,8 @@ public class CardReaderHotPluggedEvent {
     public CardReaderHotPluggedEvent(boolean plugged) {
         mPlugged = plugged;
     }
+
+    public boolean getPluggedIn() {
+        return mPlugged;
+    }
 }

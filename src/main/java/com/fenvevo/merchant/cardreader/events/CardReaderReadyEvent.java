@@ -12,4 +12,8 @@ public class CardReaderReadyEvent {
     public CardReaderReadyEvent(CardReaderDevice device) {
         mDevice = device;
     }
+
+    public CardReaderDevice getDevice() {
+        return mDevice;
+    }
 }

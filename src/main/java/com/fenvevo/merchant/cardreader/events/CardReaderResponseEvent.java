@@ -15,7 +15,7 @@ public class CardReaderResponseEvent {
         mResponses = responses;
     }
 
-    public List<ReaderResponse> getResponses() {
+    public List<ReaderResponse> getReaderResponses() {
         return mResponses;
     }
 }

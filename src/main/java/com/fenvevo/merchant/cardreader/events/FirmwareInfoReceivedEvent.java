@@ -12,4 +12,12 @@ public class FirmwareInfoReceivedEvent {
         mBytesSent = bytesSent;
         mTotalBytes = totalBytes;
     }
+
+    public int getBytesSent() {
+        return mBytesSent;
+    }
+
+    public int getTotalBytes() {
+        return mTotalBytes;
+    }
 }

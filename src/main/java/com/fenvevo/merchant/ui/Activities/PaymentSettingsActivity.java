@@ -13,14 +13,13 @@ import com.fenvevo.merchant.Network.rpcEvents.rpcEventGetDetails;
 import com.fenvevo.merchant.R;
 import com.fenvevo.merchant.helpers.ProgressDialogHelper;
 import com.fenvevo.merchant.helpers.RpcEventProgressHelper;
+import com.fenvevo.merchant.ui.Fragments.PaymentSettingsFragment;
 import com.fenvevo.merchant.util.LoginUtils;
 
 /**
  * Host of the payment settings screen (PaymentSettingsFragment, in R.id.fragment_container). The
  * merchant has to be logged in; the screen shows the merchant's settings as the back end has them
- * now, so it loads the merchant's details first. The fragment needs more of the SDK than this
- * build holds (README, "Left out of the build"): until it builds, the host stays empty once the
- * details are in.
+ * now, so it loads the merchant's details first, then shows the fragment.
  */
 public class PaymentSettingsActivity extends AppCompatActivity {
 
@@ -48,6 +47,7 @@ public class PaymentSettingsActivity extends AppCompatActivity {
                 ProgressDialogHelper.getProcessingDialog(this)) {
             @Override
             public void onSuccess(rpcEventGetDetails event) {
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new PaymentSettingsFragment()).commitAllowingStateLoss();
             }
 
             @Override

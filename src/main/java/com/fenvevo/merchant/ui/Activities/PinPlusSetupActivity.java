@@ -503,8 +503,7 @@ public class PinPlusSetupActivity extends SumUpBaseActivity {
     }
 
     private void fetchManchesterConfigurations() {
-        final String url =
-                "https://firmware.example/man/speed_configuration-android.json";
+        final String url = getString(R.string.sumup_url_speed_configuration);
         // Parse failures, errors and cancellation all end as a failed negotiation result, which
         // ends the activity with RESULT_OK.
         mSpeedNegotiationController.fetchConfigurations(url,

@@ -181,7 +181,7 @@ public class ReadCardFragment extends CheckoutFragment {
     public void onReaderResponses(CardReaderResponseEvent event) {
         if (mReading) {
             sendPaymentEvent(new SendReaderResponseEvent(new EmvResponseHandler(), OrderModel.Instance().getTransactionId(),
-                    event.getResponses()));
+                    event.getReaderResponses()));
         }
     }
 
