@@ -10,7 +10,10 @@
  *   last block, then the block): the blocks are kept; with the last one the reader checks the file
  *   against the signature (0x03 when it doesn't match) and installs it: the new firmware version
  *   is the file's first 4 bytes;
- * - 0x05 / 0x06 enter and leave the protected mode; 0x07 wait for a card: done;
+ * - 0x05 / 0x06 enter and leave the protected mode;
+ * - 0x07 wait for a card: done when a card is in the reader (insertCard), else 0x03;
+ * - 0x08 read the card (the payment's EMV step that the gateway asks for): done, with the card's
+ *   data PAN=..;EXP=YYMM;NAME=.. (ASCII), else 0x03;
  * - 0x0B show a text (the text is at data offset 6, its length with the closing zero at 4): the
  *   display shows it, and the reader is born from then on;
  * - 0x0E power off: done, then the reader goes off and its line closes.
@@ -47,6 +50,7 @@ public class PinPlusReader implements Closeable {
     private volatile boolean off;
 
     private int firmware;
+    private String card;
     private boolean born;
     private boolean protectedMode;
     private String display = "";
@@ -98,6 +102,11 @@ public class PinPlusReader implements Closeable {
 
     public synchronized int firmware() {
         return firmware;
+    }
+
+    /** A card in the reader, for the payments that follow: its number, expiry (YYMM) and holder. */
+    public synchronized void insertCard(String pan, String expiry, String holder) {
+        card = "PAN=" + pan + ";EXP=" + expiry + ";NAME=" + holder;
     }
 
     public boolean isOff() {
@@ -160,8 +169,12 @@ public class PinPlusReader implements Closeable {
             case 0x06:
                 protectedMode = false;
                 return frame(command, DONE, new byte[0]);
-            case 0x02:
             case 0x07:
+                return frame(command, card == null ? FAILED : DONE, new byte[0]);
+            case 0x08:
+                return card == null ? frame(command, FAILED, new byte[0])
+                        : frame(command, DONE, card.getBytes(StandardCharsets.US_ASCII));
+            case 0x02:
             case 0x0E:
                 return frame(command, DONE, new byte[0]);
             case 0x0B:

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.fenvevo.merchant.CoreState;
 import com.fenvevo.merchant.Models.TransactionInfo;
 import com.fenvevo.merchant.R;
 import com.fenvevo.merchant.api.LoadSumUpPaymentsActivity;
@@ -26,7 +29,9 @@ import com.fenvevo.merchant.ui.Activities.CheckoutAPIDrivenPageActivity;
 import com.fenvevo.merchant.ui.Fragments.ReceiptFragment;
 import com.fenvevo.merchant.ui.Fragments.TxFailedFragment;
 import com.fenvevo.standin.IdentityServer;
+import com.fenvevo.readerlib.pinplus.transport.BtSmartAirTransport;
 import com.fenvevo.standin.MerchantServer;
+import com.fenvevo.standin.PinPlusReader;
 
 import java.math.BigDecimal;
 
@@ -42,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 /**
  * A SUMUP payment through the merchant SDK after the program's start: the app's caller (the main
@@ -53,11 +59,13 @@ import org.robolectric.shadows.ShadowActivity;
 public class SumUpCheckoutTest {
 
     private static final int REQUEST_PAYMENT = 2;
+    private static final String READER_ADDRESS = "00:1A:7D:DA:71:13";
 
     private SSLSocketFactory defaultSocketFactory;
     private IdentityServer identity;
     private MerchantServer merchant;
     private Activity main;
+    private PinPlusReader reader;
 
     @Before
     public void setUp() throws Exception {
@@ -80,10 +88,54 @@ public class SumUpCheckoutTest {
 
     @After
     public void tearDown() throws Exception {
+        if (reader != null) reader.close();
         if (merchant != null) merchant.close();
         if (identity != null) identity.close();
         HttpsURLConnection.setDefaultSSLSocketFactory(defaultSocketFactory);
         SumUpAPITest.closeIdentityScope();
+    }
+
+    @Test
+    public void aPaymentWithTheReaderEndsWithItsReceiptSent() throws Exception {
+        pairReader().insertCard("4111111111111111", "2812", "ANNA MUSTER");
+        ShadowActivity.IntentForResult request = pay("42.50");
+        ActivityController<CheckoutAPIDrivenPageActivity> checkout = checkoutScreen(request);
+        assertEquals("€42.50", ((TextView) checkout.get().findViewById(R.id.right_label)).getText().toString());
+
+        // the card is read and paid: the receipt screen; the driver sends it to the passenger
+        ReceiptFragment receipt = waitForScreen(checkout, ReceiptFragment.class);
+        assertEquals("Payment successful", checkout.get().getTitle().toString());
+        ((EditText) receipt.getView().findViewById(R.id.receipt_email)).setText("passenger@example.com");
+        receipt.getView().findViewById(R.id.receipt_btn_send).performClick();
+        SumUpAPITest.waitFor(() -> checkout.get().isFinishing() ? true : null);
+
+        Intent result = answer(checkout, request, Activity.RESULT_OK);
+        assertEquals(1, result.getIntExtra(LoadSumUpPaymentsActivity.EXTRA_RESULT_CODE, 0));
+        assertEquals("Transaction successful.", result.getStringExtra(LoadSumUpPaymentsActivity.EXTRA_MESSAGE));
+        assertTrue(result.getBooleanExtra(LoadSumUpPaymentsActivity.EXTRA_RECEIPT_SENT, false));
+        String code = result.getStringExtra(LoadSumUpPaymentsActivity.EXTRA_TX_CODE);
+        TransactionInfo info = result.getParcelableExtra(LoadSumUpPaymentsActivity.EXTRA_TX_INFO);
+        assertEquals(code, info.getTransactionCode());
+        assertEquals(Double.valueOf(42.5), info.getAmount());
+        assertEquals("trip-17", info.getForeignTransactionId());
+        assertEquals("1111", info.getCard().getLast4Digits());
+        assertEquals(java.util.Collections.singletonList("passenger@example.com"), merchant.receiptsSentTo(code));
+    }
+
+    @Test
+    public void aPaymentTheIssuerDeclinesEndsFailedWithItsReason() throws Exception {
+        pairReader().insertCard("4111111111111111", "2812", "ANNA MUSTER");
+        ShadowActivity.IntentForResult request = pay("650.00");
+        ActivityController<CheckoutAPIDrivenPageActivity> checkout = checkoutScreen(request);
+
+        TxFailedFragment failed = waitForScreen(checkout, TxFailedFragment.class);
+        String reason = "Declined by the card issuer: the amount is over the card's limit.";
+        assertEquals(reason, ((TextView) failed.getView().findViewById(R.id.tx_failed_message)).getText().toString());
+        failed.getView().findViewById(R.id.tx_failed_close).performClick();
+
+        Intent result = answer(checkout, request, Activity.RESULT_CANCELED);
+        assertEquals(2, result.getIntExtra(LoadSumUpPaymentsActivity.EXTRA_RESULT_CODE, 0));
+        assertEquals(reason, result.getStringExtra(LoadSumUpPaymentsActivity.EXTRA_MESSAGE));
     }
 
     @Test
@@ -99,6 +151,22 @@ public class SumUpCheckoutTest {
         Intent result = answer(checkout, request, Activity.RESULT_CANCELED);
         assertEquals(2, result.getIntExtra(LoadSumUpPaymentsActivity.EXTRA_RESULT_CODE, 0));
         assertEquals(message, result.getStringExtra(LoadSumUpPaymentsActivity.EXTRA_MESSAGE));
+    }
+
+    /**
+     * The merchant's PIN+ Air, set up as the reader setup leaves it (its address kept by the SDK),
+     * on and in reach: the stand-in at the other end of its Bluetooth line.
+     */
+    private PinPlusReader pairReader() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice air = ShadowBluetoothDevice.newInstance(READER_ADDRESS);
+        BluetoothSocket line = air.createRfcommSocketToServiceRecord(BtSmartAirTransport.AIR_SERVICE_UUID);
+        reader = new PinPlusReader(shadowOf(line).getOutputStreamSink(), shadowOf(line).getInputStreamFeeder(),
+                "PIN+ Air 4F2", BtSmartAirTransport.AIR_SERVICE_UUID, "AIR0001234", 0x01020304);
+        CoreState.Instance().getUserPreferences().setPinPlusAirBtSmartAddress(READER_ADDRESS);
+        return reader;
     }
 
     /** The caller asks for a payment of this total in EUR, as the trip's end does. */
