@@ -7,28 +7,46 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.fenvevo.merchant.CoreState;
-import com.fenvevo.merchant.Models.FeatureSetting;
-import com.fenvevo.merchant.Models.UserModel;
+import com.fenvevo.merchant.Models.CheckoutPreference;
 import com.fenvevo.merchant.api.SumUpPayment;
 import com.fenvevo.merchant.reader.api.SumUpAPI;
 import com.fenvevo.merchant.reader.api.SumUpAPITest;
 import com.fenvevo.merchant.reader.api.SumUpLogin;
 import com.fenvevo.merchant.ui.Activities.PaymentSettingsActivity;
+import com.fenvevo.merchant.ui.Activities.PinPlusSetupActivity;
+import com.fenvevo.merchant.ui.Fragments.PinPlusBtScanFragment;
+import com.fenvevo.merchant.ui.Fragments.PinPlusConnectionSuccessFragment;
+import com.fenvevo.merchant.ui.Fragments.PinPlusSelectBtSmartDiscoveryFragment;
+import com.fenvevo.readerlib.model.ReaderType;
+import com.fenvevo.readerlib.pinplus.transport.BtSmartAirTransport;
 import com.fenvevo.standin.IdentityServer;
 import com.fenvevo.standin.MerchantServer;
+import com.fenvevo.standin.PinPlusReader;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
@@ -43,12 +61,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The SUMUP terminal in the settings, opened from the main screen's menu: its dialog, the SDK's
  * login against the identity stand-in with the result shown, then the SDK's payment settings from
- * the merchant API's stand-in.
+ * the merchant API's stand-in, and the setup of a PIN+ reader (its stand-in) chosen there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SumUpSettingsTest {
@@ -56,6 +75,7 @@ public class SumUpSettingsTest {
     private SSLSocketFactory defaultSocketFactory;
     private IdentityServer identity;
     private MerchantServer merchant;
+    private PinPlusReader reader;
     private Activity main;
 
     @Before
@@ -69,6 +89,7 @@ public class SumUpSettingsTest {
 
     @After
     public void tearDown() throws Exception {
+        if (reader != null) reader.close();
         if (merchant != null) merchant.close();
         if (identity != null) identity.close();
         HttpsURLConnection.setDefaultSSLSocketFactory(defaultSocketFactory);
@@ -133,19 +154,107 @@ public class SumUpSettingsTest {
     }
 
     @Test
-    public void settingsLoadTheMerchantsPaymentSettings() throws Exception {
+    public void settingsShowTheMerchantsPaymentSettings() throws Exception {
         Activity preferences = logInThroughSettings("AFF-KEY-1");
 
-        openPaymentSettings(preferences);
+        Activity screen = openPaymentSettings(preferences).get();
 
-        UserModel merchantAccount = CoreState.Instance().get(UserModel.class);
-        assertEquals(FeatureSetting.ON, merchantAccount.getCashPaymentFeatureSetting());
-        assertEquals(FeatureSetting.OFF, merchantAccount.getMobilePaymentFeatureSetting());
-        assertEquals(FeatureSetting.ON, merchantAccount.getReaderPaymentFeatureSetting());
-        assertEquals(2, merchantAccount.getCheckoutPreferences().size());
-        assertEquals("Chip and signature", merchantAccount.getSelectedCheckoutPreference().getTitle());
+        assertTrue(toggle(screen, com.fenvevo.merchant.R.id.cash_payment_toggle).isChecked());
+        assertFalse(toggle(screen, com.fenvevo.merchant.R.id.mobile_payment_toggle).isChecked());
+        assertTrue(toggle(screen, com.fenvevo.merchant.R.id.reader_payment_toggle).isChecked());
+        ListView readers = screen.findViewById(com.fenvevo.merchant.R.id.list_payment_types);
+        assertEquals(3, readers.getAdapter().getCount());
+        assertEquals("Chip and signature", ((CheckoutPreference) readers.getAdapter().getItem(readers.getCheckedItemPosition())).getTitle());
         // the key the app logged in with goes with the SDK's payments
         assertEquals("AFF-KEY-1", SumUpPayment.builder().build().getAffiliateKey());
+    }
+
+    @Test
+    public void aChangedSettingIsSentAndShownAgainAfterReopening() throws Exception {
+        Activity preferences = logInThroughSettings("");
+        ActivityController<PaymentSettingsActivity> screen = openPaymentSettings(preferences);
+
+        toggle(screen.get(), com.fenvevo.merchant.R.id.mobile_payment_toggle).performClick();
+        SumUpAPITest.waitFor(() -> "ON".equals(merchant.feature("mobile_payment")) && !ShadowDialog.getLatestDialog().isShowing() ? true : null);
+        screen.pause().stop().destroy();
+
+        Activity again = openPaymentSettings(preferences).get();
+        assertTrue(toggle(again, com.fenvevo.merchant.R.id.mobile_payment_toggle).isChecked());
+    }
+
+    @Test
+    public void readerSetupFromTheSettingsPairsTheStandInReader() throws Exception {
+        // the phone's Bluetooth is on, with Bluetooth Smart; the PIN+ Air is on and advertising
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT,
+                android.Manifest.permission.BLUETOOTH_SCAN);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice air = ShadowBluetoothDevice.newInstance("00:1A:7D:DA:71:13");
+        shadowOf(air).setName("PIN+ Air 4F2");
+        BluetoothSocket line = air.createRfcommSocketToServiceRecord(BtSmartAirTransport.AIR_SERVICE_UUID);
+        reader = new PinPlusReader(shadowOf(line).getOutputStreamSink(), shadowOf(line).getInputStreamFeeder(),
+                "PIN+ Air 4F2", BtSmartAirTransport.AIR_SERVICE_UUID, "AIR0001234", 0x01020304);
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(
+                new ScanResult(air, ScanRecord.parseFromBytes(reader.scanRecord()), -50, System.nanoTime()));
+        Activity preferences = logInThroughSettings("");
+        ActivityController<PaymentSettingsActivity> settings = openPaymentSettings(preferences);
+
+        // the merchant chooses the PIN+ Air: the choice is saved and its setup opens
+        ListView readers = settings.get().findViewById(com.fenvevo.merchant.R.id.list_payment_types);
+        readers.performItemClick(null, 2, readers.getAdapter().getItemId(2));
+        ShadowActivity.IntentForResult started = SumUpAPITest.waitFor(() -> shadowOf(settings.get()).getNextStartedActivityForResult());
+        assertEquals(Integer.valueOf(3), merchant.checkoutPreferenceId());
+        PinPlusSetupActivity setup = Robolectric.buildActivity(PinPlusSetupActivity.class, started.intent).setup().get();
+
+        // the scan (3 s) finds the reader; the merchant takes it
+        Fragment found = scanned(setup);
+        assertTrue(found instanceof PinPlusSelectBtSmartDiscoveryFragment);
+        assertEquals("##4F2", ((TextView) setup.findViewById(com.fenvevo.merchant.R.id.tv_overlay)).getText().toString());
+        button(found, setup.getString(com.fenvevo.merchant.R.string.sumup_btn_select_reader)).performClick();
+
+        // connected: the reader told its firmware, and the reader stays set up for payments
+        Fragment connected = SumUpAPITest.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+            return setup.getCurrentFragment() instanceof PinPlusConnectionSuccessFragment ? setup.getCurrentFragment() : null;
+        });
+        assertEquals(1, reader.deviceInfoRequests());
+        assertTrue(((TextView) connected.getView().findViewById(com.fenvevo.merchant.R.id.setup_status_text)).getText().toString().contains("1.2.3.4"));
+        assertEquals("00:1A:7D:DA:71:13", CoreState.Instance().getUserPreferences().getPinPlusAirBtSmartAddress());
+        assertEquals("PIN+ Air 4F2", CoreState.Instance().getUserPreferences().getPinPlusBluetoothDeviceName(ReaderType.PINPLUS_AIR));
+
+        // Done ends the setup, and with it the settings
+        button(connected, setup.getString(com.fenvevo.merchant.R.string.sumup_btn_done)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(setup.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(setup).getResultCode());
+        shadowOf(settings.get()).receiveResult(started.intent, Activity.RESULT_OK, null);
+        assertTrue(settings.get().isFinishing());
+    }
+
+    /** The setup's screen once its Bluetooth scan has ended. */
+    private static Fragment scanned(PinPlusSetupActivity setup) throws InterruptedException {
+        return SumUpAPITest.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+            Fragment shown = setup.getCurrentFragment();
+            return shown instanceof PinPlusBtScanFragment ? null : shown;
+        });
+    }
+
+    /** The setup step's button with this text. */
+    private static View button(Fragment step, String text) {
+        ViewGroup buttons = step.getView().findViewById(com.fenvevo.merchant.R.id.setup_buttons);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            if (text.equals(((TextView) buttons.getChildAt(i)).getText().toString())) {
+                return buttons.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no button " + text);
+    }
+
+    private static CompoundButton toggle(Activity screen, int id) {
+        return screen.findViewById(id);
     }
 
     @Test
@@ -189,6 +298,7 @@ public class SumUpSettingsTest {
         merchant.setFeature("reader_payment", "ON");
         merchant.addCheckoutPreference(1, "PIN+ reader", "pinplus_gmx");
         merchant.addCheckoutPreference(2, "Chip and signature", "chipsig");
+        merchant.addCheckoutPreference(3, "PIN+ Air", "pinplus_air");
         merchant.chooseCheckoutPreference(2);
         chooseSumUp();
         return logIn(affiliationKey);
@@ -207,13 +317,13 @@ public class SumUpSettingsTest {
         return preferences;
     }
 
-    /** The terminal dialog's settings button, then the SDK's screen until it has the merchant's details. */
-    private void openPaymentSettings(Activity preferences) throws Exception {
+    /** The terminal dialog's settings button, then the SDK's screen once it shows the merchant's settings. */
+    private ActivityController<PaymentSettingsActivity> openPaymentSettings(Activity preferences) throws Exception {
         terminalDialog(preferences).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         ActivityController<PaymentSettingsActivity> screen = startedSettings(preferences);
-        SumUpAPITest.waitFor(() -> CoreState.Instance().get(UserModel.class).getCheckoutPreferences().isEmpty() ? null : true);
+        SumUpAPITest.waitFor(() -> screen.get().findViewById(com.fenvevo.merchant.R.id.list_payment_types));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        screen.pause().stop().destroy();
+        return screen;
     }
 
     /** The SDK's settings screen that the terminal dialog started. */
