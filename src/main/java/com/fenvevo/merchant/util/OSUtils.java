@@ -1,20 +1,8 @@
 package com.fenvevo.merchant.util;
 
-import android.content.Context;
-import android.content.Intent;
-import android.provider.ContactsContract;
-
 /**
- * What the device offers.
+ * What the device offers, as the SDK's screens ask: the reader module's OSUtils (the contact
+ * picker, the support line's dialer) under the name the older screens use.
  */
-public final class OSUtils {
-
-    private OSUtils() {
-    }
-
-    /** An app that lets the user pick a contact. */
-    public static boolean isContactPickerAvailable(Context context) {
-        Intent pick = new Intent(Intent.ACTION_PICK).setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
-        return pick.resolveActivity(context.getPackageManager()) != null;
-    }
+public class OSUtils extends com.fenvevo.merchant.reader.util.OSUtils {
 }
