@@ -1,47 +1,86 @@
 package com.altavo;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
 
-import com.fenvevo.merchant.CoreState;
-import com.fenvevo.merchant.location.LocationManager;
+import androidx.appcompat.app.AlertDialog;
 
+import com.fenvevo.merchant.api.LoadSumUpPaymentsActivity;
+import com.fenvevo.merchant.api.SumUpPayment;
+import com.fenvevo.merchant.reader.api.SumUpAPI;
+import com.fenvevo.merchant.reader.api.SumUpAPITest;
+import com.fenvevo.merchant.reader.api.SumUpLogin;
+import com.fenvevo.standin.IdentityServer;
+import com.fenvevo.standin.MerchantServer;
+
+import java.math.BigDecimal;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The merchant SDK's location check, as its checkout and card-reader setup get it from the SDK
- * that the program's start brings up: the reader module's location manager on the device's
- * location providers.
+ * The merchant SDK's checkout asks the device's location first (the reader module's location
+ * manager on the device's providers): with every provider off it offers to try again, and
+ * cancelling answers the app that no position could be had.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SumUpLocationTest {
 
-    @Test
-    public void locationCheckFollowsTheDevicesProviders() throws Exception {
-        Activity main = Start.launch();
-        android.location.LocationManager device =
-                (android.location.LocationManager) main.getSystemService(android.content.Context.LOCATION_SERVICE);
-        LocationManager sdk = CoreState.Instance().get(LocationManager.class);
-        boolean[] answer = new boolean[2];
-        LocationManager.LocationStatusListener listener = (status, showDialog) -> {
-            answer[0] = status;
-            answer[1] = showDialog;
-        };
+    private final SSLSocketFactory defaultSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+    private IdentityServer identity;
+    private MerchantServer merchant;
 
+    @After
+    public void tearDown() throws Exception {
+        if (merchant != null) merchant.close();
+        if (identity != null) identity.close();
+        HttpsURLConnection.setDefaultSSLSocketFactory(defaultSocketFactory);
+        SumUpAPITest.closeIdentityScope();
+    }
+
+    @Test
+    public void checkoutWithoutLocationAnswersNoPosition() throws Exception {
+        SumUpAPITest.installBrowser(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity main = Start.launch();
+        identity = SumUpAPITest.startIdentityServer(main);
+        merchant = new MerchantServer(Uri.parse(main.getString(com.fenvevo.merchant.R.string.url_live_api)).getPort(),
+                identity, "MC123", "Taxi Rapid");
+        SumUpAPI.openLoginActivity(main, SumUpLogin.builder("AFF").build(), 1);
+        SumUpAPITest.authorize(shadowOf(main).getNextStartedActivityForResult());
+        LocationManager device = (LocationManager) main.getSystemService(android.content.Context.LOCATION_SERVICE);
         for (String provider : device.getAllProviders()) {
             shadowOf(device).setProviderEnabled(provider, false);
         }
-        sdk.areLocationServicesEnabled(listener, main);
-        assertFalse("no provider on: no location", answer[0]);
-        assertTrue("the caller tells the user", answer[1]);
 
-        shadowOf(device).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
-        sdk.areLocationServicesEnabled(listener, main);
-        assertTrue(answer[0]);
+        SumUpAPI.checkout(main, SumUpPayment.builder(new BigDecimal("12.50"), SumUpPayment.Currency.EUR).build(), 2);
+        Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
+        ActivityController<LoadSumUpPaymentsActivity> checkout =
+                Robolectric.buildActivity(LoadSumUpPaymentsActivity.class, started).setup();
+        AlertDialog noLocation = SumUpAPITest.waitFor(
+                () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                        ? (AlertDialog) ShadowDialog.getLatestDialog() : null);
+        noLocation.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(checkout.get().isFinishing());
+        Intent answer = shadowOf(checkout.get()).getResultIntent();
+        assertEquals(3, answer.getIntExtra(LoadSumUpPaymentsActivity.EXTRA_RESULT_CODE, 0));
     }
 }
