@@ -59,6 +59,15 @@ public class CoreState {
      * themselves in their constructors (ReaderLibManager) already find it.
      */
     private CoreState(Context context) {
+        // the controllers of an earlier init stop listening on the bus, which outlives it
+        if (sInstance != null) {
+            if (sInstance.mCheckoutFlowController != null) {
+                sBus.unregister(sInstance.mCheckoutFlowController);
+            }
+            if (sInstance.mPaymentController != null) {
+                sBus.unregister(sInstance.mPaymentController);
+            }
+        }
         sInstance = this;
         mContext = context.getApplicationContext();
         mUserPreferences = new UserPreferencesManager(mContext);
@@ -148,6 +157,13 @@ public class CoreState {
     public static boolean isPinPlusSelected() {
         ReaderType readerType = getReaderType();
         return readerType == ReaderType.PINPLUS_GMX || readerType == ReaderType.PINPLUS_AIR;
+    }
+
+    /** The PIN+ (GMX) on the cable, talking the Manchester audio coding. */
+    public static boolean isPinPlusGMXManchesterSelected() {
+        return getReaderType() == ReaderType.PINPLUS_GMX
+                && sInstance.mUserPreferences.getPinPlusGmxConnectionMode() == ConnectionMode.CABLE
+                && sInstance.mUserPreferences.getPinPlusUsesManchesterLib();
     }
 
     /** The Air always, the GMX when it was set up over Bluetooth Smart. */
