@@ -8,8 +8,6 @@ import com.fenvevo.merchant.serverdriven.model.Params;
 import com.fenvevo.merchant.util.BackendMoneyFormatUtils;
 import com.fenvevo.readerlib.model.CardReaderDeviceInfo;
 
-import java.util.Map;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
