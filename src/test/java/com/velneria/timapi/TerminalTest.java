@@ -327,8 +327,9 @@ public class TerminalTest {
 
             @Override
             public void vasInfo(Terminal t, VasCheckoutInformation info) {
-                try { // the loyalty card is known: the member pays 7.00
-                    if (info.getLoyaltyInformation().size() == 1) t.amtAdjustment(new Amount(7.00, Currency.CHF));
+                try { // the card is being read: the first time the member pays 7.00, the second time the caller cancels
+                    if (response.get() != null) t.cancel();
+                    else if (info.getLoyaltyInformation().size() == 1) t.amtAdjustment(new Amount(7.00, Currency.CHF));
                 } catch (TimException e) {
                     throw new AssertionError(e);
                 }
@@ -341,7 +342,6 @@ public class TerminalTest {
 
         done[0] = new CountDownLatch(1);
         terminal.transactionAsync(TransactionType.PURCHASE, new Amount(9.00, Currency.CHF));
-        terminal.cancel();
         assertTrue(done[0].await(5, TimeUnit.SECONDS));
         assertEquals(ResultCode.API_CANCEL_ECR, event.get().getException().getResultCode());
     }
