@@ -3,8 +3,10 @@
  * that no registry serves): its entry, with the members ReaderLibManager calls. It follows the
  * phone's headset jack for the audio readers (a 4-pole TRRS plug is a reader) and keeps the
  * attached reader. A PIN+ reader over Bluetooth Smart is reached on its line (the transports of
- * pinplus.transport) at the address the parameters give; the audio readers would need the
- * phone's audio line, which this machine lacks: attaching one reports that none was found.
+ * pinplus.transport) at the address the parameters give; the line stays open for attaching the
+ * reader again until the reader is disconnected or another one attached. The audio readers would
+ * need the phone's audio line, which this machine lacks: attaching one reports that none was
+ * found.
  */
 package com.fenvevo.readerlib;
 
@@ -45,6 +47,7 @@ public class CardReaderManager {
     private OnDeviceAttachedListener mOnDeviceAttachedListener;
     private OnTrrsStateChangeListener mOnTrrsStateChangeListener;
     private CardReaderDevice mDevice;
+    private BtSmartTransport mLine;
 
     private final BroadcastReceiver mHeadsetReceiver = new BroadcastReceiver() {
         @Override
@@ -116,20 +119,30 @@ public class CardReaderManager {
         Thread connect = new Thread(new Runnable() {
             @Override
             public void run() {
-                BtSmartTransport transport;
-                try {
-                    transport = readerParameters.getReaderType() == ReaderType.PINPLUS_AIR
-                            ? new BtSmartAirTransport(readerParameters.getAddress())
-                            : new BtSmartGmxTransport(readerParameters.getAddress());
-                } catch (IOException | IllegalArgumentException e) {
-                    attached(null);
-                    return;
-                }
-                attached(new PinPlusReaderDevice(transport, ConnectionMode.BLUETOOTH_SMART, mBus));
+                BtSmartTransport line = line(readerParameters);
+                attached(line == null ? null : new PinPlusReaderDevice(line, ConnectionMode.BLUETOOTH_SMART, mBus));
             }
         }, "pinplus-connect");
         connect.setDaemon(true);
         connect.start();
+    }
+
+    /** The open line to the reader, or a new one; null when the reader can't be reached. */
+    private synchronized BtSmartTransport line(ReaderParameters readerParameters) {
+        if (mLine != null && mLine.isConnected() && mLine.getAddress().equals(readerParameters.getAddress())) {
+            return mLine;
+        }
+        try {
+            if (mLine != null) {
+                mLine.close();
+            }
+            mLine = readerParameters.getReaderType() == ReaderType.PINPLUS_AIR
+                    ? new BtSmartAirTransport(readerParameters.getAddress())
+                    : new BtSmartGmxTransport(readerParameters.getAddress());
+        } catch (IOException | IllegalArgumentException e) {
+            mLine = null;
+        }
+        return mLine;
     }
 
     private void attached(CardReaderDevice device) {

@@ -27,6 +27,11 @@
  *   (PAN=..;EXP=YYMM;NAME=..) decides: the payment is SUCCESSFUL, with its details and the receipt
  *   screen, or FAILED with the failure screen. Its decline rule: a payment above DECLINE_ABOVE;
  * - cancel_payment, params transaction_id, reason: the payment FAILED, with the failure screen.
+ * The gateway also answers the card readers' firmware API (POST /api/reader/...): for
+ * get_firmware_update_info, params serial_number, firmware_version ("a.b.c.d"), whether the
+ * reader is up to date with the firmware released last (releaseFirmware), else that release with
+ * its file; it serves the file (GET /firmware/<version>.bin: its first 4 bytes are the version)
+ * and its signature (.sig: the file's SHA-256).
  * The SDK reads the API's address from the setting url_live_api (port 47480), the gateway's from
  * url_live_emv (port 47481).
  */
@@ -42,6 +47,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -68,6 +75,8 @@ public class MerchantServer implements Closeable {
     private static final List<String> PAYMENT_METHODS = Arrays.asList("cash_payment", "mobile_payment", "reader_payment");
 
     private final HttpServer server;
+    private String firmwareVersion;
+    private byte[] firmware;
     private final HttpServer gateway;
     private final Map<String, Payment> payments = new LinkedHashMap<>();
     private final IdentityServer identity;
@@ -139,7 +148,15 @@ public class MerchantServer implements Closeable {
         }
         gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), gatewayPort), 0);
         gateway.createContext("/api/payment/", x -> handle(x, this::gatewayApi));
+        gateway.createContext("/api/reader/", x -> handle(x, this::readerApi));
+        gateway.createContext("/firmware/", this::firmwareFile);
         gateway.start();
+    }
+
+    /** The readers' firmware from now on: its version (a.b.c.d) and its file. */
+    public synchronized void releaseFirmware(String version, byte[] file) {
+        firmwareVersion = version;
+        firmware = file;
     }
 
     /** What the receipt of the payment with this code was sent to. */
@@ -205,6 +222,52 @@ public class MerchantServer implements Closeable {
             reply(x, 200, api.call(id, request.optString("method"), params == null ? new JSONObject() : params, x));
         } catch (JSONException | NumberFormatException e) {
             reply(x, 200, error(id, -32700, "Not JSON."));
+        }
+    }
+
+    private JSONObject readerApi(Object id, String method, JSONObject params, HttpExchange x) throws JSONException {
+        if (!"get_firmware_update_info".equals(method)) {
+            return error(id, METHOD_NOT_FOUND, "No method " + method + ".");
+        }
+        String readerVersion = params.optString("firmware_version", null);
+        if (readerVersion == null || !readerVersion.matches("\\d+(\\.\\d+){3}")) {
+            return error(id, INVALID_PARAMS, "No firmware version.");
+        }
+        if (firmware == null || versionNumber(readerVersion) >= versionNumber(firmwareVersion)) {
+            return result(id, new JSONObject().put("up_to_date", true));
+        }
+        String files = "http://127.0.0.1:" + gateway.getAddress().getPort() + "/firmware/" + firmwareVersion;
+        return result(id, new JSONObject().put("up_to_date", false).put("version", firmwareVersion).put("mandatory", false)
+                .put("firmware_files", new JSONArray().put(new JSONObject()
+                        .put("binary_url", files + ".bin").put("signature_url", files + ".sig"))));
+    }
+
+    private static long versionNumber(String version) {
+        long number = 0;
+        for (String part : version.split("\\.")) {
+            number = number * 256 + Integer.parseInt(part);
+        }
+        return number;
+    }
+
+    /** The released firmware's file or signature. */
+    private synchronized void firmwareFile(HttpExchange x) throws IOException {
+        String path = x.getRequestURI().getPath();
+        byte[] body = null;
+        if (firmware != null && path.equals("/firmware/" + firmwareVersion + ".bin")) {
+            body = firmware;
+        } else if (firmware != null && path.equals("/firmware/" + firmwareVersion + ".sig")) {
+            try {
+                body = MessageDigest.getInstance("SHA-256").digest(firmware);
+            } catch (NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        x.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+        try (OutputStream out = x.getResponseBody()) {
+            if (body != null) {
+                out.write(body);
+            }
         }
     }
 

@@ -36,7 +36,6 @@ import com.fenvevo.merchant.reader.api.SumUpAPITest;
 import com.fenvevo.merchant.reader.api.SumUpLogin;
 import com.fenvevo.merchant.ui.Activities.PaymentSettingsActivity;
 import com.fenvevo.merchant.ui.Activities.PinPlusSetupActivity;
-import com.fenvevo.merchant.ui.Fragments.PinPlusBtScanFragment;
 import com.fenvevo.merchant.ui.Fragments.PinPlusConnectionSuccessFragment;
 import com.fenvevo.merchant.ui.Fragments.PinPlusSelectBtSmartDiscoveryFragment;
 import com.fenvevo.readerlib.model.ReaderType;
@@ -76,6 +75,8 @@ public class SumUpSettingsTest {
     private IdentityServer identity;
     private MerchantServer merchant;
     private PinPlusReader reader;
+    private ActivityController<PaymentSettingsActivity> settings;
+    private ShadowActivity.IntentForResult setupStarted;
     private Activity main;
 
     @Before
@@ -184,7 +185,53 @@ public class SumUpSettingsTest {
 
     @Test
     public void readerSetupFromTheSettingsPairsTheStandInReader() throws Exception {
-        // the phone's Bluetooth is on, with Bluetooth Smart; the PIN+ Air is on and advertising
+        PinPlusSetupActivity setup = chooseTheAirAndTakeTheReaderFound(0x01020304);
+        assertEquals(Integer.valueOf(3), merchant.checkoutPreferenceId());
+
+        // connected: the reader told its firmware (up to date), and it stays set up for payments
+        Fragment connected = shown(setup, PinPlusConnectionSuccessFragment.class);
+        assertEquals(1, reader.deviceInfoRequests());
+        assertTrue(statusText(connected).contains("1.2.3.4"));
+        assertEquals("00:1A:7D:DA:71:13", CoreState.Instance().getUserPreferences().getPinPlusAirBtSmartAddress());
+        assertEquals("PIN+ Air 4F2", CoreState.Instance().getUserPreferences().getPinPlusBluetoothDeviceName(ReaderType.PINPLUS_AIR));
+
+        // Done ends the setup, and with it the settings
+        button(connected, setup.getString(com.fenvevo.merchant.R.string.sumup_btn_done)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(setup.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(setup).getResultCode());
+        shadowOf(settings.get()).receiveResult(setupStarted.intent, Activity.RESULT_OK, null);
+        assertTrue(settings.get().isFinishing());
+    }
+
+    @Test
+    public void aNewerFirmwareOfferedAtTheSetupIsInstalledOnTheReader() throws Exception {
+        byte[] firmware = new byte[1300];
+        java.nio.ByteBuffer.wrap(firmware).putInt(0x01020500);
+        PinPlusSetupActivity setup = chooseTheAirAndTakeTheReaderFound(0x01020304);
+        merchant.releaseFirmware("1.2.5.0", firmware);
+
+        // connected, the setup offers the firmware that the gateway has released; the merchant takes it
+        androidx.appcompat.app.AlertDialog offer = SumUpAPITest.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+            TextView message = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+            return message != null && message.getText().toString().contains("1.2.5.0")
+                    ? (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog() : null;
+        });
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        // downloaded, loaded onto the reader block by block, installed; the reader is connected again
+        Fragment connected = shown(setup, PinPlusConnectionSuccessFragment.class);
+        assertEquals(0x01020500, reader.firmware());
+        assertTrue(statusText(connected).contains("1.2.5.0"));
+    }
+
+    /**
+     * The phone's Bluetooth is on, with Bluetooth Smart, and the PIN+ Air stand-in (this firmware)
+     * on and advertising; the merchant logs in, chooses the PIN+ Air in the payment settings, and
+     * takes the reader that its setup's scan (3 s) found. Answers the setup screen.
+     */
+    private PinPlusSetupActivity chooseTheAirAndTakeTheReaderFound(int firmware) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT,
                 android.Manifest.permission.BLUETOOTH_SCAN);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
@@ -195,51 +242,32 @@ public class SumUpSettingsTest {
         shadowOf(air).setName("PIN+ Air 4F2");
         BluetoothSocket line = air.createRfcommSocketToServiceRecord(BtSmartAirTransport.AIR_SERVICE_UUID);
         reader = new PinPlusReader(shadowOf(line).getOutputStreamSink(), shadowOf(line).getInputStreamFeeder(),
-                "PIN+ Air 4F2", BtSmartAirTransport.AIR_SERVICE_UUID, "AIR0001234", 0x01020304);
+                "PIN+ Air 4F2", BtSmartAirTransport.AIR_SERVICE_UUID, "AIR0001234", firmware);
         shadowOf(adapter.getBluetoothLeScanner()).addScanResult(
                 new ScanResult(air, ScanRecord.parseFromBytes(reader.scanRecord()), -50, System.nanoTime()));
-        Activity preferences = logInThroughSettings("");
-        ActivityController<PaymentSettingsActivity> settings = openPaymentSettings(preferences);
+        settings = openPaymentSettings(logInThroughSettings(""));
 
-        // the merchant chooses the PIN+ Air: the choice is saved and its setup opens
         ListView readers = settings.get().findViewById(com.fenvevo.merchant.R.id.list_payment_types);
         readers.performItemClick(null, 2, readers.getAdapter().getItemId(2));
-        ShadowActivity.IntentForResult started = SumUpAPITest.waitFor(() -> shadowOf(settings.get()).getNextStartedActivityForResult());
-        assertEquals(Integer.valueOf(3), merchant.checkoutPreferenceId());
-        PinPlusSetupActivity setup = Robolectric.buildActivity(PinPlusSetupActivity.class, started.intent).setup().get();
+        setupStarted = SumUpAPITest.waitFor(() -> shadowOf(settings.get()).getNextStartedActivityForResult());
+        PinPlusSetupActivity setup = Robolectric.buildActivity(PinPlusSetupActivity.class, setupStarted.intent).setup().get();
 
-        // the scan (3 s) finds the reader; the merchant takes it
-        Fragment found = scanned(setup);
-        assertTrue(found instanceof PinPlusSelectBtSmartDiscoveryFragment);
+        Fragment found = shown(setup, PinPlusSelectBtSmartDiscoveryFragment.class);
         assertEquals("##4F2", ((TextView) setup.findViewById(com.fenvevo.merchant.R.id.tv_overlay)).getText().toString());
         button(found, setup.getString(com.fenvevo.merchant.R.string.sumup_btn_select_reader)).performClick();
-
-        // connected: the reader told its firmware, and the reader stays set up for payments
-        Fragment connected = SumUpAPITest.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
-            return setup.getCurrentFragment() instanceof PinPlusConnectionSuccessFragment ? setup.getCurrentFragment() : null;
-        });
-        assertEquals(1, reader.deviceInfoRequests());
-        assertTrue(((TextView) connected.getView().findViewById(com.fenvevo.merchant.R.id.setup_status_text)).getText().toString().contains("1.2.3.4"));
-        assertEquals("00:1A:7D:DA:71:13", CoreState.Instance().getUserPreferences().getPinPlusAirBtSmartAddress());
-        assertEquals("PIN+ Air 4F2", CoreState.Instance().getUserPreferences().getPinPlusBluetoothDeviceName(ReaderType.PINPLUS_AIR));
-
-        // Done ends the setup, and with it the settings
-        button(connected, setup.getString(com.fenvevo.merchant.R.string.sumup_btn_done)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(setup.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(setup).getResultCode());
-        shadowOf(settings.get()).receiveResult(started.intent, Activity.RESULT_OK, null);
-        assertTrue(settings.get().isFinishing());
+        return setup;
     }
 
-    /** The setup's screen once its Bluetooth scan has ended. */
-    private static Fragment scanned(PinPlusSetupActivity setup) throws InterruptedException {
+    /** The setup's step of this kind, once it shows (the clock moving on). */
+    private static <F extends Fragment> F shown(PinPlusSetupActivity setup, Class<F> step) throws InterruptedException {
         return SumUpAPITest.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
-            Fragment shown = setup.getCurrentFragment();
-            return shown instanceof PinPlusBtScanFragment ? null : shown;
+            return step.isInstance(setup.getCurrentFragment()) ? step.cast(setup.getCurrentFragment()) : null;
         });
+    }
+
+    private static String statusText(Fragment step) {
+        return ((TextView) step.getView().findViewById(com.fenvevo.merchant.R.id.setup_status_text)).getText().toString();
     }
 
     /** The setup step's button with this text. */
@@ -292,7 +320,7 @@ public class SumUpSettingsTest {
     private Activity logInThroughSettings(String affiliationKey) throws Exception {
         identity = SumUpAPITest.startIdentityServer(main);
         merchant = new MerchantServer(Uri.parse(main.getString(com.fenvevo.merchant.R.string.url_live_api)).getPort(),
-                identity, "MC123", "Taxi Rapid");
+                Uri.parse(main.getString(com.fenvevo.merchant.R.string.url_live_emv)).getPort(), identity, "MC123", "Taxi Rapid");
         merchant.setFeature("cash_payment", "ON");
         merchant.setFeature("mobile_payment", "OFF");
         merchant.setFeature("reader_payment", "ON");

@@ -25,7 +25,8 @@ import java.util.concurrent.Executors;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * A PIN+ reader on its line (BtSmartTransport). Each call queues one exchange (or, for a list of
+ * A PIN+ reader on its line (BtSmartTransport), which stays open when the device is stopped (the
+ * library attaches the reader again on it) and closes with disconnect. Each call queues one exchange (or, for a list of
  * the back end's commands, one per command), done in turn on the device's own thread; the answer
  * goes to the listener given to start, and each exchange's quality indicator to the library's bus.
  * An answer's status 0x00 is success; 0x01 and 0x02 are the errors NOT_ALLOWED and
@@ -73,7 +74,7 @@ public class PinPlusReaderDevice extends CardReaderDevice {
     @Override
     public void stop() {
         mReady = false;
-        close();
+        mExecutor.shutdownNow();
         OnCardReaderListener listener = mListener;
         if (listener != null) {
             listener.onStopped(this);
@@ -82,12 +83,7 @@ public class PinPlusReaderDevice extends CardReaderDevice {
 
     @Override
     public void disconnect() {
-        mReady = false;
-        close();
-    }
-
-    private void close() {
-        mExecutor.shutdownNow();
+        stop();
         try {
             mTransport.close();
         } catch (IOException ignored) {
@@ -242,7 +238,7 @@ public class PinPlusReaderDevice extends CardReaderDevice {
         });
     }
 
-    /** The reader's answer, or null when the line broke (reported as CONNECTION_LOST). */
+    /** The reader's answer, or null when the line broke (reported as CONNECTION_LOST) or the device stopped. */
     private byte[] exchange(byte[] frame) {
         long start = System.currentTimeMillis();
         try {
@@ -256,9 +252,10 @@ public class PinPlusReaderDevice extends CardReaderDevice {
         } catch (IOException e) {
             mBus.post(new ReaderQualityIndicatorEvent(new ReaderQualityIndicator(frame.length > 4 ? frame[4] : -1,
                     frame.length, 0, System.currentTimeMillis() - start, false)));
+            boolean wasReady = mReady;
             mReady = false;
             OnCardReaderListener listener = mListener;
-            if (listener != null) {
+            if (wasReady && listener != null) {
                 listener.onError(this, null, PinPlusReaderError.CONNECTION_LOST);
             }
             return null;

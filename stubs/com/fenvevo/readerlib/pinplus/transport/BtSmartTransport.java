@@ -12,15 +12,18 @@ import java.util.UUID;
 /**
  * The line to a PIN+ reader over Bluetooth: a socket to the reader's address and service that
  * carries the reader's frames, [length, 2 bytes][0x01][length bytes: class, command, data]. The
- * reader answers each frame with one of the same form (class, command, status, data).
+ * reader answers each frame with one of the same form (class, command, status, data). An answer
+ * left over from an exchange that was broken off is dropped before the next one.
  */
 public abstract class BtSmartTransport implements Closeable {
 
+    private final String mAddress;
     private final BluetoothSocket mSocket;
     private final InputStream mIn;
     private final OutputStream mOut;
 
     protected BtSmartTransport(String address, UUID service) throws IOException {
+        mAddress = address;
         mSocket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address).createRfcommSocketToServiceRecord(service);
         mSocket.connect();
         mIn = mSocket.getInputStream();
@@ -28,7 +31,10 @@ public abstract class BtSmartTransport implements Closeable {
     }
 
     /** Sends a whole frame and reads the reader's answer, a whole frame too. */
-    public byte[] exchange(byte[] frame) throws IOException {
+    public synchronized byte[] exchange(byte[] frame) throws IOException {
+        if (mIn.available() > 0) {
+            mIn.skip(mIn.available());
+        }
         mOut.write(frame);
         mOut.flush();
         byte[] head = read(3);
@@ -50,6 +56,10 @@ public abstract class BtSmartTransport implements Closeable {
             i += n;
         }
         return bytes;
+    }
+
+    public String getAddress() {
+        return mAddress;
     }
 
     public boolean isConnected() {
