@@ -88,14 +88,6 @@ public class PinPlusReader implements Closeable {
         return record.array();
     }
 
-    public String name() {
-        return name;
-    }
-
-    public synchronized String display() {
-        return display;
-    }
-
     public synchronized int deviceInfoRequests() {
         return deviceInfoRequests;
     }
@@ -107,10 +99,6 @@ public class PinPlusReader implements Closeable {
     /** A card in the reader, for the payments that follow: its number, expiry (YYMM) and holder. */
     public synchronized void insertCard(String pan, String expiry, String holder) {
         card = "PAN=" + pan + ";EXP=" + expiry + ";NAME=" + holder;
-    }
-
-    public boolean isOff() {
-        return off;
     }
 
     @Override

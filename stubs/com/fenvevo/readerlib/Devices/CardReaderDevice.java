@@ -16,7 +16,7 @@ import java.util.List;
 public abstract class CardReaderDevice {
 
     public enum DeviceType {
-        TYPE_UNKOWN, TYPE_PINPLUS
+        TYPE_UNKOWN, TYPE_PINPLUS, TYPE_ECOM
     }
 
     public static final class DeviceId {
@@ -32,8 +32,36 @@ public abstract class CardReaderDevice {
         }
     }
 
-    /** The card a reader read. */
+    /** The card a reader read: its number, its holder and its expiry (month 1-12, year). */
     public static class CardInfo {
+
+        private final String mCard;
+        private final String mHolder;
+        private final int mMonth;
+        private final int mYear;
+
+        public CardInfo(String card, String holder, int month, int year) {
+            mCard = card;
+            mHolder = holder;
+            mMonth = month;
+            mYear = year;
+        }
+
+        public String getCard() {
+            return mCard;
+        }
+
+        public String getHolder() {
+            return mHolder;
+        }
+
+        public int getMonth() {
+            return mMonth;
+        }
+
+        public int getYear() {
+            return mYear;
+        }
     }
 
     public interface OnCardReaderListener {
