@@ -77,6 +77,7 @@ public class SumUpSettingsTest {
     private PinPlusReader reader;
     private ActivityController<PaymentSettingsActivity> settings;
     private ShadowActivity.IntentForResult setupStarted;
+    private ActivityController<PinPlusSetupActivity> setupScreen;
     private Activity main;
 
     @Before
@@ -90,6 +91,9 @@ public class SumUpSettingsTest {
 
     @After
     public void tearDown() throws Exception {
+        // the screens go (their subscriptions to the SDK's bus with them)
+        if (setupScreen != null) setupScreen.pause().stop().destroy();
+        if (settings != null) settings.pause().stop().destroy();
         if (reader != null) reader.close();
         if (merchant != null) merchant.close();
         if (identity != null) identity.close();
@@ -249,8 +253,13 @@ public class SumUpSettingsTest {
 
         ListView readers = settings.get().findViewById(com.fenvevo.merchant.R.id.list_payment_types);
         readers.performItemClick(null, 2, readers.getAdapter().getItemId(2));
-        setupStarted = SumUpAPITest.waitFor(() -> shadowOf(settings.get()).getNextStartedActivityForResult());
-        PinPlusSetupActivity setup = Robolectric.buildActivity(PinPlusSetupActivity.class, setupStarted.intent).setup().get();
+        setupStarted = SumUpAPITest.waitFor(() -> {
+            ShadowActivity.IntentForResult started = shadowOf(settings.get()).getNextStartedActivityForResult();
+            return started != null && started.intent.getComponent() != null
+                    && PinPlusSetupActivity.class.getName().equals(started.intent.getComponent().getClassName()) ? started : null;
+        });
+        setupScreen = Robolectric.buildActivity(PinPlusSetupActivity.class, setupStarted.intent).setup();
+        PinPlusSetupActivity setup = setupScreen.get();
 
         Fragment found = shown(setup, PinPlusSelectBtSmartDiscoveryFragment.class);
         assertEquals("##4F2", ((TextView) setup.findViewById(com.fenvevo.merchant.R.id.tv_overlay)).getText().toString());
