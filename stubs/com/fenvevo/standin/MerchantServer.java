@@ -32,8 +32,9 @@
  * reader is up to date with the firmware released last (releaseFirmware), else that release with
  * its file; it serves the file (GET /firmware/<version>.bin: its first 4 bytes are the version)
  * and its signature (.sig: the file's SHA-256).
- * The SDK reads the API's address from the setting url_live_api (port 47480), the gateway's from
- * url_live_emv (port 47481).
+ * The SDK reads the API's address from its environment: the setting url_live_api (port 47480) and
+ * the gateway's url_live_emv (port 47481), or a custom environment with the addresses of the ports
+ * it took (url(), gatewayUrl(); port 0 takes a free one).
  */
 package com.fenvevo.standin;
 
@@ -151,6 +152,16 @@ public class MerchantServer implements Closeable {
         gateway.createContext("/api/reader/", x -> handle(x, this::readerApi));
         gateway.createContext("/firmware/", this::firmwareFile);
         gateway.start();
+    }
+
+    /** The address of its merchant API and checkout. */
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    /** The address of its transaction gateway. */
+    public String gatewayUrl() {
+        return "http://127.0.0.1:" + gateway.getAddress().getPort() + "/";
     }
 
     /** The readers' firmware from now on: its version (a.b.c.d) and its file. */

@@ -9,7 +9,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -74,7 +73,7 @@ public class SumUpCheckoutTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         main = Start.launch();
         identity = SumUpAPITest.startIdentityServer(main);
-        merchant = new MerchantServer(port(R.string.url_live_api), port(R.string.url_live_emv), identity, "MC123", "Taxi Rapid");
+        merchant = SumUpAPITest.startMerchantServer(identity);
         merchant.setFeature("cash_payment", "ON");
         merchant.setFeature("reader_payment", "ON");
         merchant.addCheckoutPreference(1, "PIN+ Air", "pinplus_air");
@@ -210,9 +209,5 @@ public class SumUpCheckoutTest {
         Intent result = shadowOf(checkout.get()).getResultIntent();
         shadowOf(main).receiveResult(request.intent, resultCode, result);
         return result;
-    }
-
-    private int port(int setting) {
-        return Uri.parse(main.getString(setting)).getPort();
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
@@ -60,8 +59,7 @@ public class SumUpLocationTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         Activity main = Start.launch();
         identity = SumUpAPITest.startIdentityServer(main);
-        merchant = new MerchantServer(Uri.parse(main.getString(com.fenvevo.merchant.R.string.url_live_api)).getPort(),
-                identity, "MC123", "Taxi Rapid");
+        merchant = SumUpAPITest.startMerchantServer(identity);
         SumUpAPI.openLoginActivity(main, SumUpLogin.builder("AFF").build(), 1);
         SumUpAPITest.authorize(shadowOf(main).getNextStartedActivityForResult());
         LocationManager device = (LocationManager) main.getSystemService(android.content.Context.LOCATION_SERVICE);

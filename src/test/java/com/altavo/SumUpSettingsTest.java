@@ -18,7 +18,6 @@ import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -328,8 +327,7 @@ public class SumUpSettingsTest {
      */
     private Activity logInThroughSettings(String affiliationKey) throws Exception {
         identity = SumUpAPITest.startIdentityServer(main);
-        merchant = new MerchantServer(Uri.parse(main.getString(com.fenvevo.merchant.R.string.url_live_api)).getPort(),
-                Uri.parse(main.getString(com.fenvevo.merchant.R.string.url_live_emv)).getPort(), identity, "MC123", "Taxi Rapid");
+        merchant = SumUpAPITest.startMerchantServer(identity);
         merchant.setFeature("cash_payment", "ON");
         merchant.setFeature("mobile_payment", "OFF");
         merchant.setFeature("reader_payment", "ON");

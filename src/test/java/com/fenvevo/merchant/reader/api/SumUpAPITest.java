@@ -19,11 +19,14 @@ import android.os.Looper;
 import com.fenvevo.identity.di.IdentityModuleInjectionManager;
 import com.fenvevo.merchant.R;
 import com.fenvevo.merchant.ui.Activities.LoginActivity;
+import com.fenvevo.merchant.util.EnvironmentUtil;
 import com.fenvevo.standin.IdentityServer;
+import com.fenvevo.standin.MerchantServer;
 
 import net.openid.appauth.AuthorizationManagementActivity;
 import net.openid.appauth.RedirectUriReceiverActivity;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -111,6 +114,17 @@ public class SumUpAPITest {
     public static IdentityServer startIdentityServer(Context app) throws Exception {
         IdentityServer server = new IdentityServer(Uri.parse(app.getString(R.string.sumup_url_live_auth)).getPort());
         HttpsURLConnection.setDefaultSSLSocketFactory(server.trustingContext().getSocketFactory());
+        return server;
+    }
+
+    /**
+     * The merchant API's stand-in with its gateway on free ports, for the merchant MC123 (Taxi
+     * Rapid); the SDK's environment is a custom one with their addresses.
+     */
+    public static MerchantServer startMerchantServer(IdentityServer identity) throws IOException {
+        MerchantServer server = new MerchantServer(0, 0, identity, "MC123", "Taxi Rapid");
+        EnvironmentUtil.addCustomEnvironment("standin", server.url(), server.gatewayUrl(), server.url());
+        EnvironmentUtil.setSelectedEnvironment("standin");
         return server;
     }
 
