@@ -6306,6 +6306,16 @@ public static void workwithlocation(Location mLocation)
 	}
 
 	/**
+	 * Whether a trip of this tariff is paid through the app, as the payment methods are offered on
+	 * the back seat display: not when the tariff asks for no payment, without credit, or when the
+	 * setting turns payment off for a tariff that leaves it open.
+	 */
+	static boolean paymentThroughApp(tarifdata tarifread) {
+		return !tarifread.payment.equals("N") && hasCredit
+				&& (!tarifread.payment.equals("") || Constants.sharedPrefs.getBoolean("payment", true));
+	}
+
+	/**
 	 * Sends the names of the payment methods to the back seat display. Nothing is sent when there
 	 * is no connection, when the tariff asks for no payment, when there is no credit, or when the
 	 * stored preference turns payment off.
