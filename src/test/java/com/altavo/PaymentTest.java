@@ -115,7 +115,7 @@ public class PaymentTest {
 
     /**
      * The program started, the card terminal chosen in the settings (null: none, the external
-     * one) with its text, and started again; the first position; the driver logs in.
+     * one) with the text its dialog asks for, if any, and started again; the first position; the driver logs in.
      */
     void start(String choice, String text) throws Exception {
         Activity screen = launch();
@@ -130,7 +130,7 @@ public class PaymentTest {
         }
         SumUpSettingsTest.click(preferences, "payment_settings");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText(text);
+        if (text != null) ((EditText) shadowOf(dialog).getView()).setText(text);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
