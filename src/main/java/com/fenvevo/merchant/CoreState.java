@@ -9,7 +9,11 @@ import com.fenvevo.identity.di.IdentityModuleInjectionManager;
 import com.fenvevo.merchant.Models.CheckoutPreference;
 import com.fenvevo.merchant.Models.UserModel;
 import com.fenvevo.merchant.cardreader.ReaderLibManager;
+import com.fenvevo.merchant.controllers.CheckoutFlowController;
+import com.fenvevo.merchant.controllers.PaymentController;
+import com.fenvevo.merchant.location.LocationManager;
 import com.fenvevo.merchant.managers.UserPreferencesManager;
+import com.fenvevo.merchant.reader.ReaderModuleCoreState;
 import com.fenvevo.merchant.tracking.EventTracker;
 import com.fenvevo.merchant.util.EnvironmentUtil;
 import com.fenvevo.readerlib.model.ConnectionMode;
@@ -47,12 +51,23 @@ public class CoreState {
     private final UserPreferencesManager mUserPreferences;
     private final Scope mScope;
     private Environment mEnvironment;
+    private CheckoutFlowController mCheckoutFlowController;
+    private PaymentController mPaymentController;
 
     /**
      * The instance is set before the scope is filled, so classes made by the scope that inject
      * themselves in their constructors (ReaderLibManager) already find it.
      */
     private CoreState(Context context) {
+        // the controllers of an earlier init stop listening on the bus, which outlives it
+        if (sInstance != null) {
+            if (sInstance.mCheckoutFlowController != null) {
+                sBus.unregister(sInstance.mCheckoutFlowController);
+            }
+            if (sInstance.mPaymentController != null) {
+                sBus.unregister(sInstance.mPaymentController);
+            }
+        }
         sInstance = this;
         mContext = context.getApplicationContext();
         mUserPreferences = new UserPreferencesManager(mContext);
@@ -60,6 +75,8 @@ public class CoreState {
         Toothpick.closeScope(CoreState.class);
         mScope = Toothpick.openScope(CoreState.class);
         mScope.installModules(new StubToothpickBaseAnalyticsModule(), new CoreModule());
+        // the reader module, whose location managers serve the checkout and the reader setup
+        ReaderModuleCoreState.init(mContext, CoreState.class);
         mEnvironment = EnvironmentUtil.getEnvironment(
                 mUserPreferences.getKV("environment_name", DEFAULT_ENVIRONMENT));
     }
@@ -92,6 +109,11 @@ public class CoreState {
         return sInstance.mEnvironment.getApiUrl();
     }
 
+    /** The checkout API that the back end's directives name (TRIANGLE), on the environment's API server. */
+    public static String getApiTriangleUrl() {
+        return sInstance.mEnvironment.getApiUrl();
+    }
+
     /** The transaction gateway, the environment's EMV server. */
     public static String getApiTransactionGatewayUrl() {
         return sInstance.mEnvironment.getEmvUrl();
@@ -112,9 +134,36 @@ public class CoreState {
         return null;
     }
 
+    /** A reader of the acquirer that the merchant's account came from before; none in the SDK. */
+    public static boolean isPaylevenReaderType() {
+        return false;
+    }
+
+    public static boolean isMiuraReaderSelected() {
+        CheckoutPreference preference = sInstance.get(UserModel.class).getSelectedCheckoutPreference();
+        return preference != null && preference.includesMiuraAdyenReader();
+    }
+
+    public static boolean isStoneReaderSelected() {
+        CheckoutPreference preference = sInstance.get(UserModel.class).getSelectedCheckoutPreference();
+        return preference != null && preference.includesPaxStoneReader();
+    }
+
+    /** The SDK prints no receipts: its host app has the printers. */
+    public static boolean isPrintingEnabled() {
+        return false;
+    }
+
     public static boolean isPinPlusSelected() {
         ReaderType readerType = getReaderType();
         return readerType == ReaderType.PINPLUS_GMX || readerType == ReaderType.PINPLUS_AIR;
+    }
+
+    /** The PIN+ (GMX) on the cable, talking the Manchester audio coding. */
+    public static boolean isPinPlusGMXManchesterSelected() {
+        return getReaderType() == ReaderType.PINPLUS_GMX
+                && sInstance.mUserPreferences.getPinPlusGmxConnectionMode() == ConnectionMode.CABLE
+                && sInstance.mUserPreferences.getPinPlusUsesManchesterLib();
     }
 
     /** The Air always, the GMX when it was set up over Bluetooth Smart. */
@@ -137,8 +186,28 @@ public class CoreState {
         return mUserPreferences;
     }
 
+    /** The one controller of checkout calls, listening on the bus from its first use. */
+    public synchronized CheckoutFlowController getCheckoutFlowController() {
+        if (mCheckoutFlowController == null) {
+            mCheckoutFlowController = new CheckoutFlowController();
+        }
+        return mCheckoutFlowController;
+    }
+
+    /** The one controller of card payment calls, listening on the bus from its first use. */
+    public synchronized PaymentController getPaymentController() {
+        if (mPaymentController == null) {
+            mPaymentController = new PaymentController();
+        }
+        return mPaymentController;
+    }
+
     public void setEnvironment(Environment environment) {
         mEnvironment = environment;
+    }
+
+    public String getSelectedEnvironment() {
+        return mEnvironment.getName();
     }
 
     public void inject(Object object) {
@@ -184,6 +253,12 @@ public class CoreState {
                 }
             }).providesSingletonInScope();
             bind(ReaderLibManager.class).singletonInScope();
+            bind(LocationManager.class).toProviderInstance(new Provider<LocationManager>() {
+                @Override
+                public LocationManager get() {
+                    return ReaderModuleCoreState.Instance().get(com.fenvevo.merchant.reader.location.LocationManager.class);
+                }
+            }).providesSingletonInScope();
             bind(AdyenLibManager.class).toProviderInstance(new Provider<AdyenLibManager>() {
                 @Override
                 public AdyenLibManager get() {
