@@ -73,6 +73,11 @@ public class Start {
         freshStatics();
         // the device's calendar, which the host lacks
         Robolectric.setupContentProvider(com.altavo.host.CalendarProviderStandIn.class, android.provider.CalendarContract.AUTHORITY);
+        return open();
+    }
+
+    /** The launcher activity of the manifest, created, started and resumed, in the process as it is. */
+    static Activity open() throws Exception {
         // the device's id, as Android gives each device one, and the app's icon as Android loads
         // it from the manifest (the host's package manager answers its own default icon)
         android.app.Application app = RuntimeEnvironment.getApplication();
