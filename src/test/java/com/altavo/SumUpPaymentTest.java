@@ -71,8 +71,8 @@ public class SumUpPaymentTest {
     public void tearDown() throws Exception {
         trip.tearDown();
         if (reader != null) reader.close();
-        merchant.close();
-        identity.close();
+        if (merchant != null) merchant.close();
+        if (identity != null) identity.close();
         HttpsURLConnection.setDefaultSSLSocketFactory(defaultSocketFactory);
         SumUpAPITest.closeIdentityScope();
     }

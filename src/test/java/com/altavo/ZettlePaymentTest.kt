@@ -112,7 +112,7 @@ class ZettlePaymentTest {
             container?.component?.className == OAuthActivity::class.java.name
         }
         val login = Robolectric.buildActivity(OAuthActivity::class.java, container).setup()
-        val page = URL(shadowOf(login.get()).nextStartedActivity.data.toString()).openConnection() as HttpURLConnection
+        val page = URL(shadowOf(login.get()).nextStartedActivity.data!!.toString()).openConnection() as HttpURLConnection
         page.instanceFollowRedirects = false
         login.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(page.getHeaderField("Location"))))
         await("the login") { ZalsaVelSDK.user.state.value is User.AuthState.LoggedIn }
