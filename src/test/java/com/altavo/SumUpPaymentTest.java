@@ -56,6 +56,7 @@ public class SumUpPaymentTest {
 
     @Before
     public void setUp() throws Exception {
+        trip.setUp();
         defaultSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
         SumUpAPITest.installBrowser(RuntimeEnvironment.getApplication());
         identity = SumUpAPITest.startIdentityServer(RuntimeEnvironment.getApplication());
@@ -64,7 +65,6 @@ public class SumUpPaymentTest {
         merchant.setFeature("reader_payment", "ON");
         merchant.addCheckoutPreference(1, "PIN+ Air", "pinplus_air");
         merchant.chooseCheckoutPreference(1);
-        trip.setUp();
     }
 
     @After
