@@ -253,6 +253,7 @@ public class CompanyTest {
 
         Map<String, String> position = waitFor(() -> company.positions().isEmpty() ? null : company.positions().get(0));
         assertEquals("46.52", position.get("la"));
+        assertEquals(((TextView) main.findViewById(R.id.main_fare)).getText().toString(), position.get("am"));
         assertEquals(Constants.loggedinId(), position.get("id"));
         byte[] zip = waitFor(() -> company.uploads().get("REMOTE.zip"));
         assertTrue(unzipped(zip).contains("A=SNDPOS"));
