@@ -24,6 +24,8 @@ import com.velneria.timapi.constants.ResultCode;
 import com.velneria.timapi.constants.SettingType;
 import com.velneria.timapi.constants.TransactionType;
 import com.velneria.timapi.constants.UpdateStatus;
+import com.velneria.timapi.constants.VasInfoListType;
+import com.velneria.timapi.constants.VasInfoType;
 import com.velneria.timapi.standin.StandInTerminal;
 
 import java.util.Arrays;
@@ -363,6 +365,13 @@ public class TerminalTest {
         LoyaltyItem priced = terminal.provideLoyaltyBasket(Collections.singletonList(coffee)).get(0);
         assertEquals(700, priced.getAmountTotal().getAmount());
         assertEquals(35, priced.getLoyaltyDiscounts().get(0).getAmount());
+
+        // the programme's result for the last transaction comes back with its id
+        long seq = terminal.transaction(TransactionType.PURCHASE, new Amount(7.00, Currency.CHF)).getTransactionInformation().getTransSeq();
+        VasResult result = terminal.provideVasResult(new VasResult(VasInfoListType.WOL_PROGRAM,
+                Collections.singletonMap(VasInfoType.WOLVASPRG_ID, "P1".getBytes())));
+        assertArrayEquals("P1".getBytes(), result.getVasInformation().get(VasInfoType.WOLVASPRG_ID));
+        assertArrayEquals(String.valueOf(seq).getBytes(), result.getVasInformation().get(VasInfoType.WOLTRX_ID));
     }
 
     @Test(timeout = 20000)
