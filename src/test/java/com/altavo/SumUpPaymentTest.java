@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -60,8 +59,7 @@ public class SumUpPaymentTest {
         defaultSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
         SumUpAPITest.installBrowser(RuntimeEnvironment.getApplication());
         identity = SumUpAPITest.startIdentityServer(RuntimeEnvironment.getApplication());
-        merchant = new MerchantServer(port(com.fenvevo.merchant.R.string.url_live_api), port(com.fenvevo.merchant.R.string.url_live_emv),
-                identity, "MC123", "Taxi Rapid");
+        merchant = SumUpAPITest.startMerchantServer(identity);
         merchant.setFeature("reader_payment", "ON");
         merchant.addCheckoutPreference(1, "PIN+ Air", "pinplus_air");
         merchant.chooseCheckoutPreference(1);
@@ -125,9 +123,5 @@ public class SumUpPaymentTest {
                 "PIN+ Air 4F2", BtSmartAirTransport.AIR_SERVICE_UUID, "AIR0001234", 0x01020304);
         CoreState.Instance().getUserPreferences().setPinPlusAirBtSmartAddress("00:1A:7D:DA:71:13");
         return reader;
-    }
-
-    private static int port(int setting) {
-        return Uri.parse(RuntimeEnvironment.getApplication().getString(setting)).getPort();
     }
 }
