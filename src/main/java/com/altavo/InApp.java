@@ -641,6 +641,7 @@ public class InApp extends Activity implements ServiceConnection
 
 				  }
 	      });           
+	      fullView.addView(sameDeviceAgain);
 	      
 	      //////////////////
 	      TextView deviceid=new TextView(mContext);  
@@ -725,7 +726,7 @@ public class InApp extends Activity implements ServiceConnection
 	{
 		String creditInfo = ""; 
   	    String bestMatch=creditInfo_Continue();
-  	    if (!Constants.isUserLoggedIn()) return "";
+  	    if (Constants.isUserLoggedIn()) return "";
         return creditInfo+=bestMatch;
     }
     private String creditInfo_Continue()
