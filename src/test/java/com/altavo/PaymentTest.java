@@ -81,6 +81,7 @@ public class PaymentTest {
         await(() -> !main.doPaymentProcessRunning);
         assertEquals("CC", FareEngine.passengerPaymentmethod);
         assertEquals(total, meter.shown(R.id.main_fare)); // no tip was given on the terminal
+        assertEquals(total, Constants.ccyFormatter.format(Double.parseDouble(Constants.session0.payments.get("CC"))));
 
         assertTrue(shadowOf(main).clickMenuItem(R.id.menu_login));
         Login login = Robolectric.buildActivity(Login.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -100,17 +101,30 @@ public class PaymentTest {
         pay(main.getString(R.string.credit_card));
         await(() -> !main.doPaymentProcessRunning);
         assertEquals("", FareEngine.passengerPaymentmethod);
+        assertTrue(Constants.session0.payments.isEmpty()); // the shift took no card payment
         assertEquals("Card limit exceeded", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test(timeout = 120000)
     public void thePassengerPaysOnTheExternalTerminal() throws Exception {
         start(null, "Terminal behind the driver's seat");
-        endTrip();
-        pay(main.getString(R.string.credit_card_external));
+        String total = endTrip();
+        String method = main.getString(R.string.credit_card_external);
+        pay(method);
         assertEquals("CCEXT", FareEngine.passengerPaymentmethod);
         assertFalse(main.doPaymentProcessRunning);
         assertEquals("Terminal behind the driver's seat", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // the Shift screen's session: its header shows its totals, the method's among them
+        assertTrue(shadowOf(main).clickMenuItem(R.id.menu_shift));
+        Shift shift = Robolectric.buildActivity(Shift.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        android.view.ViewGroup history = shift.findViewById(R.id.historydetail);
+        await(() -> TripRecordTest.find(history, "protected") != null);
+        TextView paid = TripRecordTest.text(history, method);
+        assertFalse(paid.isShown());
+        TripRecordTest.find(history, "protected").performClick();
+        assertTrue(paid.isShown());
+        assertEquals(" " + total, ((TextView) ((android.view.ViewGroup) paid.getParent()).getChildAt(1)).getText().toString());
     }
 
     /**
