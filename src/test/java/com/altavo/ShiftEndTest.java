@@ -168,6 +168,77 @@ public class ShiftEndTest {
         assertEquals(open, Constants.getBreadcrumb().getSessionList().get(0).sessionnumber);
     }
 
+    @Test
+    public void theDriverSwitchesOnTheEmptyTripsAndSetsTheirLeastDistance() throws Exception {
+        company.followPositions("42");
+        Login login = login("secret");
+        SumUpAPITest.waitFor(() -> login.isFinishing() ? true : null);
+        Shift shift = openShift();
+        ViewGroup history = shift.findViewById(R.id.historydetail);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) ; // those the login started
+
+        TripRecordTest.text(history, shift.getString(R.string.idleactivate)).performLongClick();
+        assertTrue(Constants.isIdleTripManagementActivated());
+        assertEquals(SendPosition.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        assertNotNull(TripRecordTest.text(history, shift.getString(R.string.idledeactivate)));
+        TripRecordTest.text(history, shift.getString(R.string.idledeactivatemeters) + " (500)").performClick();
+        AlertDialog meters = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(meters).getView()).setText("30");
+        meters.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertEquals(30, PreferenceManager.getDefaultSharedPreferences(main).getInt("IDLEMINMETERS", 0)); // as SendPosition reads it
+        assertNotNull(TripRecordTest.text(history, shift.getString(R.string.idledeactivatemeters) + " (30)"));
+    }
+
+    @Test
+    public void theKilometresTheOdometerAddsAtLogoutAreAnEmptyTripThatTheDriverEditsWithHisPassword() throws Exception {
+        FareEngine.whiteLabelling.put("ODOMETER", "Y");
+        FareEngine.whiteLabelling.put("PLAUSIBILITY", "0");
+        FareEngine.whiteLabelling.put("IDLETRIPMANAGEMENT", "Y");
+        Login login = login("secret");
+        odometer(0);
+        SumUpAPITest.waitFor(() -> login.isFinishing() ? true : null);
+        String session = Constants.session0.sessionnumber;
+        logout();
+        odometer(5); // 5 km more than the meter counted
+        SumUpAPITest.waitFor(() -> Constants.isUserLoggedIn() ? null : true);
+
+        // nobody is logged in: the driver's password shows his shifts
+        Shift shift = openShift();
+        ViewGroup history = shift.findViewById(R.id.historydetail);
+        TripRecordTest.text(history, shift.getString(R.string.shiftvieweverloggedin)).performClick();
+        AlertDialog password = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(password).getView()).setText("secret");
+        password.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        SumUpAPITest.waitFor(() -> shows(shift, session) ? true : null);
+        TripRecordTest.find(history, "donttouch").performClick();
+
+        // its empty trip, held: its kind and distance are changed, and one more added
+        TripRecordTest.text(history, "#1 MOV  -").performLongClick();
+        ViewGroup editor = (ViewGroup) TripRecordTest.find(history, "Trip_");
+        ((ViewGroup) editor.getChildAt(1)).getChildAt(1).performClick(); // MOV -> OTH
+        ((ViewGroup) editor.getChildAt(1)).getChildAt(2).performClick();
+        AlertDialog distance = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(distance).getView()).setText("4");
+        distance.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(shift.getString(R.string.idlemismatch) + " 4.0 / 5.0", ((TextView) editor.getChildAt(0)).getText().toString());
+        ((ViewGroup) editor.getChildAt(editor.getChildCount() - 1)).getChildAt(0).performClick(); // +
+
+        java.io.File record = new java.io.File(Constants.pathSetup() + "/" + Constants.mtchistory()).listFiles((d, n) -> n.endsWith("C.xml"))[0];
+        assertTrue(new String(java.nio.file.Files.readAllBytes(record.toPath())).contains(">OTH-4.0;OTH-0;<"));
+    }
+
+    /** The odometer asked for at login or logout, given this many km above the one it expects. */
+    private static void odometer(int more) {
+        AlertDialog odometer = ShadowAlertDialog.getLatestAlertDialog();
+        EditText km = odometer.findViewById(R.id.alerttextinput);
+        km.setText("" + (Integer.parseInt("0" + km.getText()) + more));
+        odometer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     /** A SUMUP session, through the SDK's login against its identity stand-in. */
     private void sumUpLogin() throws Exception {
         identity = SumUpAPITest.startIdentityServer(main);

@@ -259,6 +259,51 @@ public class TripRecordTest {
         }
     }
 
+    @Test
+    public void theDriverSwitchesToTheTripsOfTheDaysShownAndThosePastTheDaysKeptAreDeleted() throws Exception {
+        start();
+        login();
+        trip();
+        File record = new File(Constants.pathSetup() + "/" + Constants.mtchistory()).listFiles((d, n) -> n.startsWith("Hist_"))[0];
+        Shift shift = openShift();
+        ViewGroup history = shift.findViewById(R.id.historydetail);
+        String mode = shift.getString(R.string.shiftviewmode), trip1 = shift.getString(R.string.trip) + " 1";
+
+        text(history, mode).performClick(); // from the shift's sessions to the history of its trips
+        assertEquals(mode + ": " + shift.getString(R.string.shiftviewmodehist), text(history, mode).getText().toString());
+        meter.await(() -> text(history, trip1) != null);
+
+        days(shift, R.id.showdays, "0"); // the trips of no day are shown: none, and the record stays
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, text(history, trip1));
+        assertTrue(record.exists());
+        days(shift, R.id.retaindays, "0"); // those of no day are kept
+        meter.await(() -> !record.exists());
+    }
+
+    @Test
+    public void theShiftsCalendarListsTheTripsOfTheDay() throws Exception {
+        start();
+        login();
+        trip();
+        Shift shift = openShift();
+        text(shift.getWindow().getDecorView(), shift.getString(R.string.calendar)).performClick();
+
+        CalendarDay calendar = Robolectric.buildActivity(CalendarDay.class, shadowOf(shift).getNextStartedActivity()).setup().get();
+        String entry = "\n#1 " + shift.getString(R.string.trip) + "  1" + shift.getString(R.string.tripL) + " ";
+        meter.await(() -> calendar.entries.getChildCount() == 1
+                && ((TextView) calendar.entries.getChildAt(0)).getText().toString().contains(entry));
+    }
+
+    /** The Shift screen's setting of the days shown or kept, set to this value. */
+    static void days(Shift shift, int setting, String value) {
+        shift.findViewById(setting).performClick();
+        AlertDialog days = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(days).getView()).setText(value);
+        days.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
     /** A paired receipt printer (Bluetooth class imaging / printer). */
     static BluetoothDevice printer(String address, String name) throws Exception {
         BluetoothDevice d = ShadowBluetoothDevice.newInstance(address);
