@@ -2048,9 +2048,10 @@ public class Shift extends Activity implements SharedPreferences.OnSharedPrefere
     @Override
     public void onSharedPreferenceChanged(SharedPreferences preferences, String key)
     {
-        // Both preference files report to this listener, so the source file is checked before the
-        // key. The same key name could appear in either file.
-        if (preferences.equals(prefs))
+        // Both preference files report to this listener, so the source file is checked with the
+        // key: the open idle trip (OPENIDLE) and its distance are in the login details, where
+        // SendPosition writes them.
+        if (preferences.equals(loginPrefs) && key.equals("OPENIDLE"))
         {
             if (key.equals("OPENIDLE"))
             {

@@ -248,6 +248,24 @@ public class DispatchTest {
         waitFor(() -> Constants.loginDetails().getBoolean("OPENIDLE", true) ? null : true);
     }
 
+    @Test
+    public void theShiftScreenShowsTheEmptyTripThatOpensWhileItIsShown() throws Exception {
+        FareEngine.whiteLabelling.put("IDLETRIPMANAGEMENT", "Y");
+        FareEngine.whiteLabelling.put("IDLEMINMETERS", "30");
+        login().pause().stop().destroy();
+        start(SendPosition.class);
+        assertTrue(shadowOf(main).clickMenuItem(R.id.menu_shift));
+        Shift shift = Robolectric.buildActivity(Shift.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        android.view.ViewGroup history = shift.findViewById(R.id.historydetail);
+        await(() -> TripRecordTest.find(history, "donttouch") != null, 10);
+        TripRecordTest.find(history, "donttouch").performClick(); // the open session's trips
+
+        // the meter is off and the taxi drives 60 m: the empty trip opens
+        long t0 = System.currentTimeMillis() + 1000;
+        for (int i = 0; i <= 6; i++) meter.fix(46.52 + i * 10 / 111195.0, 6.63, 10, t0 + 1000L * i);
+        await(() -> TripRecordTest.text(history, shift.getString(R.string.silentlyrecidle) + ": ") != null, 30);
+    }
+
     /** The view showing this text in the group, null when none. */
     private static View shown(View v, String text) {
         if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
