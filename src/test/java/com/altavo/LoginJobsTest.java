@@ -117,6 +117,7 @@ public class LoginJobsTest {
     public void theOdometerAtLogoutIsCheckedAgainstTheShiftsDistance() throws Exception {
         FareEngine.whiteLabelling.put("ODOMETER", "Y");
         FareEngine.whiteLabelling.put("IDLETRIPMANAGEMENT", "Y");
+        FareEngine.whiteLabelling.put("OVERRIDEPERCENTAGE", "Y");
         login(); // at 1000 km
         // a trip of 520 m
         meter.fix(TripTest.LAT, TripTest.LON, 0, System.currentTimeMillis());
@@ -134,16 +135,18 @@ public class LoginJobsTest {
         // the odometer expected: the one at login and the trip's
         assertEquals("1001", ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.alerttextinput)).getText().toString());
         odometer("1003"); // 2.48 km more than expected, beyond 10 % of the shift's 0.52 km
-        assertEquals(main.getString(R.string.odoinputimpossible) + " 10%.",
+        assertEquals(main.getString(R.string.odoinputimpossible) + " 10%. " + main.getString(R.string.odoinputimpossibleoverride),
                 ((TextView) login.findViewById(R.id.loginexplain)).getText().toString());
         assertTrue(Constants.isUserLoggedIn());
 
-        login.findViewById(R.id.loginbutton).performClick();
+        // the build lets the driver insist with a long press: the 2.48 km are booked as an idle trip
+        login.findViewById(R.id.loginbutton).performLongClick();
         press(AlertDialog.BUTTON_NEUTRAL);
         Session shift = Constants.session0;
-        odometer("1001");
+        odometer("1003");
         waitFor(() -> Constants.isUserLoggedIn() ? null : true);
-        assertEquals("1001", shift.odoatend);
+        assertEquals("1003", shift.odoatend);
+        assertEquals(2.48, shift.totaldistidle, 0.01);
     }
 
     @Test
