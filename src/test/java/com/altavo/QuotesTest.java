@@ -1,9 +1,14 @@
 package com.altavo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,14 +26,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 /**
  * Fare quotes from the main screen's menu, in Lausanne with its city tariff: places typed and
  * picked among the suggestions (the place-search stand-ins' list), the route from the directions
  * stand-in (Google build) or the HERE routing stand-in, its distance, time and fare, masked
- * without a subscription.
+ * without a subscription; the driver guided there by the navigation app picked once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuotesTest {
@@ -67,6 +74,11 @@ public class QuotesTest {
         List<LatLng> route = meter.main.allgoogcrumbs.get(0).getPoints();
         assertEquals(46.5255, route.get(route.size() - 1).latitude, 1e-5);
         assertEquals(6.6420, route.get(route.size() - 1).longitude, 1e-5);
+
+        // the driver is guided to the place quoted, by Google Maps
+        Intent maps = navigate(quotes, R.id.googlemmapTxtView, meter.main);
+        assertEquals("com.google.android.apps.maps", maps.getComponent().getPackageName());
+        assertEquals("http://maps.google.com/maps?daddr=46.5255,6.642", maps.getDataString());
     }
 
     @Test
@@ -91,6 +103,9 @@ public class QuotesTest {
         // distance: 5.00 + 13 x 0.40 = 10.20
         ((Spinner) quotes.findViewById(R.id.spinnerArea)).setSelection(1);
         meter.await(() -> shown(result, 2).equals("***0.20 CHF"));
+
+        // the driver is guided to the place quoted, by Waze
+        assertEquals("waze://?ll=46.5255,6.642&navigate=yes", navigate(quotes, R.id.wazemapTxtView, quotes).getDataString());
     }
 
     @Test
@@ -104,6 +119,25 @@ public class QuotesTest {
         meter.await(() -> true);
         assertEquals(0, ((ViewGroup) quotes.findViewById(R.id.quotesviewlistTo)).getChildCount());
         assertTrue(meter.main.allgoogcrumbs.isEmpty());
+    }
+
+    /**
+     * The screen's navigation to the place quoted, with the app picked in its dialog (as that app's
+     * view, which the starter starts); the next time the app picked before opens by itself after 2 s.
+     */
+    private Intent navigate(Activity quotes, int app, Activity starter) {
+        TripRecordTest.text(quotes.findViewById(android.R.id.content), quotes.getString(R.string.navigate)).performClick();
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        choice.findViewById(app).performClick();
+        Intent view = shadowOf(starter).getNextStartedActivity();
+        assertFalse(choice.isShowing());
+
+        TripRecordTest.text(quotes.findViewById(android.R.id.content), quotes.getString(R.string.navigate)).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(view.getDataString(), shadowOf(starter).getNextStartedActivity().getDataString());
+        return view;
     }
 
     private QuotesHere openQuotesHere() {
