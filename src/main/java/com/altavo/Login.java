@@ -1694,7 +1694,7 @@ public class Login extends AppCompatActivity implements ActivityCompat.OnRequest
 			editor.putString("carnumber", loginCarnumber);
 			editor.putString("licence", logindriverLicence);
 			editor.putString("logintelephone", logintelephone);
-			editor.putString("company", logincompany);
+			editor.putString("taxicompanyname", logincompany);
 			editor.putString("credentials1", loginCredentials1);
 			editor.putString("credentials2", loginCredentials2);
 			editor.commit();

@@ -234,6 +234,7 @@ public class TripRecordTest {
         assertEquals("0.06", report.get("distance"));
         assertEquals(FareEngine.tarifreadlocal.area_ref + "", report.get("AR"));
         assertEquals("46.52054", report.get("latend"));
+        assertEquals("Taxi Example", report.get("companyname")); // the login's, which the settings no longer ask for
     }
 
     @Test
