@@ -108,6 +108,18 @@ public class SubscriptionTest {
         assertEquals(paid, main.getSharedPreferences("PARMS", 0).getString("CREDITEXPIRES", ""));
     }
 
+    @Test
+    public void theContactLineWritesAnEmailToTheFeedbackAddress() throws Exception {
+        InApp inApp = open();
+        text(inApp, main.getString(R.string.having_problems_with_your_subscription_tap_here_to_contact_us)).performClick();
+        Intent chooser = shadowOf(inApp).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+        assertEquals("feedback@altavo.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).contains(main.getString(R.string.emailfeedback)));
+    }
+
     /** The subscription screen, opened from the main screen's menu, once the store has answered. */
     private InApp open() throws Exception {
         assertTrue(shadowOf(main).clickMenuItem(R.id.menu_subscription));

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -105,6 +109,55 @@ public class TariffTest {
         assertEquals("2.0", tariff.upTo[0].getText().toString());
         assertEquals("2.00", tariff.perUnit[1].getText().toString());
         assertEquals("", tariff.upTo[1].getText().toString());
+    }
+
+    @Test
+    public void accessCodesAreChangedAndDeletedAndAnOwnTariffRemovedOnTheirScreen() throws Exception {
+        meter.fix(46.43, 6.91, 0, System.currentTimeMillis()); // Montreux
+        meter.await(() -> FareEngine.tarifsfound.size() == 1);
+        meter.main.tarifsCompany.add("LAUSANNE-1"); // a code that the tariffs' download added
+        assertTrue(shadowOf(meter.main).clickMenuItem(R.id.menu_owntariffs));
+        OwnTariffs screen = Robolectric.buildActivity(OwnTariffs.class, shadowOf(meter.main).getNextStartedActivity()).setup().get();
+        ViewGroup list = screen.findViewById(R.id.owntariffs);
+        list.getChildAt(0).performClick(); // a new own tariff where the taxi is
+        ShadowActivity.IntentForResult editing = shadowOf(screen).getNextStartedActivityForResult();
+        TariffonDevice tariff = Robolectric.buildActivity(TariffonDevice.class, editing.intent).setup().get();
+        tariff.city.setText("Montreux");
+        tariff.name.setText("Night");
+        button(tariff.findViewById(android.R.id.content), tariff.getString(R.string.save)).performClick();
+        shadowOf(screen).receiveResult(editing.intent, shadowOf(tariff).getResultCode(), null);
+
+        // a tap on the code changes it, a long press deletes it: both kept for the next start
+        text(list, "LAUSANNE-1").performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(ask).getView()).setText("GENEVA-2");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("GENEVA-2", Constants.sharedPrefs.getString("TARIFSCOMPANY", ""));
+        text(list, "GENEVA-2").performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", Constants.sharedPrefs.getString("TARIFSCOMPANY", ""));
+        assertEquals(null, text(list, "GENEVA-2"));
+
+        // the own tariff is offered where the taxi is until it is removed
+        FareEngine.tarifsfound = new ArrayList<tarifdata>(FareEngine.getTarifFromCache());
+        meter.main.selectTarifs(46.43, 6.91);
+        assertEquals(2, FareEngine.tarifsfound.size());
+        text(list, "Remove").performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, FareEngine.tarifsOWN.size());
+        assertEquals(1, FareEngine.tarifsfound.size());
+        assertEquals(null, text(list, "Montreux\nNight"));
+    }
+
+    /** The text view with this text in the view tree, null when none. */
+    static TextView text(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return (TextView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            if (text(((ViewGroup) v).getChildAt(i), text) != null) return text(((ViewGroup) v).getChildAt(i), text);
+        return null;
     }
 
     /** The button with this text in the view tree. */
