@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
@@ -200,6 +201,39 @@ public class TripJobsTest {
         meter.await(() -> FareEngine.inflatedViewWidget != null && FareEngine.inflatedViewWidget.getVisibility() == View.VISIBLE
                 && "6.20".equals(FareEngine.widgetfare.getText().toString()));
         assertTrue(FareEngine.inflatedViewWidget.isAttachedToWindow());
+    }
+
+    @Test
+    public void theTripRunsOnWhenTheWidgetOrTheNotificationOpensTheScreenAgain() throws Exception {
+        start();
+        FareEngine.whiteLabelling.put("WIDGET", "Y");
+        ShadowSettings.setCanDrawOverlays(true);
+        long t0 = System.currentTimeMillis();
+        click(R.id.main_endoftrip);
+        for (int i = 0; i <= 2; i++) fix(20 * i, 20, t0 + 1000L * i);
+        meter.await(() -> shown(R.id.main_distance).endsWith(":0.04 " + main.getString(R.string.km)) && FareEngine.inflatedViewWidget != null);
+        // the driver leaves the screen (back) and taps the widget: the screen the meter's notification opens too
+        main.finish();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+        touch(FareEngine.inflatedViewWidget, MotionEvent.ACTION_UP, new Point(1, 1));
+        Intent opened;
+        do opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (!AltaVoActivity.class.getName().equals(opened.getComponent().getClassName()));
+        Notification shown = shadowOf(meter.engine.get()).getLastForegroundNotification();
+        assertEquals(opened.getComponent(), shadowOf(shown.contentIntent).getSavedIntent().getComponent());
+        meter = new Meter(Robolectric.buildActivity(AltaVoActivity.class, opened).setup().get(), meter.engine);
+        main = meter.main;
+        meter.engine.startCommand(0, 2); // the screen starts the meter service again
+
+        fix(60, 20, Math.max(t0 + 3000, System.currentTimeMillis()));
+        meter.await(() -> shown(R.id.main_distance).endsWith(":0.06 " + main.getString(R.string.km)));
+        assertEquals(5, FareEngine.taximoved.size()); // the start marker and four positions, each once
+        ArrayList<LatLng> trail = new ArrayList<LatLng>();
+        for (Polyline p : FareEngine.allcrumbs) trail.addAll(p.getPoints());
+        assertEquals(LAT, trail.get(0).latitude, 1e-7);
+        assertEquals(LAT + 60 * DEG_PER_M, trail.get(trail.size() - 1).latitude, 1e-7);
     }
 
     @Test
