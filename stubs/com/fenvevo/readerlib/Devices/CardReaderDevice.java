@@ -1,3 +1,4 @@
+// Stand-in for the merchant SDK's card-reader library: an attached reader.
 package com.fenvevo.readerlib.Devices;
 
 import com.fenvevo.readerlib.model.CardReaderDeviceInfo;

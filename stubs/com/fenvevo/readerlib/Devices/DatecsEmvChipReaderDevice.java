@@ -1,3 +1,4 @@
+// Stand-in for the merchant SDK's card-reader library: a Datecs EMV chip reader.
 package com.fenvevo.readerlib.Devices;
 
 import java.util.List;

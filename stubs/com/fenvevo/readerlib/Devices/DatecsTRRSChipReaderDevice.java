@@ -1,3 +1,4 @@
+// Stand-in for the merchant SDK's card-reader library: the Datecs reader on the audio jack.
 package com.fenvevo.readerlib.Devices;
 
 import com.b.a.a_2;

@@ -1,3 +1,4 @@
+// Stand-in for the merchant SDK's card-reader library: a PIN+ reader on its line.
 package com.fenvevo.readerlib.Devices;
 
 import android.util.Base64;

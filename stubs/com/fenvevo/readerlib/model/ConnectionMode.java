@@ -1,3 +1,4 @@
+// Stand-in for the merchant SDK's card-reader library: how a reader is connected.
 package com.fenvevo.readerlib.model;
 
 /**

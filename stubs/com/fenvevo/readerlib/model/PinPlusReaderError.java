@@ -1,3 +1,4 @@
+// Stand-in for the merchant SDK's card-reader library: the PIN+ readers' errors.
 package com.fenvevo.readerlib.model;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the merchant SDK's card-reader library: how to reach a PIN+ reader.
 package com.fenvevo.readerlib.model;
 
 /**

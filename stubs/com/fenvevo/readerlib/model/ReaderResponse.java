@@ -1,3 +1,4 @@
+// Stand-in for the merchant SDK's card-reader library: a reader's answer.
 package com.fenvevo.readerlib.model;
 
 import android.util.Base64;

@@ -1,3 +1,4 @@
+// Stand-in for the merchant SDK's card-reader library: the reader types.
 package com.fenvevo.readerlib.model;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the merchant SDK's card-reader library: a Datecs firmware upload's progress.
 package com.fenvevo.readerlib.model;
 
 /**

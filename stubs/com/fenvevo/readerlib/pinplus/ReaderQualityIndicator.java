@@ -1,3 +1,4 @@
+// Stand-in for the merchant SDK's card-reader library: one PIN+ exchange's quality.
 package com.fenvevo.readerlib.pinplus;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the merchant SDK's card-reader library: a PIN+ exchange's quality event.
 package com.fenvevo.readerlib.pinplus;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the merchant SDK's card-reader library: hex text.
 package com.fenvevo.readerlib.utils;
 
 /**

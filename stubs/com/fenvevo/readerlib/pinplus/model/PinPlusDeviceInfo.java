@@ -1,3 +1,4 @@
+// Stand-in for the merchant SDK's card-reader library: a PIN+ reader's device info.
 package com.fenvevo.readerlib.pinplus.model;
 
 import com.fenvevo.readerlib.model.CardReaderDeviceInfo;

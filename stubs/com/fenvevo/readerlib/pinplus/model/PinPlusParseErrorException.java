@@ -1,3 +1,4 @@
+// Stand-in for the merchant SDK's card-reader library: an unreadable PIN+ answer.
 package com.fenvevo.readerlib.pinplus.model;
 
 /**

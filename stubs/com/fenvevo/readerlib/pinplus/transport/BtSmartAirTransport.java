@@ -1,3 +1,4 @@
+// Stand-in for the merchant SDK's card-reader library: the PIN+ Air's Bluetooth line.
 package com.fenvevo.readerlib.pinplus.transport;
 
 import java.io.IOException;

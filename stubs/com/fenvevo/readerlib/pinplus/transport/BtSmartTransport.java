@@ -1,3 +1,4 @@
+// Stand-in for the merchant SDK's card-reader library: a PIN+ reader's Bluetooth line.
 package com.fenvevo.readerlib.pinplus.transport;
 
 import android.bluetooth.BluetoothAdapter;

@@ -1,3 +1,4 @@
+// Stand-in for the merchant SDK's card-reader library: the PIN+ cable reader's wake-up.
 package com.fenvevo.readerlib.pinplus.util;
 
 import android.media.AudioFormat;

@@ -1,3 +1,4 @@
+// Stand-in for the merchant SDK's card-reader library: PIN+ command helpers.
 package com.fenvevo.readerlib.pinplus.util;
 
 import android.util.Pair;

@@ -1,3 +1,4 @@
+// Stand-in for the merchant SDK's card-reader library: the PIN+ cable speed negotiation.
 package com.fenvevo.readerlib.pinplus.manchester.negotiation;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the merchant SDK's card-reader library: a speed negotiation's start and aim.
 package com.fenvevo.readerlib.pinplus.manchester.negotiation.model;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the merchant SDK's card-reader library: a speed negotiation's reached speed.
 package com.fenvevo.readerlib.pinplus.manchester.negotiation.model;
 
 import com.fenvevo.readerlib.model.ReaderParameters;
