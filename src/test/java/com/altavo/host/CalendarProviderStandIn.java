@@ -7,6 +7,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
+import java.util.Arrays;
+
 /**
  * Host stand-in: the device's calendar provider (authority com.android.calendar, which this host
  * lacks), registered by the runs (Start.launch). A plain in-memory store of the calendars and
@@ -31,16 +33,23 @@ public class CalendarProviderStandIn extends ContentProvider {
         return uri.getPathSegments().get(0);
     }
 
-    /** The selection, narrowed to the row that the uri names. */
+    /** The selection, narrowed to the row that the uri names (its id is the last argument, see args). */
     private static String where(Uri uri, String selection) {
         if (uri.getPathSegments().size() < 2) return selection;
-        String row = "_id = " + ContentUris.parseId(uri);
-        return selection == null || selection.isEmpty() ? row : "(" + selection + ") AND " + row;
+        return selection == null || selection.isEmpty() ? "_id = ?" : "(" + selection + ") AND _id = ?";
+    }
+
+    /** The selection's arguments, with the id of the row that the uri names last. */
+    private static String[] args(Uri uri, String[] args) {
+        if (uri.getPathSegments().size() < 2) return args;
+        String[] all = args == null ? new String[1] : Arrays.copyOf(args, args.length + 1);
+        all[all.length - 1] = String.valueOf(ContentUris.parseId(uri));
+        return all;
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-        return db.query(table(uri), projection, where(uri, selection), args, null, null, sortOrder);
+        return db.query(table(uri), projection, where(uri, selection), args(uri, args), null, null, sortOrder);
     }
 
     @Override
@@ -51,12 +60,12 @@ public class CalendarProviderStandIn extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return db.update(table(uri), values, where(uri, selection), args);
+        return db.update(table(uri), values, where(uri, selection), args(uri, args));
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
-        return db.delete(table(uri), where(uri, selection), args);
+        return db.delete(table(uri), where(uri, selection), args(uri, args));
     }
 
     @Override
