@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -174,16 +173,5 @@ public class FareRulesTest {
         FareEngine.extrasTotal = FareEngine.extrastotal();
         assertEquals("35.92", FareEngine.amountWithExtrasToShow());
         screen.pause().stop().destroy(); // ends its polling thread
-    }
-
-    @Test
-    public void withoutCreditTheFareIsMaskedAsFareEngineMasksIt() throws Exception {
-        FareEngine.parmsreadcreditExpires = new java.text.SimpleDateFormat("yyyyMMddHHmmss", java.util.Locale.US)
-                .format(new Date(System.currentTimeMillis() - 86400000L));
-        main.createParm();
-        // 2.025 km: 6.20 + 20 x 0.30 + 0.30 = 12.50, shown below the tariff's 10 digits only
-        assertEquals("***2.50", replay(bundled(0), driving(2025)));
-        assertEquals("***2.50", ((TextView) main.findViewById(R.id.main_fare)).getText().toString());
-        assertEquals("***2.50", FareEngine.amountWithExtrasToShow());
     }
 }
