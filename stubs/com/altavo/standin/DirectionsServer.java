@@ -18,9 +18,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -53,12 +51,7 @@ public class DirectionsServer implements Closeable {
             reply(x, 404, "");
             return;
         }
-        Map<String, String> q = new HashMap<>();
-        String raw = x.getRequestURI().getRawQuery();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-        }
+        Map<String, String> q = CompanyServer.query(x.getRequestURI().getRawQuery());
         double[] from = position(q.get("origin")), to = position(q.get("destination"));
         if (from == null || to == null) {
             reply(x, 200, "{\"status\":\"INVALID_REQUEST\",\"routes\":[]}");

@@ -26,7 +26,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -137,13 +136,7 @@ public class DispatchServer implements Closeable {
             reply(x, 404, "");
             return;
         }
-        Map<String, String> q = new HashMap<>();
-        String raw = x.getRequestURI().getRawQuery();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-        }
-        reply(x, 200, answer(q));
+        reply(x, 200, answer(CompanyServer.query(x.getRequestURI().getRawQuery())));
     }
 
     private synchronized String answer(Map<String, String> q) {

@@ -64,16 +64,28 @@ public class CompanyTest {
 
     @Before
     public void setUp() throws Exception {
-        company = new CompanyServer(0, BuildConfig.VERSION_CODE);
-        company.addCompany(DB, "Taxi Lausanne");
-        company.addDriver(DB, USER, "secret", "Anna Muster", USER, "L-4711", "+41 79 000 00 00");
+        company = company();
         company.addCar(DB, "7", "Toyota", "Prius", "VD 1234", "1.02", 12000);
         company.addCar(DB, "8", "Skoda", "Octavia", "VD 5678", "", 0);
+        meter = launch(company);
+        main = meter.main;
+    }
+
+    /** The company server's stand-in with the company and its driver. */
+    static CompanyServer company() throws Exception {
+        CompanyServer company = new CompanyServer(0, BuildConfig.VERSION_CODE);
+        company.addCompany(DB, "Taxi Lausanne");
+        company.addDriver(DB, USER, "secret", "Anna Muster", USER, "L-4711", "+41 79 000 00 00");
+        return company;
+    }
+
+    /** The main screen started with the location allowed and this company server, and its meter. */
+    static Meter launch(CompanyServer company) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        main = (AltaVoActivity) Start.launch();
+        AltaVoActivity main = (AltaVoActivity) Start.launch();
         PreferenceManager.getDefaultSharedPreferences(main).edit().putString(Constants.SERVERURL, company.url()).commit();
         // Android starts the meter service that the main screen asked for
-        meter = new Meter(main, Meter.engine());
+        return new Meter(main, Meter.engine());
     }
 
     @After
@@ -241,7 +253,7 @@ public class CompanyTest {
         Login login = typeLogin("secret");
         login.findViewById(R.id.loginbutton).performClick();
         waitFor(() -> login.isFinishing() ? true : null);
-        ServiceController<SendPosition> sender = start(SendPosition.class);
+        ServiceController<SendPosition> sender = start(SendPosition.class, services);
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(46.52);
@@ -288,7 +300,7 @@ public class CompanyTest {
 
     @Test
     public void thePingServiceStartedByTheMainScreenPings() throws Exception {
-        start(PingServer.class);
+        start(PingServer.class, services);
 
         waitFor(() -> company.pings().contains(Start.ANDROID_ID) ? true : null);
     }
@@ -305,8 +317,8 @@ public class CompanyTest {
         assertTrue(report.get("msg").startsWith("PARSE"));
     }
 
-    /** The service that the program asked Android to start, created and started. */
-    private <T extends android.app.Service> ServiceController<T> start(Class<T> service) {
+    /** The service that the program asked Android to start, created and started; it joins the services. */
+    static <T extends android.app.Service> ServiceController<T> start(Class<T> service, List<ServiceController<?>> services) {
         Intent started;
         do started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         while (!service.getName().equals(started.getComponent().getClassName()));

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -61,16 +59,12 @@ public class DispatchTest {
     @Before
     public void setUp() throws Exception {
         dispatch = new DispatchServer(0, "webservice_tgps.php");
-        company = new CompanyServer(0, BuildConfig.VERSION_CODE);
-        company.addCompany(DB, "Taxi Lausanne");
-        company.addDriver(DB, USER, "secret", "Anna Muster", USER, "L-4711", "+41 79 000 00 00");
+        company = CompanyTest.company();
         company.addCar(DB, "7", "Toyota", "Prius", "VD 1234", "", 0);
         company.setDispatch(DB, dispatch.url(), dispatch.service());
         company.followPositions(DB);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        main = (AltaVoActivity) Start.launch();
-        PreferenceManager.getDefaultSharedPreferences(main).edit().putString(Constants.SERVERURL, company.url()).commit();
-        meter = new Meter(main, Meter.engine());
+        meter = CompanyTest.launch(company);
+        main = meter.main;
     }
 
     @After
@@ -317,12 +311,7 @@ public class DispatchTest {
 
     /** The service that the program asked Android to start, created and started. */
     private <T extends android.app.Service> ServiceController<T> start(Class<T> service) {
-        Intent started;
-        do started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        while (!service.getName().equals(started.getComponent().getClassName()));
-        ServiceController<T> s = Robolectric.buildService(service, started).create().startCommand(0, 1);
-        services.add(s);
-        return s;
+        return CompanyTest.start(service, services);
     }
 
     /** Runs the main looper until what is asked for has come about, for at most the seconds given. */

@@ -69,9 +69,7 @@ public class SumUpCheckoutTest {
     @Before
     public void setUp() throws Exception {
         defaultSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
-        SumUpAPITest.installBrowser(RuntimeEnvironment.getApplication());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        main = Start.launch();
+        main = SumUpSettingsTest.launch();
         identity = SumUpAPITest.startIdentityServer(main);
         merchant = SumUpAPITest.startMerchantServer(identity);
         merchant.setFeature("cash_payment", "ON");
@@ -87,11 +85,7 @@ public class SumUpCheckoutTest {
 
     @After
     public void tearDown() throws Exception {
-        if (reader != null) reader.close();
-        if (merchant != null) merchant.close();
-        if (identity != null) identity.close();
-        HttpsURLConnection.setDefaultSSLSocketFactory(defaultSocketFactory);
-        SumUpAPITest.closeIdentityScope();
+        SumUpSettingsTest.close(reader, merchant, identity, defaultSocketFactory);
     }
 
     @Test

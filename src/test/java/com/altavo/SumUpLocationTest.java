@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -47,17 +46,12 @@ public class SumUpLocationTest {
 
     @After
     public void tearDown() throws Exception {
-        if (merchant != null) merchant.close();
-        if (identity != null) identity.close();
-        HttpsURLConnection.setDefaultSSLSocketFactory(defaultSocketFactory);
-        SumUpAPITest.closeIdentityScope();
+        SumUpSettingsTest.close(null, merchant, identity, defaultSocketFactory);
     }
 
     @Test
     public void checkoutWithoutLocationAnswersNoPosition() throws Exception {
-        SumUpAPITest.installBrowser(RuntimeEnvironment.getApplication());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        Activity main = Start.launch();
+        Activity main = SumUpSettingsTest.launch();
         identity = SumUpAPITest.startIdentityServer(main);
         merchant = SumUpAPITest.startMerchantServer(identity);
         SumUpAPI.openLoginActivity(main, SumUpLogin.builder("AFF").build(), 1);

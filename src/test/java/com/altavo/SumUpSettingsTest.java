@@ -82,10 +82,7 @@ public class SumUpSettingsTest {
     @Before
     public void setUp() throws Exception {
         defaultSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
-        SumUpAPITest.installBrowser(RuntimeEnvironment.getApplication());
-        // the driver allowed the location (else the main screen asks for it first)
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        main = Start.launch();
+        main = launch();
     }
 
     @After
@@ -93,6 +90,20 @@ public class SumUpSettingsTest {
         // the screens go (their subscriptions to the SDK's bus with them)
         if (setupScreen != null) setupScreen.pause().stop().destroy();
         if (settings != null) settings.pause().stop().destroy();
+        close(reader, merchant, identity, defaultSocketFactory);
+    }
+
+    /** The main screen started, with a browser for the SDK's login and the location allowed. */
+    static Activity launch() throws Exception {
+        SumUpAPITest.installBrowser(RuntimeEnvironment.getApplication());
+        // the driver allowed the location (else the main screen asks for it first)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        return Start.launch();
+    }
+
+    /** The stand-ins that were started close; the SDK's identity scope and the default socket factory are as before. */
+    static void close(PinPlusReader reader, MerchantServer merchant, IdentityServer identity, SSLSocketFactory defaultSocketFactory)
+            throws Exception {
         if (reader != null) reader.close();
         if (merchant != null) merchant.close();
         if (identity != null) identity.close();

@@ -61,7 +61,7 @@ public class TripJobsTest {
     }
 
     void fix(double metresNorth, float speed, long stamp) throws InterruptedException {
-        meter.fix(LAT + metresNorth * DEG_PER_M, LON, speed, stamp);
+        TripTest.fix(meter, metresNorth, speed, stamp);
     }
 
     String shown(int id) {

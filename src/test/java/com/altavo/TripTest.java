@@ -52,7 +52,7 @@ public class TripTest {
     }
 
     /** A fix of the GPS, metres north of the start, taken at the time stamp. */
-    void fix(double metresNorth, float speed, long stamp) throws InterruptedException {
+    static void fix(Meter meter, double metresNorth, float speed, long stamp) throws InterruptedException {
         meter.fix(LAT + metresNorth * DEG_PER_M, LON, speed, stamp);
     }
 
@@ -67,7 +67,7 @@ public class TripTest {
         Constants.session0 = new Session();
         Constants.session0.sessionnumber = "1";
 
-        fix(0, 0, System.currentTimeMillis()); // the first position: the tariffs for it are read and shown
+        fix(meter, 0, 0, System.currentTimeMillis()); // the first position: the tariffs for it are read and shown
         meter.await(() -> shown(R.id.main_desc).contains("Tariff 1 (day)"));
 
         main.findViewById(R.id.main_endoftrip).performLongClick(); // GO, the fare beginning with the first position
@@ -80,7 +80,7 @@ public class TripTest {
         screen.pause().stop().destroy(); // ends its polling thread
         // northwards at 72 km/h for 7 s, a fix a second: 140 m
         long t0 = System.currentTimeMillis();
-        for (int i = 0; i <= 7; i++) fix(20 * i, 20, t0 + 1000L * i);
+        for (int i = 0; i <= 7; i++) fix(meter, 20 * i, 20, t0 + 1000L * i);
         // start 6.20, two started 0.1 km at 0.30, luggage 2.00
         meter.await(() -> "8.80".equals(shown(R.id.main_fare))
                 && shown(R.id.main_distance).endsWith(":0.14 " + main.getString(R.string.km)));
@@ -111,7 +111,7 @@ public class TripTest {
         assertTrue(FareEngine.stopped);
         assertNull(FareEngine.calcTarif);
 
-        fix(0, 0, System.currentTimeMillis());
+        fix(meter, 0, 0, System.currentTimeMillis());
         meter.await(() -> shown(R.id.main_desc).contains("Tariff 1 (day)"));
         assertEquals(2, FareEngine.tarifsfound.size()); // Lausanne: the city's and the country's
         main.findViewById(R.id.main_desc).performClick();

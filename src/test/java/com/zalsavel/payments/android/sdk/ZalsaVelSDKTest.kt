@@ -2,9 +2,9 @@ package com.zalsavel.payments.android.sdk
 
 import android.bluetooth.BluetoothAdapter
 import android.content.Context
-import android.os.Looper
 import com.zalsavel.android.auth.ServiceLocator
 import com.zalsavel.android.auth.ZalsaVelAuth
+import com.zalsavel.payments.android.CardSdk
 import com.zalsavel.payments.android.bluetooth.Bluetooth
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,15 +33,6 @@ class ZalsaVelSDKTest {
         TestAndroidKeyStore.uninstall()
     }
 
-    private fun await(what: String, condition: () -> Boolean) {
-        val end = System.nanoTime() + 10_000_000_000L
-        while (!condition()) {
-            check(System.nanoTime() < end) { "Timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
-
     /**
      * init builds the SDK's whole graph from the auth it is given; start() then brings Bluetooth,
      * the readers and location up on the SDK's loop, and stop() takes them down again.
@@ -59,9 +50,9 @@ class ZalsaVelSDKTest {
         assertEquals(Bluetooth.State.Stopped, ZalsaVelSDK.bluetooth.state.value)
 
         ZalsaVelSDK.start()
-        await("Bluetooth working") { ZalsaVelSDK.bluetooth.state.value == Bluetooth.State.Working }
+        CardSdk.await("Bluetooth working", 10) { ZalsaVelSDK.bluetooth.state.value == Bluetooth.State.Working }
 
         ZalsaVelSDK.stop()
-        await("Bluetooth stopped") { ZalsaVelSDK.bluetooth.state.value == Bluetooth.State.Stopped }
+        CardSdk.await("Bluetooth stopped", 10) { ZalsaVelSDK.bluetooth.state.value == Bluetooth.State.Stopped }
     }
 }
