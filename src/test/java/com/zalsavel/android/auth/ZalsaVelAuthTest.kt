@@ -5,12 +5,12 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import com.zalsavel.android.auth.model.AuthData
 import com.zalsavel.android.auth.server.OAuthServer
 import com.zalsavel.android.auth.services.PREFS_SETTINGS
 import com.zalsavel.android.auth.services.SETTING_BACKEND_URL
+import com.zalsavel.payments.android.CardSdk.Companion.await
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -51,15 +51,6 @@ class ZalsaVelAuthTest {
     fun tearDown() {
         server.close()
         ServiceLocator.services.clear()
-    }
-
-    private fun await(what: String, condition: () -> Boolean) {
-        val end = System.nanoTime() + 10_000_000_000L
-        while (!condition()) {
-            check(System.nanoTime() < end) { "Timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
     }
 
     /**
