@@ -291,14 +291,7 @@ public class OwnTariffs extends AppCompatActivity {
             // among the found tariffs.
             FareEngine.tarifsOWN.remove(indx);
             mtc.createTariffOWNObject();
-            try {
-              FareEngine.tarifsfound = new ArrayList<>(FareEngine.getTarifFromCache());
-              double tx1 = Double.parseDouble(Constants.retrieveValue("SELECTTARIFFX1"));
-              double tx2 = Double.parseDouble(Constants.retrieveValue("SELECTTARIFFX2"));
-              mtc.selectTarifs(tx1, tx2);
-            } catch( ParserConfigurationException | IOException filenotfound ){
-              ;
-            }
+            selectAgain();
             showown();
           }
         }
@@ -311,6 +304,18 @@ public class OwnTariffs extends AppCompatActivity {
         }
     );
     builder.show();
+  }
+
+  /** The tariffs at the stored position (SELECTTARIFFX1/X2) from the cache again, own ones included. */
+  private void selectAgain() {
+    try {
+      FareEngine.tarifsfound = new ArrayList<>(FareEngine.getTarifFromCache());
+      double tx1 = Double.parseDouble(Constants.retrieveValue("SELECTTARIFFX1"));
+      double tx2 = Double.parseDouble(Constants.retrieveValue("SELECTTARIFFX2"));
+      mtc.selectTarifs(tx1, tx2);
+    } catch( ParserConfigurationException | IOException filenotfound ){
+      ;
+    }
   }
 
   private void makenewOwn() {
@@ -505,8 +510,10 @@ public class OwnTariffs extends AppCompatActivity {
     super.onActivityResult(requestCode, resultCode, data);
     try {
       // The list is refreshed whenever TariffonDevice returns, whatever its result code, because
-      // the tariff may have been saved or removed there.
+      // the tariff may have been saved or removed there. A saved one is offered at the position
+      // at once, as the remove dialog does (once a position is stored).
       if (requestCode == OWNTARIFF) {
+        if (resultCode == RESULT_OK && !Constants.retrieveValue("SELECTTARIFFX1").isEmpty()) selectAgain();
         showown();
       }
     } catch (Exception e) {

@@ -140,9 +140,7 @@ public class TariffTest {
         assertEquals("", Constants.sharedPrefs.getString("TARIFSCOMPANY", ""));
         assertEquals(null, text(list, "GENEVA-2"));
 
-        // the own tariff is offered where the taxi is until it is removed
-        FareEngine.tarifsfound = new ArrayList<tarifdata>(FareEngine.getTarifFromCache());
-        meter.main.selectTarifs(46.43, 6.91);
+        // the own tariff is offered where the taxi is from its save until it is removed
         assertEquals(2, FareEngine.tarifsfound.size());
         text(list, "Remove").performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

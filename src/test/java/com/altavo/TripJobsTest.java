@@ -104,6 +104,8 @@ public class TripJobsTest {
         assertEquals("6.50", endOfTrip());
         assertEquals(4, FareEngine.taximoved.size() - 1); // the first position, the pause, the continue, the stop
         assertEquals(View.GONE, main.findViewById(R.id.main_waiting).getVisibility());
+        go(); // the next trip has waited nothing yet
+        assertEquals("", shown(R.id.main_waited));
     }
 
     @Test

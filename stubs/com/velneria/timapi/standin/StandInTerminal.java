@@ -26,9 +26,10 @@
  *   CARD_READ_MILLIS for the card: meanwhile the caller may cancel it or adjust its amount; under
  *   the value added services guide it reports the card's loyalty data and waits for that answer
  *   (up to LOYALTY_ANSWER_MILLIS). Without auto commit a purchase waits for Commit (an amount
- *   commits part of it) or Rollback, and is rolled back after the commit timeout (HoldCommit
- *   restarts it). Its decline rule: an amount above the card limit (CARD_LIMIT in minor units at
- *   exponent 2) is declined with result code 801;
+ *   commits part of it; a refused Commit rolls it back, as the library takes it as the end) or
+ *   Rollback, and is rolled back after the commit timeout (HoldCommit restarts it). Its decline
+ *   rule: an amount above the card limit (CARD_LIMIT in minor units at exponent 2) is declined
+ *   with result code 801;
  * - non-financial: init transaction, balance inquiry (its card's saldo), loyalty data, checkout
  *   start and finish, loyalty basket (item totals and a member discount), VAS result;
  * - dialog: dialogs and signature capture end with a timeout (no one stands at it), card commands
@@ -523,8 +524,7 @@ public class StandInTerminal implements Closeable {
             case "Rollback":
                 expireCommit(session);
                 require(session.uncommitted != null);
-                session.uncommitted.state = "closed";
-                session.uncommitted = null;
+                rollback(session);
                 return "";
             case "InitTransaction":
                 require(session.activated && readerOpen);
@@ -706,10 +706,15 @@ public class StandInTerminal implements Closeable {
     /** An uncommitted transaction past its commit timeout is rolled back. */
     private void expireCommit(Session session) throws Refusal {
         if (session.uncommitted != null && System.currentTimeMillis() > session.uncommitted.commitDeadline) {
-            session.uncommitted.state = "closed";
-            session.uncommitted = null;
+            rollback(session);
             throw new Refusal(815); // commit timeout
         }
+    }
+
+    /** The uncommitted transaction ends unbooked. */
+    private void rollback(Session session) {
+        session.uncommitted.state = "closed";
+        session.uncommitted = null;
     }
 
     private String commit(Session session, Element amountXml) throws Refusal {
@@ -719,6 +724,7 @@ public class StandInTerminal implements Closeable {
         if (amountXml != null) {
             BigDecimal value = amount(amountXml);
             if (value.compareTo(trx.amount) > 0) {
+                rollback(session); // the library takes a refused commit as the transaction's end
                 throw new Refusal(845); // a partial commit can't raise the amount
             }
             trx.amount = value;

@@ -231,6 +231,9 @@ public class TerminalTest {
         Thread.sleep(600);
         terminal.commit(new Amount(8.00, Currency.CHF));
         terminal.transaction(TransactionType.PURCHASE, new Amount(9.00, Currency.CHF));
+        // a commit above the amount is refused and ends the transaction (the library takes it so)
+        refused(ResultCode.VALUE_OUT_OF_RANGE_IN_THIS_CONTEXT, () -> terminal.commit(new Amount(10.00, Currency.CHF)));
+        terminal.transaction(TransactionType.PURCHASE, new Amount(9.00, Currency.CHF));
         terminal.rollback();
         terminal.transaction(TransactionType.PURCHASE, new Amount(9.00, Currency.CHF));
         Thread.sleep(1100);
