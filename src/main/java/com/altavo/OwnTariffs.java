@@ -511,10 +511,10 @@ public class OwnTariffs extends AppCompatActivity {
     try {
       // The list is refreshed whenever TariffonDevice returns, whatever its result code, because
       // the tariff may have been saved or removed there. A saved one is offered at the position
-      // at once, as the remove dialog does (once a position is stored).
+      // at once, as the remove dialog does.
       if (requestCode == OWNTARIFF) {
-        if (resultCode == RESULT_OK && !Constants.retrieveValue("SELECTTARIFFX1").isEmpty()) selectAgain();
         showown();
+        if (resultCode == RESULT_OK) selectAgain();
       }
     } catch (Exception e) {
 
