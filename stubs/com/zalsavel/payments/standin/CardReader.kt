@@ -175,6 +175,14 @@ class CardReader(
         }
     }
 
+    /** The merchant presses the reject key: the pairing code on the screen is not the one the phone shows. */
+    fun pressReject() = cpu.execute {
+        if (pairing?.remoteNonce != null) {
+            pairing = null
+            event(PAIRING_CONFIRMED, STATUS_CANCELED, ByteArray(0))
+        }
+    }
+
     /**
      * The reader is left alone until it falls asleep: its power goes off, a new challenge is set,
      * and deep asleep it ends the connection (a phone that connects again finds it asleep).

@@ -31,9 +31,10 @@ import java.time.Duration
 /**
  * The card-payment SDK as an app runs it: its back end on this machine, a reader in range,
  * ZalsaVelSDK initialised with the app's client id and started, and the merchant logged in
- * through the SDK's login screen.
+ * through the SDK's login screen; or, [byTheApp], the SDK left to the app, which starts it, and no
+ * one logged in.
  */
-class CardSdk : AutoCloseable {
+class CardSdk(byTheApp: Boolean = false) : AutoCloseable {
 
     val context: Application = RuntimeEnvironment.getApplication()
     val server = OAuthServer().start()
@@ -46,13 +47,15 @@ class CardSdk : AutoCloseable {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         context.getSharedPreferences(PREFS_SETTINGS, Context.MODE_PRIVATE).edit().putString(SETTING_BACKEND_URL, server.baseUrl).commit()
         BluetoothRadio.bringInRange(reader)
-        ZalsaVelSDK.init(context, "altavo-taxi", "altavo://zalsavel-oauth")
-        login()
-        ZalsaVelSDK.start()
+        if (!byTheApp) {
+            ZalsaVelSDK.init(context, "altavo-taxi", "altavo://zalsavel-oauth")
+            login()
+            ZalsaVelSDK.start()
+        }
     }
 
     /** The merchant logs in through the SDK's login screen. */
-    private fun login() {
+    fun login() {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         ZalsaVelSDK.user.login(host)
         authorise(host)
@@ -65,7 +68,10 @@ class CardSdk : AutoCloseable {
      */
     fun authorise(host: Activity) {
         var container: Intent? = null
-        await("the login screen") { shadowOf(host).nextStartedActivity?.also { container = it } != null }
+        await("the login screen") {
+            container = shadowOf(host).nextStartedActivity
+            container?.component?.className == OAuthActivity::class.java.name
+        }
         val login = Robolectric.buildActivity(OAuthActivity::class.java, container).setup()
         val page = URL(shadowOf(login.get()).nextStartedActivity.data.toString()).openConnection() as HttpURLConnection
         page.instanceFollowRedirects = false

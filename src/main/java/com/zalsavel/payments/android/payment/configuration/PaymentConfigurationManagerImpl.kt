@@ -62,11 +62,13 @@ internal class PaymentConfigurationManagerImpl(private val appInfo: AppInfo,
 
     /**
      * The observers may deliver their current values right away. Each value only posts an action,
-     * so it is reduced after construction on the loop.
+     * so it is reduced after construction on the loop. The profile is heard on the thread that
+     * changes it, so a login's UserUpdate is queued at once, not behind the loop's other work while
+     * the Authentication that the same login grants lets a transaction read the old NoConfiguration.
      */
     init {
         network.state.addObserver(networkObserver, loop)
-        profile.addObserver(profileObserver, loop)
+        profile.addObserver(profileObserver)
     }
 
     private fun action(action: Action) {

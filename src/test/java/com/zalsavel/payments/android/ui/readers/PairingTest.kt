@@ -27,7 +27,8 @@ class PairingTest {
     /**
      * With no reader paired the screen offers the account's reader models; the merchant picks the
      * Datecs V2, picks the reader the scan finds, sees the phone and the reader show the same code
-     * and confirms it on the reader; the reader is then connected and listed.
+     * and confirms it on the reader (having refused it once, which ends that pairing as refused);
+     * the reader is then connected and listed.
      */
     @Test
     fun theMerchantPairsTheReaderInRange() {
@@ -42,9 +43,17 @@ class PairingTest {
 
         await("the reader models") { screen() is AvailableModelsFragment && row(R.id.pairing_available_models_list, R.id.pairing_available_models_item_reader_model_name) != null }
         row(R.id.pairing_available_models_list, R.id.pairing_available_models_item_reader_model_name)!!.performClick()
-        await("the reader in the scan") { screen() is ScanningFragment && row(R.id.pairing_scanning_list, R.id.pairing_scanning_item_reader_name) != null }
-        row(R.id.pairing_scanning_list, R.id.pairing_scanning_item_reader_name)!!.performClick()
-        await("the pairing code") { screen() is BondingCodeFragment && sdk.reader.display.contains(' ') }
+        fun pickTheReader() {
+            await("the reader in the scan") { screen() is ScanningFragment && row(R.id.pairing_scanning_list, R.id.pairing_scanning_item_reader_name) != null }
+            row(R.id.pairing_scanning_list, R.id.pairing_scanning_item_reader_name)!!.performClick()
+            await("the pairing code") { screen() is BondingCodeFragment && sdk.reader.display.contains(' ') }
+        }
+        pickTheReader()
+        sdk.reader.pressReject()
+        val refused = activity.getString(R.string.pairing_bonding_failed_code_rejected)
+        await("the refusal") { screen() is BondStatusFragment && text(R.id.pairing_bonding_status_title) == refused }
+        activity.onBackPressed()
+        pickTheReader()
         assertEquals(sdk.reader.display, text(R.id.pairing_bonding_code_title))
         sdk.reader.pressOk()
         await("the bond") { screen() is BondStatusFragment }
