@@ -19,8 +19,6 @@ import android.view.ViewConfiguration;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.Polyline;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,7 +31,6 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 
 /**
  * The meter's jobs beside the plain trip, from the main screen: the waiting mode, the passenger
@@ -154,10 +151,7 @@ public class TripJobsTest {
         fix(140, 20, Math.max(t0 + 6000, System.currentTimeMillis()));
         meter.await(() -> shown(R.id.main_distance).endsWith(":0.14 " + main.getString(R.string.km))
                 && "6.80".equals(shown(R.id.main_fare)));
-        ArrayList<LatLng> trail = new ArrayList<LatLng>();
-        for (Polyline p : FareEngine.allcrumbs) trail.addAll(p.getPoints());
-        assertEquals(LAT, trail.get(0).latitude, 1e-7);
-        assertEquals(LAT + 140 * DEG_PER_M, trail.get(trail.size() - 1).latitude, 1e-7);
+        TripTest.trail(140);
         assertEquals("6.80", endOfTrip());
         Intent stopped;
         do stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
@@ -232,10 +226,7 @@ public class TripJobsTest {
         fix(60, 20, Math.max(t0 + 3000, System.currentTimeMillis()));
         meter.await(() -> shown(R.id.main_distance).endsWith(":0.06 " + main.getString(R.string.km)));
         assertEquals(5, FareEngine.taximoved.size()); // the start marker and four positions, each once
-        ArrayList<LatLng> trail = new ArrayList<LatLng>();
-        for (Polyline p : FareEngine.allcrumbs) trail.addAll(p.getPoints());
-        assertEquals(LAT, trail.get(0).latitude, 1e-7);
-        assertEquals(LAT + 60 * DEG_PER_M, trail.get(trail.size() - 1).latitude, 1e-7);
+        TripTest.trail(60);
     }
 
     @Test

@@ -98,11 +98,15 @@ public class TripTest {
         assertEquals(8.80, Constants.session0.totalfare, 1e-6);
         assertEquals(1, Constants.session0.totaltrips, 0);
         assertEquals(0.140, Constants.session0.totaldist, 0.001);
-        // the trail on the map, from the start to the last position
+        trail(140);
+    }
+
+    /** The trail on the map runs from the start to the last position, metres north of it. */
+    static void trail(int metres) {
         ArrayList<LatLng> trail = new ArrayList<LatLng>();
         for (Polyline p : FareEngine.allcrumbs) trail.addAll(p.getPoints());
         assertEquals(LAT, trail.get(0).latitude, 1e-7);
-        assertEquals(LAT + 140 * DEG_PER_M, trail.get(trail.size() - 1).latitude, 1e-7);
+        assertEquals(LAT + metres * DEG_PER_M, trail.get(trail.size() - 1).latitude, 1e-7);
     }
 
     @Test
