@@ -389,7 +389,7 @@ public class CompanyTest {
     }
 
     /** The view showing this text in the group, null when none. */
-    private static View shown(View v, String text) {
+    static View shown(View v, String text) {
         if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

@@ -1,5 +1,6 @@
 package com.altavo;
 
+import static com.altavo.CompanyTest.shown;
 import static com.fenvevo.merchant.reader.api.SumUpAPITest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -258,16 +259,6 @@ public class DispatchTest {
         long t0 = System.currentTimeMillis() + 1000;
         for (int i = 0; i <= 6; i++) meter.fix(46.52 + i * 10 / 111195.0, 6.63, 10, t0 + 1000L * i);
         await(() -> TripRecordTest.text(history, shift.getString(R.string.silentlyrecidle) + ": ") != null, 30);
-    }
-
-    /** The view showing this text in the group, null when none. */
-    private static View shown(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            View found = shown(((android.view.ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** The driver logs in from the main screen's menu with the company's car; Login has finished. */

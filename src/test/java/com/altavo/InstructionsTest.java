@@ -1,5 +1,6 @@
 package com.altavo;
 
+import static com.altavo.CompanyTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -62,14 +61,5 @@ public class InstructionsTest {
         Intent i = shadowOf(help).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, i.getAction());
         return i.getDataString();
-    }
-
-    private static View shown(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = shown(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 }

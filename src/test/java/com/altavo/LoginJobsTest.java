@@ -1,5 +1,6 @@
 package com.altavo;
 
+import static com.altavo.CompanyTest.shown;
 import static com.fenvevo.merchant.reader.api.SumUpAPITest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -194,15 +195,6 @@ public class LoginJobsTest {
         View v = shown(dialog.getWindow().getDecorView(), text);
         if (v == null) throw new AssertionError("no " + text);
         v.performClick();
-    }
-
-    private static View shown(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = shown(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     private static ListView list(View v) {
