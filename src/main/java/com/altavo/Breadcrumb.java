@@ -108,9 +108,8 @@ public class Breadcrumb {
                     Log.e("MTC", e.getLocalizedMessage());
                 }
             }
-            // The queue is shared with the writer thread without any lock on the thread's side.
-            // The writer only reads the head and removes it, and additions happen under this
-            // method's monitor.
+            // The queue is shared with the writer thread. The writer reads the head and removes it
+            // under the same class monitor that guards the additions made in this method.
             breadCrumbCollection = new ArrayList<String>(1000);
             Date now = new Date();
             dteflatBreadCrumb = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(now);
@@ -171,14 +170,20 @@ public class Breadcrumb {
             }
             // When the queue is empty the thread polls once a second. An interrupt during the
             // sleep ends the thread, and the next breadcrumb starts a new one.
-            if (breadCrumbCollection.size()==0){
+            boolean isEmpty;
+            synchronized (Breadcrumb.class) {
+                isEmpty = breadCrumbCollection.size()==0;
+            }
+            if (isEmpty){
                 try { Thread.sleep(1000); } catch (InterruptedException e) { return;}
                 continue;
             }
 
             try {
-                data = breadCrumbCollection.get(0);
-                data = breadCrumbCollection.remove(0);
+                synchronized (Breadcrumb.class) {
+                    data = breadCrumbCollection.get(0);
+                    data = breadCrumbCollection.remove(0);
+                }
             } catch (Exception ex) {continue;}
 
             try {
@@ -341,8 +346,8 @@ public class Breadcrumb {
 
         }
 
-        // Throws if every session was expired and removed, because the list is then empty.
-        Constants.session0 = all.get(0);
+        // Cleared if every session was expired and removed, because the list is then empty.
+        Constants.session0 = all.isEmpty() ? null : all.get(0);
     }
     public void updateSessionsFile(Session session) {
 

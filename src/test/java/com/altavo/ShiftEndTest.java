@@ -169,6 +169,31 @@ public class ShiftEndTest {
     }
 
     @Test
+    public void theLastSessionEndedBeforeTheDaysKeptLeavesNoCurrentSession() throws Exception {
+        Login login = login("secret");
+        SumUpAPITest.waitFor(() -> login.isFinishing() ? true : null);
+        String ended = Constants.session0.sessionnumber;
+        logout();
+        SumUpAPITest.waitFor(() -> Constants.isUserLoggedIn() ? null : true);
+        // nobody is logged in: the driver's password shows his shifts
+        Shift shift = openShift();
+        TripRecordTest.text(shift.findViewById(R.id.historydetail), shift.getString(R.string.shiftvieweverloggedin)).performClick();
+        AlertDialog password = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(password).getView()).setText("secret");
+        password.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        SumUpAPITest.waitFor(() -> shows(shift, ended) ? true : null);
+
+        // the driver keeps the sessions of 0 days: the only one, ended, goes
+        shift.findViewById(R.id.retaindays).performClick();
+        AlertDialog days = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(days).getView()).setText("0");
+        days.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        SumUpAPITest.waitFor(() -> !shows(shift, ended) && Constants.getBreadcrumb().getSessionList().isEmpty() ? true : null);
+        assertNull(Constants.session0);
+    }
+
+    @Test
     public void theDriverSwitchesOnTheEmptyTripsAndSetsTheirLeastDistance() throws Exception {
         company.followPositions("42");
         Login login = login("secret");
