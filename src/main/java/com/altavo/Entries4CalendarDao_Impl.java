@@ -27,9 +27,8 @@ public final class Entries4CalendarDao_Impl implements Entries4CalendarDao {
     this.__insertionAdapterOfEntries4Calendar = new EntityInsertionAdapter<Entries4Calendar>(__db) {
       @Override
       public String createQuery() {
-        // OR ABORT makes a constraint conflict throw. Because insertSingleEntry then never reaches
-        // setTransactionSuccessful, the transaction is rolled back.
-        return "INSERT OR ABORT INTO `Entries4Calendar`(`uid`,`area_ref`,`caldayEpoch`,`caldayEpochEnd`,`calstart`,`calend`,`description`,`detail`,`type`) VALUES (?,?,?,?,?,?,?,?,?)";
+        // OR REPLACE makes a row with a conflicting key overwrite the existing row.
+        return "INSERT OR REPLACE INTO `Entries4Calendar`(`uid`,`area_ref`,`caldayEpoch`,`caldayEpochEnd`,`calstart`,`calend`,`description`,`detail`,`type`) VALUES (?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
@@ -72,9 +71,9 @@ public final class Entries4CalendarDao_Impl implements Entries4CalendarDao {
     this.__preparedStmtOfDeleteAllCalendarEntries = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        // IS, unlike =, compares NULL as a value, so a null firebaseUid matches only rows whose
-        // uid is NULL. The day test is strict: entries whose caldayEpoch equals dayEpoch are kept.
-        final String _query = "DELETE FROM entries4calendar WHERE uid IS (?) AND area_ref IS (?)AND (caldayEpoch < (?) )";
+        // The arguments come in the interface's order (day, group, id): ?1 is the day, tested
+        // against the start and the end day, ?2 the group and ?3 the id.
+        final String _query = "DELETE FROM entries4calendar WHERE (caldayEpoch = (?1) OR caldayEpochEnd = (?1)) AND area_ref = (?2) AND uid = (?3)";
         return _query;
       }
     };
@@ -186,13 +185,14 @@ public final class Entries4CalendarDao_Impl implements Entries4CalendarDao {
   @Override
   public List<Entries4Calendar> loadAllCalendarEntries(final String firebaseUid,
       final int area_ref, final int dayEpoch) {
-    // Selects entries whose day range contains dayEpoch, inclusive at both ends. For example, with
-    // dayEpoch 5, a row spanning 3 to 5 matches and a row spanning 6 to 8 does not.
-    final String _sql = "SELECT * FROM entries4calendar WHERE uid IS (?) AND area_ref IS (?)AND (caldayEpoch <= (?) AND caldayEpochEnd >= (?))";
-    // The 4 must equal the number of placeholders in the SQL.
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 4);
+    // The arguments come in the interface's order (day, group, id). Selects the entries of that
+    // group and id whose start day or end day equals the day: with day 5, a row spanning 3 to 5
+    // matches and a row spanning 6 to 8 does not.
+    final String _sql = "SELECT * FROM entries4calendar WHERE (caldayEpoch = (?1) OR caldayEpochEnd = (?1)) AND area_ref = (?2) AND uid = (?3)";
+    // The 3 must equal the number of parameters in the SQL (?1 is used twice).
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
-    // As in the delete, a null firebaseUid matches only rows with a NULL uid, because of IS.
+    // The first argument is the day.
     if (firebaseUid == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -201,10 +201,6 @@ public final class Entries4CalendarDao_Impl implements Entries4CalendarDao {
     _argIndex = 2;
     _statement.bindLong(_argIndex, area_ref);
     _argIndex = 3;
-    // dayEpoch is bound twice, once for each side of the range test, since each ? takes its own
-    // argument.
-    _statement.bindLong(_argIndex, dayEpoch);
-    _argIndex = 4;
     _statement.bindLong(_argIndex, dayEpoch);
     final Cursor _cursor = __db.query(_statement);
     try {
