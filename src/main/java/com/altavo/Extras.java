@@ -203,7 +203,7 @@ public class Extras extends AppCompatActivity{
                                         }});
                                     }}
                                 Thread.sleep(1000);
-                            } catch (Exception e) {;}}
+                            } catch (InterruptedException e) {break;} catch (Exception e) {;}}
                         }});
                         scanExtras.start();}
 				}
