@@ -2439,8 +2439,10 @@ public class FareEngine extends Service {
 	                }
                 }
                 
-                // The semaphore is released on every path except when gtot is negative on the
-                // OBD-master path, in which case acquire below blocks this thread.
+                // The semaphore is released on every path, so acquire below never blocks this
+                // thread.
+                taximeterWaitSema.release();
+            } else {
                 taximeterWaitSema.release();
             }
         }
@@ -4861,13 +4863,23 @@ public static void workwithlocation(Location mLocation)
         	// above, and nothing is stored.
         	FareEngine.tarifsfoundCACHE = handlerInit.tarifsfound;
         } catch (SAXException e2) {
-        }
+        } finally {
         handlerInit = null;
         
         try {
         	pd.interrupt();
 		} catch (Exception e) {
 		}
+		MyApp.getCurrentActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					mtc.pdFirstTime.dismiss();
+				} catch (Exception e) {
+				}
+			}
+		});
+        }
 	    
 	    if(FareEngine.tarifsfoundCACHE.size() != 0) {
 		    cache_exists = true;
