@@ -45,10 +45,11 @@ public class GoogleCalendar {
 
     public GoogleCalendar() {
         context = Constants.context;
-        // Each new instance replaces the static preferences and editor shared by all running
-        // threads.
-        calendarPreferences = context.getSharedPreferences("CALENDARPREFERENCES", 0);
-        editor = calendarPreferences.edit();
+        // The static preferences and editor are created once and shared by all running threads.
+        if (editor == null) {
+            calendarPreferences = context.getSharedPreferences("CALENDARPREFERENCES", 0);
+            editor = calendarPreferences.edit();
+        }
 
         // The calendar lookup runs once per process across all instances. Later instances reuse
         // the static preferences, account and db.
@@ -592,8 +593,8 @@ public class GoogleCalendar {
                     values.put(CalendarContract.Events.CALENDAR_ID, calReference);
                     values.put(CalendarContract.Events.EVENT_TIMEZONE, android.text.format.Time.getCurrentTimezone());
 
-                    // The event is inserted as a sync adapter for the account captured in
-                    // retrieveCalendars, not necessarily the account that owns calReference.
+                    // The event is inserted as a sync adapter for the account of the calendar
+                    // matched in retrieveCalendars.
                     Uri uri = cr.insert(asSyncAdapter(CalendarContract.Events.CONTENT_URI, accountName, calendarType), values);
                     long lastEventId = Long.parseLong(uri.getLastPathSegment());
 
@@ -659,15 +660,14 @@ public class GoogleCalendar {
                 name = cur.getString(PROJECTION_CALENDAR_NAME);
                 accountType = cur.getString(PROJECTION_ACCOUNT_TYPE);
 
-                // accountName and calendarType are overwritten for every visible calendar row, not
-                // just the matching one. After the loop they hold the last row in _id order, and
+                // accountName and calendarType are taken from the matching calendar row, and
                 // addTrip passes them to asSyncAdapter.
-                GoogleCalendar.accountName = accountName;
-                GoogleCalendar.calendarType = accountType;
 
                 // When several visible calendars share the configured name, the last one in
                 // ascending _id order wins, because each match overwrites CALREF.
                 if (name != null && m != null && name.equals(m)) {
+                    GoogleCalendar.accountName = accountName;
+                    GoogleCalendar.calendarType = accountType;
                     editor.putString(CALREF, "" + calID); //found a calendar, stick its reference in preferences
                     leaveBreadcrumb("I=GOOGCALREC->" + ownerAccount + displayName + " " + accountName + " " + ownerName + " " + name);
                 }
