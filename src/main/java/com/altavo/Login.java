@@ -932,7 +932,7 @@ public class Login extends AppCompatActivity implements ActivityCompat.OnRequest
 			String chassis = Constants.getChassisAtLogin();
 			unregisterWithDb(
 					Constants.url() + Constants.logoutURL()+ "A" + "41" + ".php?UDID=" + mtc.UDID + "&close=" + closeThisShift + "&loginid=" + loginId + "&lang="
-							+ ((mtc.language.equals("fr")) ? "fn" : mtc.language) + "&user=" + loginusername + "&db=" + logindatabase
+							+ ((mtc.language.equals("fr")) ? "fn" : mtc.language) + "&user=" + urlEncode(loginusername) + "&db=" + logindatabase
 							+ "&pvin=" + ((Constants.isWashington())? loginPVIN : chassis) + "&chassis=" + chassis
 							+ "&mil=" + odometerstring + "&time=" + loginshiftdate + hallestuff());
 		} else {
@@ -975,9 +975,9 @@ public class Login extends AppCompatActivity implements ActivityCompat.OnRequest
 			editor.commit();
 			leaveBreadcrumb("I=ChassisAtLogin->"+chassis);
 			String tmpDeviceToken = Constants.retrieveValue("vDeviceToken");
-			final String webphp = Constants.url() + Constants.loginURL() + "A" + "41" + ".php?UDID=" + mtc.UDID + "&user=" + loginusernamePHP +
+			final String webphp = Constants.url() + Constants.loginURL() + "A" + "41" + ".php?UDID=" + mtc.UDID + "&user=" + urlEncode(loginusernamePHP) +
 					"&garage="+ Constants.getGarage()+"&flavor=" + Constants.getFlavor() +
-					"&loginid=" +loginId+ "&vDeviceToken="+tmpDeviceToken + "&pwd=" + loginpassword + "&pwdclean=" + loginpasswordreadable +
+					"&loginid=" +loginId+ "&vDeviceToken="+tmpDeviceToken + "&pwd=" + loginpassword + "&pwdclean=" + urlEncode(loginpasswordreadable) +
 					"&db=" + logindatabase + "&time=" + loginshiftdate + "&lang=" + ((mtc.language.equals("fr"))? "fn" : mtc.language) +
 					"&pvin=" + loginPVIN + "&chassis=" + chassis + "&mil="+odometerstring+
 					"&phone="+cln+"&exp="+FareEngine.parmsreadcreditExpires + "&v3cmandatory="+Constants.v3CMandatory() +
@@ -1002,6 +1002,14 @@ public class Login extends AppCompatActivity implements ActivityCompat.OnRequest
 				}
 			});
 			t.start();
+		}
+	}
+
+	private static String urlEncode(String s) {
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return s;
 		}
 	}
 
@@ -2155,7 +2163,7 @@ public class Login extends AppCompatActivity implements ActivityCompat.OnRequest
 	private void changepassword(String etpwd, String channel) {
 		String encryptedpassword = Constants.md5passpword(etpwd);
 
-		String	addon= Constants.url()+mtc.getUrlPasswordReset() + "A" + "41" + ".php?user=" + loginusername + "&mode=" + channel + "&pwdreset=Y&pwdv3c=" + etpwd +"&pwd=" + encryptedpassword + "&pwdclean=" + etpwd + "&logindb=" + logindatabase;
+		String	addon= Constants.url()+mtc.getUrlPasswordReset() + "A" + "41" + ".php?user=" + urlEncode(loginusername) + "&mode=" + channel + "&pwdreset=Y&pwdv3c=" + urlEncode(etpwd) +"&pwd=" + encryptedpassword + "&pwdclean=" + urlEncode(etpwd) + "&logindb=" + logindatabase;
 
 		requestpwdchange(addon);
 	}
@@ -2379,7 +2387,7 @@ public class Login extends AppCompatActivity implements ActivityCompat.OnRequest
 							params += "&AR=0&AS=0&tariffend=" + getString(R.string.leerfahrt);
 							params += "&shift=" + Constants.session0.sessionnumber;
 							params += "&local=" + (LOCAL() ? "Y" : "N") + "&logindb=" + Constants.logedinDatabase();
-							params += "&loginuser=" + Constants.loggedinUser();
+							params += "&loginuser=" + urlEncode(Constants.loggedinUser());
 							params += "&loginudid=" + mypref.getString("UDIDLOGIN", "");
 							params += "&loginid=" + Constants.loggedinId();
 							params += "&latstart=0&lonstart=0&started=" + started + "&pass=";
@@ -2412,7 +2420,8 @@ public class Login extends AppCompatActivity implements ActivityCompat.OnRequest
 		});
 		alertOdometer = builder.create();
 		alertOdometer.show();
-		((TextView) alertOdometer.findViewById(android.R.id.message)).setOnClickListener(new View.OnClickListener() {
+		View alertMessage = alertOdometer.findViewById(android.R.id.message);
+		if (alertMessage != null) alertMessage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				alertOdometer.setMessage(msg2showwheremoved);
@@ -2723,7 +2732,7 @@ public class Login extends AppCompatActivity implements ActivityCompat.OnRequest
 			savelogincarplate();
 
 			cars4login = new JSONArray();
-			final String wphp = Constants.url() + "cars4login" + "A" + "41" + ".php?user=" + user;
+			final String wphp = Constants.url() + "cars4login" + "A" + "41" + ".php?user=" + urlEncode(user);
 			String wphp2 = wphp + "&db=" + logdb;
 
 			Thread t = new Thread(new Runnable() {

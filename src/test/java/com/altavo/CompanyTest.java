@@ -195,6 +195,25 @@ public class CompanyTest {
     }
 
     @Test
+    public void aUserNameAndPasswordWithSignsLogInAndOut() throws Exception {
+        FareEngine.whiteLabelling.put("SHIFTINLOGOUT", "Y");
+        String user = "anna+taxi@example.com";
+        company.addDriver(DB, user, "s&c+ret", "Anna Taxi", user, "L-4712", "+41 79 000 00 01");
+        Login login = openLogin();
+        ((EditText) login.findViewById(R.id.loginusername)).setText(user);
+        ((TextInputLayout) login.findViewById(R.id.loginpassword)).getEditText().setText("s&c+ret");
+        ((EditText) login.findViewById(R.id.logindatabase)).setText(DB);
+        login.findViewById(R.id.loginbutton).performClick();
+        waitFor(() -> login.isFinishing() ? true : null);
+        assertEquals("Anna Taxi", Constants.logedindriverName());
+
+        Login logout = openLogin();
+        logout.findViewById(R.id.loginbutton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> company.shiftReports(DB, user).size() == 1 ? true : null);
+    }
+
+    @Test
     public void aPasswordResetSetsTheNewPassword() throws Exception {
         Login login = typeLogin("secret");
         login.findViewById(R.id.loginbutton).performClick();
