@@ -334,7 +334,13 @@ public class Quotes extends AppCompatActivity implements AdapterView.OnItemSelec
                         }
                     });
                 }//end-if
-            }catch(Exception e) {}
+            }catch(Exception e) {
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        showCalculationresult(false, null);
+                    }
+                });
+            }
             }
         }).start();
     }
@@ -348,19 +354,21 @@ public class Quotes extends AppCompatActivity implements AdapterView.OnItemSelec
         this.slownew 	= slownew;
 
         if (slownew == true) {
-            // The raw route length is kept here before any mile conversion; line 341 later derives
-            // seconds from this unconverted value.
+            // The raw route length is kept here before any mile conversion; recalculations start
+            // again from this unconverted value.
             metersXML = mtc.metersXML;
-            if (tarifread.area_meas_unit.equals("M")) {
-                // Converts the length for mile tariffs and truncates it, e.g. 10000 becomes 6213.
-                mtc.metersXML = (int) (mtc.metersXML * 0.621371192237334);
-            }
+        } else {
+            mtc.metersXML = (int) metersXML;
         }//end-if
+        if (tarifread.area_meas_unit.equals("M")) {
+            // Converts the length for mile tariffs and truncates it, e.g. 10000 becomes 6213.
+            mtc.metersXML = (int) (mtc.metersXML * 0.621371192237334);
+        }
 
         if (slownew == false && slowcurrent != 0) {
-            // Travel time is recomputed from the chosen speed in km/h: 10000 m at 36 km/h (10 m/s)
-            // gives 1000 s.
-            int secstmp = (int) (metersXML / (slowcurrent / 3.6));
+            // Travel time is recomputed from the chosen speed per hour over the distance in the
+            // tariff's unit: 10000 m at 36 km/h (10 m/s) gives 1000 s.
+            int secstmp = (int) (mtc.metersXML / (slowcurrent / 3.6));
             mtc.secondsXML = secstmp;
         }//end-if
 
