@@ -180,6 +180,7 @@ public class QuotesHere extends AppCompatActivity implements PlacesAdapter.setRe
                 // still run, but with an empty string it only shows the place area again.
                 watcherDisabled = true;
                 searchTxtFrom.setText("");
+                fromInput = "";
                 noPlacedata.setVisibility(View.GONE);
             }
         });
@@ -193,6 +194,7 @@ public class QuotesHere extends AppCompatActivity implements PlacesAdapter.setRe
                 }
                 watcherDisabled = true;
                 searchTxtTo.setText("");
+                toInput = "";
                 noPlacedata.setVisibility(View.GONE);
             }
         });
@@ -641,9 +643,10 @@ public class QuotesHere extends AppCompatActivity implements PlacesAdapter.setRe
 
         if (!slownew) {
             if (slowcurrent != 0) {
-                // Travel time comes from the user's speed in km/h turned into m/s. For example,
+                // Travel time comes from the user's speed in km/h (mph for mile tariffs, with the
+                // meters converted the same way) turned into units per second. For example,
                 // 20000 m at 40 km/h is 40 / 3.6 = 11.11 m/s, giving 1800 s.
-                mtc.secondsXML = (int) (metersXML / (slowcurrent / 3.6)); // convert secs to all dist to use slower speed
+                mtc.secondsXML = (int) (metersXML * (tarifread.area_meas_unit.equals("M") ? 0.621371192237334 : 1) / (slowcurrent / 3.6)); // convert secs to all dist to use slower speed
             }
         }
 
@@ -1010,7 +1013,7 @@ public class QuotesHere extends AppCompatActivity implements PlacesAdapter.setRe
         setTariffUI(tarifread);
         // get quote here
         if (quoteSelected1 >= 0 && quoteSelected2 >= 0) {
-            calcQuote(false);
+            quoteFromXML(null);
         }
         setStartSearchingPoint();
     }
