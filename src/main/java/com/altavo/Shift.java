@@ -1444,7 +1444,8 @@ public class Shift extends Activity implements SharedPreferences.OnSharedPrefere
             }
             // The colour and label use the first three characters of the idle type list. For
             // example, "OTH-1.5;" becomes "OTH".
-            String silentTripText = idletypeFileString.replaceAll(";", " - ").substring(0, 3);
+            String silentTripText = idletypeFileString.replaceAll(";", " - ");
+            silentTripText = silentTripText.substring(0, Math.min(3, silentTripText.length()));
 
             shift.setTextColor(AppGlobals.idleTypeColor(silentTripText));
 
