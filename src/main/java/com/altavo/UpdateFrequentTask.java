@@ -13,6 +13,7 @@ public class UpdateFrequentTask implements Runnable {
     private final int interval;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private OnTaskRunCalled listener;
+    private volatile boolean stopped;
 
     public UpdateFrequentTask(int interval) {
         this.interval = interval;
@@ -27,16 +28,18 @@ public class UpdateFrequentTask implements Runnable {
         try {
             if (listener != null) listener.onTaskRun();
         } finally {
-            handler.postDelayed(this, interval);
+            if (!stopped) handler.postDelayed(this, interval);
         }
     }
 
     public void startRepeatingTask() {
+        stopped = false;
         handler.removeCallbacks(this);
         run();
     }
 
     public void stopRepeatingTask() {
+        stopped = true;
         handler.removeCallbacks(this);
     }
 }
