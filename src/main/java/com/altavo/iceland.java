@@ -50,6 +50,7 @@ public class iceland {
 			fIn = new FileInputStream(myFile);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			return taximoved;
 		}
 		// create document builder
 		try {
@@ -58,14 +59,16 @@ public class iceland {
 			dom = builder.parse(fIn);
 		} catch (SAXException e3) {
 			Log.e("MTC","buildsax");
+			return taximoved;
 		} catch (IOException e3) {
 			Log.e("MTC","buildio");
+			return taximoved;
 		}
 		 catch (ParserConfigurationException e4) {
 			Log.e("MTC","buildio");
+			return taximoved;
 		}
-		 // If the file was missing or failed to parse, dom is null or stale here, and this line
-		 // throws.
+		 // The file was found and parsed, so dom holds the current document here.
 		 dom.getDocumentElement().normalize();
 		Element racine = (Element) dom.getElementsByTagName("altaVo").item(0);
 		int i=-1;	
