@@ -160,7 +160,7 @@ public class TransactionInfo implements Parcelable {
     /**
      * A line item of a transaction; price and quantity may each be null.
      */
-    private static class Product implements Parcelable {
+    public static class Product implements Parcelable {
 
         String mName;
         Double mPrice;
