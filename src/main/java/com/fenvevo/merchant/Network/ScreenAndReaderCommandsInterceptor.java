@@ -53,16 +53,16 @@ public class ScreenAndReaderCommandsInterceptor implements Interceptor {
 				JsonElement result = ((JsonObject) jsonElement).get("result");
 				if (result instanceof JsonObject) {
 					JsonObject resultObject = (JsonObject) result;
-					// The cast throws ClassCastException if "reader" is present but is not an
-					// object; "requests" below behaves the same way.
-					JsonObject reader = (JsonObject) resultObject.get("reader");
+					// "reader" is only read when it is an object; "requests" below only when it
+					// is an array.
+					JsonObject reader = resultObject.get("reader") instanceof JsonObject ? (JsonObject) resultObject.get("reader") : null;
 					if (reader != null) {
-						JsonArray requests = (JsonArray) reader.get("requests");
+						JsonArray requests = reader.get("requests") instanceof JsonArray ? (JsonArray) reader.get("requests") : null;
 						if (requests != null && requests.size() > 0) {
 							JsonElement showScreen = resultObject.get("show_screen");
-							// getAsString throws if show_screen is a JSON object or array instead
-							// of a primitive.
-							if (showScreen != null && showScreen.getAsString().contains("signature")) {
+							// show_screen is only read when it is a primitive, not a JSON object
+							// or array.
+							if (showScreen != null && showScreen.isJsonPrimitive() && showScreen.getAsString().contains("signature")) {
 								JsonObject errorObject = new JsonObject();
 								errorObject.addProperty("url", request.url().toString());
 								errorObject.add("requests", requests);
