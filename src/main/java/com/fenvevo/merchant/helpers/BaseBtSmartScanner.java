@@ -242,7 +242,7 @@ public abstract class BaseBtSmartScanner implements Handler.Callback, BtSmartSca
 	 * @param rssi      the last reported signal strength
 	 * @param serviceId ID of service
 	 */
-	protected void onNewResult(final BluetoothDevice device, final int rssi, final UUID serviceId) {
+	protected synchronized void onNewResult(final BluetoothDevice device, final int rssi, final UUID serviceId) {
 		// don't pollute the queue with messages if the stop message already gone
 		if (mIsScanning) {
 			final ScannedPinPlusBluetoothDevice extendedDevice = new ScannedPinPlusBluetoothDevice(device.getName(), device.getAddress(), serviceId, rssi);
