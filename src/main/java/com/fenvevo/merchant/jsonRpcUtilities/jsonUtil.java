@@ -19,6 +19,6 @@ public final class jsonUtil {
     /** The boolean value, or defaultValue when absent; a value of another type throws ClassCastException. */
     public static Boolean getBool(JSONObject json, String key, Boolean defaultValue) {
         Object value = json.opt(key);
-        return value == null ? defaultValue : (Boolean) value;
+        return value == null || value == JSONObject.NULL ? defaultValue : (Boolean) value;
     }
 }
