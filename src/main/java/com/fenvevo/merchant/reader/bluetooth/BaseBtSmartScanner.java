@@ -80,8 +80,8 @@ public abstract class BaseBtSmartScanner
     private boolean mIsScanning;
     private boolean mIsAborted;
     /**
-     * A set, so a device reported again in the same search is stored once. It is cleared only
-     * after results are delivered.
+     * A set, so a device reported again in the same search is stored once. It is cleared after
+     * results are delivered, and when a caller stops the search.
      */
     private final Set<ScannedCardReaderDevice> mDevices =
             new HashSet<>();
@@ -263,7 +263,7 @@ public abstract class BaseBtSmartScanner
      * Called by subclasses. The result is passed to the worker thread, so mDevices is only changed
      * there. Results arriving after a stop are dropped.
      */
-    protected void onNewResult(BluetoothDevice device, int rssi, UUID serviceUUID) {
+    protected synchronized void onNewResult(BluetoothDevice device, int rssi, UUID serviceUUID) {
         if (mIsScanning) {
             ScannedCardReaderDevice cardReaderDevice =
                     new ScannedCardReaderDevice(device.getName(), device.getAddress(),
@@ -299,6 +299,11 @@ public abstract class BaseBtSmartScanner
 
         mTimeoutHandler.removeCallbacksAndMessages(null);
         mHandler.removeCallbacksAndMessages(null);
+        if (mScanStopListener != this) {
+            // Stopped by the caller: what this search found and its rounds don't carry over.
+            mScanCount = 0;
+            mDevices.clear();
+        }
 
         mHandler = null;
         mTimeoutHandler = null;
