@@ -74,7 +74,8 @@ public class AndroidLocationManager implements LocationManager, LocationListener
 
     @Override
     public boolean hasRecentLocation() {
-        return mLatestLocation != null;
+        return mLatestLocation != null
+                && System.currentTimeMillis() - mLatestLocation.getTime() <= LOCATION_SCAN_INTERVAL;
     }
 
     @Override
