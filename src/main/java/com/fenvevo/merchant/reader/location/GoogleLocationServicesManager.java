@@ -106,7 +106,8 @@ public class GoogleLocationServicesManager implements LocationManager {
 
     @Override
     public boolean hasRecentLocation() {
-        return mLatestLocation != null;
+        return mLatestLocation != null
+                && System.currentTimeMillis() - mLatestLocation.getTime() <= LOCATION_SCAN_INTERVAL;
     }
 
     @SuppressLint("MissingPermission")
@@ -172,10 +173,13 @@ public class GoogleLocationServicesManager implements LocationManager {
     @SuppressLint("MissingPermission")
     private Location updateLatestLocation() {
         Task<LocationAvailability> locationAvailability = mFusedLocationProviderClient.getLocationAvailability();
-        // Reads results only when the tasks are already complete. Otherwise the cached value,
-        // which may be null, is returned.
-        if (locationAvailability.isComplete() && locationAvailability.getResult().isLocationAvailable()) {
-            mLatestLocation = mFusedLocationProviderClient.getLastLocation().getResult();
+        // Reads results only when the tasks have already completed successfully. Otherwise the
+        // cached value, which may be null, is returned.
+        if (locationAvailability.isSuccessful() && locationAvailability.getResult().isLocationAvailable()) {
+            Task<Location> lastLocationTask = mFusedLocationProviderClient.getLastLocation();
+            if (lastLocationTask.isSuccessful()) {
+                mLatestLocation = lastLocationTask.getResult();
+            }
         }
 
         return mLatestLocation;
