@@ -72,9 +72,9 @@ public class LocalMoneyFormatUtils {
 
                 format = NumberFormat.getCurrencyInstance(defaultLocale);
                 int decimalPlaces = 2;
-                // Only CLP, HUF and COP get zero decimals here; this list differs from
-                // getNumberOfMinorDigits, which for example gives JPY 0 and HUF 2.
-                if (currencyIsoCode.equalsIgnoreCase("CLP") || currencyIsoCode.equalsIgnoreCase("HUF") || currencyIsoCode.equalsIgnoreCase("COP")) {
+                // Currencies with no minor digits per getNumberOfMinorDigits, plus HUF and COP, get
+                // zero decimals here.
+                if (currencyIsoCode.equalsIgnoreCase("CLP") || currencyIsoCode.equalsIgnoreCase("HUF") || currencyIsoCode.equalsIgnoreCase("COP") || getNumberOfMinorDigits(currencyIsoCode) == 0) {
                     decimalPlaces = 0;
                 }
 
