@@ -728,8 +728,8 @@ public class PinPlusSetupActivity extends SumUpBaseActivity {
     }
 
     /**
-     * Reacts only to the first back press. The flag is never reset here, so later presses do
-     * nothing, including after a confirmation dialog is dismissed with "no".
+     * Reacts only to the first back press that leaves setup. When a confirmation dialog is shown
+     * instead, the flag is cleared, so back works again after the dialog is dismissed with "no".
      */
     public void onBackPressed() {
         if (mIsAlreadyBackPressed) {
@@ -743,10 +743,12 @@ public class PinPlusSetupActivity extends SumUpBaseActivity {
         if (currentFragment != null) {
 
             if (currentFragment instanceof PinPlusFirmwareUploadOngoingFragment) {
+                mIsAlreadyBackPressed = false;
                 showConfirmCancelFWUpdateDialog();
                 return;
             }
             if (currentFragment instanceof PinPlusSpeedNegotiationFragment) {
+                mIsAlreadyBackPressed = false;
                 showConfirmCancelSpeedNegotiationDialog();
                 return;
             }
