@@ -77,11 +77,10 @@ public class BluetoothUtils {
                 case 0x02:
                 case 0x03:
                     while (len > 1 && offset + 1 < advertisedData.length) {
-                        // Bytes are sign-extended here, so a low byte of 0x80 or more gives a
-                        // negative value, and the resulting string is not the expected 16-bit
-                        // UUID.
-                        int uuid16 = advertisedData[offset++];
-                        uuid16 += (advertisedData[offset++] << 8);
+                        // Bytes are masked to unsigned values so the result is the expected
+                        // 16-bit UUID.
+                        int uuid16 = advertisedData[offset++] & 0xFF;
+                        uuid16 += ((advertisedData[offset++] & 0xFF) << 8);
                         len -= 2;
                         uuids.add(UUID.fromString(String.format("%08x-0000-1000-8000-00805f9b34fb", uuid16)));
                     }
