@@ -23,9 +23,9 @@ public class AmountDcc extends Amount {
     }
 
     public AmountDcc(long amount, Currency currency, int exponent, long rate, int rateExponent, Long markup, Long markupExponent) {
-        // The exponent argument is not passed on; the amount always takes the currency default
+        // The exponent argument is passed on; the amount uses it instead of the currency default
         // exponent.
-        super(amount, currency);
+        super(amount, currency, exponent);
         this.rate = rate;
         this.rateExponent = rateExponent;
         this.markup = markup;
