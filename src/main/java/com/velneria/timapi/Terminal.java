@@ -3248,7 +3248,7 @@ public class Terminal
                 buildInfo.load(
                     Terminal.class.getResourceAsStream("/resources/buildInfo.properties")
                 );
-            } catch (IOException e) {
+            } catch (IOException | NullPointerException e) {
                 // If reading fails, both keys fall back to "?", so the version strings in logs and
                 // in the ECR data are never null.
                 buildInfo.setProperty("buildVersion", "?");
