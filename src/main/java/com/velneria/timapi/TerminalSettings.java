@@ -1042,7 +1042,7 @@ public class TerminalSettings {
         sb.append(" requestRepetition=").append(requestRepetition);
         sb.append(" enableKeepAlive=").append(enableKeepAlive);
         sb.append(" saferpayTerminalId=").append(saferpayTerminalId);
-        sb.append(" saferpayCredentials=").append(saferpayCredentials);
+        sb.append(" saferpayCredentials=").append(saferpayCredentials == null ? "null" : "***");
         sb.append(" saferpayCustomerId=").append(saferpayCustomerId);
         sb.append(" saferpayBaseUrl=").append(saferpayBaseUrl);
 
