@@ -263,7 +263,8 @@ public class BackendRouting extends Backend
 
       // If every backend failed to start, no notification will arrive to finish the collection.
       // The merged result is therefore delivered directly here, after the field is cleared.
-      if (this.collectBalanceResponse.getCollectedCount() == routingLogic.getAllSupportedRoutes().size())
+      if (this.collectBalanceResponse != null
+          && this.collectBalanceResponse.getCollectedCount() == routingLogic.getAllSupportedRoutes().size())
       {
          // Only happens in case of exceptions in all backends
          final CollectBalanceResponses tempBalanceResponse = this.collectBalanceResponse;
