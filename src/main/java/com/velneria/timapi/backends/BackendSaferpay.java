@@ -61,7 +61,9 @@ import com.velneria.timapi.receipts.ReceiptFormatter;
 import com.velneria.timapi.statemachine.saferpay.ConvertTimApi2Saferpay;
 import com.velneria.timapi.statemachine.saferpay.StateMachine;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -186,14 +188,12 @@ public class BackendSaferpay extends Backend {
 				// is accepted. Any other type, or no type, yields an empty body with
 				// SIXML_INVALID_REQUEST.
 				if (contentType != null && contentType.split(";")[0].trim().equals("application/json")) {
-					int len = connection.getContentLength();
-					bytes = new byte[len];
 					// HttpURLConnection gives the body of a non-OK status through the error
 					// stream, not the input stream, so the stream is chosen by status.
 					if (StatusCode.OK == statusCode)
-						connection.getInputStream().read(bytes, 0, len);
+						bytes = readAll(connection.getInputStream());
 					else
-						connection.getErrorStream().read(bytes, 0, len);
+						bytes = readAll(connection.getErrorStream());
 					
 					// A null statusCode means the HTTP code is not one of the StatusCode
 					// constants. It is treated as an invalid request, the same as the listed error
@@ -237,10 +237,13 @@ public class BackendSaferpay extends Backend {
 				responseReceived(errorCode, bytes);
 			} catch (IOException e) {
 				// Any I/O failure, including one raised after a cancel disconnects the connection,
-				// ends here. It is reported as API_INVALID_ANSWER with an empty body, after the
-				// pending request is released.
+				// ends here. A request that was cancelled and replaced is dropped silently;
+				// otherwise the failure is reported as API_INVALID_ANSWER with an empty body,
+				// after the pending request is released.
 				logger.log(Level.SEVERE, "Failed sending request to server", e);
 				synchronized (BackendSaferpay.this) {
+					if (runnableHttpRequest != this)
+						return;
 					runnableHttpRequest = null;
 				}
 				responseReceived(ResultCode.API_INVALID_ANSWER,  new byte[0]);
@@ -300,6 +303,13 @@ public class BackendSaferpay extends Backend {
 			stateMachine.dispose();
 			synchronousRequest = null;
 		}
+		synchronized (this) {
+			if (runnableHttpRequest != null) {
+				runnableHttpRequest.cancel();
+				runnableHttpRequest = null;
+			}
+		}
+		scheduler.shutdownNow();
 		
 		logger.exiting(CLASS_NAME, "dispose");
 	}
@@ -1828,6 +1838,19 @@ public class BackendSaferpay extends Backend {
 		}
 		logger.exiting(CLASS_NAME, "responseReceived");
 		
+	}
+
+	/**
+	 * Reads the stream until its end.
+	 */
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int n;
+		while ((n = in.read(buffer)) != -1) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
 	}
 
 	/**
