@@ -4158,10 +4158,12 @@ public class BackendSixml extends BackendComm
                     logger.log(Level.SEVERE, new String(message,1,message.length-1,charsetByteToString));
                 }
                 try {
-                    // This call is made outside the synchronized block above. A TimException
+                    // This call holds the state-machine lock, like the dispatch above. A TimException
                     // thrown by the invalid-response handling is swallowed, so messageReceived
                     // never throws.
-                    stateMachine.eventResponseInvalid();
+                    synchronized(stateMachine) {
+                        stateMachine.eventResponseInvalid();
+                    }
                 } catch (TimException te) {
                 }
             }
