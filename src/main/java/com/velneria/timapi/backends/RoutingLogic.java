@@ -111,9 +111,9 @@ public class RoutingLogic
         // before the catch-all.
         routesSixTrxRefNum.add(new RouteBySixTrxRefNum(SixTransactionReference.SourceID.SOURCE_SPECIAL
                 , 0, SixTransactionReference.ReferenceType.REFTYPE_SAFERPAY, saferpay));
-        // The catch-all sends every parseable SixTrxRefNum to Saferpay, so when Saferpay is
-        // configured, no SixTrxRefNum request reaches the TRM or default routes.
-        routesSixTrxRefNum.add(new RouteBySixTrxRefNum(null, -1, null, saferpay));
+        // The catch-all sends every other parseable SixTrxRefNum to the default SIXml backend, so
+        // when Saferpay is configured, no SixTrxRefNum request reaches the TRM routes.
+        routesSixTrxRefNum.add(new RouteBySixTrxRefNum(null, -1, null, defaultBackend));
 
         routeSaferpayAlias = saferpay;
     }
