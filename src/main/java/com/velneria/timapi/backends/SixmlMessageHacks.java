@@ -233,6 +233,9 @@ class SixmlMessageHacks {
 		
 		// Only the first ProtocolOptionList is checked and extended.
 		XmlNode poList = findChild(node, "sixml:ProtocolOptionList");
+		if (poList == null) {
+			return;
+		}
 		boolean alreadyDefined = false;
 		for (XmlNode child : poList.getChildren()) {
 			String optionType = child.getAttributes().get("OptionType");
