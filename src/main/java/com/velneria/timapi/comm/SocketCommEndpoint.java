@@ -78,6 +78,12 @@ public class SocketCommEndpoint implements CommEndpoint {
 	@Override
 	public void dispose() {
 		disconnect();
+		synchronized (this) {
+			if (scheduler != null) {
+				scheduler.shutdown();
+				scheduler = null;
+			}
+		}
 	}
 
 	@Override
@@ -92,6 +98,9 @@ public class SocketCommEndpoint implements CommEndpoint {
 		}
 		socket = new Socket();
 		socket.setSoLinger(false, 0);
+		if (scheduler == null) {
+			scheduler = Executors.newScheduledThreadPool(1);
+		}
 
 		keepThreadRunning = true;
 		threadComm = new Thread(new HandlerClient());
@@ -191,6 +200,9 @@ public class SocketCommEndpoint implements CommEndpoint {
 
 						socket = null;
 					}
+					if (threadComm == Thread.currentThread()) {
+						threadComm = null;
+					}
 				}
 				listener.connectionFailed(ResultCode.API_CONNECT_FAIL_TERMINAL);
 				return;
@@ -227,6 +239,18 @@ public class SocketCommEndpoint implements CommEndpoint {
 					logger.log(Level.SEVERE, "Failed to read from terminal", e1);
 				}
 				if (keepThreadRunning) {
+					synchronized (SocketCommEndpoint.this) {
+						if (threadComm == Thread.currentThread()) {
+							threadComm = null;
+							if (socket != null) {
+								try {
+									socket.close();
+								} catch (IOException e) {
+								}
+								socket = null;
+							}
+						}
+					}
 					listener.disconnected();
 				}
 			}
@@ -353,6 +377,7 @@ public class SocketCommEndpoint implements CommEndpoint {
 
 			// Now send request from time to time and wait for response...
 			DatagramSocket datagramSocket = new DatagramSocket(33335);
+			try {
 			datagramSocket.setReuseAddress(true);
 			datagramSocket.setBroadcast(true);
 			datagramSocket.setSoTimeout(1000);	// in ms
@@ -439,7 +464,9 @@ public class SocketCommEndpoint implements CommEndpoint {
 					}
 				}
 			}
-			datagramSocket.close();
+			} finally {
+				datagramSocket.close();
+			}
 
 			return newInetSocketAddress;
 		}
