@@ -59,7 +59,7 @@ public class XmlWriter {
 			sb.append(attr.getKey());
 			sb.append("=");
 			sb.append(stringDelimiter);
-			sb.append(attr.getValue());
+			escapeXmlString(sb, attr.getValue());
 			sb.append(stringDelimiter);
 		}
 		// Children take precedence over text. A node with neither is written as a self-closing
