@@ -86,7 +86,7 @@ public class XmlWriterPretty extends XmlWriter {
 			sb.append(attr.getKey());
 			sb.append("=");
 			sb.append(m_stringDelimiter);
-			sb.append(attr.getValue());
+			escapeXmlString(sb, attr.getValue());
 			sb.append(m_stringDelimiter);
 		}
 		if (node.getChildren().isEmpty()) {
