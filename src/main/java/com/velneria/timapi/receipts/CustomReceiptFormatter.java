@@ -107,8 +107,8 @@ public class CustomReceiptFormatter implements ReceiptFormatter {
 		//2. Create the receipt text:
 		List<Receipt> result = new ArrayList<Receipt>();
 		
-		// Once any item is for BOTH, only the BOTH items are printed. In that case the receipts
-		// for CARDHOLDER-only and MERCHANT-only items are not built.
+		// Once any item is for BOTH, each recipient's receipt holds the BOTH items together with
+		// that recipient's own items.
 		if(riBoth.isEmpty()) {
 			if(!riCardholder.isEmpty()) {
 				StringBuilder text = new StringBuilder();
@@ -133,16 +133,20 @@ public class CustomReceiptFormatter implements ReceiptFormatter {
 			}
 		} else {
 			StringBuilder text = new StringBuilder();
-			// The BOTH items are formatted twice, once with each recipient's templates and print
-			// options, so each recipient gets its own receipt.
-			formatReceiptText(text, terminal, getPrintOption(terminal,Recipient.CARDHOLDER).getPrintWidth(), getPrintOption(terminal,Recipient.CARDHOLDER).getPrintFlags(), riBoth, receiptType, lineFormatsCardholder);
+			// The BOTH items plus each recipient's own items are formatted with that recipient's
+			// templates and print options, so each recipient gets its own receipt.
+			List<ReceiptItem> riBothCardholder = new ArrayList<ReceiptItem>(riBoth);
+			riBothCardholder.addAll(riCardholder);
+			List<ReceiptItem> riBothMerchant = new ArrayList<ReceiptItem>(riBoth);
+			riBothMerchant.addAll(riMerchant);
+			formatReceiptText(text, terminal, getPrintOption(terminal,Recipient.CARDHOLDER).getPrintWidth(), getPrintOption(terminal,Recipient.CARDHOLDER).getPrintFlags(), riBothCardholder, receiptType, lineFormatsCardholder);
 			String textString = text.toString();
 			if(!textString.isEmpty()) {
 				result.add(new Receipt(Recipient.CARDHOLDER, textString));
 			}
 			
 			StringBuilder text2 = new StringBuilder();
-			formatReceiptText(text2, terminal, getPrintOption(terminal,Recipient.MERCHANT).getPrintWidth(), getPrintOption(terminal,Recipient.MERCHANT).getPrintFlags(), riBoth, receiptType, lineFormatsMerchant);
+			formatReceiptText(text2, terminal, getPrintOption(terminal,Recipient.MERCHANT).getPrintWidth(), getPrintOption(terminal,Recipient.MERCHANT).getPrintFlags(), riBothMerchant, receiptType, lineFormatsMerchant);
 			String textString2 = text2.toString();
 			if(!textString2.isEmpty()) {
 				result.add(new Receipt(Recipient.MERCHANT, textString2));
