@@ -450,8 +450,9 @@ public abstract class AbstractContext {
             } catch (Throwable e) {
                 logger.log(Level.SEVERE, "Exit state failed on state " + this.state.getClass().getName() + " with no Fail-State set", e);
                 // If exiting fails, the requested state is dropped and the machine goes to
-                // ErrorState. This recursive call runs exitState() on the failing state a second
-                // time. An ErrorState whose exitState() also fails would recurse without end.
+                // ErrorState. The failing state is cleared first, so the recursive call does not
+                // run its exitState() a second time.
+                this.state = null;
                 setState(new ErrorState(this));
                 return;
             }
