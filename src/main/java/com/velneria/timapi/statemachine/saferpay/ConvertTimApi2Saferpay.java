@@ -43,10 +43,10 @@ public class ConvertTimApi2Saferpay
         if (amount.getExponent() == amount.getCurrency().exponent) {
             convertedAmount.setValue(Long.toString(amount.getAmount()));
         } else {
-            BigDecimal quotient = new BigDecimal(amount.getAmount());
-            // The BigDecimal is built from a long, so its scale is 0 and setScale only changes the
-            // scale; it never divides by a power of ten. The unscaled value is kept.
-            convertedAmount.setValue(Long.toString(quotient.setScale(amount.getExponent() - amount.getCurrency().exponent, BigDecimal.ROUND_HALF_EVEN).longValue()));
+            BigDecimal quotient = BigDecimal.valueOf(amount.getAmount(), amount.getExponent());
+            // The BigDecimal carries the amount exponent as its scale; setScale rescales it to the
+            // currency exponent (rounding half-even) and the unscaled value is sent.
+            convertedAmount.setValue(Long.toString(quotient.setScale(amount.getCurrency().exponent, BigDecimal.ROUND_HALF_EVEN).unscaledValue().longValue()));
         }
         return convertedAmount;
     }
