@@ -645,9 +645,6 @@ public class StateMachine extends AbstractContext {
             throw th;
         }
         
-        // Notify backend about rollback result
-        backend.notifyRollbackCompleted(null, null);
-        
         logger.exiting(CLASS_NAME, "actionProcessResponseCancel");
     }
     
