@@ -1298,13 +1298,14 @@ public abstract class AbstractContext {
 		}
 
 		// Leaving the current state comes first. If exitState throws, the new state is never
-		// assigned or entered, and ErrorState is requested in its place. During that nested call
-		// the failing state is still current, so its exitState runs again.
+		// assigned or entered, and ErrorState is requested in its place. The failing state is
+		// cleared before that nested call, so its exitState does not run again.
 		if (this.state != null) {
 			try {
 				this.state.exitState();
 			} catch (Throwable e) {
 				logger.log(Level.SEVERE, "Exit state failed on state "+ this.state.getClass().getName() + " with no Fail-State set", e);
+				this.state = null;
 	            setState(new ErrorState(this));
 				return;
 			}
