@@ -171,6 +171,7 @@ public class Open extends DefaultState {
         getContext().conditionHasPendingLogin() ||
         getContext().conditionHasPendingLogout() ||
         getContext().conditionHasPendingReboot() ||
+        getContext().conditionHasPendingReconciliation() ||
         getContext().conditionHasPendingReconfig() ||
         getContext().conditionHasPendingSoftwareUpdate() ||
         getContext().conditionHasPendingSystemInformation() ||
