@@ -60,6 +60,7 @@ internal class AuthWebLauncherImpl constructor(
 
         val connection = object : CustomTabsServiceConnection() {
             override fun onCustomTabsServiceConnected(name: ComponentName, client: CustomTabsClient) {
+                this@AuthWebLauncherImpl.connection = WeakReference(this)
                 client.warmup(0L)
                 onWarmedUp.invoke(client)
             }
@@ -105,8 +106,8 @@ internal class AuthWebLauncherImpl constructor(
         }
 
     override fun prepare(uri: Uri) {
-        // Each call binds a new connection and replaces the stored reference, so the unbind only
-        // reaches the most recent connection.
+        // Each call binds a new connection, which becomes the stored reference once connected, so
+        // the unbind reaches the connection that just connected.
         warmUp(onWarmedUp = {
             it?.run { newSession(null)?.mayLaunchUrl(uri, null, null) }
             connection?.get()?.let(::unbindService)
