@@ -298,9 +298,10 @@ internal class ZalsaVelAuthImpl(
     }
 
     /**
-     * Delivers a result exactly once and then clears the callback and calling intent, so a later
-     * result from another flow cannot reach a stale callback. refreshState runs first so the state
-     * is current when the caller reacts.
+     * Delivers a result exactly once, clearing the callback and calling intent before a callback
+     * runs (the calling intent only after launchCallingActivity has read it), so a later result
+     * from another flow cannot reach a stale callback. refreshState runs first so the state is
+     * current when the caller reacts.
      */
     internal fun onAuthResult(
         result: Result<AuthData>,
@@ -309,16 +310,22 @@ internal class ZalsaVelAuthImpl(
     ) {
         refreshState()
 
+        // Taken and cleared before delivery so a callback that starts a new login keeps its own state.
+        val callback = this.onAuthResult
+        this.onAuthResult = null
+
         /**
          * If OS version is lower than L/21, don't use any callback functions or interfaces,
          * instead launch the calling activity and pass in the login state and data.
          */
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && location != null) {
             launchCallingActivity(location, result)
+            this.callingIntent = null
         } else {
 
             // Check if a callback function has been set, if so call it with the result.
-            this.onAuthResult?.let {
+            callback?.let {
+                this.callingIntent = null
                 it(result)
             } ?: run {
                 // If no callback function has been set and the calling activity class is available,
@@ -326,16 +333,12 @@ internal class ZalsaVelAuthImpl(
                 location?.let {
                     launchCallingActivity(location, result)
                 }
+                this.callingIntent = null
             }
         }
 
         // Finish the flow that is currently running.
         oAuthActivity?.finishFlow()
-
-        // Cleared after finishFlow so a callback invoked above can still start a new login; that
-        // new callback would be wiped here.
-        this.onAuthResult = null
-        this.callingIntent = null
     }
 
     /**
