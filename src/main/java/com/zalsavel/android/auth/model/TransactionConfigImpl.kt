@@ -31,7 +31,7 @@ class TransactionConfigImpl(
           // Every currency key holds a bundle, so the non-null assertion only fails on a malformed
           // parcel.
           rawSupportedReaders!!.keySet().forEach { reader ->
-            val entry = rawSupportedReaders.getParcelable<TransactionConfigEntryImpl>(reader)!!
+            val entry = rawSupportedReaders.getParcelable<TransactionConfigEntryImpl>(reader)
             readers[reader] = entry
           }
           configByCurrency[currency] = readers
