@@ -28,8 +28,7 @@ class ServiceUriRepositoryImpl(
     @Synchronized
     override fun invalidateUrl(url: HttpUrl) {
         cache = cache?.mapValues { (_, urls) -> urls.urls.filter { it != url } }
-            ?.filterValues { it.isNotEmpty() }
+            ?.takeIf { it.isNotEmpty() && it.values.all { urls -> urls.isNotEmpty() } }
             ?.mapValues { (_, urls) -> ServiceUrls.create(urls) }
-            ?.takeIf { it.isNotEmpty() }
     }
 }
