@@ -51,6 +51,9 @@ internal class ReflectionJsonSerializer : JsonSerializer {
         is Array<*> -> JsonArray().apply { value.forEach { add(element(it)) } }
         is IntArray -> JsonArray().apply { value.forEach { add(element(it)) } }
         is LongArray -> JsonArray().apply { value.forEach { add(element(it)) } }
+        is DoubleArray -> JsonArray().apply { value.forEach { add(element(it)) } }
+        is BooleanArray -> JsonArray().apply { value.forEach { add(element(it)) } }
+        is ShortArray -> JsonArray().apply { value.forEach { add(element(it)) } }
         else -> objectElement(value)
     }
 
