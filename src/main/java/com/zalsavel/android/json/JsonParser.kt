@@ -4,9 +4,9 @@ internal class JsonParser {
 
     companion object {
         /**
-         * Numbers here are unsigned digits with an optional fraction; no sign or exponent.
+         * Numbers here are digits with an optional minus sign, fraction and signed exponent.
          */
-        val literalPattern = "([0-9]+(\\.[0-9]+)?)|null|true|false".toRegex()
+        val literalPattern = "(-?[0-9]+(\\.[0-9]+)?([eE][+-]?[0-9]+)?)|null|true|false".toRegex()
     }
 
     fun parse(json: String, callbacks: Callbacks) {

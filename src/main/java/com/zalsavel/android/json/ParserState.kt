@@ -45,7 +45,7 @@ internal class ParserState(private val callbacks: JsonParser.Callbacks, private 
                 }
             }
             Mode.Literal -> when {
-                c.isLetterOrDigit() || c == '.' -> token.append(c)
+                c.isLetterOrDigit() || c == '.' || c == '-' || c == '+' -> token.append(c)
                 else -> {
                     endLiteral(index)
                     accept(parser, c, index)
@@ -62,7 +62,7 @@ internal class ParserState(private val callbacks: JsonParser.Callbacks, private 
                 c == '{' -> { containers.addLast('{'); callbacks.onObjectStart(); mode = Mode.KeyOrEnd }
                 c == '[' -> { containers.addLast('['); callbacks.onArrayStart(); mode = Mode.ValueOrEnd }
                 c == '"' -> { token.setLength(0); textIsKey = false; mode = Mode.Text }
-                c.isLetterOrDigit() -> { token.setLength(0); token.append(c); mode = Mode.Literal }
+                c.isLetterOrDigit() || c == '-' -> { token.setLength(0); token.append(c); mode = Mode.Literal }
                 else -> throw UnexpectedCharacterException(c, index, '{', '[', '"')
             }
             Mode.Key, Mode.KeyOrEnd -> when {
