@@ -27,6 +27,7 @@ class CookiesStorageWrapper(private val storage: CookiesStorage) : CookieStore {
         if (cookie.hasExpired()) {
             // An expired cookie is recorded as a deletion by name rather than stored.
             domainCookies.first.add(cookie.name)
+            domainCookies.second.removeAll { it.name == cookie.name }
         } else {
             domainCookies.second.add(cookie.toHttpCookie())
         }
@@ -50,8 +51,8 @@ class CookiesStorageWrapper(private val storage: CookiesStorage) : CookieStore {
         throw AssertionError("Current implementation should never call this method")
 
     /**
-     * Merges buffered changes into storage per host; the buffer is not cleared, so a repeated
-     * commit reapplies the same changes.
+     * Merges buffered changes into storage per host; the buffer is cleared afterwards, so a repeated
+     * commit does not reapply the same changes.
      */
     fun commit() = cookies.forEach { item ->
         val domainCookies = storage[item.key].filterNot(HttpCookie::hasExpired).associateBy(HttpCookie::name).toMutableMap()
@@ -64,7 +65,7 @@ class CookiesStorageWrapper(private val storage: CookiesStorage) : CookieStore {
         item.value.second.asSequence().filterNot(HttpCookie::hasExpired).forEach { domainCookies[it.name] = it }
 
         storage.save(item.key, domainCookies.values.toList())
-    }
+    }.also { cookies.clear() }
 
     private fun java.net.HttpCookie.toHttpCookie() = HttpCookie(
         name = name,
