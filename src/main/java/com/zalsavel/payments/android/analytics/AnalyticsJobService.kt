@@ -27,6 +27,7 @@ class AnalyticsJobService : JobService() {
           manager.startDispatching()
         }
         if (ready && !pending) {
+          stop()
           // Passing true asks JobScheduler to reschedule this job.
           jobFinished(jobParameters, true)
         }
