@@ -242,7 +242,7 @@ class BluetoothImpl(
             is BluetoothController.Action.Pause -> Bluetooth.State.Stopped
 
             is BluetoothController.Action.Bonded ->
-                if (action.address === current.address) current.nextState else current
+                if (action.address == current.address) current.nextState else current
 
             is BluetoothController.Action.BondState -> {
                 // Bond state broadcasts for other devices are ignored; the matching one is
