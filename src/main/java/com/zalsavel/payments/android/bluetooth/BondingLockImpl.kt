@@ -39,7 +39,7 @@ internal class BondingLockImpl(
         controller.state
                 .addObserver(stateObserver, eventsLoop)
         try {
-            // A wake-up from onBondStateChanged leaves stage at BONDING and returns true.
+            // A bonded wake-up from onBondStateChanged leaves stage at BONDING and returns true.
             if (!stateChanged.await(timeout, timeUnit)) return false
 
             if (stage == FAILED) throw IOException("Failed to switch to bonding state")
@@ -122,6 +122,8 @@ internal class BondingLockImpl(
 
         lock.withLock {
             if (stage != BONDING) return
+
+            if (state == BluetoothDevice.BOND_NONE) stage = FAILED
 
             stateChanged.signalAll()
         }
