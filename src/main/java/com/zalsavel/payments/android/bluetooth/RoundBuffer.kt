@@ -71,10 +71,10 @@ internal class RoundBuffer(
             lastChunk += _chunks.size - firstChunk
         }
 
-        // Reader positions are shifted by the same offset as the chunks. This is only exact when
-        // no reader sits in the wrapped part.
+        // Reader positions are shifted by the same offset as the chunks; a reader in the wrapped
+        // part moves past the old end, as its chunks do.
         readers.forEach {
-            it.position -= firstChunk
+            it.position = (it.position - firstChunk + _chunks.size) % _chunks.size
         }
 
         _chunks = newChunks
@@ -196,7 +196,7 @@ internal class RoundBuffer(
     // Drops chunks already consumed by every reader, or resets the buffer when no readers are left.
     private fun realignLocked() {
         if (readers.isNotEmpty()) {
-            readers.minByOrNull { it.position }?.also { closest ->
+            readers.minByOrNull { (it.position - firstChunk + _chunks.size) % _chunks.size }?.also { closest ->
                 if (firstChunk <= closest.position) {
                     _chunks.fill(null, firstChunk, closest.position)
                 } else {
