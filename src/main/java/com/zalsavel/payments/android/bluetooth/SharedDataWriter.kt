@@ -42,6 +42,7 @@ internal class SharedDataWriter(
                     currentTicket =
                             if (currentTicket != Int.MAX_VALUE) currentTicket + 1
                             else 0
+                    ready.signalAll()
                     break
                 }
 
