@@ -212,6 +212,7 @@ internal abstract class BleScannerImpl(private val bluetooth: BluetoothControlle
          * MAX_VALUE forces the first poll to choose its starting point from the timestamps.
          */
         private var index = Int.MAX_VALUE
+        private var lastConsumed: BleScanEvent? = null
 
         override fun next(): ScanEvent? = pollEvent(0L)
 
@@ -226,6 +227,12 @@ internal abstract class BleScannerImpl(private val bluetooth: BluetoothControlle
             lock.withLock {
                 while (!closed && session == sessionId) {
                     if (!events.isEmpty()) {
+                        // Entries removed before the index shift the list down, so the index
+                        // follows the last consumed event to where it now sits.
+                        if (index in 1..events.size && events[index - 1] !== lastConsumed) {
+                            index = events.indexOfFirst { it === lastConsumed } + 1
+                            if (index == 0) index = Int.MAX_VALUE
+                        }
                         // The index ran past the list, or the list shrank after a retainAll, so it
                         // walks back to the first event not older than the last one returned.
                         if (index >= events.size) {
@@ -236,6 +243,7 @@ internal abstract class BleScannerImpl(private val bluetooth: BluetoothControlle
                         }
                         while (index < events.size) {
                             val bleEvent = events[index++]
+                            lastConsumed = bleEvent
                             if (bleEvent.exception != null) throw IOException("Scan attempt failed", bleEvent.exception)
                             val event = bleEvent.event ?: continue
                             if (filter.match(event.item) &&
