@@ -275,6 +275,8 @@ internal class GattConnectionImpl(
                         BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE
                     }
 
+                    // Waits for onDescriptorWrite; if the descriptor is missing no callback will
+                    // follow, so the queue moves on at once.
                     characteristic.descriptors
                             .firstOrNull { NOTIFICATIONS_UUID == it.uuid }?.let {
                                 it.value = descriptorValue
@@ -282,14 +284,13 @@ internal class GattConnectionImpl(
                                     logger.e("Updating notification descriptor for ${characteristic.uuid} failed")
                                     gatt.disconnect()
                                 }
-                            }
+                                false
+                            } ?: true
                 } else {
                     logger.e("Can't ${if (enabled) "enable" else "disable"} notifications for ${characteristic.uuid}")
                     gatt.disconnect()
+                    false
                 }
-                // Waits for onDescriptorWrite; no descriptor-write callback will advance the queue
-                // if the descriptor is missing.
-                false
             }
         }
     }
