@@ -62,8 +62,9 @@ internal class GattExecutorImpl(@Volatile private var handler: Handler?) : GattT
             // true means the task is complete without a callback, so another run is posted.
             if (it()) {
                 handler?.post { runNext() }
+            } else {
+                isBusy = true
             }
-            isBusy = true
         }
     }
 }
