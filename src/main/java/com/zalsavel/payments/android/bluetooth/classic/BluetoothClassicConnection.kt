@@ -53,7 +53,9 @@ internal class BluetoothClassicConnection(private val connectionLock: Connection
                 lock.withLock {
                     // Woken by doRead once the connect attempt ends, or by close(). State is then
                     // checked again.
-                    condition.awaitUninterruptibly()
+                    while (state == STATE_INITIALIZED) {
+                        condition.awaitUninterruptibly()
+                    }
                 }
                 // The reference taken above is returned before failing, so the count stays
                 // balanced.
@@ -132,7 +134,9 @@ internal class BluetoothClassicConnection(private val connectionLock: Connection
         override fun write(buffer: DataChunk) {
             if (state == STATE_INITIALIZED) {
                 lock.withLock {
-                    condition.awaitUninterruptibly()
+                    while (state == STATE_INITIALIZED) {
+                        condition.awaitUninterruptibly()
+                    }
                 }
             }
             val delegate = writer
