@@ -113,7 +113,7 @@ internal class ClassicBluetoothScannerHelperImpl(
         Log.bluetoothScanner.d("Classic bluetooth scanner stopped by system")
         // A system stop while scanners are still open triggers one restart. If the restart fails,
         // an error entry is queued so waiting readers throw IOException.
-        if (users.get() != 0) {
+        if (users.get() != 0 && scannerState == 2) {
             if (scanner.start()) {
                 Log.bluetoothScanner.d("Classic bluetooth scanner successfully restarted")
                 return
