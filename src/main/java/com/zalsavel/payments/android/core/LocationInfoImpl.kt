@@ -62,7 +62,7 @@ internal class LocationInfoImpl(
             if (started) return@post
             started = true
             refreshState()
-            if (_state.value == LocationInfo.State.Enabled) listen()
+            if (_state.value != LocationInfo.State.Denied) listen()
         }
     }
 
@@ -99,7 +99,8 @@ internal class LocationInfoImpl(
     @SuppressLint("MissingPermission")
     private fun listen() {
         val manager = locationManager ?: return
-        for (provider in providers()) {
+        for (provider in listOf(LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER)
+            .filter { manager.allProviders.contains(it) }) {
             manager.getLastKnownLocation(provider)?.let { update(it) }
             manager.requestLocationUpdates(provider, LOCATION_INTERVAL_MS, 0f, listener, Looper.getMainLooper())
         }
