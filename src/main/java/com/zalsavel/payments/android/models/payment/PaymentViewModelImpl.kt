@@ -246,9 +246,9 @@ internal class PaymentViewModelImpl(private val transactionsManager: Transaction
         // While Scheduling, the state stays put until the scheduled transaction shows up in the
         // list.
         if (current is State.Scheduling) {
-            // ids are compared by identity here
+            // ids are compared by value here
             val transaction =
-                action.transactions.find { it.reference?.id === current.reference.id } ?: return current
+                action.transactions.find { it.reference?.id == current.reference.id } ?: return current
             return State.ConnectingToTransaction(transaction)
         }
         // On first contact with the manager, an existing transaction with the same reference id is
@@ -279,10 +279,12 @@ internal class PaymentViewModelImpl(private val transactionsManager: Transaction
         // nothing.
         if (current !is StateWithTransaction) return current
 
-        // When the new list contains every requirement already shown, the current state is kept as
-        // is, so observers are not sent an equal state again.
+        // When the new list holds exactly the requirements already shown, the current state is kept
+        // as is, so observers are not sent an equal state again.
         if (current is State.RequirementsDenied) {
-            if (action.requirements.containsAll(current.requirements)) return current
+            if (action.requirements.containsAll(current.requirements) &&
+                current.requirements.containsAll(action.requirements)
+            ) return current
         }
         // The transaction is always taken from the current state, never from the action. The
         // observed transaction therefore stays the same one across all these states.
