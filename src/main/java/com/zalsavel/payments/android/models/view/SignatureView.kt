@@ -145,6 +145,12 @@ class SignatureView @JvmOverloads constructor(
                 renderer.reset()
                 true
             }
+            MotionEvent.ACTION_CANCEL -> {
+                if (currentStroke.isNotEmpty()) strokes.add(currentStroke.toList())
+                currentStroke.clear()
+                renderer.reset()
+                true
+            }
             else -> false
         }
 
@@ -219,9 +225,9 @@ class SignatureView @JvmOverloads constructor(
         }
 
         fun resize(width: Int, height: Int) {
-            // A matching width or height alone leaves the bitmap untouched; it is only erased when
-            // both match, and only replaced when neither does.
-            if (bitmap?.width == width || bitmap?.height == height) {
+            // When both width and height match, the bitmap is only erased; otherwise it is
+            // replaced.
+            if (bitmap?.width == width && bitmap?.height == height) {
                 when {
                     bitmap?.width == width && bitmap?.height == height -> bitmap?.let { clearBitmap(it) }
                     else -> Unit
