@@ -90,9 +90,9 @@ class ReaderTransactionSCAAnalyticsReporter(private val analytics: Analytics, pr
                     else -> current
                 }
                 current is State.TransactionWithExtraVerificationInitiated -> State.TransactionWithExtraVerificationDeclined(state.transaction, state.reason)
-                // A plain initiated transaction that is declined still maps to the SCA-declined
-                // state, but mutate reports a failure only when the old state was SCA-initiated.
-                current is State.TransactionInitiated -> State.TransactionWithExtraVerificationDeclined(state.transaction, state.reason)
+                // A plain initiated transaction that is declined stays initiated, so a retry with an
+                // SCA challenge under the same id can still be tracked.
+                current is State.TransactionInitiated -> current
                 else -> current
             }
         }
