@@ -98,6 +98,8 @@ class ReaderTransactionSignatureCollector(
 
         private val logger = Log.readerSignatureCollector[tag]
 
+        private var pendingSignatureTimeout: UUID? = null
+
         private val readerStateObserver = object : StateObserver<ReaderState> {
             override fun onNext(readerState: ReaderState) {
                 // Only the three signature collector states change anything here. Each reduce
@@ -198,19 +200,24 @@ class ReaderTransactionSignatureCollector(
             val tag = SIGNATURE_TAG_PREFIX + tag + readerState.transaction.id.toString()
             // If the signature has not been handled within INTERVAL_M minutes, the reader is told
             // the transaction failed with SignatureTimeout.
+            pendingSignatureTimeout = readerState.transaction.id
             eventsLoop.schedule(tag, INTERVAL_M, TimeUnit.MINUTES) {
-                reader.command(
-                    Failed(
-                        id = readerState.transaction.id,
-                        transactionFailureReason = SignatureTimeout(translations),
+                if (pendingSignatureTimeout == readerState.transaction.id) {
+                    pendingSignatureTimeout = null
+                    reader.command(
+                        Failed(
+                            id = readerState.transaction.id,
+                            transactionFailureReason = SignatureTimeout(translations),
+                        )
                     )
-                )
+                }
             }
         }
 
         private fun State.reduce(
             readerState: TransactionSignatureCollectorState.Collected,
         ) = apply {
+            pendingSignatureTimeout = null
             // The checks are ordered. A detached reader gets no command, then a missing connection
             // reports NetworkError, then a missing login reports AuthRequired, and only an
             // authorized, connected state sends the request.
@@ -244,6 +251,7 @@ class ReaderTransactionSignatureCollector(
         private fun State.reduce(
             readerState: TransactionSignatureCollectorState.Canceled,
         ) = apply {
+            pendingSignatureTimeout = null
             reader.command(
                 Failed(
                     id = readerState.transaction.id,
