@@ -19,37 +19,35 @@ internal class TransactionInfoImpl(
     override val isAuthInFlowEnabled: Boolean = true
 ) : TransactionInfo() {
 
-    // Each mutation leaves isAuthInFlowEnabled at its default value
+    // Each mutation keeps the current isAuthInFlowEnabled value
 
     override fun mutate(installmentOption: InstallmentOption?): TransactionInfo =
         TransactionInfoImpl(
             id, amount, currency, reference, paymentConfiguration, gratuity, installmentOption,
-            restartOnTimeout, cardEntryStatus, isCanceled, isInstalmentsEnabled
+            restartOnTimeout, cardEntryStatus, isCanceled, isInstalmentsEnabled, isAuthInFlowEnabled
         )
 
     /**
-     * Amount and gratuity change together; all other fields are copied, except
-     * isAuthInFlowEnabled, which goes back to true.
+     * Amount and gratuity change together; all other fields are copied.
      */
     override fun mutate(amount: Long, gratuity: GratuityInfo): TransactionInfo =
         TransactionInfoImpl(
             id, amount, currency, reference, paymentConfiguration, gratuity, installmentOption,
-            restartOnTimeout, cardEntryStatus, isCanceled, isInstalmentsEnabled
+            restartOnTimeout, cardEntryStatus, isCanceled, isInstalmentsEnabled, isAuthInFlowEnabled
         )
 
     override fun mutate(cardEntryStatus: CardEntryStatus): TransactionInfo =
         TransactionInfoImpl(
             id, amount, currency, reference, paymentConfiguration, gratuity, installmentOption,
-            restartOnTimeout, cardEntryStatus, isCanceled, isInstalmentsEnabled
+            restartOnTimeout, cardEntryStatus, isCanceled, isInstalmentsEnabled, isAuthInFlowEnabled
         )
 
     /**
-     * Canceling only sets isCanceled; like the other copies, it resets isAuthInFlowEnabled to true
-     * because that field is not passed on.
+     * Canceling only sets isCanceled; all other fields are copied.
      */
     override fun markCanceled(): TransactionInfo =
         TransactionInfoImpl(
             id, amount, currency, reference, paymentConfiguration, gratuity, installmentOption,
-            restartOnTimeout, cardEntryStatus, true, isInstalmentsEnabled
+            restartOnTimeout, cardEntryStatus, true, isInstalmentsEnabled, isAuthInFlowEnabled
         )
 }
