@@ -38,6 +38,9 @@ internal class PaymentConfigurationManagerImpl(private val appInfo: AppInfo,
         mutate(oldState, newState)
     }
 
+    // The configuration last written to or read from the cache file, so that it is not saved again.
+    private var cachedConfiguration: PaymentConfiguration? = null
+
     private val profileObserver = object : StateObserver<UserConfig?> {
         override fun onNext(state: UserConfig?) {
             if (state == null) {
@@ -125,10 +128,13 @@ internal class PaymentConfigurationManagerImpl(private val appInfo: AppInfo,
             else -> Unit
         }
 
-        // Every HasConfiguration state rewrites the cache, including ones that only flip isOffline
-        // or were just restored from the cache.
+        // A HasConfiguration state rewrites the cache only when its configuration was neither saved
+        // already nor just restored from the cache.
         when (newState) {
-            is PaymentConfigurationManager.State.HasConfiguration -> saveCache(newState.user, newState.configuration)
+            is PaymentConfigurationManager.State.HasConfiguration -> if (newState.configuration !== cachedConfiguration) {
+                cachedConfiguration = newState.configuration
+                saveCache(newState.user, newState.configuration)
+            }
             else -> Unit
         }
     }
@@ -175,7 +181,7 @@ internal class PaymentConfigurationManagerImpl(private val appInfo: AppInfo,
             is Action.IsOffline -> current
             is Action.Retry -> current
             is Action.UserLogout -> PaymentConfigurationManager.State.Offline
-            is Action.UserUpdate -> if (current.user.userInfo.userUUID != action.user.userInfo.userUUID) PaymentConfigurationManager.State.WaitingForNetwork(action.user) else current
+            is Action.UserUpdate -> if (isUserDataChanged(current.user, action.user)) PaymentConfigurationManager.State.WaitingForNetwork(action.user) else current
             is Action.RequestFailed -> current
             is Action.ConfigData -> current
         }
@@ -187,7 +193,7 @@ internal class PaymentConfigurationManagerImpl(private val appInfo: AppInfo,
             is Action.IsOffline -> PaymentConfigurationManager.State.WaitingForNetwork(current.user)
             is Action.Retry -> current
             is Action.UserLogout -> PaymentConfigurationManager.State.NoConfiguration
-            is Action.UserUpdate -> if (current.user.userInfo.userUUID != action.user.userInfo.userUUID) PaymentConfigurationManager.State.Loading(action.user) else current
+            is Action.UserUpdate -> if (isUserDataChanged(current.user, action.user)) PaymentConfigurationManager.State.Loading(action.user) else current
             is Action.RequestFailed -> if (current.user === action.user) PaymentConfigurationManager.State.WaitingForRetry(current.user) else current
             is Action.ConfigData -> if (isUserDataChanged(current.user, action.user)) current else PaymentConfigurationManager.State.HasConfiguration(current.user, action.data, false)
         }
@@ -210,6 +216,7 @@ internal class PaymentConfigurationManagerImpl(private val appInfo: AppInfo,
         // A valid cache answers without any network request. ConfigData is posted through the loop
         // rather than applied here, because this runs from inside state.update.
         if (config != null) {
+            cachedConfiguration = config
             action(Action.ConfigData(user, config))
 
             return
