@@ -43,10 +43,22 @@ abstract class RefundVerifyActivity : Activity() {
 
     abstract val refundsManager: RefundsManager
 
+    private var observedRefund: Refund? = null
+
+    private var refundStateObserver: RefundStateObserver? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The observer is added here and never removed, so it keeps running after finish.
+        // The observer is added here and removed in onDestroy.
         refundsManager.state.addObserver(refundsManagerObserver)
+    }
+
+    override fun onDestroy() {
+        refundsManager.state.removeObserver(refundsManagerObserver)
+        refundStateObserver?.let { observedRefund?.state?.removeObserver(it) }
+        refundStateObserver = null
+        observedRefund = null
+        super.onDestroy()
     }
 
     private fun onRefunds(active: List<Refund>) {
@@ -55,10 +67,12 @@ abstract class RefundVerifyActivity : Activity() {
 
         if (refund == null) {
             finish()
-        } else {
-            // A new observer is added on every manager update while the refund stays active, so
-            // one refund can build up several observers.
-            refund.state.addObserver(RefundStateObserver(refund))
+        } else if (refundStateObserver == null) {
+            // One observer is added for the refund; later manager updates do not add more.
+            val observer = RefundStateObserver(refund)
+            observedRefund = refund
+            refundStateObserver = observer
+            refund.state.addObserver(observer)
         }
     }
 
