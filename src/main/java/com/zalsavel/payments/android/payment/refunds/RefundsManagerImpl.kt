@@ -221,6 +221,7 @@ class RefundsManagerImpl internal constructor(
         return refundFactory.invoke(
             action.refundInfo
         ).also {
+            it.state.addObserver(refundObserver)
             it.action(Refund.Action.Start)
         }
     }

@@ -69,6 +69,7 @@ class RefundTest {
         val result = shadowOf(activity).resultIntent.getParcelableExtra<RefundResult>(RefundsActivity.RESULT_EXTRA_PAYLOAD)
         assertEquals("b7c1", (result as RefundResult.Completed).payload.cardPaymentUUID)
         assertEquals(2400L, booked.refunded)
+        await("the refund among the finished") { (ZalsaVelSDK.refundsManager.state.value as? RefundsManager.State.HasRefunds)?.let { it.active.isEmpty() && it.finished.size == 1 } == true }
     }
 
     /** A reference under which the back end holds no payment: there is nothing to refund. */
