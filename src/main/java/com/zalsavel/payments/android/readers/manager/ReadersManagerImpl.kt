@@ -151,6 +151,7 @@ internal class ReadersManagerImpl(
                     }
                 }
             }
+            is ReadersManager.Action.Start, is ReadersManager.Action.ReaderStateChanged, is ReadersManager.Action.Forget -> current
             else -> throw InvalidActionError(current, action)
         }
     }
@@ -158,9 +159,10 @@ internal class ReadersManagerImpl(
     private fun reduce(current: ReadersManager.State.Empty, action: ReadersManager.Action): ReadersManager.State {
         return when (action) {
             is ReadersManager.Action.Stop -> ReadersManager.State.Paused(current.user)
-            is ReadersManager.Action.ProfileStateChanged -> action.user?.let { ReadersManager.State.Empty(it) } ?: ReadersManager.State.NoUserProfile
+            is ReadersManager.Action.ProfileStateChanged -> action.user?.let { if (it.userInfo.userUUID != current.user.userInfo.userUUID) ReadersManager.State.Loading(it) else ReadersManager.State.Empty(it) } ?: ReadersManager.State.NoUserProfile
             is ReadersManager.Action.Start -> current
             is ReadersManager.Action.ReaderStateChanged -> current
+            is ReadersManager.Action.Forget -> current
             is ReadersManager.Action.Save -> {
                 // Saving from Empty uses the Reader passed in the action.
                 val readerState = CardReaderState.Disconnected(action.tag, action.info)
