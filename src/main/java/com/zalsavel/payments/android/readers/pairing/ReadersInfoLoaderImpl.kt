@@ -134,6 +134,7 @@ internal class ReadersInfoLoaderImpl(
     ): ReadersInfoLoader.State = when (action) {
         is ReadersInfoLoader.Action.Stop -> ReadersInfoLoader.State.Failed(ReadersInfoLoader.Error.Cancelled)
         is ReadersInfoLoader.Action.Internal.Loading -> state
+        is ReadersInfoLoader.Action.Forget -> state
         is ReadersInfoLoader.Action.Internal.Empty -> ReadersInfoLoader.State.Empty
         is ReadersInfoLoader.Action.Internal.NoUserProfile -> ReadersInfoLoader.State.Failed(ReadersInfoLoader.Error.NotAuthenticated)
         is ReadersInfoLoader.Action.Internal.Readers -> ReadersInfoLoader.State.Readers(action.readers)
@@ -148,6 +149,7 @@ internal class ReadersInfoLoaderImpl(
     ): ReadersInfoLoader.State = when (action) {
         is ReadersInfoLoader.Action.Stop -> ReadersInfoLoader.State.Failed(ReadersInfoLoader.Error.Cancelled)
         is ReadersInfoLoader.Action.Internal.Empty -> state
+        is ReadersInfoLoader.Action.Forget -> state
         is ReadersInfoLoader.Action.Internal.Loading -> ReadersInfoLoader.State.Loading
         is ReadersInfoLoader.Action.Internal.NoUserProfile -> ReadersInfoLoader.State.Failed(ReadersInfoLoader.Error.NotAuthenticated)
         is ReadersInfoLoader.Action.Internal.Readers -> ReadersInfoLoader.State.Readers(action.readers)
