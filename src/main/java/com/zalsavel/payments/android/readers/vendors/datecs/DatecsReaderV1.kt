@@ -2329,9 +2329,11 @@ internal class DatecsReaderV1(
             }
             is State.PinEntranceCanceledByApp, is State.OnlinePinEntranceCanceledByApp -> {
                 // Both PIN-cancel states send the same command id that TransactionCanceling sends.
-                // It is unguarded, so each call sends again.
-                val command = CommandBuilder(sequence.nextValue(), 0x0403).build()
-                transport.command(ReaderV1Transport.Command.Send(command))
+                // It is sent once on entry, so digit updates inside the state do not resend it.
+                if (old !is State.PinEntranceCanceledByApp && old !is State.OnlinePinEntranceCanceledByApp) {
+                    val command = CommandBuilder(sequence.nextValue(), 0x0403).build()
+                    transport.command(ReaderV1Transport.Command.Send(command))
+                }
             }
             is State.WaitingCardStatus -> {
                 if (old !is State.WaitingCardStatus) {
