@@ -2400,7 +2400,8 @@ internal class DatecsReaderV2(
             }
             is DatecsReader.State.PinEntranceCanceledByApp,
             is DatecsReader.State.OnlinePinEntranceCanceledByApp -> {
-                if (old !is DatecsReader.State.PinEntranceCanceledByApp) {
+                if (old !is DatecsReader.State.PinEntranceCanceledByApp
+                        && old !is DatecsReader.State.OnlinePinEntranceCanceledByApp) {
                     val command = CommandBuilder(
                         sequence = sequence.nextValue(),
                         opCode = 1027
