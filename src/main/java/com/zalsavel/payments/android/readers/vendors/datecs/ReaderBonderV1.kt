@@ -280,9 +280,8 @@ internal class ReaderBonderV1(
         // This blocks for up to 15 seconds, which is why it runs on its own monitored thread
         // rather than on the events loop.
         val result = bluetooth.bondWith(peripheral, 15L, TimeUnit.SECONDS)
-        // Feeds the result into the reducer directly from the bonding thread, without going
-        // through post().
-        action(Action.BondingResult(result))
+        // Queues the result on the events loop through post(), so it is reduced there.
+        post(Action.BondingResult(result))
     }
 
     private fun State.toReaderBonderState(): ReaderBonder.State =
