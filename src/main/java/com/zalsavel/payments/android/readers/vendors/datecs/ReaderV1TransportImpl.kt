@@ -121,7 +121,9 @@ internal class ReaderV1TransportImpl(
                         State.Received(current.reader, current.writer, current.command, action.command)
                     }
                 } else if (current is State.Sent) {
-                    State.Received(current.reader, current.writer, current.command, action.command)
+                    State.Received(current.reader, current.writer, if (current.waitForResponse) current.command else null, action.command)
+                } else if (current is State.Timeout) {
+                    current
                 } else if (current is State.NotSent) {
                     // While in NotSent, sequence 0 is an unsolicited message and is accepted. A
                     // reply to the command whose write failed tears the connection down, and any
@@ -254,9 +256,9 @@ internal class ReaderV1TransportImpl(
                 }
             }
         } else if (next is State.Sent) {
-            // Writing happens only when coming from Ready. A Sent reached from Received (via
-            // ListenFor or an unsolicited response) reuses the command that was already written.
-            if (old is State.Ready) {
+            // Writing happens when coming from Ready or from a Received with no pending command.
+            // A Sent reached from Received via ListenFor reuses the command that was already written.
+            if (old is State.Ready || (old is State.Received && old.command == null)) {
                 logger.d("App -> Reader ${next.command}")
                 try {
                     next.command.write(next.writer)
@@ -346,8 +348,9 @@ internal class ReaderV1TransportImpl(
                     logger.d("Reader is in wrong state. Closing SPP")
                     reader.close()
                     writer.close()
-                    // This returns without posting Disconnected, because the state has already
-                    // moved on without this connection.
+                    // The state has already moved on without this connection, so Disconnected is
+                    // applied here to finish the pending disconnect before returning.
+                    action(Action.Disconnected)
                     return
                 }
             }
