@@ -222,7 +222,7 @@ internal class ReaderV2TransportImpl(private val tag: String, private val loop: 
                         current is State.Encrypted ->
                             State.Received(current.name, current.peripheral, current.pwConnection, current.rxConnection, current.encryption, null, command)
                         current is State.Sent ->
-                            State.Received(current.name, current.peripheral, current.pwConnection, current.rxConnection, current.encryption, current.command, command)
+                            State.Received(current.name, current.peripheral, current.pwConnection, current.rxConnection, current.encryption, if (current.waitForResponse) current.command else null, command)
                         current is State.Received ->
                             when {
                                 // When the stored response already matched the pending command,
@@ -243,6 +243,7 @@ internal class ReaderV2TransportImpl(private val tag: String, private val loop: 
                                 State.DisconnectingFromRx(current.pwConnection, current.rxConnection)
                             else -> throw InvalidTransitionException(current, action)
                         }
+                        current is State.Timeout -> current
                         else -> throw InvalidTransitionException(current, action)
                     }
                 }
@@ -328,7 +329,8 @@ internal class ReaderV2TransportImpl(private val tag: String, private val loop: 
      * are left unchanged.
      */
     private fun reduce(current: State, action: Action.Disconnect): State = when {
-        current is State.DisconnectingFromRx || current is State.DisconnectingFromPw || current is State.Disconnected -> current
+        current is State.DisconnectingFromRx || current is State.DisconnectingFromPw || current is State.Disconnected ||
+                current is State.CancellingConnectionAttempt -> current
         current is TransportStateWithRxConnection -> State.DisconnectingFromRx(current.pwConnection, current.rxConnection)
         current is TransportStateWithPwConnection -> State.DisconnectingFromPw(current.pwConnection)
         // PW streams do not exist yet at this point, so the attempt is only marked as cancelled;
@@ -370,8 +372,8 @@ internal class ReaderV2TransportImpl(private val tag: String, private val loop: 
                     }.start()
                 }
             }
-            is State.Sent -> when (old) {
-                is State.ConnectedToRx, is State.Encrypted -> {
+            is State.Sent -> when {
+                old is State.ConnectedToRx || old is State.Encrypted || (old is State.Received && old.command == null) -> {
 
                     logger.d("App -> Reader ${next.command}")
 
