@@ -64,7 +64,7 @@ internal class DecryptedResponseContainerImpl(
             // byte of the buffer.
             digest.update(buffer, offset, bufferSize - 1 - HASH_SIZE)
             digest.digest().withIndex().all { (index, value) ->
-                buffer[bufferSize - 1 - HASH_SIZE + index] == value
+                buffer[offset + bufferSize - 1 - HASH_SIZE + index] == value
             }
         }
     }
