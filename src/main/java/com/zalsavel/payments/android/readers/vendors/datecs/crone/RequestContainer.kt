@@ -39,7 +39,7 @@ internal interface RequestContainer {
             val encryptedSize = run {
                 // Body is sequence and session (4 bytes), length field plus data (4 bytes counted
                 // here), data, and a 32-byte SHA-256 digest.
-                val bodySize = 4 + 4 + data.size + 32
+                val bodySize = 4 + 4 + size + 32
                 // Pads up to a multiple of the key size; an exact multiple still gains a full
                 // extra block, e.g. bodySize 48 with keySize 16 gives 64.
                 bodySize + (encryption.keySize - bodySize % encryption.keySize)
@@ -69,8 +69,8 @@ internal interface RequestContainer {
             buffer[10] = (session shr 8 and 0xff).toByte()
             buffer[11] = (session and 0xff).toByte()
 
-            buffer[12] = (data.size shr 8).toByte()
-            buffer[13] = (data.size and 0xff).toByte()
+            buffer[12] = (size shr 8).toByte()
+            buffer[13] = (size and 0xff).toByte()
 
             System.arraycopy(data, offset, buffer, 14, size)
 
