@@ -2486,9 +2486,12 @@ internal class DatecsReaderTouchV1(
             is DatecsReader.State.PinEntranceCanceledByApp,
             is DatecsReader.State.OnlinePinEntranceCanceledByApp -> {
                 // Both cancel-by-app states use 0x0403, the same command as TransactionCanceling.
-                // It is sent on every call, with no entry check.
-                val command = CommandBuilder(sequence.nextValue(), 0x0403).build()
-                transport.command(Send(command))
+                // It is sent only on entry, so a digit update while canceling sends nothing more.
+                if (old !is DatecsReader.State.PinEntranceCanceledByApp &&
+                    old !is DatecsReader.State.OnlinePinEntranceCanceledByApp) {
+                    val command = CommandBuilder(sequence.nextValue(), 0x0403).build()
+                    transport.command(Send(command))
+                }
             }
 
             is DatecsReader.State.TransactionCanceling -> when (old) {
