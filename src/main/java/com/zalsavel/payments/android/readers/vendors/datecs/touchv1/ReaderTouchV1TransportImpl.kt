@@ -196,8 +196,9 @@ internal class ReaderTouchV1TransportImpl(
                 }
             }
             is ReaderTouchV1Transport.State.Sent -> ReaderTouchV1Transport.State.Received(socket,
-                command,
+                if (waitForResponse) command else null,
                 action.command)
+            is ReaderTouchV1Transport.State.Timeout -> this
             is ReaderTouchV1Transport.State.NotSent -> {
                 when {
                     // Sequence 0 marks a message not tied to any command, so it is accepted even
@@ -252,8 +253,8 @@ internal class ReaderTouchV1TransportImpl(
             is ReaderTouchV1Transport.State.Received -> {
                 when {
                     // The response did not match the pending command, so the command goes back to
-                    // Sent waiting for a reply, without writing it again, because mutate only
-                    // writes when coming from Ready.
+                    // Sent waiting for a reply, without writing it again, because mutate does not
+                    // write when coming from a Received that holds a pending command.
                     response === action.response -> ReaderTouchV1Transport.State.Sent(socket,
                         action.command,
                         true)
@@ -333,9 +334,10 @@ internal class ReaderTouchV1TransportImpl(
                 }
             }
             is ReaderTouchV1Transport.State.Sent -> {
-                // Writing only on a transition from Ready keeps ListenFor from resending a command
-                // that is already on the wire.
-                if (old is ReaderTouchV1Transport.State.Ready) {
+                // Writing only on a transition from Ready, or from a Received with no pending
+                // command, keeps ListenFor from resending a command that is already on the wire.
+                if (old is ReaderTouchV1Transport.State.Ready ||
+                    (old is ReaderTouchV1Transport.State.Received && old.command == null)) {
                     logger.d("App -> Reader ${newState.command}")
                     try {
                         newState.command.write(newState.socket as CharacteristicValueWriter)
