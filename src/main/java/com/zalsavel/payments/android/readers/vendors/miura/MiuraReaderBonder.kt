@@ -168,7 +168,7 @@ internal class MiuraReaderBonder(
                     throw AssertionError()
                 }
                 // Bonding blocks for up to 15 seconds, so it runs on its own thread. The result is
-                // routed back through action, which posts it onto the events loop.
+                // routed back through post, which puts it onto the events loop.
                 monitoredThreads.thread("reader-bonder-" + b.peripheral.address) { doBond(b.peripheral) }.start()
             }
             b is MiuraBonderState.Connecting -> {
@@ -211,7 +211,7 @@ internal class MiuraReaderBonder(
 
     private fun doBond(peripheral: Peripheral) {
         val result = bluetooth.bondWith(peripheral, 15, TimeUnit.SECONDS)
-        action(MiuraBonderAction.BondingResult(result))
+        post(MiuraBonderAction.BondingResult(result))
     }
 
     /**
