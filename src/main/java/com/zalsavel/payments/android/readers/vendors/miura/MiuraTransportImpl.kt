@@ -199,6 +199,7 @@ internal class MiuraTransportImpl(
                     )
                 }
             }
+            current is MiuraTransport.State.Timeout -> current
             // In NotSent only unsolicited messages are tolerated; any other response with no
             // request outstanding is treated as a protocol break and the connection is torn down.
             current !is MiuraTransport.State.NotSent -> throw InvalidTransitionError(current, action)
@@ -400,6 +401,7 @@ internal class MiuraTransportImpl(
                     logger.d("Reader is in wrong state. Closing SPP")
                     reader.close()
                     writer.close()
+                    action(Action.Disconnected)
                     return
                 }
 
