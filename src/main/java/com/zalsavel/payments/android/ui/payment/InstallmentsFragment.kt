@@ -207,8 +207,7 @@ internal class InstallmentsFragment: PaymentFragment() {
     }
 
     /**
-     * Sizes are truncated to ints and passed as SP, while the inputs come from getDimension in
-     * pixels.
+     * Sizes are truncated to ints and passed as pixels, matching the inputs from getDimension.
      */
     private fun setAutoSizeText(textView: TextView, minSize: Float, maxSize: Float, size: Float) {
         // The upper bound is kept above the lower one, as auto-sizing requires max > min
@@ -217,7 +216,7 @@ internal class InstallmentsFragment: PaymentFragment() {
                 minSize.toInt(),
                 size.toInt().coerceIn(minSize.toInt() + 1, maxSize.toInt()),
                 1,
-                TypedValue.COMPLEX_UNIT_SP
+                TypedValue.COMPLEX_UNIT_PX
         )
     }
 
