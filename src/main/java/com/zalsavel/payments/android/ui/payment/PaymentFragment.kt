@@ -136,10 +136,10 @@ abstract class PaymentFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // The fragment is the owner, and LiveData delivers only once the owner is started. That
+        // The view lifecycle is the owner, and LiveData delivers only once the owner is started. That
         // happens after subclasses finish their own onViewCreated, so their lateinit views are set
         // before any hook runs.
-        viewModel.transactionState.observe(this, stateObserver)
+        viewModel.transactionState.observe(viewLifecycleOwner, stateObserver)
     }
 
     /**
