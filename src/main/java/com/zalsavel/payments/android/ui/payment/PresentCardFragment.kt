@@ -191,9 +191,16 @@ class PresentCardFragment : PaymentFragment() {
             // Every state that arrives during the postponed period asks the transition to start
             // now. The one-second timeout set in onCreate is only a fallback.
             startPostponedEnterTransition()
-        } else if (!contactless) {
+        } else {
             showBatteryIconIfNeeded(state.cardReaderInfo)
-            showInsertCardAnimation(state.cardReaderInfo)
+            if (contactless) {
+                // Drops the running loops (the previous tap animation or the reading spinner), so
+                // they do not keep restarting behind the new ones.
+                stopAnimations()
+                showContactlessAimation(state.cardReaderInfo)
+            } else {
+                showInsertCardAnimation(state.cardReaderInfo)
+            }
         }
     }
 
@@ -328,8 +335,11 @@ class PresentCardFragment : PaymentFragment() {
             hasContactless && hasMagstripe -> {
                 R.string.payment_tap_or_insert_or_swipe_card
             }
-            hasContactless && !hasMagstripe -> {
+            !hasContactless && hasMagstripe -> {
                 R.string.payment_swipe_or_insert_card_text
+            }
+            hasContactless -> {
+                R.string.payment_tap_or_insert_card
             }
             else -> {
                 R.string.payment_reader_display_insert_card
