@@ -67,7 +67,7 @@ class AvailableModelsFragment : Fragment() {
 
         // Only SelectModel states update this list; all other states are ignored.
         viewModel.state.toLiveData()
-            .observe(this, Observer<ReadersSettingsViewModel.State> { state ->
+            .observe(viewLifecycleOwner, Observer<ReadersSettingsViewModel.State> { state ->
                 if (state is ReadersSettingsViewModel.State.SelectModel) {
                     onSelectModel(state)
                 }

@@ -71,9 +71,8 @@ internal class BondStatusFragment : Fragment() {
       activity?.onBackPressed()
     }
 
-    // Observing with the fragment as owner keeps the observer past onDestroyView, so the handlers
-    // above may touch views from an earlier inflation.
-    viewModel.state.toLiveData().observe(this, observer)
+    // Observed with the view lifecycle owner, so the handlers above only touch the current view.
+    viewModel.state.toLiveData().observe(viewLifecycleOwner, observer)
   }
 
   private fun onBondSuccess(state: ReadersSettingsViewModel.State.BondSuccess) {

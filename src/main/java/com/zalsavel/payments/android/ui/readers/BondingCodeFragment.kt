@@ -88,9 +88,9 @@ class BondingCodeFragment : Fragment(), TransitionController {
         enterTransition = transitionInflater.inflateTransition(R.transition.pairing_bonding_code_enter_animation)
                 .addListener(postponedTransitionListener)
         exitTransition = transitionInflater.inflateTransition(R.transition.pairing_bonding_code_exit_animation)
-        // Starts as true, so a state arriving before the enter transition ends is stored instead
-        // of shown at once.
-        isTransitionPostponed = true
+        // Starts as true on first creation, so a state arriving before the enter transition ends is
+        // stored instead of shown at once.
+        isTransitionPostponed = savedInstanceState == null
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
@@ -134,11 +134,10 @@ class BondingCodeFragment : Fragment(), TransitionController {
         toolbar = view.findViewById(R.id.toolbar)
         toolbar.setNavigationOnClickListener { activity?.onBackPressed() }
 
-        // Bound to the fragment rather than the view lifecycle, so a recreated view adds another
-        // observation on the same owner.
+        // Bound to the view lifecycle, so a recreated view replaces the earlier observation.
         viewModel.state
                 .toLiveData()
-                .observe(this@BondingCodeFragment, observer)
+                .observe(viewLifecycleOwner, observer)
     }
 
     override fun onDestroyView() {

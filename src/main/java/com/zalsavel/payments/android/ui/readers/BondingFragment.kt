@@ -180,7 +180,7 @@ internal class BondingFragment : Fragment(), TransitionController {
             viewModel.intent(ReadersSettingsViewModel.ViewIntent.Continue)
         }
 
-        viewModel.state.toLiveData().observe(this, observer)
+        viewModel.state.toLiveData().observe(viewLifecycleOwner, observer)
     }
 
     override fun onDestroyView() {

@@ -65,9 +65,9 @@ class InfoFragment : Fragment() {
 
         contactSupport = view.findViewById(R.id.pairing_info_text_contact_support)
 
-        // Observed with the fragment as lifecycle owner, so onInfo runs again whenever an Info
-        // state arrives while the fragment is active.
-        viewModel.state.toLiveData().observe(this, observer)
+        // Observed with the view lifecycle owner, so onInfo runs again whenever an Info state
+        // arrives while the view is active.
+        viewModel.state.toLiveData().observe(viewLifecycleOwner, observer)
     }
 
     /**

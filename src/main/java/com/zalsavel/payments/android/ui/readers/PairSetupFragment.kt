@@ -130,7 +130,7 @@ class PairSetupFragment : Fragment(), TransitionController {
         readerImageOverlay.alpha = 0.0f
         readerImageBluetoothIcon.alpha = 0.0f
 
-        viewModel.state.toLiveData().observe(this, observer)
+        viewModel.state.toLiveData().observe(viewLifecycleOwner, observer)
     }
 
     /**

@@ -105,7 +105,7 @@ internal class PairedReadersFragment : Fragment() {
         recyclerView.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
         recyclerView.adapter = adapter
 
-        viewModel.state.toLiveData().observe(this, observer)
+        viewModel.state.toLiveData().observe(viewLifecycleOwner, observer)
     }
 
     override fun onDestroyView() {

@@ -80,9 +80,9 @@ class ReaderInfoFragment : Fragment() {
         recyclerView.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
         recyclerView.adapter = adapter
 
-        // Observed with the fragment, not the view, as owner, so a new view can add a second
-        // observer of the same instance.
-        viewModel.state.toLiveData().observe(this, observer)
+        // Observed with the view lifecycle owner, so a recreated view replaces the earlier
+        // observation.
+        viewModel.state.toLiveData().observe(viewLifecycleOwner, observer)
     }
 
     override fun onDestroyView() {
