@@ -46,6 +46,9 @@ class RationaleFragment : PaymentFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
+        // A new view holds no content yet, so the shown requirement is cleared to bind it again.
+        requirement = null
+
         requirementRequestDispatcher = RequirementRequestDispatcher(requireContext().applicationContext)
         title = view.findViewById(R.id.payment_rationale_title)
         description = view.findViewById(R.id.payment_rationale_sub_title)

@@ -60,9 +60,10 @@ internal class RationaleFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Observes with the fragment as owner, not the view lifecycle owner, so the observer
-        // outlives a destroyed view.
-        viewModel.state.toLiveData().observe(this, stateObserver)
+        // Observes with the view lifecycle owner, so the observer stops with a destroyed view.
+        // A new view holds no content yet, so the shown requirement is cleared to bind it again.
+        requirement = null
+        viewModel.state.toLiveData().observe(viewLifecycleOwner, stateObserver)
 
         // Uses the application context so the dispatcher holds no reference to the activity.
         requirementRequestDispatcher = RequirementRequestDispatcher(requireContext().applicationContext)
