@@ -125,15 +125,15 @@ class ScanningFragment : Fragment(), TransitionController {
         appBarParams.behavior = ListScrollBehavior(recyclerView)
         appBar.layoutParams = appBarParams
 
-        canShowReaders = false
+        canShowReaders = savedInstanceState != null
 
         pulseBlueBackgroundAnimation = RepeatableAnimatedVectorDrawable(scanningHeaderBackground, R.drawable.anim_scanning_bg_pulse_blue)
         pulseGreenBackgroundAnimation = RepeatableAnimatedVectorDrawable(scanningHeaderBackground, R.drawable.anim_scanning_bg_pulse_green)
         datecsV2CodeAnimation = RepeatableAnimatedVectorDrawable(readerImageOverlay, R.drawable.anim_datecs_v2_scanning_code_arrow)
 
-        // Observed with the fragment as owner, not the view lifecycle owner, so the view
-        // references above must be set before the first state arrives.
-        viewModel.state.toLiveData().observe(this, observer)
+        // Observed with the view lifecycle owner, so a recreated view replaces the earlier
+        // observation; the view references above are set before the first state arrives.
+        viewModel.state.toLiveData().observe(viewLifecycleOwner, observer)
 
         // The enter animation runs only on a fresh creation; after recreation the views keep their
         // default alpha and position.
@@ -145,7 +145,7 @@ class ScanningFragment : Fragment(), TransitionController {
     private fun onEnterAnimation() {
         // The posted runnable can run after the fragment is detached, when resources and the
         // adapter are no longer usable.
-        if (!isDetached) {
+        if (isAdded) {
             val initialDelay = resources.getInteger(R.integer.pairing_enter_animation_duration_half).toLong()
             val readersListDelay = resources.getInteger(R.integer.pairing_enter_animation_duration_half).toLong()
             val backgroundDuration = resources.getInteger(R.integer.pairing_enter_animation_duration_full).toLong()
