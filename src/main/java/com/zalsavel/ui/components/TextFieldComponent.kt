@@ -7,9 +7,9 @@ import android.graphics.PorterDuff
 import android.graphics.drawable.Drawable
 import android.os.Build
 import android.text.Editable
+import android.text.InputType
 import android.text.TextWatcher
 import android.util.AttributeSet
-import android.view.MotionEvent
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
@@ -35,6 +35,8 @@ class TextFieldComponent @JvmOverloads constructor(
     private var startIconDrawable: Drawable? = null
 
     private var endIconDrawable: Drawable? = null
+
+    private var endIconClickListener: View.OnClickListener? = null
 
     private var leftIconDescription: String? = null
 
@@ -134,7 +136,7 @@ class TextFieldComponent @JvmOverloads constructor(
             setClearTextFieldButton(editText)
         }
         // 129 is the numeric input type this component treats as a password field; the toggle
-        // below switches between it and 128.
+        // below switches between it and a visible-password text type.
         if (inputType == 129) {
             setPasswordVisbilityToggle(editText)
         }
@@ -189,6 +191,9 @@ class TextFieldComponent @JvmOverloads constructor(
             }
 
             // Both icons are redrawn in the disabled colour; an id of 0 leaves that icon unset.
+            // The end icon takes no taps once disabled, as the disabled edit text took none.
+            endIconClickListener = null
+            textInputLayout.setEndIconOnClickListener(null)
             setEndIcon(rightIconResId, ContextCompat.getColor(context, R.color.iconDisabled))
             setStartIcon(leftIconResId, ContextCompat.getColor(context, R.color.iconDisabled))
             state = State.DISABLED
@@ -226,6 +231,9 @@ class TextFieldComponent @JvmOverloads constructor(
         textInputLayout.setHintTextAppearance(R.style.TextFieldComponent_Hint)
         textInputLayout.setHelperTextTextAppearance(R.style.TextFieldComponent_Helper)
         textInputLayout.setErrorEnabled(false)
+        if (rightIconResId <= 0 && state == State.SUCCESS) {
+            textInputLayout.setEndIconMode(TextInputLayout.END_ICON_NONE)
+        }
         setEndIcon(rightIconResId, ContextCompat.getColor(context, R.color.iconDefault))
         setStartIcon(leftIconResId, ContextCompat.getColor(context, R.color.iconDefault))
         state = State.DEFAULT
@@ -253,6 +261,7 @@ class TextFieldComponent @JvmOverloads constructor(
             // changes the tint.
             val colours = intArrayOf(color, color)
             textInputLayout.setEndIconMode(TextInputLayout.END_ICON_CUSTOM)
+            endIconClickListener?.let { textInputLayout.setEndIconOnClickListener(it) }
             textInputLayout.endIconDrawable = wrappedEndIcon
             textInputLayout.setEndIconTintList(ColorStateList(states, colours))
             textInputLayout.setEndIconContentDescription(rightIconDescription)
@@ -346,22 +355,15 @@ class TextFieldComponent @JvmOverloads constructor(
                 }
             }
         })
-        editText.setOnTouchListener(object : View.OnTouchListener {
-            override fun onTouch(v: View, event: MotionEvent): Boolean {
-                // The tap counts as hitting the end icon when its raw screen X lies in the right
-                // compound padding; rawX is in screen coordinates while right is relative to the
-                // parent.
-                if (event.action == MotionEvent.ACTION_UP && event.rawX >= editText.right - editText.compoundPaddingRight) {
-                    editText.requestFocus()
-                    // Clearing the text fires afterTextChanged, which puts the configured right
-                    // icon back in place of the cross.
-                    editText.setText("")
-                    textFieldClearClickedListener?.onClear()
-                    return true
-                }
-                return false
-            }
-        })
+        // A tap on the end icon clears the field.
+        endIconClickListener = View.OnClickListener {
+            editText.requestFocus()
+            // Clearing the text fires afterTextChanged, which puts the configured right
+            // icon back in place of the cross.
+            editText.setText("")
+            textFieldClearClickedListener?.onClear()
+        }
+        textInputLayout.setEndIconOnClickListener(endIconClickListener)
     }
 
     private fun setPasswordVisbilityToggle(editText: TextInputEditText) {
@@ -389,26 +391,21 @@ class TextFieldComponent @JvmOverloads constructor(
                 }
             }
         })
-        editText.setOnTouchListener(object : View.OnTouchListener {
-            override fun onTouch(v: View, event: MotionEvent): Boolean {
-                // Tapping the end icon flips between 129 and 128, swaps the icon and keeps focus
-                // in the field.
-                if (event.action == MotionEvent.ACTION_UP && event.rawX >= editText.right - editText.compoundPaddingRight) {
-                    editText.requestFocus()
-                    if (passwordVisible) {
-                        editText.inputType = 129
-                        setEndIcon(R.drawable.dingbatz_showpassword_black_24dp, ContextCompat.getColor(editText.context, R.color.iconDefault))
-                        passwordVisible = false
-                    } else {
-                        editText.inputType = 128
-                        setEndIcon(R.drawable.dingbatz_hidepassword_black_24dp, ContextCompat.getColor(editText.context, R.color.iconDefault))
-                        passwordVisible = true
-                    }
-                    return true
-                }
-                return false
+        // Tapping the end icon flips between 129 and a visible-password text type, swaps the icon
+        // and keeps focus in the field.
+        endIconClickListener = View.OnClickListener {
+            editText.requestFocus()
+            if (passwordVisible) {
+                editText.inputType = 129
+                setEndIcon(R.drawable.dingbatz_showpassword_black_24dp, ContextCompat.getColor(editText.context, R.color.iconDefault))
+                passwordVisible = false
+            } else {
+                editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                setEndIcon(R.drawable.dingbatz_hidepassword_black_24dp, ContextCompat.getColor(editText.context, R.color.iconDefault))
+                passwordVisible = true
             }
-        })
+        }
+        textInputLayout.setEndIconOnClickListener(endIconClickListener)
     }
 
     private enum class State(private val label: String) {
