@@ -288,6 +288,8 @@ class TextInputCollector extends BaseCollector {
                             String inserted = TextInputCollector.this.diffSuffix(this.previousText, text.toString());
                             String clipboardText;
                             if (text.length() != 0) {
+                                boolean replacing = TextInputCollector.this.pasteInProgress;
+                                TextInputCollector.this.pasteInProgress = false;
                                 clipboardText = TextInputCollector.this.readClipboard();
                                 // A multi-character insertion that exactly equals the primary
                                 // clipboard text counts as a paste. Reading the clipboard requires
@@ -308,7 +310,7 @@ class TextInputCollector extends BaseCollector {
                                         TextInputCollector.this.pendingDeltas.add(Constants.TYPED_CHAR);
                                         TextInputCollector.this.flags.typedChar = true;
                                     }
-                                } else if (!TextInputCollector.this.pasteInProgress) {
+                                } else if (!replacing) {
                                     // Only single-character changes reach this point. A change
                                     // that removes more than it adds marks a deletion, so the next
                                     // interval is stored as negative.
