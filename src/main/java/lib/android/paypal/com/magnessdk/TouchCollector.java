@@ -171,12 +171,18 @@ class TouchCollector extends BaseCollector {
 
     // ends collection five seconds after the first touch
     private void scheduleTimeout() {
+        final Timer timer = this.batchTimer;
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                TouchCollector.this.timeoutScheduled = true;
-                TouchCollector.this.closeTouch();
-                TouchCollector.this.finishCollecting();
+                synchronized (TouchCollector.this) {
+                    if (timer != TouchCollector.this.batchTimer) {
+                        return;
+                    }
+                    TouchCollector.this.timeoutScheduled = true;
+                    TouchCollector.this.closeTouch();
+                    TouchCollector.this.finishCollecting();
+                }
             }
         };
         this.batchTimer.schedule(task, 5000L);
@@ -238,12 +244,13 @@ class TouchCollector extends BaseCollector {
     }
 
     /**
-     * Sends anything still queued for the previous field before clearing. Cancelling the Timer
-     * makes it unusable, so a later scheduleTimeout on it would throw IllegalStateException.
+     * Sends anything still queued for the previous field before clearing. A cancelled Timer
+     * cannot be reused, so a fresh one replaces it.
      */
     private void reset() {
-        if (this.timeoutScheduled) {
+        if (this.timeoutScheduled || this.activePointers > 0) {
             this.batchTimer.cancel();
+            this.batchTimer = new Timer();
         }
 
         this.timeoutScheduled = false;
@@ -259,7 +266,7 @@ class TouchCollector extends BaseCollector {
         this.sending = false;
     }
 
-    void recordMotionEvent(MotionEvent event, String fieldName, Context context) {
+    synchronized void recordMotionEvent(MotionEvent event, String fieldName, Context context) {
         this.context = context;
         // Nothing is recorded after collection finishes, when the field name is empty, or before
         // setup has supplied a network context.
