@@ -251,7 +251,10 @@ public class AndroidRes {
       if (TOOLS_NS.equals(a.getNamespaceURI()) || (XMLNS_NS.equals(a.getNamespaceURI()) && TOOLS_NS.equals(a.getValue()))) drop.add(a);
     }
     for (Attr a : drop) e.removeAttributeNode(a);
-    for (Element c : children(e)) stripTools(c);
+    for (Element c : children(e)) {
+      if ("remove".equals(c.getAttributeNS(TOOLS_NS, "node"))) e.removeChild(c);
+      else stripTools(c);
+    }
   }
 
   static List<Element> children(Element e) {
