@@ -413,7 +413,7 @@ public class PinPlusSetupController {
             // Being already registered is tolerated and only logged, since a retry calls this
             // again.
             CoreState.getBus().register(this);
-        } catch (EventBusException e_2exception) {
+        } catch (EventBusException e) {
             Log.w("PinPlusSetupController already registered on bus");
         }
     }
