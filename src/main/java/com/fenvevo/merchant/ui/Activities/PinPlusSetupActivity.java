@@ -166,7 +166,8 @@ public class PinPlusSetupActivity extends SumUpBaseActivity {
 
         // Called with the PinPlusConnectionResultEvent class before registering;
         // handleConnectionResult is a sticky subscriber and itself passes the received event to
-        // e(), so an earlier result for a previous reader should not be delivered on registration.
+        // removeStickyEvent(), so an earlier result for a previous reader should not be delivered
+        // on registration.
         CoreState.getBus().removeStickyEvent(PinPlusConnectionResultEvent.class);
         CoreState.getBus().register(this);
 
