@@ -1,17 +1,17 @@
 package com.altavo;
 
 /**
- * Runnable that finishes a tip payment, carrying the tip amount to the activity.
+ * Runnable that ends a completed card payment on the UI thread, carrying its tip to the activity.
  */
-class AltaVoActivityClosure265x1 implements Runnable
+class CardPaymentEnd implements Runnable
 {
     final AltaVoActivity activity;
     final double apAm;
  
-    AltaVoActivityClosure265x1(final AltaVoActivity activity, final double s)
+    CardPaymentEnd(final AltaVoActivity activity, final double apAm)
     {
         this.activity = activity;
-        this.apAm = s;
+        this.apAm = apAm;
     }
  
     @Override
