@@ -20,9 +20,9 @@ import java.util.UUID;
 public class LegacyBtScanner extends BaseBtSmartScanner implements BluetoothAdapter.LeScanCallback {
 
     public LegacyBtScanner(List<UUID> servicesUUIDs,
-                           ReaderType deviceName,
+                           ReaderType readerType,
                            String previousBtSmartAddress) {
-        super(servicesUUIDs, deviceName, previousBtSmartAddress);
+        super(servicesUUIDs, readerType, previousBtSmartAddress);
     }
 
     @Override

@@ -20,9 +20,9 @@ import java.util.UUID;
 public class LenovoA3500BtScanner extends LegacyBtScanner {
 
     public LenovoA3500BtScanner(final List<UUID> servicesUUIDs,
-                                final ReaderType deviceName,
+                                final ReaderType readerType,
                                 final String previousBtSmartAddress) {
-        super(servicesUUIDs, deviceName, previousBtSmartAddress);
+        super(servicesUUIDs, readerType, previousBtSmartAddress);
     }
 
     /**

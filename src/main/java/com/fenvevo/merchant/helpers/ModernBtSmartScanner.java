@@ -33,9 +33,9 @@ public class ModernBtSmartScanner extends BaseBtSmartScanner {
 
     public ModernBtSmartScanner(BluetoothHelper bluetoothHelper,
                                 List<UUID> servicesUUIDs,
-                                ReaderType deviceName,
+                                ReaderType readerType,
                                 String previousBtSmartAddress) {
-        super(servicesUUIDs, deviceName, previousBtSmartAddress);
+        super(servicesUUIDs, readerType, previousBtSmartAddress);
         mBluetoothHelper = bluetoothHelper;
     }
 
