@@ -3891,7 +3891,7 @@ public class FareEngine extends Service {
 					String t=dateFormat.format((timelimitDATE)); 	
 					FareEngine.start = MyApp.getContext().getString(R.string.started_)+t;
 					loginDetailsEditor.putString("STARTEDENGINE", FareEngine.start);
-					if(Constants.changeStartedColor()) loginDetailsEditor.putString("STARTEDMODECOLOR", "2131099914");
+					if(Constants.changeStartedColor()) loginDetailsEditor.putString("STARTEDMODECOLOR", String.valueOf(R.color.startedmodecolor));
 					 loginDetailsEditor.commit();
 					setKmMile();
 					}
