@@ -613,9 +613,7 @@ public class ReaderLibManager {
         }
 
         PinPlusReaderDevice pinPlusReaderDevice = (PinPlusReaderDevice) getDevice();
-        // The value is the "already tried" flag; a true value means no further attempt is made.
-        boolean isProtectedMode = pinPlusReaderDevice.hasTriedToLeaveProtectedMode();
-        return !isProtectedMode;
+        return !pinPlusReaderDevice.hasTriedToLeaveProtectedMode();
     }
 
     private void leaveProtectedMode() {
