@@ -31,7 +31,7 @@ interface DatecsReaderTouchV1Manager {
             // nothing and createReader throws.
             return if (info.isDatecsReaderTouchHardware) {
                 // Reached only after the feature check passes.
-                val pinpadManager = com.a.a.a.a(context)
+                val pinpadManager = com.android.pinpad.PinpadManager.getInstance(context)
                 DatecsReaderTouchV1ManagerImpl(
                     info,
                     PinpadManagerWrapperImpl(pinpadManager, context, Platform.clock),

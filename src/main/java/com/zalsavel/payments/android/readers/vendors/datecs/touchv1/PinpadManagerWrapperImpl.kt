@@ -5,15 +5,15 @@ import com.zalsavel.android.commons.util.PlatformClock
 import java.util.concurrent.TimeUnit
 
 internal class PinpadManagerWrapperImpl(
-        private val bluepadManager: com.a.a.a,
+        private val bluepadManager: com.android.pinpad.PinpadManager,
         private val context: Context,
         private val clock: PlatformClock
 ) : PinpadManagerWrapper {
     override fun openPinpad(timeout: Long, unit: TimeUnit): PinpadSocket? {
         // Returns null if the pinpad is not ready before the timeout or no ports are available.
         // Otherwise the socket wraps the two streams it gets.
-        return if (setPinpadReady(timeout, unit)) bluepadManager.c()?.let { ports ->
-            PinpadSocketImpl(ports.a(), ports.b(), ::createPinpadOffListener)
+        return if (setPinpadReady(timeout, unit)) bluepadManager.openPinpad()?.let { ports ->
+            PinpadSocketImpl(ports.inputStream, ports.outputStream, ::createPinpadOffListener)
         }
         else null
     }
@@ -29,9 +29,9 @@ internal class PinpadManagerWrapperImpl(
         val interval = if (timeoutMs < PINPAD_INTERVAL_MS) timeoutMs else PINPAD_INTERVAL_MS
 
         while (true) {
-            bluepadManager.a()
+            bluepadManager.turnOn()
             Thread.sleep(interval)
-            val status = bluepadManager.b()
+            val status = bluepadManager.status
             // 1 means the pinpad is ready
             if (status == 1) return true
             val currentTime = clock.getTimeMillis()
@@ -43,11 +43,11 @@ internal class PinpadManagerWrapperImpl(
     }
 
     override fun lockUi() {
-        bluepadManager.a(UI_LOCK_OPTION)
+        bluepadManager.lockUiInTransaction(UI_LOCK_OPTION)
     }
 
     override fun unlockUi() {
         // 0 clears the option set by lockUi.
-        bluepadManager.a(0)
+        bluepadManager.lockUiInTransaction(0)
     }
 }
