@@ -259,7 +259,7 @@ public class AndroidLocationManager implements LocationManager, LocationListener
         final boolean isLessAccurate = accuracyDelta > 0;
         final boolean isMoreAccurate = accuracyDelta < 0;
         // Accuracies within 200 meters are considered marginal.
-        final boolean isMarginallyLessAccurate = accuracyDelta > 200;
+        final boolean isSignificantlyLessAccurate = accuracyDelta > 200;
 
         // Check if the old and new location are from the same provider.
         final boolean isFromSameProvider =
@@ -274,7 +274,7 @@ public class AndroidLocationManager implements LocationManager, LocationListener
         } else {
             // Example: a newer fix from the same provider that is 150 m less accurate is accepted,
             // but one that is 250 m less accurate is rejected.
-            return isNewer && !isMarginallyLessAccurate && isFromSameProvider;
+            return isNewer && !isSignificantlyLessAccurate && isFromSameProvider;
         }
     }
 }
