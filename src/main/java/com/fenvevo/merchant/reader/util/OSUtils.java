@@ -30,11 +30,11 @@ public class OSUtils {
         if (ReaderModuleCoreState.Instance().isRegisterApp()) {
             return false;
         } else {
-            Intent intent = new Intent("android.intent.action.PICK", ContactsContract.CommonDataKinds.Email.CONTENT_URI);
-            boolean linkedSize = context.getPackageManager().resolveActivity(intent, 0) != null;
+            Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Email.CONTENT_URI);
+            boolean pickerAvailable = context.getPackageManager().resolveActivity(intent, 0) != null;
             // Even when a picker activity resolves, Sony and HTC devices are reported as
             // unsupported.
-            if (linkedSize && !Build.MANUFACTURER.equals("Sony") && !Build.MANUFACTURER.equals("HTC")) {
+            if (pickerAvailable && !Build.MANUFACTURER.equals("Sony") && !Build.MANUFACTURER.equals("HTC")) {
                 return true;
             } else {
                 return false;
@@ -64,11 +64,10 @@ public class OSUtils {
 
     public static UsbDevice retrieveConnectedUsbDevice(Context context) {
         try {
-            UsbManager manager = (UsbManager)context.getSystemService("usb");
+            UsbManager manager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
             // Returns an arbitrary first device when several are attached; an empty list makes
             // next() throw, which is turned into null.
-            UsbDevice device = (UsbDevice)manager.getDeviceList().values().iterator().next();
-            return device;
+            return manager.getDeviceList().values().iterator().next();
         } catch (NoSuchElementException e) {
             return null;
         }
@@ -76,9 +75,8 @@ public class OSUtils {
 
     public static boolean isIntentTypeSupported(Context context, Intent intent) {
         PackageManager pm = context.getPackageManager();
-        // 65536 is PackageManager.MATCH_DEFAULT_ONLY, so only activities that accept the default
-        // category are counted.
-        List<ResolveInfo> resolveInfos = pm.queryIntentActivities(intent, 65536);
+        // Only activities that accept the default category are counted.
+        List<ResolveInfo> resolveInfos = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         return resolveInfos.size() > 0;
     }
 
@@ -87,7 +85,7 @@ public class OSUtils {
         String supportPhoneNumber = readerConfigurationModel.getSupportPhoneNumber();
         // The dialler is only opened, never called directly; a null number yields the URI
         // "tel:null".
-        Intent intent = new Intent("android.intent.action.DIAL", Uri.parse(String.format("tel:%s", supportPhoneNumber)));
+        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(String.format("tel:%s", supportPhoneNumber)));
         activity.startActivity(intent);
     }
 }
