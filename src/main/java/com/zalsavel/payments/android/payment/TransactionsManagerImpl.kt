@@ -157,18 +157,15 @@ internal class TransactionsManagerImpl(
             getReferenceWithMagnesClientId(transactionReference)
 
         // Feature flags are single bits of the features mask
-        val gratuity = if ((features and 1L) == 1L) {
+        val gratuity = if ((features and TransactionsManager.FEATURE_TIPPING) == TransactionsManager.FEATURE_TIPPING) {
             GratuityInfo.Requested
         } else {
             GratuityInfo.NotRequested
         }
 
-        // Bit 32; 0x100000000 equals 4294967296, so this is true only when that bit is set.
-        val restartOnTimeout = (features and 0x100000000L) == 4294967296L
-        // Bit 8, where 0x100 equals 256.
-        val instalmentsEnabled = (features and 0x100L) == 256L
-        // Bit 16, where 0x10000 equals 65536.
-        val isAuthInFlow = (features and 0x10000L) == 65536L
+        val restartOnTimeout = (features and TransactionsManager.FEATURE_REPEAT_PAYMENTS) == TransactionsManager.FEATURE_REPEAT_PAYMENTS
+        val instalmentsEnabled = (features and TransactionsManager.FEATURE_INSTALMENTS) == TransactionsManager.FEATURE_INSTALMENTS
+        val isAuthInFlow = (features and TransactionsManager.FEATURE_LOGIN) == TransactionsManager.FEATURE_LOGIN
 
         // Each purchase gets a fresh random id, which also becomes the transaction id passed to
         // the factory.

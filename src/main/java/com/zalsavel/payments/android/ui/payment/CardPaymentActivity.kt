@@ -14,6 +14,7 @@ import com.zalsavel.payments.android.models.payment.PaymentViewModel
 import com.zalsavel.payments.android.payment.Transaction
 import com.zalsavel.payments.android.payment.TransactionFailureReason
 import com.zalsavel.payments.android.payment.TransactionReference
+import com.zalsavel.payments.android.payment.TransactionsManager
 import com.zalsavel.payments.android.ui.R
 import com.zalsavel.payments.android.ui.util.show
 
@@ -507,12 +508,10 @@ open class CardPaymentActivity : AppCompatActivity() {
 
             // Feature bit flags: installments, tipping, login
             var features = 0L
-            // Each enabled feature ORs in its own bit. With installments, tipping and login all
-            // enabled, features = 256 | 1 | 0x10000 = 0x10101 (65793). With only the default
-            // installments on, it is 256.
-            features = if (enableInstallments) features or 256L else features
-            features = if (enableTipping) features or 1L else features
-            features = if (enableLogin) features or 0x10000L else features
+            // Each enabled feature ORs in its own bit.
+            features = if (enableInstallments) features or TransactionsManager.FEATURE_INSTALMENTS else features
+            features = if (enableTipping) features or TransactionsManager.FEATURE_TIPPING else features
+            features = if (enableLogin) features or TransactionsManager.FEATURE_LOGIN else features
 
             return Intent(context, CardPaymentActivity::class.java).apply {
                 putExtra(REQUEST_EXTRA_AMOUNT, amount)
