@@ -98,9 +98,9 @@ public class CheckoutAPIDrivenPageActivity
   private String fillScreenWithData(Bundle bundle)
   {
     String str = null;
-    if ((bundle != null) && (bundle.containsKey("json_data")))
+    if ((bundle != null) && (bundle.containsKey(EXTRA_JSON_DATA)))
     {
-      String jsonData = bundle.getString("json_data");
+      String jsonData = bundle.getString(EXTRA_JSON_DATA);
       try
       {
         str = mFlowState.createScreens(jsonData);
@@ -122,10 +122,10 @@ public class CheckoutAPIDrivenPageActivity
   private static TransactionStatus determineTransactionStatusForScreens(TransactionStatus transactionStatus, String resultJson)
   {
     if (transactionStatus == TransactionStatus.UNKNOWN) {
-      if (resultJson.contains("successful_receipt_screen")) {
+      if (resultJson.contains(SCREEN_NAME_TX_SUCCESS)) {
         return TransactionStatus.SUCCESSFUL;
       }
-      if (resultJson.contains("failed_transaction_screen")) {
+      if (resultJson.contains(SCREEN_NAME_TX_FAILURE)) {
         return TransactionStatus.FAILED;
       }
     }
@@ -245,7 +245,7 @@ public class CheckoutAPIDrivenPageActivity
    */
   public void onBackPressed()
   {
-    Fragment fragment = getFragment("checkout");
+    Fragment fragment = getFragment(FRAGMENT_TAG);
     if ((fragment instanceof CheckoutFragment))
     {
       boolean onBackPressed = ((CheckoutFragment)fragment).handleOnBackPressed();
@@ -278,12 +278,12 @@ public class CheckoutAPIDrivenPageActivity
     else if (event.isSuccessful())
     {
       showReceiptFragment();
-      trackScreen("successful_receipt_screen");
+      trackScreen(SCREEN_NAME_TX_SUCCESS);
     }
     else
     {
       showTransactionFailedFragment(event.getErrorMessage(), event.getStatus(), event.getErrorCode());
-      trackScreen("failed_transaction_screen");
+      trackScreen(SCREEN_NAME_TX_FAILURE);
     }
     if (transactionStatus != TransactionStatus.UNKNOWN)
     {
@@ -325,7 +325,7 @@ public class CheckoutAPIDrivenPageActivity
   public void onPause()
   {
     super.onPause();
-    Fragment fragment = getFragment("checkout");
+    Fragment fragment = getFragment(FRAGMENT_TAG);
     if ((fragment instanceof CheckoutFragment)) {
       ((CheckoutFragment)fragment).handleActivityOnPause();
     }
@@ -388,7 +388,7 @@ public class CheckoutAPIDrivenPageActivity
   public void onResume()
   {
     super.onResume();
-    Fragment fragment = getFragment("checkout");
+    Fragment fragment = getFragment(FRAGMENT_TAG);
     if ((fragment != null) && ((fragment instanceof CheckoutFragment))) {
       ((CheckoutFragment)fragment).handleActivityOnResume();
     }
@@ -444,7 +444,7 @@ public class CheckoutAPIDrivenPageActivity
     if (bundle == null) {
       bundle = new Bundle();
     }
-    bundle.putBoolean("part_of_checkout", true);
+    bundle.putBoolean(EXTRA_PART_OF_CHECKOUT, true);
     StaticScreenEntry staticScreenForRef = FlowState.getStaticScreenForRef(screenRef);
     if (staticScreenForRef == null)
     {
@@ -484,7 +484,7 @@ public class CheckoutAPIDrivenPageActivity
   
   public void showFragment(Fragment fragment, boolean addToBackStack)
   {
-    showFragment(fragment, "checkout", addToBackStack);
+    showFragment(fragment, FRAGMENT_TAG, addToBackStack);
   }
   
   /**
@@ -521,7 +521,7 @@ public class CheckoutAPIDrivenPageActivity
   protected void onActivityResult(int requestCode, int resultCode, Intent intent)
   {
     super.onActivityResult(requestCode, resultCode, intent);
-    Fragment fragment = getFragment("checkout");
+    Fragment fragment = getFragment(FRAGMENT_TAG);
     if ((requestCode == 10) && ((fragment instanceof ChoosePaymentTypeFragment))) {
       switch (resultCode)
       {
