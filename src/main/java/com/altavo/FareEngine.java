@@ -975,7 +975,7 @@ public class FareEngine extends Service {
 
                                 if (tarifreadlocal.area_slow_seconds != 0) {
                                     int decimate = (int) (float) (calcullOBD.slowsecondsrun / tarifreadlocal.area_slow_seconds);
-                                    calcullOBD.slowextra = (double) (tarifreadlocal.area_slow_surch * decimate);
+                                    calcullOBD.slowextra = tarifreadlocal.area_slow_surch * decimate;
                                     britishColumbiaSlowOBD = (decimate * tarifreadlocal.area_slow_seconds);
                                 }
                             } else if (tarifreadlocal.area_slow_everytime.equals("Y")) {
@@ -1769,7 +1769,7 @@ public class FareEngine extends Service {
 
                                 if (itisfound >= 0) {
                                     // Check time
-                                    String timeCI = (String) ftime.get(i);
+                                    String timeCI = ftime.get(i);
                                     if (timeCI.length() == 0 || timeCI == null || timeCI.equals("")) {
                                     } else {
                                         timeCI = Constants.converthex2bin(timeCI);
@@ -2054,7 +2054,7 @@ public class FareEngine extends Service {
                         if (total_now >= ((long) (calcull.limitvalue * 1000D))) give_ticket = true;
                     }
                     if (calcull.limittype == 1) {
-                        give_ticket = calcull.summeters >= ((double) calcull.limitvalue * 1000D);
+                        give_ticket = calcull.summeters >= (calcull.limitvalue * 1000D);
                     }
                     if (give_ticket) {
                         boolean value = (calcull.summeters >= calcull.limitnextdistance) ? true : false;
@@ -5486,7 +5486,7 @@ public static void workwithlocation(Location mLocation)
         widgettripstatus    = (TextView) inflatedViewWidget.findViewById(R.id.widgettripstatus);
         widgetnexttrip      = (TextView) inflatedViewWidget.findViewById(R.id.widgetnexttrip);
         widgetunassignedtrip= (TextView) inflatedViewWidget.findViewById(R.id.widgetunassignedtrip);
-        widgetdispatch      = (View) inflatedViewWidget.findViewById(R.id.widgetdispatch);
+        widgetdispatch      = inflatedViewWidget.findViewById(R.id.widgetdispatch);
 
 
 

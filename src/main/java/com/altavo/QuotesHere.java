@@ -691,7 +691,7 @@ public class QuotesHere extends AppCompatActivity implements PlacesAdapter.setRe
                 // kilometre tariffs and 4 to 100 for mile tariffs. The starting speed is the
                 // route's own speed.
                 slowmax = tarifread.area_meas_unit.equals("K") ? 160 : 100;
-                slowcurrent = (int) slowgoogspeed;
+                slowcurrent = slowgoogspeed;
                 slowmin = tarifread.area_meas_unit.equals("K") ? 6 : 4;
                 if (slowmin > slowmax)
                     slowmin = slowmax;

@@ -907,12 +907,12 @@ public class SendPosition extends Service implements SharedPreferences.OnSharedP
                         palateka *= 0.621371192237334;
                     palateka *= calibrationOBD;
 
-                    distForIdleOBD = distForIdleOBD + (double) palateka;
+                    distForIdleOBD = distForIdleOBD + palateka;
                     com.altavo.Constants.speedFromIdle = (int) currentOBD.speed;
                     // Average speed in km/h is metres over whole seconds times 3.6. Example: 600 m
                     // in 120 s gives 18 km/h.
                     com.altavo.Constants.averageFromIdle = distForIdleOBD /
-                            (long) (howlong / 1000) * 3.6;
+                            (howlong / 1000) * 3.6;
 
                     feedBSend+=""+palateka;
                     if (palateka!=0) {
@@ -968,7 +968,7 @@ public class SendPosition extends Service implements SharedPreferences.OnSharedP
                     if (!OBD_is_Master_Local) {
                         com.altavo.Constants.speedFromIdle = (int)(locsave.getSpeed() * 3.6);
                         com.altavo.Constants.averageFromIdle = distForIdle /
-                                (long) (howlong / 1000) * 3.6;
+                                (howlong / 1000) * 3.6;
                     }
 
                     // With OBD as master, GPS distance is still summed into distForIdle but does

@@ -1143,7 +1143,7 @@ public class Shift extends Activity implements SharedPreferences.OnSharedPrefere
                         continue;
                     }
 
-                    if (session.equals((String)sessionid)) {
+                    if (session.equals(sessionid)) {
                         somethingFound=true;
 
                         final LinearLayout layoutInner=new LinearLayout(this);

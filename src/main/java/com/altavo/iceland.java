@@ -19,7 +19,6 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
@@ -89,22 +88,22 @@ public class iceland {
 				NodeList latList = fairElement2.getElementsByTagName("lat");
 				Element latElement = (Element) latList.item(0);
 				NodeList textlatList = latElement.getChildNodes();
-				String lat = ((Node) textlatList.item(0)).getNodeValue();
+				String lat = textlatList.item(0).getNodeValue();
 
 				NodeList lonList = fairElement2.getElementsByTagName("lon");
 				Element lonElement = (Element) lonList.item(0);
 				NodeList textlonList = lonElement.getChildNodes();
-				String lon = ((Node) textlonList.item(0)).getNodeValue();
+				String lon = textlonList.item(0).getNodeValue();
 				
 				NodeList dateList = fairElement2.getElementsByTagName("date");
 				Element dateElement = (Element) dateList.item(0);
 				NodeList textdateList = dateElement.getChildNodes();
-				String date = ((Node) textdateList.item(0)).getNodeValue();
+				String date = textdateList.item(0).getNodeValue();
 				
 				NodeList speedList = fairElement2.getElementsByTagName("speed");
 				Element speedElement = (Element) speedList.item(0);
 				NodeList textspeedList = speedElement.getChildNodes();
-				String speed = ((Node) textspeedList.item(0)).getNodeValue();
+				String speed = textspeedList.item(0).getNodeValue();
 				
 				// A lat of "-1" marks an entry with no fix. Only its date is kept.
 				if (!lat.equals("-1")){
