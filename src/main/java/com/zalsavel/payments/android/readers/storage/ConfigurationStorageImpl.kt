@@ -49,27 +49,27 @@ internal class ConfigurationStorageImpl(
         database.query(
             "configuration",
             CONFIGURATION_PROJECTION,
-            "tag=? AND user_id=? AND planet_api_level=?",
+            SELECTION_VALID_CONFIGURATION,
             arrayOf(tag, userId, apiLevel.toString())
         )?.use { cursor ->
             if (cursor.moveToFirst()) {
                 try {
                     // Column indexes below follow the order of PROJECTION; reordering it breaks
                     // every read here.
-                    val username = cursor.getString(6)
+                    val storedUserInfoHash = cursor.getString(COLUMN_INDEX_USER_INFO_HASH)
 
                     // A mismatched hash discards the stored configuration rather than returning
                     // stale data.
-                    if (username != userInfoHash) {
-                        Log.readerConfigurator.w("User info hash changed. $username != $userInfoHash")
+                    if (storedUserInfoHash != userInfoHash) {
+                        Log.readerConfigurator.w("User info hash changed. $storedUserInfoHash != $userInfoHash")
                     } else {
                         result = ReaderConfiguration.create(
-                            cursor.getLong(0),
-                            cursor.getString(4),
-                            cursor.getString(5),
-                            PinByPassSupported.deserialize(cursor.getInt(2)),
-                            ReaderSoftwareUpdate.deserialize(cursor.getInt(1)),
-                            cursor.getBlob(3)
+                            cursor.getLong(COLUMN_INDEX_UPDATE_TIME),
+                            cursor.getString(COLUMN_INDEX_SOFTWARE_VERSION),
+                            cursor.getString(COLUMN_INDEX_FIRMWARE_VERSION),
+                            PinByPassSupported.deserialize(cursor.getInt(COLUMN_INDEX_PIN_BY_PASS)),
+                            ReaderSoftwareUpdate.deserialize(cursor.getInt(COLUMN_INDEX_SOFTWARE_UPDATE)),
+                            cursor.getBlob(COLUMN_INDEX_COMMANDS)
                         )
                     }
                 } catch (e: IOException) {

@@ -5,12 +5,12 @@ import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 
 /**
- * Schema version is 3; raising it routes existing databases through onUpgrade.
+ * Raising DB_VERSION routes existing databases through onUpgrade.
  */
 internal class ReadersDatabaseHelper(
     private val context: Context,
     private val password: String?
-) : SQLiteOpenHelper(context, "readers-data.db", null, 3), Storage {
+) : SQLiteOpenHelper(context, DB_NAME, null, DB_VERSION), Storage {
 
     /**
      * Each storage is created on first access, so opening the database is deferred until a storage
