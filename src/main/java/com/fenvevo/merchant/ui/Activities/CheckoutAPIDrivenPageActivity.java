@@ -1,10 +1,12 @@
 package com.fenvevo.merchant.ui.Activities;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Bundle;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -357,10 +359,8 @@ public class CheckoutAPIDrivenPageActivity
     OrderModel.Instance().resetServerTransactionDetails();
     Icepick.restoreInstanceState(this, bundle);
     setContentView(R.layout.activity_checkout);
-    // Window flag 128 keeps the screen on, and stream 3 makes the volume keys control music
-    // volume.
-    getWindow().addFlags(128);
-    setVolumeControlStream(3);
+    getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    setVolumeControlStream(AudioManager.STREAM_MUSIC);
     CoreState.Instance().getCheckoutFlowController().setApi(Directive.Api.TRIANGLE);
     if (mFlowState == null)
     {
@@ -453,7 +453,7 @@ public class CheckoutAPIDrivenPageActivity
     }
     if ((staticScreenForRef.getActivityClass().equals(PaymentSettingsActivity.class)) && (CoreState.isSDK()))
     {
-      Toast.makeText(this, R.string.checkout_sdk_no_payment_settings, 1).show();
+      Toast.makeText(this, R.string.checkout_sdk_no_payment_settings, Toast.LENGTH_LONG).show();
       return;
     }
     trackScreen(screenRef);
@@ -515,7 +515,7 @@ public class CheckoutAPIDrivenPageActivity
   }
   
   /**
-   * Request 10 with the payment-type screen shown: OK (-1) confirms the choice and cancel (0)
+   * Request 10 with the payment-type screen shown: RESULT_OK confirms the choice and RESULT_CANCELED
    * shows an alert. Any other result code throws.
    */
   protected void onActivityResult(int requestCode, int resultCode, Intent intent)
@@ -525,10 +525,10 @@ public class CheckoutAPIDrivenPageActivity
     if ((requestCode == 10) && ((fragment instanceof ChoosePaymentTypeFragment))) {
       switch (resultCode)
       {
-      case -1: 
+      case RESULT_OK: 
         ((ChoosePaymentTypeFragment)fragment).onPaymentOptionSelected();
         return;
-      case 0: 
+      case RESULT_CANCELED: 
         ((ChoosePaymentTypeFragment)fragment).showCustomDialogAlert();
         return;
       default: 
