@@ -2924,8 +2924,7 @@ public class Login extends AppCompatActivity implements ActivityCompat.OnRequest
 		Constants.storedata("SAVELOGINCARPLATE", loginCarplate.getText().toString());
 	}
 	private String getlogincarplate() {
-		String s = Constants.retrieveValue("SAVELOGINCARPLATE");
-		return s;
+		return Constants.retrieveValue("SAVELOGINCARPLATE");
 	}
 
 	public void showSnackbar(View v, String message, String action, final boolean doit) {
