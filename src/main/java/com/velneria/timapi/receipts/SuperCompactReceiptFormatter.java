@@ -13,18 +13,18 @@ public class SuperCompactReceiptFormatter extends CustomReceiptFormatter {
 		
 		lineFormatsMerchant.add(new LineFormat());                         // Empty line
 		
-		List<TextElement> elementsDehaerOkplusZ = new ArrayList<>();
-                elementsDehaerOkplusZ.add(new TextElement(TextType.USER_ID, TextAlignment.LEFT)); 
-                elementsDehaerOkplusZ.add(new TextElement("/", TextAlignment.LEFT)); 
-                elementsDehaerOkplusZ.add(new TextElement(TextType.POS_ID, TextAlignment.LEFT)); 
-                elementsDehaerOkplusZ.add(new TextElement("/", TextAlignment.LEFT)); 
-                elementsDehaerOkplusZ.add(new TextElement(TextType.FIELD_ECR_SEQ_CNT, TextAlignment.LEFT)); 
+		List<TextElement> elementsHeader = new ArrayList<>();
+                elementsHeader.add(new TextElement(TextType.USER_ID, TextAlignment.LEFT)); 
+                elementsHeader.add(new TextElement("/", TextAlignment.LEFT)); 
+                elementsHeader.add(new TextElement(TextType.POS_ID, TextAlignment.LEFT)); 
+                elementsHeader.add(new TextElement("/", TextAlignment.LEFT)); 
+                elementsHeader.add(new TextElement(TextType.FIELD_ECR_SEQ_CNT, TextAlignment.LEFT)); 
                 // FIELD_TRX_SEQ_CNT is also in the terminal info line, so it goes into two lines
                 // of each copy.
-                elementsDehaerOkplusZ.add(new TextElement(TextType.FIELD_TRX_SEQ_CNT, TextAlignment.RIGHT));  
+                elementsHeader.add(new TextElement(TextType.FIELD_TRX_SEQ_CNT, TextAlignment.RIGHT));  
                 // Both headers pass '*' as the second argument to LineFormat. Change them together
                 // so the two copies keep the same header.
-                lineFormatsMerchant.add(new LineFormat(elementsDehaerOkplusZ, '*')); 
+                lineFormatsMerchant.add(new LineFormat(elementsHeader, '*')); 
 		
 		lineFormatsMerchant.add(new LineFormat()); // Leerzeile
 		
@@ -117,10 +117,10 @@ public class SuperCompactReceiptFormatter extends CustomReceiptFormatter {
 		elementsCardNumberCardholder.add(new TextElement(TextType.FIELD_CARD_NUMBER_PRINTABLE_CARDHOLDER,TextAlignment.LEFT));
 		lineFormatsCardholder.add(new LineFormat(elementsCardNumberCardholder));
 		
-		List<TextElement> elementsTimeDateCardholde = new ArrayList<>();
-		elementsTimeDateCardholde.add(new TextElement(TextType.FIELD_TIME_STAMP_DATE, TextAlignment.LEFT));
-		elementsTimeDateCardholde.add(new TextElement(TextType.FIELD_TIME_STAMP_TIME, TextAlignment.RIGHT));
-		lineFormatsCardholder.add(new LineFormat(elementsTimeDateCardholde));
+		List<TextElement> elementsTimeDateCardholder = new ArrayList<>();
+		elementsTimeDateCardholder.add(new TextElement(TextType.FIELD_TIME_STAMP_DATE, TextAlignment.LEFT));
+		elementsTimeDateCardholder.add(new TextElement(TextType.FIELD_TIME_STAMP_TIME, TextAlignment.RIGHT));
+		lineFormatsCardholder.add(new LineFormat(elementsTimeDateCardholder));
 		
 		// This line keeps the terminal ID, ACT_ID, sequence counter and auth code. It leaves out
 		// the AID, the reference number and the encrypted card number that the merchant terminal
@@ -138,11 +138,11 @@ public class SuperCompactReceiptFormatter extends CustomReceiptFormatter {
 		lineFormatsCardholder.add(new LineFormat(elementsTerminalInfoCardholder));
 		
 		// Unlike the merchant copy, this copy has no blank line before the total.
-		List<TextElement> elementsTotalCardholde = new ArrayList<>();
-		elementsTotalCardholde.add(new TextElement("Total-EFT ", TextAlignment.LEFT));
-		elementsTotalCardholde.add(new TextElement(TextType.FIELD_CURRENCY, TextAlignment.LEFT));
-		elementsTotalCardholde.add(new TextElement(TextType.FIELD_AMOUNT, TextAlignment.RIGHT));
-		lineFormatsCardholder.add(new LineFormat(elementsTotalCardholde));
+		List<TextElement> elementsTotalCardholder = new ArrayList<>();
+		elementsTotalCardholder.add(new TextElement("Total-EFT ", TextAlignment.LEFT));
+		elementsTotalCardholder.add(new TextElement(TextType.FIELD_CURRENCY, TextAlignment.LEFT));
+		elementsTotalCardholder.add(new TextElement(TextType.FIELD_AMOUNT, TextAlignment.RIGHT));
+		lineFormatsCardholder.add(new LineFormat(elementsTotalCardholder));
 
 		lineFormatsCardholder.add(new LineFormat()); // Leerzeile
 		lineFormatsCardholder.add(new LineFormat()); // Leerzeile
