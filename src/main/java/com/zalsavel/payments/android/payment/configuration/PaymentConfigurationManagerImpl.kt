@@ -118,7 +118,7 @@ internal class PaymentConfigurationManagerImpl(private val appInfo: AppInfo,
         }
         when (newState) {
             is PaymentConfigurationManager.State.WaitingForRetry -> if (oldState !is PaymentConfigurationManager.State.WaitingForRetry) {
-                loop.schedule("PaymentConfigurationManager::Action::Retry", 10, TimeUnit.SECONDS) {
+                loop.schedule(REQUEST_RETRY_TAG, REQUEST_RETRY_INTERVAL_SEC, TimeUnit.SECONDS) {
                     // The retry carries the user captured at schedule time. reduce drops it when
                     // the UUID no longer matches, so a retry firing after a user switch has no
                     // effect.
@@ -229,7 +229,7 @@ internal class PaymentConfigurationManagerImpl(private val appInfo: AppInfo,
         Log.paymentConfiguration.d("App -> Backend $jsonRequest")
         network
             .planet()
-            .request("cardpayment/getconfig", jsonRequest, ResponseCallback(user, parser, ::action))
+            .request(CONFIG_URL, jsonRequest, ResponseCallback(user, parser, ::action))
     }
 
     private fun isUserDataChanged(current: UserConfig, config: UserConfig) =
@@ -248,7 +248,7 @@ internal class PaymentConfigurationManagerImpl(private val appInfo: AppInfo,
             FileOutputStream(cacheFile).use { fileOutputStream ->
                 val outputStream = DataOutputStream(fileOutputStream)
 
-                outputStream.writeInt(2)
+                outputStream.writeInt(CACHE_VERSION)
                 outputStream.writeLong(time.current)
                 outputStream.writeUTF(user.userInfo.userUUID ?: "")
                 outputStream.writeUTF(user.userInfoHash)
@@ -272,9 +272,8 @@ internal class PaymentConfigurationManagerImpl(private val appInfo: AppInfo,
                 val inputStream = DataInputStream(fileInputStream)
                 // The cache layout is: format version, save time in ms, user UUID, user info hash,
                 // then the serialized configuration. A file with a different version number is
-                // ignored rather than parsed, so change this value together with the write in
-                // saveCache whenever the layout changes.
-                if (inputStream.readInt() != 2) {
+                // ignored rather than parsed, so raise CACHE_VERSION whenever the layout changes.
+                if (inputStream.readInt() != CACHE_VERSION) {
                     return null
                 }
 
@@ -409,8 +408,8 @@ internal class PaymentConfigurationManagerImpl(private val appInfo: AppInfo,
             // An unknown style disables gratuity completely rather than guessing which type to
             // use.
             val gratuityType = when (style) {
-                "TOTAL_AMOUNT" -> GratuityRequestType.Total
-                "EXTRA_AMOUNT" -> GratuityRequestType.Extra
+                GRATUITY_STYLE_TOTAL -> GratuityRequestType.Total
+                GRATUITY_STYLE_EXTRA -> GratuityRequestType.Extra
                 else -> return null
             }
 

@@ -8,13 +8,13 @@ internal val Log.Companion.paymentConfiguration: Log by lazy { Log.get("PaymentC
 /**
  * Bumping this number is the way to show that the cached layout has changed.
  */
-private const val CACHE_VERSION = 2
+internal const val CACHE_VERSION = 2
 
-private const val REQUEST_RETRY_TAG = "PaymentConfigurationManager::Action::Retry"
+internal const val REQUEST_RETRY_TAG = "PaymentConfigurationManager::Action::Retry"
 
-private val REQUEST_RETRY_INTERVAL_SEC = 10L
+internal val REQUEST_RETRY_INTERVAL_SEC = 10L
 
-private const val CONFIG_URL = "cardpayment/getconfig"
+internal const val CONFIG_URL = "cardpayment/getconfig"
 
 /**
  * 12 hours is 43,200,000 ms.
@@ -25,6 +25,6 @@ internal val CACHE_TTL = TimeUnit.HOURS.toMillis(12)
  * These are the text values of the style field in the server response, as distinct from the int
  * codes used by the serialized form.
  */
-private val GRATUITY_STYLE_TOTAL = "TOTAL_AMOUNT"
+internal val GRATUITY_STYLE_TOTAL = "TOTAL_AMOUNT"
 
-private val GRATUITY_STYLE_EXTRA = "EXTRA_AMOUNT"
+internal val GRATUITY_STYLE_EXTRA = "EXTRA_AMOUNT"
