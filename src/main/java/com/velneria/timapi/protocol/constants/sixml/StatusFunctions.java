@@ -57,7 +57,7 @@ public final class StatusFunctions {
 		Iterator<?> iterator = protocol2TimApi.entrySet().iterator();
 		while (iterator.hasNext()) {
 			HashMap.Entry<Integer, com.velneria.timapi.constants.StatusFunctions> entry = (HashMap.Entry<Integer, com.velneria.timapi.constants.StatusFunctions>) iterator.next();
-			if ((((HashMap.Entry<Integer, com.velneria.timapi.constants.StatusFunctions>)entry).getKey() & value) != 0) {
+			if ((entry.getKey() & value) != 0) {
 				retVal.add(entry.getValue());
 			}
 		}
