@@ -1822,9 +1822,9 @@ public class StateMachine extends AbstractContext {
       // PURCHASE_RESERVATION and PURCHASE_RESERVATION_PHONE_AUTHORIZED.
       EnumSet<Guides> guides = getBackend().getTerminal().getSettings().getGuides();
       // The Function attribute decides which Response_ wrapper parses the node. A missing or
-      // non-string attribute throws inside the try block and therefore also ends as
+      // unknown attribute throws inside the try block and therefore also ends as
       // API_INVALID_ANSWER.
-      final Function function = Function.withValue((String) lastReceivedMessage.getAttributes().get("Function"));
+      final Function function = Function.withValue(lastReceivedMessage.getAttributes().get("Function"));
       switch (function)
       {
         case AUTHORIZE_CREDIT:
