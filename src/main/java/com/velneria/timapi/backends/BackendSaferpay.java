@@ -1470,7 +1470,7 @@ public class BackendSaferpay extends Backend {
 	 * Not applicable for Saferpay backend.
 	 */
 	@Override
-	public void amtAdjustment(Amount amount, AmountDiscount vegeinfo, List<LoyaltyCoupon> loyaltyCoupon,
+	public void amtAdjustment(Amount amount, AmountDiscount amountDiscount, List<LoyaltyCoupon> loyaltyCoupon,
 			List<LoyaltyInformation> loyaltyInfo) throws TimException {
 		throw new TimException(ResultCode.API_FUNCTION_DISALLOWED);
 	}
