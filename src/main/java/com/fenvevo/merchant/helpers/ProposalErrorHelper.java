@@ -40,7 +40,8 @@ public class ProposalErrorHelper {
                             // Declining only reports back when the host is the affiliate entry
                             // activity; elsewhere the dialog just closes with nothing run.
                             if (activity instanceof LoadSumUpPaymentsActivity) {
-                                LoadSumUpPaymentsActivity.sendAffiliateResponse(activity, 2,
+                                LoadSumUpPaymentsActivity.sendAffiliateResponse(activity,
+                                        LoadSumUpPaymentsActivity.RESULT_CODE_FAILED,
                                         "User aborted prompt", false);
                             }
                         }

@@ -171,7 +171,7 @@ public class CheckoutAPIDrivenPageActivity
     // still looked up and shown on the finishing activity.
     if (canSkipSuccessScreen(screenRef)) {
       if (mUserModel.APIInformation().isApiInformationPopulated()) {
-        LoadSumUpPaymentsActivity.sendAffiliateResponse(this, 1, "Transaction successful.", false);
+        LoadSumUpPaymentsActivity.sendAffiliateResponse(this, LoadSumUpPaymentsActivity.RESULT_CODE_SUCCESSFUL, "Transaction successful.", false);
       }
       finish();
     }
@@ -243,7 +243,8 @@ public class CheckoutAPIDrivenPageActivity
   
   /**
    * The fragment gets the back press first. If it does not consume it during an affiliate
-   * transaction, the caller gets a failure response (code 2) before the activity goes back.
+   * transaction, the caller gets a failure response (RESULT_CODE_FAILED) before the activity goes
+   * back.
    */
   public void onBackPressed()
   {
@@ -255,7 +256,7 @@ public class CheckoutAPIDrivenPageActivity
         return;
       }
       if (mUserModel.isAffiliateTransaction()) {
-        LoadSumUpPaymentsActivity.sendAffiliateResponse(this, 2, "Transaction failed.", false);
+        LoadSumUpPaymentsActivity.sendAffiliateResponse(this, LoadSumUpPaymentsActivity.RESULT_CODE_FAILED, "Transaction failed.", false);
       }
     }
     super.onBackPressed();

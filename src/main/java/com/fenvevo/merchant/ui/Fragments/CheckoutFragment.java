@@ -134,11 +134,12 @@ public abstract class CheckoutFragment extends SumUpBaseFragment {
     }
 
     protected void sendAffiliateResponseSuccessWithReceipt() {
-        // Result code 1 is sent for success, with or without receipt.
-        LoadSumUpPaymentsActivity.sendAffiliateResponse(getActivity(), 1, "Transaction successful.", true);
+        LoadSumUpPaymentsActivity.sendAffiliateResponse(getActivity(),
+                LoadSumUpPaymentsActivity.RESULT_CODE_SUCCESSFUL, "Transaction successful.", true);
     }
 
     protected void sendAffiliateResponseSuccessWithoutReceipt() {
-        LoadSumUpPaymentsActivity.sendAffiliateResponse(getActivity(), 1, "Transaction successful.", false);
+        LoadSumUpPaymentsActivity.sendAffiliateResponse(getActivity(),
+                LoadSumUpPaymentsActivity.RESULT_CODE_SUCCESSFUL, "Transaction successful.", false);
     }
 }

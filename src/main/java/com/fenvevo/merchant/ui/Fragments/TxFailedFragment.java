@@ -13,6 +13,7 @@ import com.fenvevo.merchant.Models.TransactionStatus;
 import com.fenvevo.merchant.Network.rpcEvents.rpcEvent;
 import com.fenvevo.merchant.Network.rpcEvents.rpcEventCheckout;
 import com.fenvevo.merchant.R;
+import com.fenvevo.merchant.api.LoadSumUpPaymentsActivity;
 import com.fenvevo.merchant.events.SendGetTransactionStatusRequest;
 import com.fenvevo.merchant.helpers.ProgressDialogHelper;
 import com.fenvevo.merchant.helpers.RpcEventProgressHelper;
@@ -89,7 +90,7 @@ public class TxFailedFragment extends CheckoutFragment {
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendAffiliateResponseError(2, mMessage);
+                sendAffiliateResponseError(LoadSumUpPaymentsActivity.RESULT_CODE_FAILED, mMessage);
                 cleanOrderTransactionDataAndFinish();
             }
         });
