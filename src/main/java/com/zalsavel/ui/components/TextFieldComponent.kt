@@ -135,9 +135,9 @@ class TextFieldComponent @JvmOverloads constructor(
         if (enableClearButton) {
             setClearTextFieldButton(editText)
         }
-        // 129 is the numeric input type this component treats as a password field; the toggle
-        // below switches between it and a visible-password text type.
-        if (inputType == 129) {
+        // A password input type gets the toggle below, which switches between it and a
+        // visible-password text type.
+        if (inputType == InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD) {
             setPasswordVisbilityToggle(editText)
         }
         if (sandbox) {
@@ -391,12 +391,12 @@ class TextFieldComponent @JvmOverloads constructor(
                 }
             }
         })
-        // Tapping the end icon flips between 129 and a visible-password text type, swaps the icon
-        // and keeps focus in the field.
+        // Tapping the end icon flips between a password and a visible-password text type, swaps
+        // the icon and keeps focus in the field.
         endIconClickListener = View.OnClickListener {
             editText.requestFocus()
             if (passwordVisible) {
-                editText.inputType = 129
+                editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                 setEndIcon(R.drawable.dingbatz_showpassword_black_24dp, ContextCompat.getColor(editText.context, R.color.iconDefault))
                 passwordVisible = false
             } else {
