@@ -34,7 +34,7 @@ import javax.inject.Inject;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class PinPlusBTSmartDiscoveryController implements BtSmartScanner.Callback {
 
     /**

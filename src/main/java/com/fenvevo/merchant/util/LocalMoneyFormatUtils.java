@@ -45,7 +45,7 @@ public class LocalMoneyFormatUtils {
             Locale l = Locale.getDefault();
             // On API level 18 the country is dropped from the locale and only the language is used
             // for formatting.
-            if (Build.VERSION.SDK_INT == 18) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 l = new Locale(l.getLanguage());
             }
             nf = NumberFormat.getCurrencyInstance(l);

@@ -66,7 +66,7 @@ public class LocalMoneyFormatUtils {
                 Locale defaultLocale = Locale.getDefault();
                 // On API level 18 only the language of the default locale is kept, dropping the
                 // country part.
-                if (Build.VERSION.SDK_INT == 18) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     defaultLocale = new Locale(defaultLocale.getLanguage());
                 }
 
