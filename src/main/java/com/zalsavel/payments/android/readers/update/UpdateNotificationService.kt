@@ -81,7 +81,7 @@ internal class UpdateNotificationService : Service(), UpdateNotificationServiceL
         // The timer starts only on entering Scheduled; a newer Schedule while one is pending swaps
         // the notification without restarting the delay.
         if (old !is State.Scheduled && state is State.Scheduled) {
-            eventsLoop.schedule("UpdateNotificationService-task", NOTIFICATION_UPDATE_RATE_SEC, TimeUnit.SECONDS) {
+            eventsLoop.schedule(NOTIFICATION_UPDATE_TAG, NOTIFICATION_UPDATE_RATE_SEC, TimeUnit.SECONDS) {
                 action(Action.Done)
             }
         }
@@ -94,7 +94,7 @@ internal class UpdateNotificationService : Service(), UpdateNotificationServiceL
 
         // Cancels the pending timer so Done cannot run against a destroyed service.
         if (old !is State.Destroyed && state is State.Destroyed) {
-            eventsLoop.cancel("UpdateNotificationService-task")
+            eventsLoop.cancel(NOTIFICATION_UPDATE_TAG)
         }
     }
 

@@ -314,7 +314,7 @@ internal class MiuraReaderBonder(
                 else -> throw UnsupportedActionException(this, action)
             }
             // Keeps reconnecting until the attempt limit is reached
-            is MiuraBonderAction.ReaderDisconnected -> if (attempt < 25) {
+            is MiuraBonderAction.ReaderDisconnected -> if (attempt < MAX_ATTEMPTS) {
                 MiuraBonderState.ReConnecting(peripheral, reader, name, attempt + 1)
             } else {
                 MiuraBonderState.Failed(ReaderBonder.Error.TransportError)

@@ -3414,7 +3414,7 @@ internal class MiuraReaderImpl(
                     // Only the first entry arms the timer under waitingAbortTag; after 2 seconds
                     // WaitingAbortTimeout is dispatched, the other exit being a solicited response
                     // handled by the TransactionWaitingAbort onResponse.
-                    loop.schedule(waitingAbortTag, 2, TimeUnit.SECONDS) {
+                    loop.schedule(waitingAbortTag, ABORT_TRANSACTION_TIMEOUT_SEC, TimeUnit.SECONDS) {
                         action(Action.WaitingAbortTimeout)
                     }
             }
