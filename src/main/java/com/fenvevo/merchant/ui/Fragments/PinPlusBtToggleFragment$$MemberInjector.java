@@ -14,8 +14,8 @@ import toothpick.MemberInjector;
 public final class PinPlusBtToggleFragment$$MemberInjector implements MemberInjector<PinPlusBtToggleFragment> {
   @Override public final void inject(PinPlusBtToggleFragment target, Scope scope) {
     
-    ((PinPlusBtToggleFragment) target).mBluetoothHelper = (BluetoothHelper)scope.getInstance(BluetoothHelper.class);
-    ((PinPlusBtToggleFragment) target).mUserModel = (UserModel)scope.getInstance(UserModel.class);
-    ((PinPlusBtToggleFragment) target).mTracker = (EventTracker)scope.getInstance(EventTracker.class);
+    target.mBluetoothHelper = scope.getInstance(BluetoothHelper.class);
+    target.mUserModel = scope.getInstance(UserModel.class);
+    target.mTracker = scope.getInstance(EventTracker.class);
   }
 }

@@ -11,6 +11,6 @@ import toothpick.MemberInjector;
 public final class PinPlusNoAudioCableFragment$$MemberInjector implements MemberInjector<PinPlusNoAudioCableFragment> {
   @Override public final void inject(PinPlusNoAudioCableFragment target, Scope scope) {
     
-    ((PinPlusNoAudioCableFragment) target).mBluetoothHelper = (BluetoothHelper)scope.getInstance(BluetoothHelper.class);
+    target.mBluetoothHelper = scope.getInstance(BluetoothHelper.class);
   }
 }

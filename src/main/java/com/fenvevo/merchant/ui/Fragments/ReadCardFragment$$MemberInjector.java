@@ -14,8 +14,8 @@ import toothpick.MemberInjector;
 public final class ReadCardFragment$$MemberInjector implements MemberInjector<ReadCardFragment> {
   @Override public final void inject(ReadCardFragment target, Scope scope) {
     
-    ((ReadCardFragment) target).mTracker = (EventTracker)scope.getInstance(EventTracker.class);
-    ((ReadCardFragment) target).mImageLoader = (ImageLoader)scope.getInstance(ImageLoader.class);
-    ((ReadCardFragment) target).mUserModel = (UserModel)scope.getInstance(UserModel.class);
+    target.mTracker = scope.getInstance(EventTracker.class);
+    target.mImageLoader = scope.getInstance(ImageLoader.class);
+    target.mUserModel = scope.getInstance(UserModel.class);
   }
 }
