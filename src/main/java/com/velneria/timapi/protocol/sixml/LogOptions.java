@@ -25,9 +25,7 @@ public class LogOptions extends SixmlContainer {
 
     @Override
     public XmlNode toXmlNode() {
-        XmlNode xmlNode = new XmlNode("sixml:LogOptions");
-
-        return xmlNode;
+        return new XmlNode("sixml:LogOptions");
     }
 
 }
