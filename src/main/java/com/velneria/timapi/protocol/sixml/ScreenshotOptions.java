@@ -27,7 +27,6 @@ public class ScreenshotOptions extends SixmlContainer {
 
     @Override
     public XmlNode toXmlNode() {
-        XmlNode nd = new XmlNode("sixml:ScreenshotOptions");
-        return nd;
+        return new XmlNode("sixml:ScreenshotOptions");
     }
 }
