@@ -3892,8 +3892,7 @@ public class BackendSixml extends BackendComm
         logger.exiting(CLASS_NAME, "consumeNextSequenceNumber", (nextSequenceNumber+1));
         // Post-increment returns the current value and advances the counter. The value logged just
         // above is the one the next call will return, not the one returned now.
-        long result = nextSequenceNumber++;
-        return result;
+        return nextSequenceNumber++;
     }
 
     /**
