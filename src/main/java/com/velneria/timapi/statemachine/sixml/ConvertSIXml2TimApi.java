@@ -572,7 +572,7 @@ public final class ConvertSIXml2TimApi {
             }
         }
 
-        CardData data = new CardData(
+        return new CardData(
                 PosEntryMode.convertIfValid(srcCardData.getPosEntryMode()),
                 srcCardData.getAid(),
                 srcCardData.getAcc(),
@@ -592,7 +592,6 @@ public final class ConvertSIXml2TimApi {
                 (srcCardData.getCardCountryCode() != null) ? srcCardData.getCardCountryCode().intValue() : null,
                 (srcCardData.getTerminalCountryCode() != null) ? srcCardData.getTerminalCountryCode().intValue() : null,
                 srcCardData.getUid());
-        return data;
     }
 
     public static CardData convertCardDataOrNull(com.velneria.timapi.protocol.sixml.CardData srcCardData) {
