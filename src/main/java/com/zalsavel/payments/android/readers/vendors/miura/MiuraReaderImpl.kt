@@ -27,6 +27,7 @@ import com.zalsavel.payments.android.payment.TransactionReaderStates
 import com.zalsavel.payments.android.payment.TransactionSignatureCollectorReaderCommand
 import com.zalsavel.payments.android.payment.TransactionSignatureCollectorState
 import com.zalsavel.payments.android.payment.TransactionValidatorStateReaderCommand
+import com.zalsavel.payments.android.payment.vendors.miura.MIURA_ERROR_CODE_CANCELED_BY_USER
 import com.zalsavel.payments.android.payment.vendors.miura.MiuraDescriptorsFetcher
 import com.zalsavel.payments.android.payment.vendors.miura.MiuraPinEntranceManager
 import com.zalsavel.payments.android.payment.vendors.miura.MiuraTransactionInitializer
@@ -2759,8 +2760,7 @@ internal class MiuraReaderImpl(
         } else {
             // Only an SW2 of 0x41 changes the transaction; any other failed reply still moves on
             // to the authorizing message rather than Disconnecting.
-            val transaction = if (response.isFailure && response.sw2 == 0x41) {
-                // SW2: 0x41 means transaction was canceled
+            val transaction = if (response.isFailure && response.sw2 == MIURA_ERROR_CODE_CANCELED_BY_USER) {
                 current.transaction.markCanceled()
             } else {
                 current.transaction
@@ -2800,8 +2800,7 @@ internal class MiuraReaderImpl(
             // As with StartingEmvTransaction, a failure other than SW2 0x41 still moves on with
             // the transaction unchanged, and the reply is appended to the responses gathered so
             // far.
-            val transaction = if (response.isFailure && response.sw2 == 0x41) {
-                // SW2: 0x41 means transaction was canceled
+            val transaction = if (response.isFailure && response.sw2 == MIURA_ERROR_CODE_CANCELED_BY_USER) {
                 current.transaction.markCanceled()
             } else {
                 current.transaction
