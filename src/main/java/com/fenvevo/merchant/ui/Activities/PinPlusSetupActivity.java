@@ -410,7 +410,7 @@ public class PinPlusSetupActivity extends SumUpBaseActivity {
             mTracker.compatibilityEvent("scan_failed", mNumOfBluetoothScans);
             showNextTroubleshootingFragment();
         } else {
-            mTracker.compatibilityEvent("scan_successful", (long) scanResult.getDevices().size());
+            mTracker.compatibilityEvent("scan_successful", scanResult.getDevices().size());
             fadeInFragment(
                     PinPlusSelectBtSmartDiscoveryFragment.newInstance(scanResult.getDevices()));
         }
@@ -1056,8 +1056,7 @@ public class PinPlusSetupActivity extends SumUpBaseActivity {
      * True only when the lite selection is known and false; an unknown selection returns false.
      */
     public boolean isNotPinPlusLite() {
-        return mSetupController.isPinPlusLiteSelected() != null && !Boolean.valueOf(
-                mSetupController.isPinPlusLiteSelected());
+        return mSetupController.isPinPlusLiteSelected() != null && !mSetupController.isPinPlusLiteSelected();
     }
 
     /**
@@ -1066,7 +1065,7 @@ public class PinPlusSetupActivity extends SumUpBaseActivity {
      */
     public boolean couldHaveAudioJack() {
         return mSetupController.isPinPlusLiteSelected() == null ||
-               !Boolean.valueOf(mSetupController.isPinPlusLiteSelected());
+               !mSetupController.isPinPlusLiteSelected();
     }
 
 }
