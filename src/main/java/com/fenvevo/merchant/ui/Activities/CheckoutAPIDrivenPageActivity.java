@@ -99,14 +99,12 @@ public class CheckoutAPIDrivenPageActivity
    */
   private String fillScreenWithData(Bundle bundle)
   {
-    String str = null;
     if ((bundle != null) && (bundle.containsKey(EXTRA_JSON_DATA)))
     {
       String jsonData = bundle.getString(EXTRA_JSON_DATA);
       try
       {
-        str = mFlowState.createScreens(jsonData);
-        return str;
+        return mFlowState.createScreens(jsonData);
       }
       catch (JsonParsingException e)
       {
@@ -231,8 +229,7 @@ public class CheckoutAPIDrivenPageActivity
   private void trackScreen(String screenRef)
   {
     // A screen ref "card_read" is tracked as "/checkout/card_read".
-    String str = String.format("/checkout/%s", new Object[] { screenRef });
-    mTracker.screen(str);
+    mTracker.screen(String.format("/checkout/%s", screenRef));
   }
   
   private void updateTotalBar()
@@ -495,7 +492,7 @@ public class CheckoutAPIDrivenPageActivity
   {
     if ((show) && (BigDecimalUtils.compareTo(getTipAmount(), BigDecimal.ZERO) > 0))
     {
-      String tipAdded = getString(R.string.sumup_tipping_tip_added, new Object[] { getFormattedTipAmount() });
+      String tipAdded = getString(R.string.sumup_tipping_tip_added, getFormattedTipAmount());
       mTipBarView.setVisibility(View.VISIBLE);
       ((TextView)mTipBarView.findViewById(R.id.tip_label)).setText(tipAdded);
       return;
@@ -508,7 +505,7 @@ public class CheckoutAPIDrivenPageActivity
     if ((show) && (BigDecimalUtils.compareTo(getTipAmount(), BigDecimal.ZERO) > 0))
     {
       mTipLabelTv.setVisibility(View.VISIBLE);
-      String tipHint = getString(R.string.sumup_tipping_signature_including_tip_hint, new Object[] { getFormattedTipAmount() });
+      String tipHint = getString(R.string.sumup_tipping_signature_including_tip_hint, getFormattedTipAmount());
       mTipLabelTv.setText(tipHint);
       return;
     }
