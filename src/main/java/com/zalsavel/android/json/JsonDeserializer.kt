@@ -25,9 +25,9 @@ interface JsonDeserializer {
         fun create(): JsonDeserializer
     }
 
-    companion object Default : JsonDeserializer by JsonDeserializer2() {
+    companion object Default : JsonDeserializer by JsonDeserializerImpl() {
 
-        val defaultInstance = Factory { JsonDeserializer2() }
+        val defaultInstance = Factory { JsonDeserializerImpl() }
 
         fun default(): JsonDeserializer = defaultInstance.create()
     }

@@ -2,7 +2,7 @@ package com.zalsavel.android.json
 
 import kotlin.reflect.KClass
 
-internal class JsonDeserializer2 : JsonDeserializer {
+internal class JsonDeserializerImpl : JsonDeserializer {
 
     private val parser = JsonParser()
 
