@@ -21,12 +21,12 @@ class MobileDeviceInfo {
     }
 
     /**
-     * Throws if no IdentityModel is registered, because the cast and call are not guarded.
+     * Throws if no IdentityModel is registered, because the call is not guarded.
      */
     fun getDeviceId(): String {
-        return (ReaderModuleCoreState.Instance().get(
+        return ReaderModuleCoreState.Instance().get(
             IdentityModel::class.java
-        ) as IdentityModel).getDeviceUUID().toString()
+        ).getDeviceUUID().toString()
     }
 
     fun getDeviceManufacturer(): String {
