@@ -71,16 +71,16 @@ class AdvertDataFactoryImpl : AdvertDataFactory {
         var remaining = length
         var idx = offset
         while (remaining >= 16) {
-            var l: Long = 0
-            var m: Long = 0
+            var mostSigBits: Long = 0
+            var leastSigBits: Long = 0
             // Little-endian: the first 8 bytes hold the least significant half
             for (i in 7 downTo 0) {
                 // Both halves are assembled from byte 7 down to 0, so the last byte of each half
                 // ends up least significant.
-                m = m shl 8 or (rawBytes[idx + i].toLong() and 0xFF)
-                l = l shl 8 or (rawBytes[idx + 8 + i].toLong() and 0xFF)
+                leastSigBits = leastSigBits shl 8 or (rawBytes[idx + i].toLong() and 0xFF)
+                mostSigBits = mostSigBits shl 8 or (rawBytes[idx + 8 + i].toLong() and 0xFF)
             }
-            services.add(UUID(l, m))
+            services.add(UUID(mostSigBits, leastSigBits))
             remaining -= 16
             idx += 16
         }
