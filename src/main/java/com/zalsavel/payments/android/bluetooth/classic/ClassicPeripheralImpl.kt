@@ -145,9 +145,9 @@ internal class ClassicPeripheralImpl(
             // An empty UUID array gives an empty service list, and that list is cached too.
             val services = uuids.map { factory.create(it.uuid) }.toList()
 
-            val services1 = ServiceList(services)
-            cachedServices = services1
-            services1
+            val serviceList = ServiceList(services)
+            cachedServices = serviceList
+            serviceList
         }
     }
 
