@@ -140,7 +140,7 @@ public class LocalMoneyFormatUtils {
 
     public static String formatIntegerAmountInCents(Integer amountInCents, String currencyIsoCode) {
         int amountInCentsValue = amountInCents == null ? 0 : amountInCents;
-        BigDecimal amountDecimal = BigDecimal.valueOf((long)amountInCentsValue);
+        BigDecimal amountDecimal = BigDecimal.valueOf(amountInCentsValue);
         BigDecimal centsPerUnit = BigDecimal.valueOf(100L);
         // Always divides by 100 whatever the currency, so 1234 becomes 12.34 even for zero-decimal
         // currencies.
