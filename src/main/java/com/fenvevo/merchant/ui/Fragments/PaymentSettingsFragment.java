@@ -130,26 +130,26 @@ public class PaymentSettingsFragment extends Fragment {
         mReadersList.setItemChecked(mAdapter.getSelectedIndex(), true);
         mReadersList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // The item id is used as the checkout preference id, not the row position i.
-                mSelectedIdInt = (int) l;
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                // The item id is used as the checkout preference id, not the row position.
+                mSelectedIdInt = (int) id;
                 // Choosing a different preference saves it, but Adyen and Stone readers need a
                 // library login first; the save only happens in LoginDispatcher.onSuccess.
                 if (mSelectedIdInt != mUserModel.getSelectedCheckoutPreferenceId()) {
                     mProgressDialog = ProgressDialogHelper.getProcessingDialog(getActivity());
-                    if (readerPaymentTypes.get(i).includesMiuraAdyenReader()) {
+                    if (readerPaymentTypes.get(position).includesMiuraAdyenReader()) {
                         mAdyenLibManager.login(mUserModel.getAdyenCredentials(), new LoginDispatcher());
-                    } else if (readerPaymentTypes.get(i).includesPaxStoneReader()) {
+                    } else if (readerPaymentTypes.get(position).includesPaxStoneReader()) {
                         mStoneLibManager.login(mUserModel.getStoneCredentials(),false, new LoginDispatcher());
                     } else {
                         changeCheckoutPreference(mSelectedIdInt);
                     }
                 } else {
-                    if (readerPaymentTypes.get(i).includesPinPlusGmx()) {
+                    if (readerPaymentTypes.get(position).includesPinPlusGmx()) {
                         startPinPlusGmxSetup();
-                    } else if (readerPaymentTypes.get(i).includesPinPlusAir()) {
+                    } else if (readerPaymentTypes.get(position).includesPinPlusAir()) {
                         startPinPlusAirSetup();
-                    }  else if (readerPaymentTypes.get(i).includesMiuraAdyenReader()) {
+                    }  else if (readerPaymentTypes.get(position).includesMiuraAdyenReader()) {
                         // In SDK mode the Miura setup is not offered, and the login failed dialog
                         // is shown instead.
                         if(CoreState.isSDK()){
@@ -157,7 +157,7 @@ public class PaymentSettingsFragment extends Fragment {
                         } else {
                             startMiuraSetup();
                         }
-                    } else if (readerPaymentTypes.get(i).includesPaxStoneReader()) {
+                    } else if (readerPaymentTypes.get(position).includesPaxStoneReader()) {
                         startStoneSetup();
                     }
                 }
@@ -185,9 +185,8 @@ public class PaymentSettingsFragment extends Fragment {
     }
 
     private void startPinPlusAirSetup() {
-        ReaderType pinplusAir = ReaderType.PINPLUS_AIR;
         ConnectionMode airConnectionMode = CoreState.Instance().getUserPreferences().getPinPlusAirConnectionMode();
-        Intent intent = PinPlusSetupActivity.getIntent(getActivity(), pinplusAir, airConnectionMode);
+        Intent intent = PinPlusSetupActivity.getIntent(getActivity(), ReaderType.PINPLUS_AIR, airConnectionMode);
         startActivityForResult(intent, PIN_PLUS_SETUP);
     }
 
