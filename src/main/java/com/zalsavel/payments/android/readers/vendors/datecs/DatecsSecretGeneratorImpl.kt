@@ -7,7 +7,6 @@ import java.security.KeyPairGenerator
 import java.security.SecureRandom
 import java.security.Security
 import javax.crypto.KeyAgreement
-import org.spongycastle.crypto.CipherParameters
 import org.spongycastle.crypto.digests.SHA256Digest
 import org.spongycastle.crypto.engines.AESEngine
 import org.spongycastle.crypto.generators.HKDFBytesGenerator
@@ -204,7 +203,7 @@ internal class DatecsSecretGeneratorImpl : DatecsSecretGenerator {
         val cmac = CMac(AESEngine())
 
         // The 16-byte nonce is used as the AES-128 key for the CMAC.
-        cmac.init(KeyParameter(nonce) as CipherParameters)
+        cmac.init(KeyParameter(nonce))
         cmac.update(pkA, 0, pkA.size)
         cmac.update(pkB, 0, pkB.size)
         // A single trailing zero byte ends the message.
@@ -218,7 +217,7 @@ internal class DatecsSecretGeneratorImpl : DatecsSecretGenerator {
     private fun computeConfirmCode(pkA: ByteArray, pkB: ByteArray, nA: ByteArray, nB: ByteArray): Long {
         val cmac = CMac(AESEngine())
 
-        cmac.init(KeyParameter(nA) as CipherParameters)
+        cmac.init(KeyParameter(nA))
         cmac.update(pkA, 0, pkA.size)
         cmac.update(pkB, 0, pkB.size)
         cmac.update(nB, 0, nB.size)
