@@ -40,8 +40,7 @@ class ScanningFragment : Fragment(), TransitionController {
 
     companion object {
         fun newInstance(): Fragment {
-            val fragment = ScanningFragment()
-            return fragment
+            return ScanningFragment()
         }
     }
 
