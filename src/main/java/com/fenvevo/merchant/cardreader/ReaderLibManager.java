@@ -552,8 +552,8 @@ public class ReaderLibManager {
                 CoreState.getBus().post(new CardReaderResponseEvent(responses));
             }
 
-            @Override public void onWaitingForCardResultDatecs(CardReaderDevice device, Integer mProcessingResult) {
-                CoreState.getBus().post(new WaitForCardResultEvent(mProcessingResult));
+            @Override public void onWaitingForCardResultDatecs(CardReaderDevice device, Integer processingResult) {
+                CoreState.getBus().post(new WaitForCardResultEvent(processingResult));
             }
 
             @Override public void onWaitingForCardResultPinPlus(CardReaderDevice device, ReaderResponse response) {

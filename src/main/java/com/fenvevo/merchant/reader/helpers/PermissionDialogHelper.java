@@ -22,14 +22,14 @@ public class PermissionDialogHelper {
     public void showPermissionExplanationDialog(Activity activity,
             PermissionExplanationDialogListener listener, int title, int message,
             int continueText, boolean cancelable) {
-            PermissionExplanationDialog mPermissionDialog =
+            PermissionExplanationDialog permissionDialog =
                     new PermissionExplanationDialog(
                             activity,
                             listener,
                             title,  // Title
                             message, // Message
                             continueText); // Continue button
-      mPermissionDialog.setCancelable(cancelable);
-      mPermissionDialog.show();
+      permissionDialog.setCancelable(cancelable);
+      permissionDialog.show();
     }
 }

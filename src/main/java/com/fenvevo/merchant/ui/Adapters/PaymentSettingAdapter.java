@@ -99,9 +99,9 @@ public class PaymentSettingAdapter extends BaseAdapter {
         textTitle.setTextColor(isSelected(position) ? mSelectedTextColor : mDefaultTextColor);
 
         final ImageView checkImage = (ImageView) view.findViewById(R.id.selected_reader_overlay);
-        final ImageView mImageView = (ImageView) view.findViewById(R.id.payment_type_image);
-        if (mImageView != null) {
-            loadReaderImage(item, mImageView, checkImage);
+        final ImageView imageView = (ImageView) view.findViewById(R.id.payment_type_image);
+        if (imageView != null) {
+            loadReaderImage(item, imageView, checkImage);
         }
         checkImage.setVisibility(isSelected(position) ? View.VISIBLE : View.INVISIBLE);
 
@@ -132,11 +132,10 @@ public class PaymentSettingAdapter extends BaseAdapter {
                     displayImage(imageUrl, imageView, imageOverlay);
                 } else {
                     // Wait for the overlay to be laid out so its size is known
-                    final String imageUrlFinal = imageUrl;
                     imageOverlay.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
-                            displayImage(imageUrlFinal, imageView, imageOverlay);
+                            displayImage(imageUrl, imageView, imageOverlay);
                             // Removed after the first call so the image is not reloaded on every
                             // later layout pass.
                             imageOverlay.getViewTreeObserver().removeGlobalOnLayoutListener(this);
