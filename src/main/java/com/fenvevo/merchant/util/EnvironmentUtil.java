@@ -163,8 +163,7 @@ public class EnvironmentUtil {
         // Format: PACKAGENAME:TYPE/url_ENV_TYPE
         // ie com.fenvevo.merchant:string/url_dev1_api
         final String resStr = String.format("%s:%s/url_%s_%s", getPackageName(), "string", env, type);
-        final int resId = CoreState.Instance().getContext().getResources().getIdentifier(resStr, null, null);
-        return resId;
+        return CoreState.Instance().getContext().getResources().getIdentifier(resStr, null, null);
     }
 
     private static String getPackageName() {
