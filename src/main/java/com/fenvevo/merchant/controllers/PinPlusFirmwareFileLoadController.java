@@ -92,16 +92,15 @@ public class PinPlusFirmwareFileLoadController {
             // final; the next confirmation after that reports success.
             if (mCurrentBlockIndex <= mBlockCount) {
                 boolean isBlockForFileLoadingFinished = mCurrentBlockIndex == mBlockCount;
-                boolean isTheLastBlock = isBlockForFileLoadingFinished;
 
                 byte[] block;
-                if (isTheLastBlock) {
+                if (isBlockForFileLoadingFinished) {
                     block = InputStreamUtil.getBytesFromInputStream(mBinaryFileInputStream);
                 } else {
                     String.format("Sending block %s to reader", mCurrentBlockIndex);
                     block = InputStreamUtil.getBytesFromInputStream(mBinaryFileInputStream, mLoadFileBlockSizeInBytes);
                 }
-                mPinPlusReaderDevice.loadFile(block, isBlockForFileLoadingFinished || isTheLastBlock);
+                mPinPlusReaderDevice.loadFile(block, isBlockForFileLoadingFinished);
             } else {
                 // fire callback
                 onResult(PinPlusResultEvent.Result.SUCCESS);
