@@ -16,3 +16,13 @@ enum class SumUpButtonType(
     SECONDARY(R.color.sumup_btn_secondary_text, R.drawable.sumup_btn_secondary_background),
     TERTIARY(R.color.sumup_btn_tertiary_text, R.drawable.sumup_btn_tertiary_background)
 }
+
+fun getButtonTypeFromIndex(index: Int): SumUpButtonType {
+    // Any index outside 0..2, including negatives, falls back to PRIMARY instead of throwing.
+    return when (index) {
+        0 -> SumUpButtonType.PRIMARY
+        1 -> SumUpButtonType.SECONDARY
+        2 -> SumUpButtonType.TERTIARY
+        else -> SumUpButtonType.PRIMARY
+    }
+}
