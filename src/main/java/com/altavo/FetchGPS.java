@@ -203,6 +203,8 @@ public class FetchGPS extends Service {
 
 
     private void startLocationUpdates() {
+        // startTime also bounds the OBD loop, so it is set before that thread starts.
+        startTime = System.currentTimeMillis();
         if (AppGlobals.isObdEnabled()) {
             obdThread = new Thread(new Runnable() {
                 @Override
@@ -212,9 +214,6 @@ public class FetchGPS extends Service {
             });
             obdThread.start();
         }
-        // startTime also bounds the OBD loop, so it is set right after that thread starts; the
-        // thread may read it as 0 for a moment.
-        startTime = System.currentTimeMillis();
         locationManager = (android.location.LocationManager) getSystemService(Context.LOCATION_SERVICE);
         File storage = getFilesDir();
         // Files from an earlier session are cleared before new fixes are saved.
