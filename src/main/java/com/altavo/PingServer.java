@@ -1,6 +1,8 @@
 package com.altavo;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -39,7 +41,11 @@ public class PingServer extends Service
 
 		boolean oreoMore = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
 		if (oreoMore) {
-		    builder = new Notification.Builder(this)
+		    String id = getString(R.string.app_name) + "_4";
+		    NotificationChannel channel = new NotificationChannel(id, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
+		    channel.setDescription(getString(R.string.app_name));
+		    getSystemService(NotificationManager.class).createNotificationChannel(channel);
+		    builder = new Notification.Builder(this, id)
 				    .setContentTitle(getString(R.string.app_name))
 				    .setContentText(getString(R.string.locationinbackground))
 				    .setLargeIcon(icon)

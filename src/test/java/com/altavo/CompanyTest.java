@@ -3,10 +3,12 @@ package com.altavo;
 import static com.fenvevo.merchant.reader.api.SumUpAPITest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
@@ -322,6 +324,15 @@ public class CompanyTest {
         start(PingServer.class, services);
 
         waitFor(() -> company.pings().contains(Start.ANDROID_ID) ? true : null);
+    }
+
+    @Test
+    public void thePingServiceNotificationHasItsChannel() throws Exception {
+        PingServer ping = start(PingServer.class, services).get();
+
+        String channel = shadowOf(ping).getLastForegroundNotification().getChannelId();
+        assertNotNull(channel);
+        assertNotNull(main.getSystemService(NotificationManager.class).getNotificationChannel(channel));
     }
 
     @Test
