@@ -371,9 +371,9 @@ public class Breadcrumb {
         }
 
         ArrayList<Session> all = getSessionList();
-        int pointer = 0;
+        int pointer = all.size();
         // An empty list gets the session added and then overwritten at index 0. A session number
-        // that is not found also replaces index 0, because pointer stays 0.
+        // that is not found is added at index 0, where the newest session goes.
         if (all.size() == 0) {
             all.add(session);
         } else
@@ -384,7 +384,10 @@ public class Breadcrumb {
                     break;
                 }
             }
-        all.set(pointer, session);
+        if (pointer == all.size())
+            all.add(0, session);
+        else
+            all.set(pointer, session);
 
         writeSession2File(all);
     }

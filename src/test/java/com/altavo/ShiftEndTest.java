@@ -145,6 +145,21 @@ public class ShiftEndTest {
     }
 
     @Test
+    public void aSessionNotYetStoredIsAddedBeforeTheStoredOnes() throws Exception {
+        Login login = login("secret");
+        SumUpAPITest.waitFor(() -> login.isFinishing() ? true : null);
+        String open = Constants.session0.sessionnumber;
+        Session next = new Session();
+        next.sessionnumber = open + "1";
+
+        Constants.getBreadcrumb().updateSessionsFile(next);
+
+        assertEquals(2, Constants.getBreadcrumb().getSessionList().size());
+        assertEquals(next.sessionnumber, Constants.getBreadcrumb().getSessionList().get(0).sessionnumber);
+        assertEquals(open, Constants.getBreadcrumb().getSessionList().get(1).sessionnumber);
+    }
+
+    @Test
     public void sessionsEndedBeforeTheDaysKeptLeaveTheHistory() throws Exception {
         Login login = login("secret");
         SumUpAPITest.waitFor(() -> login.isFinishing() ? true : null);
