@@ -327,10 +327,9 @@ public class Extras extends AppCompatActivity{
 		price=(FareEngine.getMeterAmount()*price)/100;
 		if (FareEngine.getMeterAmount()<=0)
 			price=0;}
-		// While the meter is stopped, only the count changes and the stored amount is reset to 0,
-		// so the total is not recomputed.
-		if (FareEngine.stopped == true){editorextrasRunning.putString(runningreference, "0");}
-		else {editorextrasRunning.putString(runningreference, ""+price);}
+		// The amount of the remaining count is stored as the plus path stores it; while the meter
+		// is stopped the total is not recomputed.
+		editorextrasRunning.putString(runningreference, ""+price);
 		editorextrasRunning.commit();
 		if (FareEngine.stopped == true){showtouser();}
 		else {FareEngine.extrasTotal = FareEngine.extrastotal();showtouser();

@@ -87,6 +87,19 @@ public class ExtrasTest {
         screen.pause().stop().destroy();
     }
 
+    @Test
+    public void anExtraTakenBackWhileTheMeterIsStoppedKeepsTheAmountOfTheOthers() throws Exception {
+        meter.fix(TripTest.LAT, TripTest.LON, 0, System.currentTimeMillis());
+        meter.await(() -> meter.shown(R.id.main_desc).contains("Tariff 1 (day)"));
+
+        ActivityController<Extras> screen = open();
+        TripTest.row(screen.get(), "Luggage").getChildAt(0).performClick();
+        TripTest.row(screen.get(), "Luggage").getChildAt(0).performClick();
+        TripTest.row(screen.get(), "Luggage").getChildAt(2).performClick(); // one taken back
+        assertEquals("2.00", ((TextView) TripTest.row(screen.get(), "Luggage").getChildAt(4)).getText().toString());
+        screen.pause().stop().destroy();
+    }
+
     private static boolean shown(Extras extras, String text) {
         android.view.ViewGroup list = extras.findViewById(R.id.listofextrasdetail);
         for (int i = 0; i < list.getChildCount(); i++)
