@@ -106,6 +106,17 @@ public class TripJobsTest {
     }
 
     @Test
+    public void theTripsTimeRunsFromGoThroughAPause() throws Exception {
+        start();
+        go();
+        click(R.id.main_waiting); // the pause
+        Thread.sleep(1500);
+        click(R.id.main_waiting); // the continue
+        endOfTrip();
+        assertTrue(Constants.triptime >= 1500);
+    }
+
+    @Test
     public void thePassengerWhoKeepsTheDriverWaitingPaysTheWaitingFee() throws Exception {
         start();
         Constants.sharedPrefs.edit().putString("patienceThreshold", "1").commit(); // the driver's setting
