@@ -161,6 +161,24 @@ public class TripRecordTest {
     }
 
     @Test
+    public void aTripWithAPauseIsRecordedAsStartedAtItsGo() throws Exception {
+        start();
+        Thread.sleep(1000 - System.currentTimeMillis() % 1000); // GO early in a second
+        String go = Constants.sdf.format(new java.util.Date());
+        main.findViewById(R.id.main_endoftrip).performClick(); // GO
+        meter.fix(LAT, LON, 0, System.currentTimeMillis());
+        meter.await(() -> "6.20".equals(meter.shown(R.id.main_fare)));
+        main.findViewById(R.id.main_waiting).performClick(); // the pause
+        Thread.sleep(1500);
+        main.findViewById(R.id.main_waiting).performClick(); // the continue
+        main.findViewById(R.id.main_endoftrip).performClick(); // END OF TRIP
+        main.tripEnd.join(30000);
+
+        File record = new File(Constants.pathSetup() + "/" + Constants.mtchistory()).listFiles((d, n) -> n.startsWith("Hist_"))[0];
+        assertTrue(new String(java.nio.file.Files.readAllBytes(record.toPath())).contains("<started>" + go + "</started>"));
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as on a device
     public void theReceiptIsPrintedAtTheEndOfTheTripAndSharedOrPrintedFromTheShift() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
