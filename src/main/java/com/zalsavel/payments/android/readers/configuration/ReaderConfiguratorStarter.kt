@@ -197,12 +197,13 @@ class ReaderConfiguratorStarter(
             delay: Long,
             unit: TimeUnit
         ) {
-            action(action)
-
-            // A delay of zero or less runs the action once without repeating.
+            // A delay of zero or less runs the action once without repeating. The next run is
+            // scheduled first, so a cancel of the tag by the action itself drops it.
             if (delay > 0) {
                 eventsLoop.schedule(tag, delay, unit) { processAction(tag, action, delay, unit) }
             }
+
+            action(action)
         }
 
         private fun schedule(tag: String, action: Action, initialDelay: Long, interval: Long, unit: TimeUnit) {
