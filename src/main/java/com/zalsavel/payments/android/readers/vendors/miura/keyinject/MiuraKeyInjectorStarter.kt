@@ -190,13 +190,14 @@ internal class MiuraKeyInjectorStarter(
         }
 
         /**
-         * Applies [item] now and repeats it every [delay] [unit] while [delay] is positive.
+         * Applies [item] now and repeats it every [delay] [unit] while [delay] is positive. The
+         * next run is scheduled before [item] is applied, so a cancel of [tag] by it drops the run.
          */
         private fun processAction(tag: String, item: Action, delay: Long, unit: TimeUnit) {
-            action(item)
             if (delay > 0L) {
                 eventsLoop.schedule(tag, delay, unit) { processAction(tag, item, delay, unit) }
             }
+            action(item)
         }
 
         private fun schedule(tag: String, item: Action, delay: Long, period: Long, unit: TimeUnit) {
