@@ -10,7 +10,7 @@ internal class NamedCommandImpl(
 
     /**
      * Layout: unsigned 16-bit command count, each command, then a context length byte followed by
-     * that many bytes.
+     * that many bytes; a context of 254 bytes or more has 0xFE there and its length as an int next.
      */
     override fun serialize(out: DataOutputStream) {
         out.writeShort(commands.size)
@@ -19,14 +19,17 @@ internal class NamedCommandImpl(
         })
 
         if (context == null) {
-            // 0xFF marks a null context, so a context of 255 bytes would read back as null; an
-            // empty context writes length 0.
+            // 0xFF marks a null context; an empty context writes length 0.
             out.writeByte(0xFF)
         } else {
             // Uses the platform default charset, as does the String constructor in deserialize.
             val bytes = context.toByteArray()
-            // writeByte keeps only the low 8 bits, so lengths above 255 are truncated.
-            out.writeByte(bytes.size)
+            if (bytes.size < 0xFE) {
+                out.writeByte(bytes.size)
+            } else {
+                out.writeByte(0xFE)
+                out.writeInt(bytes.size)
+            }
             out.write(bytes)
         }
     }
@@ -47,7 +50,7 @@ internal class NamedCommandImpl(
             // Masked to 0..255 so the 0xFF null marker compares equal to what serialize wrote.
             val contextLength = input.readByte().toInt().and(0xFF)
             if (contextLength != 0xFF) {
-                val buffer = ByteArray(contextLength)
+                val buffer = ByteArray(if (contextLength == 0xFE) input.readInt() else contextLength)
                 input.readFully(buffer)
                 context = String(buffer)
             }
