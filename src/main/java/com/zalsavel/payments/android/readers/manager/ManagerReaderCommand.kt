@@ -2,23 +2,19 @@ package com.zalsavel.payments.android.readers.manager
 
 import com.zalsavel.payments.android.readers.core.ReaderCommand
 
-/**
- * Its members implement ReaderCommand directly rather than this interface, so they are not
- * ManagerReaderCommand instances.
- */
 internal sealed interface ManagerReaderCommand : ReaderCommand {
 
-    object Connect : ReaderCommand
+    object Connect : ManagerReaderCommand
 
-    object GetInfo : ReaderCommand
+    object GetInfo : ManagerReaderCommand
 
-    class SetReadyState(val message: String) : ReaderCommand
+    class SetReadyState(val message: String) : ManagerReaderCommand
 
-    class SetWaitingAmount(val message: String) : ReaderCommand
+    class SetWaitingAmount(val message: String) : ManagerReaderCommand
 
-    class SetUpdating(val message: String) : ReaderCommand
+    class SetUpdating(val message: String) : ManagerReaderCommand
 
-    object StopTransaction : ReaderCommand
+    object StopTransaction : ManagerReaderCommand
 
-    object Disconnect : ReaderCommand
+    object Disconnect : ManagerReaderCommand
 }
