@@ -267,9 +267,13 @@ internal class ReaderBonderV1(
             manager.action(ReadersManager.Action.Save(new.tag, new.info, new.reader))
         }
         // Connecting to FetchingInfo keeps the observer, because both hold the same reader. It is
-        // removed only when leaving for Done or Failed.
+        // removed only when leaving for Done or Failed, and on Failed the reader is disconnected.
         if (old is HasReader && new !is HasReader) {
             old.reader.state.removeObserver(readerStateObserver)
+
+            if (new is State.Failed) {
+                old.reader.command(ManagerReaderCommand.Disconnect)
+            }
         }
         // The public state is updated last, after the side effects. Bonding, Connecting and
         // FetchingInfo all appear outside as Connecting.
