@@ -65,7 +65,7 @@ class UpdatingReaderFragment : PaymentFragment() {
     )
   }
 
-  private fun onInProgress(state: PaymentViewModel.State.ReaderUpdating) {
+  override fun onReaderUpdating(state: PaymentViewModel.State.ReaderUpdating) {
     readerImage.setImageResource(state.cardReaderInfo.model.toReaderResources(state.cardReaderInfo.color).image)
     progressBar.isIndeterminate = false
     progressBar.progress = state.progress
@@ -92,7 +92,7 @@ class UpdatingReaderFragment : PaymentFragment() {
     startPostponedEnterTransition()
   }
 
-  private fun onFailed(state: PaymentViewModel.State.UpdateFailed) {
+  override fun onUpdateFailed(state: PaymentViewModel.State.UpdateFailed) {
     readerImage.setImageResource(state.cardReaderInfo.model.toReaderResources(state.cardReaderInfo.color).image)
     // A failed update has no meaningful percentage, so the bar switches to indeterminate with a
     // neutral tint and its stored progress is reset.
@@ -119,7 +119,7 @@ class UpdatingReaderFragment : PaymentFragment() {
     startPostponedEnterTransition()
   }
 
-  private fun onRebooting(state: PaymentViewModel.State.ReaderRebooting) {
+  override fun onReaderRebooting(state: PaymentViewModel.State.ReaderRebooting) {
     readerImage.setImageResource(state.cardReaderInfo.model.toReaderResources(state.cardReaderInfo.color).image)
     progressBar.isIndeterminate = true
     progressBar.progress = 0
