@@ -497,7 +497,7 @@ interface Transaction {
         class Completed(
             val info: TransactionInfo,
             val readerInfo: SelectedReaderInfo,
-            val cardEntryMode: CardEntryMode,
+            val cardEntryMode: CardEntryMode?,
             val result: ResultPayload,
             internal val payload: TransactionApprovedPayload,
         ) : State() {

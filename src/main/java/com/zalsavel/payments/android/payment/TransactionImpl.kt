@@ -1384,8 +1384,8 @@ internal class TransactionImpl(
                 }
                 is TransactionReaderStates.Completing -> {
                     // The reader can still complete the payment despite the cancel request. In
-                    // that case the result is Completed.
-                    Transaction.State.Completed(current.info, current.readerInfo, action.state.stats.toCardEntryMode(), action.state.payload.toResult(), action.state.payload)
+                    // that case the result is Completed, without an entry mode when no card is present.
+                    Transaction.State.Completed(current.info, current.readerInfo, action.state.stats.takeIf { it.cardPresenceState.isCardPresented }?.toCardEntryMode(), action.state.payload.toResult(), action.state.payload)
                 }
                 else -> current
             }
