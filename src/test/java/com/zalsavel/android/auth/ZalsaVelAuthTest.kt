@@ -31,7 +31,7 @@ import java.net.URL
 @RunWith(RobolectricTestRunner::class)
 class ZalsaVelAuthTest {
 
-    private val server = OAuthServer().start()
+    private var server = OAuthServer().start()
     private val context: Context = RuntimeEnvironment.getApplication()
     private lateinit var auth: ZalsaVelAuth
 
@@ -131,6 +131,20 @@ class ZalsaVelAuthTest {
         assertNull(auth.getAccessTokenOrNull())
         await("the logout") { auth.authState.value == AuthState.LOGGED_OUT }
         assertFalse(auth.isLoggedIn)
+    }
+
+    /** An account in a country this build does not name (a market opened since) logs in with no country. */
+    @Test
+    fun anAccountInACountryThisBuildDoesNotKnowLogsIn() {
+        server.close()
+        server = OAuthServer(OAuthServer.Account(countryId = "IS")).start()
+        setUp()
+
+        val result = loginThroughOAuthActivity()
+
+        assertTrue(result.toString(), result is Result.Success)
+        assertNull((result as Result.Success).data.userConfig.userInfo.countryId)
+        assertEquals(server.account.publicName, result.data.userConfig.userInfo.publicName)
     }
 
     @Test

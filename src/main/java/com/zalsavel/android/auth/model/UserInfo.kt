@@ -19,7 +19,7 @@ interface UserInfo : Parcelable {
     val currency: CurrencyId
     val vatNumber: String?
     val terminalLocaleString: String
-    val countryId: CountryId
+    val countryId: CountryId?
     val countryCallingCode: Int
     val allowedVATPercentages: List<BigDecimal>
 

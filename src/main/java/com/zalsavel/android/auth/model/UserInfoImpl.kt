@@ -31,7 +31,7 @@ class UserInfoImpl(
     override val cashDenominatorRoundingHint: Long,
     override val countryCallingCode: Int,
     override val terminalLocaleString: String,
-    override val countryId: CountryId,
+    override val countryId: CountryId?,
     override val betaFeatures: Set<String>,
     override val features: Set<String>,
     override val access: AccessImpl?,
@@ -76,7 +76,7 @@ class UserInfoImpl(
         cashDenominatorRoundingHint = parcel.readLong(),
         countryCallingCode = parcel.readInt(),
         terminalLocaleString = parcel.readString()!!,
-        countryId = parcel.readString().let { name -> CountryId.values().first { it.name == name } },
+        countryId = parcel.readString().let { name -> CountryId.values().firstOrNull { it.name == name } },
         betaFeatures = parcel.createStringArrayList()!!.toSet(),
         features = parcel.createStringArrayList()!!.toSet(),
         access = parcel.readParcelable(Access::class.java.classLoader),
@@ -139,7 +139,7 @@ class UserInfoImpl(
         writeInt(countryCallingCode)
         // The reader asserts non-null with !!, so a null here would throw on read.
         writeString(terminalLocaleString)
-        writeString(countryId.name)
+        writeString(countryId?.name)
         // The sets are written in iteration order. The reader rebuilds them with toSet, so element
         // order is not part of the contract.
         writeStringList(betaFeatures.toList())

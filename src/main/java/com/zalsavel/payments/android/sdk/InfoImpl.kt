@@ -11,7 +11,7 @@ internal class InfoImpl(
     override val imageUrl: User.ProfileImageUrl?,
     override val organizationId: String,
     override val timeZone: TimeZoneId,
-    override val country: CountryId,
+    override val country: CountryId?,
     override val currency: CurrencyId
 ) : User.Info {
 

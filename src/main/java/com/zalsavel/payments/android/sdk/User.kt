@@ -44,7 +44,7 @@ interface User {
         val imageUrl: ProfileImageUrl?
         val organizationId: String
         val timeZone: TimeZoneId
-        val country: CountryId
+        val country: CountryId?
         val currency: CurrencyId
     }
 

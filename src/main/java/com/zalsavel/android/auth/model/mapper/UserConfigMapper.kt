@@ -94,7 +94,7 @@ internal class UserConfigMapper(
         cashDenominatorRoundingHint = cashDenominatorRoundingHint ?: 0L,
         countryCallingCode = countryCallingCode ?: 0,
         terminalLocaleString = terminalLocale.orEmpty(),
-        countryId = CountryId.valueOf(requireNotNull(countryId) { "The user info has no country" }),
+        countryId = CountryId.values().firstOrNull { it.name == countryId },
         betaFeatures = betaFeatures.orEmpty().filterNotNull().toSet(),
         features = features.orEmpty().filterNotNull().toSet(),
         access = access?.let { AccessImpl(it.permissions.orEmpty()) },
@@ -116,7 +116,7 @@ internal class UserConfigMapper(
         publicName, username, isOwnerAccount, timeZoneId, cashDenominators, currency, isCashRegisterOpen,
         hasCashRegister, isCashRegisterAdmin, emailAddress, imageUrlTemplate, isUsesVat, defaultVatPercentage,
         allowedVATPercentages, availableTaxCodes.map { TaxCodeDto(it.code, it.label) }, defaultTaxCode, vatNumber,
-        cashDenominatorRoundingHint, countryCallingCode, terminalLocaleString, countryId.name, betaFeatures, features,
+        cashDenominatorRoundingHint, countryCallingCode, terminalLocaleString, countryId?.name, betaFeatures, features,
         access?.let { AccessDto(it.permissions) }, organizationSettings?.toDto(), userUUID, organizationUUID,
         isNeedKyc, isNeedDocUpload, isShowAdvance, enabledPaymentTypes.map { it.name }, isGetStartedList,
         gratuityAmountMaxPercentage, manualAppEvents?.toMap(), taxationMode, taxationType
