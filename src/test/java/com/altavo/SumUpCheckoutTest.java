@@ -8,10 +8,15 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -21,6 +26,7 @@ import com.fenvevo.merchant.Models.TransactionInfo;
 import com.fenvevo.merchant.R;
 import com.fenvevo.merchant.api.LoadSumUpPaymentsActivity;
 import com.fenvevo.merchant.api.SumUpPayment;
+import com.fenvevo.merchant.print.ReceiptPrinterHelper;
 import com.fenvevo.merchant.reader.api.SumUpAPI;
 import com.fenvevo.merchant.reader.api.SumUpAPITest;
 import com.fenvevo.merchant.reader.api.SumUpLogin;
@@ -32,7 +38,11 @@ import com.fenvevo.readerlib.pinplus.transport.BtSmartAirTransport;
 import com.fenvevo.standin.MerchantServer;
 import com.fenvevo.standin.PinPlusReader;
 
+import java.io.File;
+import java.io.InputStream;
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
@@ -144,6 +154,32 @@ public class SumUpCheckoutTest {
         Intent result = answer(checkout, request, Activity.RESULT_CANCELED);
         assertEquals(2, result.getIntExtra(LoadSumUpPaymentsActivity.EXTRA_RESULT_CODE, 0));
         assertEquals(message, result.getStringExtra(LoadSumUpPaymentsActivity.EXTRA_MESSAGE));
+    }
+
+    @Test
+    public void aReceiptSharedWithAnAppIsAContentTheAppMayRead() throws Exception {
+        File pdf = new File(main.getCacheDir(), "TX-CODE-1.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4".getBytes(StandardCharsets.US_ASCII));
+        ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Send");
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(mail);
+        IntentFilter takesPdf = new IntentFilter(Intent.ACTION_SEND);
+        takesPdf.addCategory(Intent.CATEGORY_DEFAULT);
+        takesPdf.addDataType("application/pdf");
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(mail, takesPdf);
+
+        // the share sheet's page of the mail app, its button tapped
+        FrameLayout pages = new FrameLayout(main);
+        ((View) ReceiptPrinterHelper.createAdapter(null, ReceiptPrinterHelper.listSupportingActivities(main), pdf)
+                .instantiateItem(pages, 0)).performClick();
+
+        Intent shared = shadowOf(main).getNextStartedActivity();
+        assertEquals(mail, shared.getComponent());
+        Uri stream = shared.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue((shared.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = main.getContentResolver().openInputStream(stream)) {
+            assertEquals("%PDF-1.4", new String(in.readAllBytes(), StandardCharsets.US_ASCII));
+        }
     }
 
     /**

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.PagerAdapter;
 
@@ -145,7 +145,9 @@ public final class ReceiptPrinterHelper {
     private static Intent shareIntent(File receipt) {
         Intent intent = new Intent(Intent.ACTION_SEND).setType("application/pdf");
         if (receipt != null) {
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(receipt));
+            Context context = CoreState.Instance().getContext();
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", receipt))
+                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         return intent;
     }
