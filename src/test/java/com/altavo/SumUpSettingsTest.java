@@ -30,6 +30,8 @@ import androidx.fragment.app.Fragment;
 import com.fenvevo.merchant.CoreState;
 import com.fenvevo.merchant.Models.CheckoutPreference;
 import com.fenvevo.merchant.api.SumUpPayment;
+import com.fenvevo.merchant.helpers.BluetoothHelper;
+import com.fenvevo.merchant.helpers.BluetoothStateChangeHelper;
 import com.fenvevo.merchant.reader.api.SumUpAPI;
 import com.fenvevo.merchant.reader.api.SumUpAPITest;
 import com.fenvevo.merchant.reader.api.SumUpLogin;
@@ -238,6 +240,21 @@ public class SumUpSettingsTest {
         Fragment connected = shown(setup, PinPlusConnectionSuccessFragment.class);
         assertEquals(0x01020500, reader.firmware());
         assertTrue(statusText(connected).contains("1.2.5.0"));
+    }
+
+    @Test
+    public void withoutBluetoothTheSetupsBluetoothSwitchesCallBackAtOnce() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, false);
+        BluetoothHelper bluetooth = new BluetoothHelper(RuntimeEnvironment.getApplication());
+        Intent stateChanged = new Intent(BluetoothAdapter.ACTION_STATE_CHANGED);
+        int listening = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(stateChanged).size();
+        int[] completed = {0};
+
+        BluetoothStateChangeHelper.turnBluetoothOn(bluetooth, () -> completed[0]++);
+        BluetoothStateChangeHelper.toggleBluetooth(bluetooth, () -> completed[0]++);
+
+        assertEquals(2, completed[0]);
+        assertEquals(listening, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(stateChanged).size());
     }
 
     /**

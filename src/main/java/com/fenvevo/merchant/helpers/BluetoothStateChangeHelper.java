@@ -22,7 +22,8 @@ public class BluetoothStateChangeHelper {
 
     /**
      * Switches the Bluetooth state - if it's off also starts it - if it's on switches it off and
-     * then switches it back on. Only returns the Callback when both actions are complete.
+     * then switches it back on. Only returns the Callback when both actions are complete, or at
+     * once when a switch can't be requested (no Bluetooth, or refused).
      *
      * @param bluetoothHelper - helper object.
      * @param callback - listener for completion.
@@ -34,10 +35,15 @@ public class BluetoothStateChangeHelper {
 
         // The state change is requested before the receiver is registered, so a change that lands
         // before registration is not seen by this receiver.
+        boolean requested;
         if (bluetoothHelper.isBluetoothEnabled()) {
-            bluetoothHelper.disableBluetooth();
+            requested = bluetoothHelper.disableBluetooth();
         } else {
-            bluetoothHelper.enableBluetooth();
+            requested = bluetoothHelper.enableBluetooth();
+        }
+        if (!requested) {
+            callback.onComplete();
+            return;
         }
 
         final BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
@@ -49,15 +55,18 @@ public class BluetoothStateChangeHelper {
                     // broadcast is ignored.
                     final int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
                     // STATE_OFF only arrives on the disable path; after a one second pause
-                    // Bluetooth is switched back on, and completion waits for the later STATE_ON.
+                    // Bluetooth is switched back on, and completion waits for the later STATE_ON
+                    // (or comes at once if switching on is refused).
                     if (state == BluetoothAdapter.STATE_OFF) {
-
+                        final BroadcastReceiver receiver = this;
                         handler.postDelayed(
                                 new Runnable() {
                                     @Override
                                     public void run() {
-                                        bluetoothHelper.enableBluetooth();
-
+                                        if (!bluetoothHelper.enableBluetooth()) {
+                                            CoreState.Instance().getContext().unregisterReceiver(receiver);
+                                            callback.onComplete();
+                                        }
                                     }
                                 }, 1000);
                         return;
@@ -81,7 +90,7 @@ public class BluetoothStateChangeHelper {
 
     /*
      * Turns BT on if it's off.
-     * Calls back when done.
+     * Calls back when done, or at once when it can't be turned on (no Bluetooth, or refused).
      */
     public static void turnBluetoothOn(@NonNull final BluetoothHelper bluetoothHelper, final Callback callback) {
 
@@ -91,7 +100,10 @@ public class BluetoothStateChangeHelper {
             return;
         }
 
-        bluetoothHelper.enableBluetooth();
+        if (!bluetoothHelper.enableBluetooth()) {
+            callback.onComplete();
+            return;
+        }
 
         final BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
             @Override
