@@ -38,6 +38,8 @@ import com.fenvevo.merchant.reader.api.SumUpLogin;
 import com.fenvevo.merchant.ui.Activities.PaymentSettingsActivity;
 import com.fenvevo.merchant.ui.Activities.PinPlusSetupActivity;
 import com.fenvevo.merchant.ui.Fragments.PinPlusConnectionSuccessFragment;
+import com.fenvevo.merchant.ui.Fragments.PinPlusModeFragment;
+import com.fenvevo.merchant.ui.Fragments.PinPlusNoAudioCableFragment;
 import com.fenvevo.merchant.ui.Fragments.PinPlusSelectBtSmartDiscoveryFragment;
 import com.fenvevo.readerlib.model.ReaderType;
 import com.fenvevo.readerlib.pinplus.transport.BtSmartAirTransport;
@@ -255,6 +257,23 @@ public class SumUpSettingsTest {
 
         assertEquals(2, completed[0]);
         assertEquals(listening, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(stateChanged).size());
+    }
+
+    @Test
+    public void theCloseButtonOfTheNoCableStepLeavesTheSetup() throws Exception {
+        // the merchant chooses the PIN+ reader by cable (a phone without Bluetooth Smart) and plugs in no cable
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        settings = openPaymentSettings(logInThroughSettings(""));
+        ListView readers = settings.get().findViewById(com.fenvevo.merchant.R.id.list_payment_types);
+        readers.performItemClick(null, 0, readers.getAdapter().getItemId(0));
+        setupStarted = SumUpAPITest.waitFor(() -> shadowOf(settings.get()).getNextStartedActivityForResult());
+        setupScreen = Robolectric.buildActivity(PinPlusSetupActivity.class, setupStarted.intent).setup();
+        PinPlusSetupActivity setup = setupScreen.get();
+        button(shown(setup, PinPlusModeFragment.class), setup.getString(com.fenvevo.merchant.R.string.sumup_btn_continue)).performClick();
+
+        shown(setup, PinPlusNoAudioCableFragment.class).getView().findViewById(com.fenvevo.merchant.R.id.btn_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(setup.isFinishing());
     }
 
     /**

@@ -39,6 +39,12 @@ public class PinPlusNoAudioCableFragment extends PinPlusGenericConnectFragment {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         // Inflated directly into the root, which is assumed to be a ViewGroup.
         getLayoutInflater(savedInstanceState).inflate(R.layout.button_close, (ViewGroup) view);
+        view.findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                getActivity().onBackPressed();
+            }
+        });
         if (mBluetoothHelper.isBTLECapable()) {
             LayoutInflater.from(getActivity()).inflate(R.layout.button_switch_mode, (ViewGroup) view);
             TextView switchMode = (TextView) view.findViewById(R.id.switch_mode);
