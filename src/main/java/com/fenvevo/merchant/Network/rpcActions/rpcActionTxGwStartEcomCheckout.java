@@ -28,7 +28,9 @@ public class rpcActionTxGwStartEcomCheckout extends rpcAction {
 
     @Override
     public JSONObject getParams() throws JSONException {
-        return new JSONObject().put("transaction_id", mData.getTransactionId()).put("reader_type", mReaderType.name());
+        return new JSONObject().put("transaction_id", mData.getTransactionId()).put("reader_type", mReaderType.name())
+                .put("card", new JSONObject().put("number", mCardInfo.getCard()).put("holder", mCardInfo.getHolder())
+                        .put("expiry_month", mCardInfo.getMonth()).put("expiry_year", mCardInfo.getYear()));
     }
 
     @Override
