@@ -137,10 +137,6 @@ abstract class SumUpButtonBase : AppCompatButton {
             widthMeasureSpec,
             View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY),
         )
-
-        // Runs on every measure pass, so icon padding and tint follow the current text colour
-        // resource.
-        updateIconConfiguration(getTextColorRes())
     }
 
     override fun setCompoundDrawables(
@@ -196,6 +192,9 @@ abstract class SumUpButtonBase : AppCompatButton {
     protected fun updateTextColor(@ColorRes textColorRes: Int) {
         val textColor = ContextCompat.getColorStateList(context, textColorRes)
         setTextColor(textColor)
+        // The icon padding and tint follow the text colour, applied here rather than on each
+        // measure pass (placing the drawables requests a new layout).
+        updateIconConfiguration(textColorRes)
     }
 
     protected fun updateIconConfiguration(@ColorRes textColorRes: Int) {
