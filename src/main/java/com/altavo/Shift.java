@@ -19,6 +19,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.core.widget.TextViewCompat;
 import android.text.InputType;
 import android.text.Layout;
@@ -1814,10 +1815,10 @@ public class Shift extends Activity implements SharedPreferences.OnSharedPrefere
 
         // A missing file still opens the chooser, but with no attachment.
         if (file.exists()) {
-            files.add(Uri.fromFile(file));
+            files.add(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file));
             share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
         }
-        share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(share, getString(R.string.sharevia)));
 
     }

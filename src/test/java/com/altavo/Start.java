@@ -157,6 +157,10 @@ public class Start {
             }
             if (!Modifier.isFinal(e.getKey().getModifiers())) e.getKey().set(null, v);
         }
+        // the file provider keeps the folders it met first, and each run has folders of its own
+        Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
     }
 
     static void print(View v, String indent) {

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -216,7 +217,8 @@ public class TripRecordTest {
         Intent chooser = shadowOf(shift).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         ArrayList<Uri> files = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        assertEquals("receipt1.png", new File(files.get(0).getPath()).getName());
+        assertEquals("content", files.get(0).getScheme()); // an address the other app may read
+        assertEquals("receipt1.png", files.get(0).getLastPathSegment());
     }
 
     @Test
@@ -269,9 +271,9 @@ public class TripRecordTest {
 
         Intent share = shadowOf(shift).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         ArrayList<Uri> files = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        File pdf = new File(files.get(0).getPath());
-        assertTrue(pdf.getName().startsWith(shift.getString(R.string.shiftpdfname) + "Anna_Muster_"));
-        try (PDDocument doc = Loader.loadPDF(pdf)) {
+        assertTrue(files.get(0).getLastPathSegment().startsWith(shift.getString(R.string.shiftpdfname) + "Anna_Muster_"));
+        try (InputStream pdf = shift.getContentResolver().openInputStream(files.get(0));
+             PDDocument doc = Loader.loadPDF(pdf.readAllBytes())) {
             assertEquals(1, doc.getNumberOfPages());
             assertEquals(box.getWidth(), doc.getPage(0).getMediaBox().getWidth(), 0.5);
             assertEquals(box.getHeight(), doc.getPage(0).getMediaBox().getHeight(), 0.5);
